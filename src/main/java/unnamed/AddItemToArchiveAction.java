@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import resources.bundle.StringUtil;
+
+/**
+ * Adds the selection to the named archive entry.
+ */
+public final class AddItemToArchiveAction
+	extends NamedAction
+{
+	public FileEntry entry = null;
+	private final BrowserTab browserTab;
+	
+	public AddItemToArchiveAction(BrowserTab browserTab, FileEntry entry)
+	{
+		super(StringUtil.tran("Add to")+" \""+entry.getName()+"\"", AppContext.ARCHIVE_ICON, null, null,
+			"add_to_archive");
+		
+		this.browserTab = browserTab;
+		this.entry = entry;
+	}
+	
+	public final void actionPerformed(ActionEvent e)
+	{
+		browserTab.addItemToArchive(entry);
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import resources.bundle.StringUtil;
+
+/**
+ * Opens the prompt for adding the entry to an archive.
+ */
+public final class AddToArchiveAction
+	extends NamedAction
+{
+	public FileEntry entry = null;
+	private final BrowserTab browserTab;
+	
+	public AddToArchiveAction(BrowserTab browserTab, FileEntry entry)
+	{
+		super(StringUtil.tran("Add To Archive")+"...", AppContext.ARCHIVE_ICON, null, null, "add_to_what_archive");
+		
+		this.browserTab = browserTab;
+		this.entry = entry;
+	}
+	
+	public final void actionPerformed(ActionEvent e)
+	{
+		browserTab.addToArchive(entry);
+	}
+}

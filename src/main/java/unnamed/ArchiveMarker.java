@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Has no members. It can only be instantiated or used as a type.
+ */
+public final class ArchiveMarker {}

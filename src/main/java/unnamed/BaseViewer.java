@@ -1,0 +1,20 @@
+package unnamed;
+
+import javax.swing.JFrame;
+
+/**
+ * Holds the host and frame a viewer runs in. Both stay null until their setters are called.
+ */
+public abstract class BaseViewer {
+
+    public ViewerHost host = null;
+    public JFrame frame = null;
+
+    public final void setFrame(JFrame frame) {
+        this.frame = frame;
+    }
+
+    public final void setHost(ViewerHost host) {
+        this.host = host;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public interface ErrorReporter {
+	void process();
+
+	boolean isReady();
+
+	boolean isDone();
+}

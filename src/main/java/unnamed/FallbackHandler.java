@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class FallbackHandler extends BaseHandler
+{
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Pairs a source node with its destination for copy or move operations.
+ */
+public final class FileSelection
+{
+    // source and destination nodes
+    public FileEntry3 source;
+    public FileEntry3 destination;
+
+    // file info
+    public FileInfo info;
+
+    // selection state
+    public boolean selected = false;
+
+    public FileSelection()
+    {
+    }
+}

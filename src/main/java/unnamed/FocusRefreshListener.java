@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+/**
+ * Calls reset on the tab each time focus is gained; losing focus does nothing.
+ */
+public final class FocusRefreshListener extends FocusAdapter
+{
+	private final BrowserTab browserTab;
+	
+	public FocusRefreshListener(BrowserTab browserTab)
+	{
+		this.browserTab = browserTab;
+	}
+	
+	public final void focusLost(FocusEvent e)
+	{
+	}
+	
+	public final void focusGained(FocusEvent e)
+	{
+		browserTab.reset();
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class KeyWrapper extends AbstractKey {
+  private KeyFingerprint delegate;
+
+  public KeyWrapper(KeyFingerprint delegate) {
+    this.delegate = delegate;
+  }
+
+  @Override
+  public final boolean equals(Object other) {
+    // Equality and hash both come from the fingerprint, so two wrappers with equal fingerprints
+    // collide on purpose; a null delegate fails here.
+    return this.delegate.equals(other); 
+  }
+
+  @Override
+  public final int hashCode() {
+    return this.delegate.hashCode();
+  }
+}

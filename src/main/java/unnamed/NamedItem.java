@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * getName and getDescription let items be shown by name with a longer text.
+ */
+public interface NamedItem
+{
+	public String getName();
+	public String getDescription();
+}

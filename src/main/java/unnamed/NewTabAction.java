@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.awt.event.ActionEvent;
+
+import resources.bundle.StringUtil;
+
+/**
+ * New tab action; it only calls reset on the tab.
+ */
+public final class NewTabAction extends NamedAction
+{
+	private final BrowserTab browserTab;
+	
+	public NewTabAction(BrowserTab browserTab)
+	{
+		super(StringUtil.tran("New Tab"), AppContext.NEW_TAB_ICON, StringUtil.tran("New Tab"), null, "new_tab_popup");
+		
+		this.browserTab = browserTab;
+	}
+	
+	public final void actionPerformed(ActionEvent e)
+	{
+		browserTab.reset();
+	}
+}

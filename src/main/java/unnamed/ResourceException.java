@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ResourceException extends Exception {
+    public ResourceException(final String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * Raised with a message describing the SFTP failure.
+ */
+public class SftpException extends IOException {
+   public SftpException(String message) {
+      super(message);
+   }
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.io.IOException;
+
+/**
+ * SFTP status reply; 101 is the SSH_FXP_STATUS packet type.
+ */
+public class SftpStatusPacket extends SftpPacket implements PacketRequest {
+   private FileHandle requestId;
+   public FileHandle statusCode;
+   public String message;
+   private String language;
+
+   public SftpStatusPacket() {
+      super(101);
+   }
+
+   public final FileHandle getRequestId() {
+      return this.requestId;
+   }
+
+   @Override
+   public final void readPayload(DataReader reader) throws IOException, ProtocolException2 {
+      // Field order (request id, status code, message, language) must match writePayload, or the
+      // packet will not round-trip.
+      this.requestId = reader.readRecord();
+      this.statusCode = reader.readRecord();
+      this.message = reader.readString();
+      this.language = reader.readString();
+   }
+
+   @Override
+   public final String getPacketName() {
+      return "SSH_FXP_STATUS";
+   }
+
+   @Override
+   public final void writePayload(PacketWriter writer) throws IOException, ProtocolException2 {
+      writer.write(this.requestId);
+      writer.write(this.statusCode);
+      writer.write(this.message);
+      writer.write(this.language);
+   }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import java.io.Serializable;
+
+public abstract class StateHolder implements Serializable {
+    public int state;
+
+    public StateHolder(int state) {
+        this.state = state;
+    }
+
+    public abstract boolean isValidState(int state);
+
+    public final synchronized void setState(int state)
+            throws UnexpectedStateException {
+        if (!isValidState(state))
+            throw new UnexpectedStateException("The state is invalid");
+
+        this.state = state;
+        notifyAll();
+    }
+
+    public final synchronized boolean waitForState(int state)
+            throws UnexpectedStateException, InterruptedException {
+        return waitForStateTimeout(state, 0L);
+    }
+
+    public final synchronized boolean waitForStateTimeout(int state, long timeoutMillis)
+            throws UnexpectedStateException, InterruptedException {
+        if (!isValidState(state))
+            throw new UnexpectedStateException("The state is invalid");
+
+        if (timeoutMillis < 0)
+            timeoutMillis = 0;
+
+        while (this.state != state) {
+            wait(timeoutMillis);
+            if (timeoutMillis != 0)
+                break;
+        }
+
+        if (this.state == state)
+            return true;
+        else
+            return false;
+    }
+
+    public final synchronized int awaitChange() throws InterruptedException {
+        wait();
+        return this.state;
+    }
+}

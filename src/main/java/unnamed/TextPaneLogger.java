@@ -1,0 +1,110 @@
+package unnamed;
+
+import javax.swing.JTextPane;
+
+public final class TextPaneLogger implements MessageSink {
+   public static int MODE_NONE = 0;
+   public static int MODE_OK = 1;
+   public static int MODE_ERROR = 2;
+   private JTextPane textPane = null;
+   public ErrorReporter selection = null;
+   public int mode = 0;
+
+   public TextPaneLogger(JTextPane textPane) {
+      this.textPane = textPane;
+   }
+
+   public final void setStatus(boolean ok, boolean hasStatus) {
+      if (!hasStatus) {
+         this.mode = MODE_NONE;
+      } else if (ok) {
+         this.mode = MODE_OK;
+      } else {
+         this.mode = MODE_ERROR;
+      }
+
+   }
+
+   /**
+    * Messages starting with "--->" lose their first five characters, the arrow plus one following
+    * character.
+    */
+   public final void info(String message) {
+      if (message.startsWith("--->")) {
+         AppContext.getInstance().append(this.textPane, message.substring(5), 1, this.mode, markerFor(this.mode, this.selection));
+      } else {
+         AppContext.getInstance().append(this.textPane, message, 1, this.mode, markerFor(this.mode, this.selection));
+      }
+   }
+
+   public final void error(String message) {
+      AppContext.getInstance().append(this.textPane, message, 5, this.mode, markerFor(this.mode, this.selection));
+   }
+
+   public final void warn(String message) {
+      AppContext.getInstance().append(this.textPane, message, 2, this.mode, markerFor(this.mode, this.selection));
+   }
+
+   public final void debug(String message) {
+      AppContext.getInstance().append(this.textPane, message, 3, this.mode, markerFor(this.mode, this.selection));
+   }
+
+   /**
+    * A null selection gives an empty marker; otherwise the marker depends on isOk.
+    */
+   public static String markerFor(ErrorReporter selection) {
+      if (selection == null) {
+         return markerFor(MODE_NONE, selection);
+      } else {
+         return markerFor(selection.isOk() ? MODE_OK : MODE_ERROR, selection);
+      }
+   }
+
+   /**
+    * Mode 1 gives "[L" and mode 2 gives "[R", followed by the one-based tab number when the
+    * selection is found among the tabs, e.g. index 0 gives "[L1]". Any other mode gives "".
+    */
+   public static String markerFor(int mode, ErrorReporter selection) {
+      String marker;
+      if (selection != null && AppContext.getInstance().tabs != null) {
+         // The cast throws if the selection is not a BrowserTab.
+         int index = AppContext.getInstance().tabs.indexOf((BrowserTab)selection);
+         switch(mode) {
+         case 1: {
+            String prefix = "[L";
+            if (index >= 0) {
+               prefix = prefix + (index + 1);
+            }
+
+            marker = prefix + "]";
+            break;
+         }
+         case 2: {
+            String prefix = "[R";
+            if (index >= 0) {
+               prefix = prefix + (index + 1);
+            }
+
+            marker = prefix + "]";
+            break;
+         }
+         default:
+            marker = "";
+         }
+      } else {
+         switch(mode) {
+         case 1:
+            marker = "[L]";
+            break;
+         case 2:
+            marker = "[R]";
+            break;
+         default:
+            marker = "";
+         }
+      }
+
+      return marker;
+   }
+
+}

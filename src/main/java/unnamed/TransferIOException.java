@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.IOException;
+
+public final class TransferIOException extends IOException {
+
+    public TransferIOException(String msg) {
+        super(msg);
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import resources.bundle.StringUtil;
+
+/**
+ *  This exception indicates that the user canceled an action.
+*/
+public final class UserCanceledException extends CloudFrontException2 {
+    public UserCanceledException(String msg) {
+        super(msg);
+    }
+    public UserCanceledException() {
+        super(StringUtil.tran("User Canceled"));
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class ValidationException extends FtpException
+{
+	public ValidationException(String msg) {
+		super(msg);
+	}
+}

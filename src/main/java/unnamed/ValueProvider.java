@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Supplies a single Result on demand.
+ */
+public interface ValueProvider {
+        
+    public Result getValue();
+    
+}
