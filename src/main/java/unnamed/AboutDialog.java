@@ -234,7 +234,7 @@ public final class AboutDialog extends JDialog {
      */
     private void populateInfo() {
         // Fires while any component inside the dialog has focus.
-        NamedAction.installKeyBinding(getRootPane(), closeAction, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+        NamedAction.bind(getRootPane(), closeAction, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         architectLabel.setVisible(false);
         versionLabel.setText(AppContext.getInstance().appTitle + " " + AppContext.getInstance().version);
         homeLabel.setText(ResourceBundle.getBundle("resources/bundle/strings").getString("Homepage") + ": " + ImageLoader.HOME_PAGE);
@@ -258,7 +258,7 @@ public final class AboutDialog extends JDialog {
         StyleConstants.setForeground(boldStyle, Color.BLACK);
         DateFormat dateFormat = GlobalOptions.getInstance().getDateTimeFormat();
         try {
-            if (!AppContext.getInstance().initialized) {
+            if (!AppContext.getInstance().licensed) {
                 infoPane.setText(StringUtil.tran("Thanks for using this product"));
             } // if
             else {

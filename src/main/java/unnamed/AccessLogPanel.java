@@ -55,7 +55,7 @@ public final class AccessLogPanel extends JPanel {
       // A blank or whitespace-only prefix is rejected: the field is marked and an unchecked
       // exception reaches the caller.
       if (prefixField.getText().trim().equals("")) {
-        prefixField.setBackground(AppContext.ERROR_BACKGROUND);
+        prefixField.setBackground(AppContext.highlightColor);
         throw new RuntimeException("Prefix is empty");
       }
 
@@ -102,7 +102,7 @@ public final class AccessLogPanel extends JPanel {
       }
 
       if (prefixField.getText().trim().equals("")) {
-        prefixField.setBackground(AppContext.ERROR_BACKGROUND);
+        prefixField.setBackground(AppContext.highlightColor);
         throw new RuntimeException("Prefix is empty");
       }
 

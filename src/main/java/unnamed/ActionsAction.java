@@ -11,7 +11,7 @@ public final class ActionsAction extends NamedAction
 {
 	public ActionsAction(BrowserTab browserTab)
 	{
-		super(StringUtil.tran("Actions"), AppContext.ACTIONS_ICON, StringUtil.tran("Perform actions with the " +
+		super(StringUtil.tran("Actions"), AppContext.actionsIcon, StringUtil.tran("Perform actions with the " +
 			"selected item"), null, "actions");
 	}
 	

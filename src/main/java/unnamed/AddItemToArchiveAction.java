@@ -15,7 +15,7 @@ public final class AddItemToArchiveAction
 	
 	public AddItemToArchiveAction(BrowserTab browserTab, FileEntry entry)
 	{
-		super(StringUtil.tran("Add to")+" \""+entry.getName()+"\"", AppContext.ARCHIVE_ICON, null, null,
+		super(StringUtil.tran("Add to")+" \""+entry.getName()+"\"", AppContext.archiveIcon, null, null,
 			"add_to_archive");
 		
 		this.browserTab = browserTab;

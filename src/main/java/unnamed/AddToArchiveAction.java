@@ -15,7 +15,7 @@ public final class AddToArchiveAction
 	
 	public AddToArchiveAction(BrowserTab browserTab, FileEntry entry)
 	{
-		super(StringUtil.tran("Add To Archive")+"...", AppContext.ARCHIVE_ICON, null, null, "add_to_what_archive");
+		super(StringUtil.tran("Add To Archive")+"...", AppContext.archiveIcon, null, null, "add_to_what_archive");
 		
 		this.browserTab = browserTab;
 		this.entry = entry;

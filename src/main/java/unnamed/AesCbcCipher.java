@@ -1,6 +1,6 @@
 package unnamed;
 
-public class AesCbcCipher extends CipherBase
+public class AesCbcCipher extends BlockCipherBase
 {
 
   public static String cipherName = "aes128-cbc";

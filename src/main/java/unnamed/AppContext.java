@@ -45,8 +45,33 @@ private static Log log = LogFactory.getLog(AppContext.class);
 	public String version = "1.65a";
 	public static String buildDate = "12/12/2011";
 
-//	application initialization state
-	public boolean initialized = false;
+//	licence state: the one flag, set only by LicenseValidator on a valid key
+	public boolean licensed = false;
+
+//	licence key given with -key or the applet's key parameter; it replaces the stored one
+	public String licenseKey = null;
+
+//	salt of the licence fingerprint; the code holds no value for it, so no key validates
+	public String licenseSalt;
+
+//	host the applet was loaded from, checked for vendor site licences
+	public String licenseDomain = null;
+
+//	date after which the standalone start refuses to run (same form as buildDate)
+	public static String expiryDate = buildDate;
+
+//	id of this client, extended at start
+	public String clientId = "";
+
+//	build flags for test and debug output
+	public static boolean testMode = false;
+	public static boolean debugMode = false;
+
+//	whether image files show a thumbnail as their icon
+	public boolean showImageThumbnails = false;
+
+//	open browser tabs, in order, for the log markers
+	public java.util.List tabs = null;
 
 //	last message and error to be shown in the status bar
 	public String lastMessage = null;
@@ -164,6 +189,10 @@ private static Log log = LogFactory.getLog(AppContext.class);
 //	color of inactive items
 	public static Color inactiveColor = Color.GRAY;
 
+//	labels of the file exists rules: ask, overwrite, skip, resume, rename
+	public static String[] overwriteOptions = { StringUtil.tran("Ask"), StringUtil.tran("Overwrite"),
+		StringUtil.tran("Skip"), StringUtil.tran("Resume"), StringUtil.tran("Rename") };
+
 //	left site
 	public ErrorReporter primarySite = null;
 
@@ -278,11 +307,30 @@ private static Log log = LogFactory.getLog(AppContext.class);
 	public static Icon bookmarksSecureDisabledIcon = null;
 	public static Icon bookmarksBonjourIcon = null;
 	public static Icon bookmarksQuickIcon = null;
+	public static Icon noFavicon = null;
+	public static Icon unknownSiteIcon = null;
+//	no image exists for these, so they stay empty
+	public static Icon CLEAR_ICON = null;
+	public static Icon CLEAR_HISTORY_ICON = null;
+	public static Icon MOVE_ICON = null;
+	public static Icon QUEUE_ICON = null;
+	public static Icon RECONNECT_ICON = null;
+	public static Icon addIcon = null;
+	public static Icon defaultIcon = null;
+	public static Icon groupIcon = null;
+	public static Icon iconGo = null;
+	public static Icon iconOther = null;
+	public static Icon openUrlIcon = null;
+	public static Icon runIcon = null;
+	public static Icon remoteRunIcon = null;
+	public static Icon threadIcon = null;
+	public static Icon workerIcon = null;
 
 //	cursors
 	public static Cursor waitCursor = new Cursor(Cursor.WAIT_CURSOR);
 	public static Cursor defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
 	public static Cursor handCursor = new Cursor(Cursor.HAND_CURSOR);
+	public static Cursor DRAG_CURSOR = new Cursor(Cursor.MOVE_CURSOR);
 
 //	file chooser instance
 	private JFileChooser fileChooser = null;
@@ -735,6 +783,21 @@ private static Log log = LogFactory.getLog(AppContext.class);
 
 		bookmarksBonjourIcon = ImageLoader.installIcon("bookmarks_bonjour.png");
 		bookmarksQuickIcon = ImageLoader.installIcon("bookmarks_quick.png");
+
+		// Sites without a favicon of their own show the gray generic site icon.
+		noFavicon = bookmarksGenericDisabledIcon;
+		unknownSiteIcon = bookmarksGenericIcon;
+	}
+
+//	loads the icons and the translated labels
+	public static void loadResources() {
+		loadIcons();
+		loadStrings();
+	}
+
+//	applies the options just loaded: the fonts are built again from them
+	public static void loadSettings() {
+		GlobalOptions.getInstance().resetFonts();
 	}
 
 //	loads the translated labels
@@ -782,7 +845,7 @@ private static Log log = LogFactory.getLog(AppContext.class);
 		// mainPanel must already be set. The listener is told of the new site before the view
 		// refreshes.
 		if (mainPanel.siteListener != null)
-			mainPanel.siteListener.onSiteSelected(site);
+			mainPanel.siteListener.updatePrompt(site);
 
 		mainPanel.refreshSiteView();
 	}

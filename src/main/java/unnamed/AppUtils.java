@@ -620,14 +620,14 @@ public class AppUtils
         try
         {
             // display logs if debug is enabled
-            if (AppContext.getInstance().debugEnabled && AppContext.getInstance().loggerFor((ErrorReporter) null) != null)
+            if (AppContext.getInstance().logEnabled && AppContext.getInstance().createItemPanel((ErrorReporter) null) != null)
             {
                 String log = "";
                 for (int i = 0; i < cmdArrays.length; i++)
                 {
                     log += cmdArrays[i] + " ";
                 }
-                AppContext.getInstance().loggerFor((ErrorReporter) null).debug(
+                AppContext.getInstance().createItemPanel((ErrorReporter) null).debug(
                         (path == null ? "" : path.getName()) + ">" + log);
             }
             if (path == null)
@@ -641,7 +641,7 @@ public class AppUtils
         } catch (IOException e)
         {
             LOG.error(e);
-            TextPaneLogger logger = AppContext.getInstance().loggerFor((ErrorReporter) null);
+            TextPaneLogger logger = AppContext.getInstance().createItemPanel((ErrorReporter) null);
             if (logger != null)
             {
                 logger.error(e.getMessage());
@@ -675,7 +675,7 @@ public class AppUtils
                         + command;
                 LOG.error(log);
                 // Unlike execCommand, this path does not check whether the logger is null.
-                AppContext.getInstance().loggerFor((ErrorReporter) null).debug(log);
+                AppContext.getInstance().createItemPanel((ErrorReporter) null).debug(log);
             }
         }
         LOG.debug("Run process: " + command + " " + arg);
@@ -721,14 +721,14 @@ public class AppUtils
         try
         {
             // display logs if debug is enabled
-            if (AppContext.getInstance().debugEnabled && AppContext.getInstance().loggerFor((ErrorReporter) null) != null)
+            if (AppContext.getInstance().logEnabled && AppContext.getInstance().createItemPanel((ErrorReporter) null) != null)
             {
                 String log = "";
                 for (int i = 0; i < cmdArray.length; i++)
                 {
                     log += cmdArray[i] + " ";
                 }
-                AppContext.getInstance().loggerFor((ErrorReporter) null).debug(
+                AppContext.getInstance().createItemPanel((ErrorReporter) null).debug(
                         (path == null ? "" : path.getName()) + ">" + log);
             }
             if (path == null)
@@ -742,7 +742,7 @@ public class AppUtils
         } catch (IOException e)
         {
             LOG.error(e);
-            TextPaneLogger logger = AppContext.getInstance().loggerFor((ErrorReporter) null);
+            TextPaneLogger logger = AppContext.getInstance().createItemPanel((ErrorReporter) null);
             if (logger != null)
             {
                 logger.error(e.getMessage());
@@ -780,7 +780,7 @@ public class AppUtils
         String str = "";
         if (value < 0 || width < 0)
         {
-            FileLogHelper.log("Wrong input number");
+            DebugLog.log("Wrong input number");
             return "";
         } else
         {
@@ -868,8 +868,8 @@ public class AppUtils
 
     public static void refreshViews()
     {
-        ErrorReporter source = AppContext.getInstance().errorReporter;
-        ErrorReporter target = AppContext.getInstance().secondaryReporter();
+        ErrorReporter source = AppContext.getInstance().selectedSite;
+        ErrorReporter target = AppContext.getInstance().getOtherSite();
         if (source != null && source instanceof DirectorySearchHost)
         {
             ((DirectorySearchHost) source).refresh();

@@ -17,7 +17,8 @@ public class ArcFourCipher extends BlockCipherBase {
 
     @Override
     public final int getBlockSize() {
-        return cipher.getBlockSize();
+        // RC4 is a stream cipher (JCE reports 0): the packet reader works in 8-byte blocks
+        return 8;
     }
 
     @Override

@@ -66,8 +66,8 @@ public class BatchDownloadDialog extends JDialog {
       ClientListener client;
       // The site comes from whichever client is the remote tab. If the current listener is the
       // local pane, the active client is checked instead.
-      if ((client = AppContext.getInstance().clientListener) instanceof DirectorySearchHost) {
-         client = AppContext.getInstance().getActiveClient();
+      if ((client = AppContext.getInstance().selectedSite) instanceof DirectorySearchHost) {
+         client = AppContext.getInstance().getOtherSite();
       }
 
       FileEntry entry;
@@ -75,7 +75,7 @@ public class BatchDownloadDialog extends JDialog {
       // then warn.
       if (client instanceof RemoteTab && (entry = (FileEntry)((RemoteTab)client).entry) != null) {
          String siteName = entry.getSite().getName();
-         this.site = (SiteProfile)AppContext.getInstance().siteMap.get(siteName);
+         this.site = (SiteProfile)AppContext.getInstance().siteProfiles.get(siteName);
          if (this.site != null) {
             this.siteField.setText(this.site.getDisplayName());
          }
@@ -84,8 +84,8 @@ public class BatchDownloadDialog extends JDialog {
       ClientListener localClient;
       // Mirrors the check above to find the local pane, whose current directory becomes the
       // default destination.
-      if ((localClient = AppContext.getInstance().clientListener) instanceof RemoteTab) {
-         localClient = AppContext.getInstance().getActiveClient();
+      if ((localClient = AppContext.getInstance().selectedSite) instanceof RemoteTab) {
+         localClient = AppContext.getInstance().getOtherSite();
       }
 
       if (localClient instanceof DirectorySearchHost) {
@@ -102,7 +102,7 @@ public class BatchDownloadDialog extends JDialog {
          if (this.downloadPath == null) {
             this.downloadPath = GlobalOptions.getInstance().defaultDownloadPath;
             if (this.downloadPath == null) {
-               this.downloadPath = AppContext.getInstance().getMainFrame().getFileSystemView().getDefaultDirectory().getPath();
+               this.downloadPath = AppContext.getInstance().getFileChooser().getFileSystemView().getDefaultDirectory().getPath();
             }
          }
 
@@ -228,7 +228,7 @@ public class BatchDownloadDialog extends JDialog {
       if (dialog.result == 0) {
          SiteNode node;
          if ((node = dialog.panel.getSelectedSite()) != null) {
-            this.site = AppContext.getInstance().findSite(node.getId());
+            this.site = AppContext.getInstance().getSiteProfile(node.getId());
             this.siteField.setText(this.site.getDisplayName());
          }
 

@@ -13,7 +13,7 @@ public final class BookmarkAction extends NamedAction
 	
 	public BookmarkAction(BrowserTab browserTab)
 	{
-		super(StringUtil.tran("Bookmark"), AppContext.BOOKMARK_ICON, StringUtil.tran("Bookmark"), null,
+		super(StringUtil.tran("Bookmark"), AppContext.bookmarkIcon, StringUtil.tran("Bookmark"), null,
 			"bookmark");
 		
 		this.browserTab = browserTab;

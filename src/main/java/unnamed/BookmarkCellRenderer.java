@@ -22,12 +22,12 @@ public final class BookmarkCellRenderer extends DefaultTreeCellRenderer {
       if(userObject instanceof Category) {
         // Compared by identity, so only the exact configured category instances get the special
         // titles.
-        if(userObject == AppConfig.getInstance().getQuickCategory()) {
-          this.setText(AppConfig.QUICK_HISTORY_TITLE);
-          this.setIcon(AppContext.quickIcon);
+        if(userObject == BookmarkManager.getInstance().getQuickCategory()) {
+          this.setText(BookmarkManager.QUICK_HISTORY_TITLE);
+          this.setIcon(AppContext.bookmarksQuickIcon);
         }
-        else if(userObject == AppConfig.getInstance().getSiteCategory()) {
-          return super.getTreeCellRendererComponent(tree, AppConfig.SITES_NAME, sel, expanded, leaf, row, hasFocus);
+        else if(userObject == BookmarkManager.getInstance().getSiteCategory()) {
+          return super.getTreeCellRendererComponent(tree, BookmarkManager.SITES_NAME, sel, expanded, leaf, row, hasFocus);
         }
         else {
           return super.getTreeCellRendererComponent(tree, ((Category)userObject).getName(), sel, expanded, leaf, row, hasFocus);
@@ -36,10 +36,10 @@ public final class BookmarkCellRenderer extends DefaultTreeCellRenderer {
       else if(userObject instanceof SiteNode) {
         this.setText(((SiteNode)userObject).getDisplayName());
         // The icon is chosen from the site profile looked up by id, which may be null.
-        this.setIcon(AppContext.getInstance().getIconProvider().getIconFor(AppContext.getInstance().findSiteById(((SiteNode)userObject).getSiteId())));
+        this.setIcon(AppContext.getInstance().getLocalFileView().getIconFor(AppContext.getInstance().getSiteProfile(((SiteNode)userObject).getSiteId())));
       }
       else if(userObject instanceof BookmarkDocument) {
-        return super.getTreeCellRendererComponent(tree, AppConfig.SITES_TITLE, sel, expanded, leaf, row, hasFocus);
+        return super.getTreeCellRendererComponent(tree, BookmarkManager.SITES_TITLE, sel, expanded, leaf, row, hasFocus);
       }
     }
 

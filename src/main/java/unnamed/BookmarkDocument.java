@@ -20,7 +20,7 @@ import org.xml.sax.XMLReader;
 import org.xml.sax.ext.LexicalHandler;
 import org.xml.sax.helpers.DefaultHandler;
 
-public final class BookmarkDocument extends DefaultHandler implements Cloneable, ElementHandler, LexicalHandler, XmlDocument {
+public final class BookmarkDocument extends DefaultHandler implements Cloneable, ElementHandler, LexicalHandler, ParseListener {
   
 	private List categories;
 	private String version;
@@ -240,7 +240,7 @@ public final class BookmarkDocument extends DefaultHandler implements Cloneable,
 	/**
 	 * Return the parent handler for this handler class.
 	 */
-	public final ElementHandler getParent() {
+	public final ElementHandler getParentHandler() {
 		return parentHandler;
 	}
 	/**
@@ -318,8 +318,8 @@ public final class BookmarkDocument extends DefaultHandler implements Cloneable,
 			return; 
 		}
 		// Reset this handler with the parent of the old one, unless closing the top elem
-		if (currentHandler.getParent() != null) {
-			currentHandler.getParent().setCurrentHandler(currentHandler.getParent());
+		if (currentHandler.getParentHandler() != null) {
+			currentHandler.getParentHandler().setCurrentHandler(currentHandler.getParentHandler());
 		}
 	}
 	/**

@@ -85,7 +85,7 @@ public class BookmarkManager extends DefaultTreeModel {
         BookmarkManager importingBM = load(importingSiteFile);
 
         if (importingBM == null) {
-            AppContext.getInstance().getReporter((ErrorReporter) null).showMessage("Failed to import from file " +
+            AppContext.getInstance().createItemPanel((ErrorReporter) null).showMessage("Failed to import from file " +
                     importingSiteFile.getDisplayName() + ".");
 
             return 0;
@@ -95,7 +95,7 @@ public class BookmarkManager extends DefaultTreeModel {
             //join master password
             if (!importingBM.masterPassword.equals(GlobalOptions.getInstance().defaultMasterKey)) {
                 if (!changeMasterKey(GlobalOptions.getInstance().defaultMasterKey,
-                            GlobalOptions.getInstance().getMasterKey())) {
+                            GlobalOptions.getInstance().getDecodedRegisterCode())) {
                     return 0; //failed to change master password for bookmarks
                 }
             }
@@ -121,8 +121,8 @@ public class BookmarkManager extends DefaultTreeModel {
             String msg = "Process the bookmarks import to category " +
                 defaultCategory.getName() + ".";
 
-            if (AppContext.getInstance().getReporter((ErrorReporter) null) != null) {
-                AppContext.getInstance().getReporter((ErrorReporter) null).showMessage(msg);
+            if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
+                AppContext.getInstance().createItemPanel((ErrorReporter) null).showMessage(msg);
             } else {
                 System.out.println(msg);
             }
@@ -147,7 +147,7 @@ public class BookmarkManager extends DefaultTreeModel {
                                 System.currentTimeMillis()));
                     }
 
-                    if (AppContext.getInstance().categoryTable.get(impCategory.getId()) != null) {
+                    if (AppContext.getInstance().bookmarkTable.get(impCategory.getId()) != null) {
                         List categories = defaultCategory.getSubCategories();
                         Iterator iterator = categories.iterator();
                         boolean gotDuplicated = false;
@@ -189,11 +189,11 @@ public class BookmarkManager extends DefaultTreeModel {
 
                             if (!gotDuplicated) {
                                 long l = System.currentTimeMillis();
-                                while (AppContext.getInstance().categoryTable.get(newCategory.getId()) != null) {
+                                while (AppContext.getInstance().bookmarkTable.get(newCategory.getId()) != null) {
                                     l++;
                                     newCategory.setId(l + "");
                                 }
-                                AppContext.getInstance().categoryTable.put(newCategory.getId(),
+                                AppContext.getInstance().bookmarkTable.put(newCategory.getId(),
                                     newCategory);
                                 defaultCategory.addSubCategory(newCategory);
 
@@ -206,7 +206,7 @@ public class BookmarkManager extends DefaultTreeModel {
                         importedNo += mergeCategory(newCategory, impCategory, true);
                     } else {
                         newCategory.setId(impCategory.getId());
-                        AppContext.getInstance().categoryTable.put(newCategory.getId(),
+                        AppContext.getInstance().bookmarkTable.put(newCategory.getId(),
                             newCategory);
                         defaultCategory.addSubCategory(newCategory);
 
@@ -276,7 +276,7 @@ public class BookmarkManager extends DefaultTreeModel {
                 sur.setId(String.valueOf(System.currentTimeMillis()));
             }
 
-            if (AppContext.getInstance().categoryTable.get(sur.getId()) != null) {
+            if (AppContext.getInstance().bookmarkTable.get(sur.getId()) != null) {
                 List categories = processed.getSubCategories();
                 Iterator iterator = categories.iterator();
                 boolean gotDuplicated = false;
@@ -317,11 +317,11 @@ public class BookmarkManager extends DefaultTreeModel {
 
                     if (!gotDuplicated) {
                         long l = System.currentTimeMillis();
-                        while (AppContext.getInstance().categoryTable.get(newCategory.getId()) != null) {
+                        while (AppContext.getInstance().bookmarkTable.get(newCategory.getId()) != null) {
                             l++;
                             newCategory.setId(l + "");
                         }
-                        AppContext.getInstance().categoryTable.put(newCategory.getId(),
+                        AppContext.getInstance().bookmarkTable.put(newCategory.getId(),
                             newCategory);
                         processed.addSubCategory(newCategory);
 
@@ -331,7 +331,7 @@ public class BookmarkManager extends DefaultTreeModel {
                 }
             } else {
                 newCategory.setId(sur.getId());
-                AppContext.getInstance().categoryTable.put(newCategory.getId(),
+                AppContext.getInstance().bookmarkTable.put(newCategory.getId(),
                     newCategory);
                 processed.addSubCategory(newCategory);
 
@@ -349,7 +349,7 @@ public class BookmarkManager extends DefaultTreeModel {
             SiteNode siteNode = (SiteNode) iter.next();
             SiteProfile site = SiteProfile.fromRecord(siteNode);
 
-            if (AppContext.getInstance().siteTable.get(site.getKey()) != null) {
+            if (AppContext.getInstance().siteProfiles.get(site.getKey()) != null) {
                 List siteList = processed.getSites();
                 Iterator itr = siteList.iterator();
                 boolean gotDuplicated = false;
@@ -370,7 +370,7 @@ public class BookmarkManager extends DefaultTreeModel {
 
                 if (!gotDuplicated) {
                     site.regenerateKey();
-                    AppContext.getInstance().siteTable.put(site.getKey(), site);
+                    AppContext.getInstance().siteProfiles.put(site.getKey(), site);
                     site.saveTo(siteNode, copyLocalPath);
                     processed.addSite(siteNode);
 
@@ -380,7 +380,7 @@ public class BookmarkManager extends DefaultTreeModel {
 
                 importedNo += 1;
             } else {
-                AppContext.getInstance().siteTable.put(site.getKey(), site);
+                AppContext.getInstance().siteProfiles.put(site.getKey(), site);
                 site.saveTo(siteNode, copyLocalPath);
                 processed.addSite(siteNode);
                 importedNo += 1;
@@ -405,7 +405,7 @@ public class BookmarkManager extends DefaultTreeModel {
         while (iter.hasNext()) {
             Category sur = (Category) iter.next();
 
-            if ((catFoundById = (Category) AppContext.getInstance().categoryTable.get(
+            if ((catFoundById = (Category) AppContext.getInstance().bookmarkTable.get(
                         sur.getId())) != null) {
                 mergeCategoryInto(catFoundById, sur);
 
@@ -415,7 +415,7 @@ public class BookmarkManager extends DefaultTreeModel {
             newSur = Category.create();
             newSur.setName(sur.getName());
             newSur.setId(sur.getId());
-            AppContext.getInstance().categoryTable.put(newSur.getId(), newSur);
+            AppContext.getInstance().bookmarkTable.put(newSur.getId(), newSur);
             defaultCategory.addSubCategory(newSur);
 
             log.debug("Added category " + newSur.getName() +
@@ -427,14 +427,14 @@ public class BookmarkManager extends DefaultTreeModel {
 
         while (iter1.hasNext()) {
             sn = (SiteNode) iter1.next();
-            site = (SiteProfile) AppContext.getInstance().siteTable.get(sn.getKey());
+            site = (SiteProfile) AppContext.getInstance().siteProfiles.get(sn.getKey());
 
             if (site == null) { // does not exist in the local host
 
                 defaultCategory.addSite(sn);
 
                 SiteProfile sp = SiteProfile.fromRecord(sn);
-                AppContext.getInstance().siteTable.put(sp.getKey(), sp);
+                AppContext.getInstance().siteProfiles.put(sp.getKey(), sp);
                 importedNo++;
                 log.debug("Added site " + sn.getName() + " to category " +
                     defaultCategory.getName());
@@ -442,7 +442,7 @@ public class BookmarkManager extends DefaultTreeModel {
 
                 site.loadFrom(sn);
 
-                AppContext.getInstance().getReporter((ErrorReporter) null).showMessage("Site " +
+                AppContext.getInstance().createItemPanel((ErrorReporter) null).showMessage("Site " +
                     site.getName() +
                     " already exists and its content is updated.");
             }
@@ -601,14 +601,14 @@ public class BookmarkManager extends DefaultTreeModel {
                 dmtNode.add(catNode);
 
                 if ((subCat.getId() != null) && !subCat.getId().equals("")) {
-                    if (AppContext.getInstance().categoryTable.get(subCat.getId()) == null) {
-                        AppContext.getInstance().categoryTable.put(subCat.getId(),
+                    if (AppContext.getInstance().bookmarkTable.get(subCat.getId()) == null) {
+                        AppContext.getInstance().bookmarkTable.put(subCat.getId(),
                             subCat);
 
                         log.debug("Put category " + subCat.getName() +
                             " in hashtable. id: " + subCat.getId());
                     } else {
-                        AppContext.getInstance().categoryTable.put(subCat.getId(),
+                        AppContext.getInstance().bookmarkTable.put(subCat.getId(),
                             subCat);
 
                         log.debug("Duplicated category id. Update category " +
@@ -624,13 +624,13 @@ public class BookmarkManager extends DefaultTreeModel {
 
                         long longTime = System.currentTimeMillis();
 
-                        while (AppContext.getInstance().categoryTable.get(String.valueOf(
+                        while (AppContext.getInstance().bookmarkTable.get(String.valueOf(
                                     longTime)) != null) {
                             longTime++;
                         }
 
                         subCat.setId(String.valueOf(longTime));
-                        AppContext.getInstance().categoryTable.put(subCat.getId(), subCat);
+                        AppContext.getInstance().bookmarkTable.put(subCat.getId(), subCat);
                         log.debug("Put category " + subCat.getName() +
                             " in hashtable, id: " + subCat.getId());
                     }
@@ -648,7 +648,7 @@ public class BookmarkManager extends DefaultTreeModel {
                 DefaultMutableTreeNode sNode = new DefaultMutableTreeNode(siteNode);
                 dmtNode.add(sNode);
 
-                Hashtable siteTable = AppContext.getInstance().siteTable;
+                Hashtable siteTable = AppContext.getInstance().siteProfiles;
 
                 if ((siteNode.getKey() != null) &&
                         !siteNode.getKey().equals("")) {
@@ -697,18 +697,18 @@ public class BookmarkManager extends DefaultTreeModel {
 
                     long longTime = System.currentTimeMillis();
 
-                    while (AppContext.getInstance().categoryTable.get(String.valueOf(
+                    while (AppContext.getInstance().bookmarkTable.get(String.valueOf(
                                 longTime)) != null) {
                         longTime++;
                     }
 
                     bmCat.setId(String.valueOf(longTime));
-                    AppContext.getInstance().categoryTable.put(bmCat.getId(), bmCat);
+                    AppContext.getInstance().bookmarkTable.put(bmCat.getId(), bmCat);
                     log.debug("Put category " + bmCat.getName() +
                         "in hashtable, id: " + bmCat.getId());
                 } else {
-                    if (AppContext.getInstance().categoryTable.get(bmCat.getId()) == null) {
-                        AppContext.getInstance().categoryTable.put(bmCat.getId(),
+                    if (AppContext.getInstance().bookmarkTable.get(bmCat.getId()) == null) {
+                        AppContext.getInstance().bookmarkTable.put(bmCat.getId(),
                             bmCat);
 
                         log.debug("Put category " + bmCat.getName() +
@@ -843,7 +843,7 @@ public class BookmarkManager extends DefaultTreeModel {
         boolean success = true;
 
         try {
-            bookmarks = BookmarkParser.parse(new InputStreamReader(
+            bookmarks = BookmarkDocument.parse(new InputStreamReader(
                         getSitesFile().getInputStream(), "UTF-8"), false);
 
             log.debug("Load bookmarks from file " + getSitesFile().getFullPath());
@@ -861,7 +861,7 @@ public class BookmarkManager extends DefaultTreeModel {
                     if (NumberParser.copyFile(
                                 getBackupFile(), getSitesFile())) {
                         try {
-                            bookmarks = BookmarkParser.parse(new InputStreamReader(
+                            bookmarks = BookmarkDocument.parse(new InputStreamReader(
                                         getSitesFile().getInputStream(),
                                         "UTF-8"), false);
 
@@ -904,7 +904,7 @@ public class BookmarkManager extends DefaultTreeModel {
         String shadow = bookmarks.getShadow();
 
         if ((shadow == null) || shadow.trim().equals("")) {
-            if (changeMasterKey(null, GlobalOptions.getInstance().getMasterKey())) {
+            if (changeMasterKey(null, GlobalOptions.getInstance().getDecodedRegisterCode())) {
                 save(false);
             }
         } else {
@@ -916,8 +916,8 @@ public class BookmarkManager extends DefaultTreeModel {
             } else if (shadow.equals(
                         LicenseValidator.sampleChars(
                             LicenseValidator.sha1Hex(
-                                GlobalOptions.getInstance().getMasterKey())))) {
-                this.masterPassword = GlobalOptions.getInstance().getMasterKey();
+                                GlobalOptions.getInstance().getDecodedRegisterCode())))) {
+                this.masterPassword = GlobalOptions.getInstance().getDecodedRegisterCode();
             } else {
                 PasswordDialog _password = new PasswordDialog(
                         "Master key for site manager", false);
@@ -1024,8 +1024,8 @@ public class BookmarkManager extends DefaultTreeModel {
 
         log.debug("Bookmarks Saved successfully");
 
-        if (AppContext.getInstance().getReporter((ErrorReporter) null) != null) {
-            AppContext.getInstance().getReporter((ErrorReporter) null).showMessage("Bookmarks saved.");
+        if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
+            AppContext.getInstance().createItemPanel((ErrorReporter) null).showMessage("Bookmarks saved.");
         }
 
         if (initTree) {
@@ -1150,7 +1150,7 @@ public class BookmarkManager extends DefaultTreeModel {
             }
 
             children.add(index, child);
-            AppContext.getInstance().categoryTable.put(child.getId(), child);
+            AppContext.getInstance().bookmarkTable.put(child.getId(), child);
 
             DefaultMutableTreeNode childNode = new DefaultMutableTreeNode(child);
 
@@ -1213,8 +1213,8 @@ public class BookmarkManager extends DefaultTreeModel {
 
         String errorDesc = "Cannot find the category Site";
 
-        if (AppContext.getInstance().getReporter((ErrorReporter) null) != null) {
-            AppContext.getInstance().getReporter((ErrorReporter) null).showError(errorDesc);
+        if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
+            AppContext.getInstance().createItemPanel((ErrorReporter) null).showError(errorDesc);
         } else {
             System.out.println(errorDesc);
         }
@@ -1240,8 +1240,8 @@ public class BookmarkManager extends DefaultTreeModel {
 
         String errorDesc = "Cannot find the category Quick";
 
-        if (AppContext.getInstance().getReporter((ErrorReporter) null) != null) {
-            AppContext.getInstance().getReporter((ErrorReporter) null).showError(errorDesc);
+        if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
+            AppContext.getInstance().createItemPanel((ErrorReporter) null).showError(errorDesc);
         } else {
             System.out.println(errorDesc);
         }
@@ -1282,7 +1282,7 @@ public class BookmarkManager extends DefaultTreeModel {
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(sn);
             insertNodeInto(node, parent, index + parentCat.getSubCategories().size());
 
-            AppContext.getInstance().siteTable.put(sn.getKey(), child);
+            AppContext.getInstance().siteProfiles.put(sn.getKey(), child);
             selectedPath = node.getPath();
 
             return index;
@@ -1306,19 +1306,19 @@ public class BookmarkManager extends DefaultTreeModel {
             newCategory = Category.create();
             newCategory.setName("Quick");
             newCategory.setId("Quick");
-            AppContext.getInstance().categoryTable.put(newCategory.getId(), newCategory);
+            AppContext.getInstance().bookmarkTable.put(newCategory.getId(), newCategory);
             cats.add(newCategory);
 
             newCategory = Category.create();
             newCategory.setName("Site");
             newCategory.setId("Site");
-            AppContext.getInstance().categoryTable.put(newCategory.getId(), newCategory);
+            AppContext.getInstance().bookmarkTable.put(newCategory.getId(), newCategory);
             cats.add(newCategory);
 
             Category subCategory = Category.create();
             subCategory.setName("Default");
             subCategory.setId(String.valueOf(now));
-            AppContext.getInstance().categoryTable.put(subCategory.getId(), subCategory);
+            AppContext.getInstance().bookmarkTable.put(subCategory.getId(), subCategory);
             newCategory.addSubCategory(subCategory);
             addDefaultSite(subCategory, "Firefox",
                 "ftp://ftp.mozilla.org/pub/mozilla.org/firefox/", 21, true, null,
@@ -1362,7 +1362,7 @@ public class BookmarkManager extends DefaultTreeModel {
             SiteNode sn = SiteNode.create();
             site.saveTo(sn, true);
 
-            AppContext.getInstance().siteTable.put(site.getKey(), site);
+            AppContext.getInstance().siteProfiles.put(site.getKey(), site);
             category.addSite(sn);
         } catch (MalformedURLException ex) {
             log.error(ex);

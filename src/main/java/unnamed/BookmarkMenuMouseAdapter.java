@@ -33,7 +33,7 @@ public final class BookmarkMenuMouseAdapter extends MouseAdapter
 		if (e.getButton()==MouseEvent.BUTTON1 && browserTab.getSelectedFile()!=null)
 		{
 			browserTab.prepareSelection();
-			AppContext.getInstance().setActiveTab(browserTab);
+			AppContext.getInstance().setSelectedSite(browserTab);
 			browserTab.fileTable.requestFocus();
 			browserTab.refreshBookmarkMenu();
 			

@@ -102,7 +102,7 @@ public class BookmarkSyncDialog extends JDialog {
      */
     public final void populateFields() {
 
-        NamedAction.register(this.getRootPane(), cancelAction, 
+        NamedAction.bind(this.getRootPane(), cancelAction, 
                 JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
         
         if (commitMode) {
@@ -115,7 +115,7 @@ public class BookmarkSyncDialog extends JDialog {
 
         String id = BookmarkStore.getStore().siteId;
         if (id != null) {
-            site = (SiteProfile)AppContext.getInstance().sitesById.get(id);
+            site = (SiteProfile)AppContext.getInstance().siteProfiles.get(id);
             if (site != null) {
                 remoteSiteField.setText(site.getDisplayName());
             }
@@ -125,12 +125,12 @@ public class BookmarkSyncDialog extends JDialog {
         // exists.
         id = BookmarkStore.getStore().categoryId;
         if (id != null) {
-            remoteSite = (Category)AppContext.getInstance().categoriesByName.get(id);
+            remoteSite = (Category)AppContext.getInstance().bookmarkTable.get(id);
             if (remoteSite != null) {
                 this.categoryField.setText(remoteSite.getName());
             }
         } else {
-            remoteSite = (Category)AppContext.getInstance().categoriesByName.get("Site");
+            remoteSite = (Category)AppContext.getInstance().bookmarkTable.get("Site");
             if (remoteSite != null) {
                 this.categoryField.setText(remoteSite.getName());
             }
@@ -143,18 +143,18 @@ public class BookmarkSyncDialog extends JDialog {
         // Only when neither a stored site nor a non-empty stored path exists does the dialog fall
         // back to the entry open in the current remote tab.
         if (site == null && (path == null || path.equals(""))) {
-            Object o = AppContext.getInstance().reporter;
+            Object o = AppContext.getInstance().selectedSite;
             // The reporter may be a search host, in which case the tab is fetched through
             // getReporter instead.
             if (o instanceof DirectorySearchHost) {
-                o = AppContext.getInstance().getReporter();
+                o = AppContext.getInstance().getOtherSite();
             }
             if (o instanceof RemoteTab) {
     	        RemoteTab tab = (RemoteTab)o;
     	        FileEntry entry = (FileEntry)tab.currentEntry;
     	        if (entry != null) {
     	            id = entry.getSite().getId();
-    	            site = (SiteProfile)AppContext.getInstance().sitesById.get(id);
+    	            site = (SiteProfile)AppContext.getInstance().siteProfiles.get(id);
     	            if (site != null) {
     	                remoteSiteField.setText(site.getDisplayName());
     	            }
@@ -184,17 +184,17 @@ public class BookmarkSyncDialog extends JDialog {
         String id = BookmarkStore.getStore().siteId;
         SiteProfile site = null;
         if (id != null) {
-            site = (SiteProfile)AppContext.getInstance().sitesById.get(id);
+            site = (SiteProfile)AppContext.getInstance().siteProfiles.get(id);
         }
         if (site == null) return;
         
         id = BookmarkStore.getStore().categoryId;
         Category cat = null;
         if (id != null) {
-            cat = (Category)AppContext.getInstance().categoriesByName.get(id);
+            cat = (Category)AppContext.getInstance().bookmarkTable.get(id);
             if (cat == null) return;
         } else {
-            cat = (Category)AppContext.getInstance().categoriesByName.get("Site");
+            cat = (Category)AppContext.getInstance().bookmarkTable.get("Site");
             if (cat == null) return;
         }
         
@@ -257,7 +257,7 @@ public class BookmarkSyncDialog extends JDialog {
         }
         SiteNode node = dialog.panel.getSelectedSite();
         if (node == null) return;
-        site = (SiteProfile)AppContext.getInstance().sitesById.get(node.getId());
+        site = (SiteProfile)AppContext.getInstance().siteProfiles.get(node.getId());
         if (site != null) {
             remoteSiteField.setText(node.getDisplayName());
         }
@@ -373,7 +373,7 @@ public class BookmarkSyncDialog extends JDialog {
      */
     public final void importFromUrl() {
         final AppContext appContext = AppContext.getInstance();
-        final RemoteTab tab = appContext.getActiveTab();
+        final RemoteTab tab = appContext.getActiveDirectory();
         String urlText = "ftp://user@hostname:port/";
         String initialPath = "/";
         FileEntry entry;
@@ -397,7 +397,7 @@ public class BookmarkSyncDialog extends JDialog {
             JOptionPane.showMessageDialog(appContext.mainFrame, e.getMessage());
         }
 
-        Collection siteList = appContext.sitesById.values();
+        Collection siteList = appContext.siteProfiles.values();
         Iterator i = siteList.iterator();
         SiteProfile site0 = null;
         // site0 is reset to null after each miss so it is non-null after the loop only when a
@@ -414,7 +414,7 @@ public class BookmarkSyncDialog extends JDialog {
         if (site0 == null) {
             SiteNode sNode = SiteNode.create();
             site.saveTo(sNode, true);
-            appContext.sitesById.put(site.getId(), site);
+            appContext.siteProfiles.put(site.getId(), site);
             BookmarkManager.getInstance().getQuickCategory().addSite(sNode);
             
             BookmarkManager.getInstance().save(true);
@@ -433,7 +433,7 @@ public class BookmarkSyncDialog extends JDialog {
         // remoteSite can still be null if no "Site" category exists, and the next line then
         // throws.
         if (remoteSite == null) {
-            remoteSite = (Category)AppContext.getInstance().categoriesByName.get("Site");
+            remoteSite = (Category)AppContext.getInstance().bookmarkTable.get("Site");
         }
         this.categoryField.setText(remoteSite.getName());
     }

@@ -9,7 +9,7 @@ public final class CategoryParams extends TransferTask {
 	public final void applyOptions(Hashtable hashtable) {
 		super.applyOptions(hashtable);
 		if (hashtable.containsKey("cat"))
-			this.category = NumberParser.parseOrDefault((String) hashtable.get("cat"), "0");
+			this.category = NumberParser.parseString((String) hashtable.get("cat"), "0");
 	}
 
 	@Override

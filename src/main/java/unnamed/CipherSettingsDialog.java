@@ -38,7 +38,7 @@ public final class CipherSettingsDialog extends JDialog
         // Set after pack() inside initComponents(), so this fixed size replaces the packed size.
         setSize(650, 400);
         // Centres on the main window rather than the parent passed in.
-        AppUtils.centerDialogOn(AppContext.getContext().mainWindow, this);
+        AppUtils.centerDialogOn(AppContext.getInstance().mainFrame, this);
     }
 
     private void initComponents()

@@ -25,11 +25,11 @@ public final class ClearSearchListener
 			browserTab.searchField.setText("");
 			browserTab.filterEntries(browserTab.searchField.getText());
 			// In both branches the icon goes back to the search icon.
-			browserTab.searchField.setIcon(AppContext.SEARCH_ICON);
+			browserTab.searchField.setIcon(AppContext.searchIcon);
 			browserTab.applyFilter();
 		}
 		else
-			browserTab.searchField.setIcon(AppContext.SEARCH_ICON);
+			browserTab.searchField.setIcon(AppContext.searchIcon);
 	}
 	
 	public final void mousePressed(MouseEvent e)

@@ -150,20 +150,20 @@ public class ClearSessionCacheDialog extends JDialog {
 	public static void clearCaches(boolean passwords, boolean overwriteRules, boolean archives) {
 		// Clear per-profile passwords and overwrite rules
 		SiteProfile profile = null;
-		// Every profile is cast to SessionProfile below, so a profile of any other type stops the
+		// Every profile is cast to FtpSite below, so a profile of any other type stops the
 		// loop with a ClassCastException. Any profiles after it are then left uncleared, and the
 		// system-wide rules below are never reached.
-		for (Enumeration en = ((AppContext.getInstance()).profiles.elements()); en.hasMoreElements();) {
+		for (Enumeration en = ((AppContext.getInstance()).siteProfiles.elements()); en.hasMoreElements();) {
 			profile = (SiteProfile)en.nextElement();
 			// Passwords are reset to the empty string, not to null.
 			if (passwords) {
-				((SessionProfile) profile).defaultPassword = "";
+				((FtpSite) profile).defaultPassword = "";
 			}
 			if (overwriteRules) {				
 				// Clearing the rules alone is not enough. The overwrite mode is also reset to 0 so
 				// the profile does not keep applying an old choice.
 				profile.clearOverwriteRules();
-				((SessionProfile) profile).overwriteMode = 0;
+				((FtpSite) profile).overwriteMode = 0;
 			}
 		}
 		
@@ -173,7 +173,7 @@ public class ClearSessionCacheDialog extends JDialog {
 			// profile. They are cleared only when overwrite rules are requested; the passwords
 			// flag has no effect here.
 			SystemInfo.getInstance().clearOverwriteRules();
-			((SessionProfile) SystemInfo.getInstance()).overwriteMode = 0;
+			((FtpSite) SystemInfo.getInstance()).overwriteMode = 0;
 		}
 		
 		// Unmount archives
@@ -183,7 +183,7 @@ public class ClearSessionCacheDialog extends JDialog {
 			try {
 				ArchiveFile.unmountAll();
 			} catch (CacheException e) {
-				(AppContext.getInstance()).getReporter((ErrorReporter)null).showError(e.getMessage());
+				(AppContext.getInstance()).createItemPanel((ErrorReporter)null).showError(e.getMessage());
 				log.error(e.getMessage());
 			}
 		}

@@ -17,7 +17,7 @@ public final class CloseHandlePacket extends SftpPacket implements PacketRequest
     this.handleData = handleData;
   }
 
-  public final FileHandle getHandle() {
+  public final FileHandle getRequestId() {
     return fileHandle;
   }
 
@@ -36,7 +36,7 @@ public final class CloseHandlePacket extends SftpPacket implements PacketRequest
   @Override
   public final void writeTo(PacketWriter w) throws java.io.IOException, ProtocolException2 {
     PacketWriter packetWriter = w;
-    packetWriter.writeUInt64(fileHandle);
+    packetWriter.writeUInt32(fileHandle);
     packetWriter.writeBytes(handleData);
   }
 

@@ -12,7 +12,7 @@ public abstract class CommandLineParser
     private java.util.List unprocessed;
     private ParsedCommandLine results;
 
-    public abstract String[] preprocess(OptionParser parser, String[] arguments, boolean stopAtNonOption);
+    public abstract String[] splitArgs(OptionParser parser, String[] arguments, boolean stopAtNonOption);
 
     public final ParsedCommandLine parse(OptionParser parser, String[] arguments) throws MessageException2 {
         return this.parseWith(parser, arguments, false);
@@ -28,7 +28,7 @@ public abstract class CommandLineParser
         // also disappear from parser.optionNames.
         this.unprocessed = this.parser.optionNames;
         this.results = new ParsedCommandLine();
-        arguments = this.preprocess(parser, arguments, stopAtNonOption);
+        arguments = this.splitArgs(parser, arguments, stopAtNonOption);
         // Arrays.asList gives a fixed-size list. The iterator can move both ways but cannot add or
         // remove.
         List arguments2 = Arrays.asList(arguments);
@@ -110,7 +110,7 @@ public abstract class CommandLineParser
         }
         // Throws when nothing was consumed and the option's argument is not optional.
         if (option.getValues() == null && !option.optionalArg) {
-            throw new PermissionValue("no argument for:" + option.name);
+            throw new PermissionValue("no argument for:" + option.shortName);
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class CommandLineParser
         CommandOption option = this.parser.getOption(argument);
         if (option.required) {
             // Required options are tracked under "-" plus the option name.
-            this.unprocessed.remove("-" + option.name);
+            this.unprocessed.remove("-" + option.shortName);
         }
         OptionGroup handler = null;
         if ((handler = this.parser.getHandler(option)) != null) {
@@ -132,7 +132,7 @@ public abstract class CommandLineParser
             }
             handler.select(option);
         }
-        if (option.hasArg()) {
+        if (option.hasArgument()) {
             this.processOptionValues(option, iter);
         }
 

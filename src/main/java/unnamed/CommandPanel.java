@@ -61,8 +61,8 @@ public class CommandPanel extends JPanel {
 		null, null, null, "submit_to_all_tabs") {
 		public final void actionPerformed(ActionEvent e) {
 			// While features are disabled, the option can still be switched off but not on.
-			if(AppContext.getInstance().featuresEnabled == false && submitToAllTabs == false) {
-				AppContext.getInstance().showFeatureUnavailable();
+			if(AppContext.getInstance().licensed == false && submitToAllTabs == false) {
+				AppContext.getInstance().showLicenseDialog();
 			}
 			else
 				submitToAllTabs=!submitToAllTabs;
@@ -78,7 +78,7 @@ public class CommandPanel extends JPanel {
 	public final void updatePrompt(ErrorReporter displayPanel) {
 		// Only the active panel updates the prompt, so events from background tabs cannot
 		// overwrite it. The cast below assumes the active panel is a BrowserTab.
-		if(displayPanel==null || AppContext.getInstance().activePanel!=displayPanel)
+		if(displayPanel==null || AppContext.getInstance().selectedSite!=displayPanel)
 			return;
 		
 		String host="";
@@ -125,7 +125,7 @@ public class CommandPanel extends JPanel {
 		// Flatbutton
 		AppUtils.flattenButton(runButton);
 
-		updatePrompt(AppContext.getInstance().activePanel);
+		updatePrompt(AppContext.getInstance().selectedSite);
 	}
 
 	private void buildLayout() {
@@ -156,7 +156,7 @@ public class CommandPanel extends JPanel {
 	private void executeCommand() {
 		ErrorReporter displayPanel=null;
 		
-		if((displayPanel=AppContext.getInstance().activePanel)==null)
+		if((displayPanel=AppContext.getInstance().selectedSite)==null)
 			return; //No suitable target to execute the command on
 		
 		String commandCommand = "";
@@ -196,13 +196,13 @@ public class CommandPanel extends JPanel {
 				public final void run() {
 					ErrorReporter displayPanel=null;
 
-					if((displayPanel=AppContext.getInstance().activePanel)==null)
+					if((displayPanel=AppContext.getInstance().selectedSite)==null)
 						return; //No suitable target to execute the command on
 					
 					if(displayPanel instanceof RemoteTab) {
 						RemoteTab activeRemoteTab = (RemoteTab) displayPanel;
-						if(AppContext.getInstance().featuresEnabled == false) {
-							AppContext.getInstance().showFeatureUnavailable();
+						if(AppContext.getInstance().licensed == false) {
+							AppContext.getInstance().showLicenseDialog();
 							return;
 						}
 						
@@ -289,12 +289,12 @@ public class CommandPanel extends JPanel {
 							Vector activeTabs=new Vector();
 							if(submitToAllTabs) {
 								//Tabs of the first tab pane
-								if(AppContext.getInstance().tabArea.firstTabCount<=1) {
+								if(AppContext.getInstance().mainPanel.primaryTabs.getTabCount()<=1) {
 									ErrorReporter tab;
-									if((tab=AppContext.getInstance().firstActivePanel) instanceof RemoteTab)
+									if((tab=AppContext.getInstance().primarySite) instanceof RemoteTab)
 										activeTabs.add(tab);
 								} else {
-									Component[] components=AppContext.getInstance().tabArea.firstTabPane.getComponents();
+									Component[] components=AppContext.getInstance().mainPanel.primaryTabs.getComponents();
 									for(int i=0;i<components.length;i++) {
 										Component tab=components[i];
 										if(tab instanceof RemoteTab)
@@ -303,12 +303,12 @@ public class CommandPanel extends JPanel {
 								}
 
 								//Tabs of the second tab pane
-								if(AppContext.getInstance().tabArea.secondTabCount<=1) {
+								if(AppContext.getInstance().mainPanel.secondaryTabs.getTabCount()<=1) {
 									ErrorReporter tab;
-									if((tab=AppContext.getInstance().secondActivePanel) instanceof RemoteTab)
+									if((tab=AppContext.getInstance().secondarySite) instanceof RemoteTab)
 										activeTabs.add(tab);
 								} else {
-									Component[] components=AppContext.getInstance().tabArea.secondTabPane.getComponents();
+									Component[] components=AppContext.getInstance().mainPanel.secondaryTabs.getComponents();
 									for(int i=0;i<components.length;i++) {
 										Component tab=components[i];
 										if(tab instanceof RemoteTab)
@@ -451,7 +451,7 @@ public class CommandPanel extends JPanel {
 			return;
 
 		try {
-			XmlReader reader = new XmlReader(AppContext.appInstance.getClass()
+			XmlReader reader = new XmlReader(AppContext.getInstance().getClass()
 						.getName());
 			reader.longFormat=false;
 			reader.camelCase=true;
@@ -582,13 +582,13 @@ public class CommandPanel extends JPanel {
 			public final void run() {
 				ErrorReporter displayPanel=null;
 
-				if((displayPanel=AppContext.getInstance().activePanel)==null)
+				if((displayPanel=AppContext.getInstance().selectedSite)==null)
 					return; //No suitable target to execute the command on
 		
 				if(displayPanel instanceof RemoteTab) {
 					RemoteTab activeRemoteTab = (RemoteTab) displayPanel;
-					if(AppContext.getInstance().featuresEnabled == false) {
-						AppContext.getInstance().showFeatureUnavailable();
+					if(AppContext.getInstance().licensed == false) {
+						AppContext.getInstance().showLicenseDialog();
 						return;
 					}
 						
@@ -659,12 +659,12 @@ public class CommandPanel extends JPanel {
 						Vector activeTabs=new Vector();
 						if(submitToAllTabs) {
 							//Tabs of the first tab pane
-							if(AppContext.getInstance().tabArea.firstTabCount<=1) {
+							if(AppContext.getInstance().mainPanel.primaryTabs.getTabCount()<=1) {
 								ErrorReporter tab;
-								if((tab=AppContext.getInstance().firstActivePanel) instanceof RemoteTab)
+								if((tab=AppContext.getInstance().primarySite) instanceof RemoteTab)
 									activeTabs.add(tab);
 							} else {
-								Component[] components=AppContext.getInstance().tabArea.firstTabPane.getComponents();
+								Component[] components=AppContext.getInstance().mainPanel.primaryTabs.getComponents();
 								for(int i=0;i<components.length;i++) {
 									Component tab=components[i];
 									if(tab instanceof RemoteTab)
@@ -673,12 +673,12 @@ public class CommandPanel extends JPanel {
 							}
 
 							//Tabs of the second tab pane
-							if(AppContext.getInstance().tabArea.secondTabCount<=1) {
+							if(AppContext.getInstance().mainPanel.secondaryTabs.getTabCount()<=1) {
 								ErrorReporter tab;
-								if((tab=AppContext.getInstance().secondActivePanel) instanceof RemoteTab)
+								if((tab=AppContext.getInstance().secondarySite) instanceof RemoteTab)
 									activeTabs.add(tab);
 							} else {
-								Component[] components=AppContext.getInstance().tabArea.secondTabPane.getComponents();
+								Component[] components=AppContext.getInstance().mainPanel.secondaryTabs.getComponents();
 								for(int i=0;i<components.length;i++) {
 									Component tab=components[i];
 									if(tab instanceof RemoteTab)

@@ -13,7 +13,7 @@ public final class CommitBookmarksAction extends NamedAction
 
 	public CommitBookmarksAction(MainFrame frame)
 	{
-		super(StringUtil.tran("Commit") + "...", AppContext.featureIcon, StringUtil.tran("Commit the bookmarks"), null, "bookmarks_commit");
+		super(StringUtil.tran("Commit") + "...", AppContext.proIcon, StringUtil.tran("Commit the bookmarks"), null, "bookmarks_commit");
 		this.frame = frame;
 	}
 

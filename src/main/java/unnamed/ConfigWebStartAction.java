@@ -13,7 +13,7 @@ public final class ConfigWebStartAction extends NamedAction
 
 	public ConfigWebStartAction(MainFrame frame)
 	{
-		super(StringUtil.tran("Config Java Web Start"), AppContext.webStartIcon, null, null, "config_java_web_start");
+		super(StringUtil.tran("Config Java Web Start"), AppContext.javaIcon, null, null, "config_java_web_start");
 		this.frame = frame;
 	}
 

@@ -27,14 +27,14 @@ public final class ConnectSiteAction
 	 */
 	public final void actionPerformed(ActionEvent e)
 	{
-		RemoteTab browserTab = AppContext.getInstance().getRemoteTab();
+		RemoteTab browserTab = AppContext.getInstance().getActiveDirectory();
 		if (browserTab==null)
 		{
-			ErrorReporter reporter = AppContext.getInstance().errorReporter;
-			AppContext.getInstance().connectionManager.connect(true, reporter.getOwner(), null, null, false);
+			ErrorReporter reporter = AppContext.getInstance().selectedSite;
+			AppContext.getInstance().mainPanel.openSite(true, reporter.getOwner(), null, null, false);
 			
 			// Re-read after connect, because that call is what may create the tab.
-			if ((browserTab=AppContext.getInstance().getRemoteTab())==null)
+			if ((browserTab=AppContext.getInstance().getActiveDirectory())==null)
 			{
 				return;
 			}
@@ -42,6 +42,6 @@ public final class ConnectSiteAction
 		else
 			browserTab.resetSession();
 		
-		browserTab.connectTo(RemoteFileNode.forSite(connection, connection.remotePath), false);
+		browserTab.connectTo(FileEntry.forSite(connection, connection.remotePath), false);
 	}
 }

@@ -46,7 +46,7 @@ public final class ConnectThread extends Thread {
 		aborted = true;
 
 		if (session != null) {
-			TextPaneLogger dialog = MainApp.getCurrent().getLogSink(listener);
+			TextPaneLogger dialog = AppContext.getInstance().createItemPanel(listener);
 			// getLogSink's result is used without a null check.
 			if (session.initialConnect) {
 				dialog.debug("Connect aborted");
@@ -78,7 +78,7 @@ public final class ConnectThread extends Thread {
 		SiteProfile profile = (SiteProfile) file.getSite();
 		boolean lastChecked = true;
 
-		while (MainApp.getCurrent().online && !aborted && lastChecked) {
+		while (AppContext.getInstance().confirmOnExit && !aborted && lastChecked) {
 			// getStatusInterval() caps the number of attempts; for example, 3 allows attempts 1 to
 			// 3.
 			if (++numbers > profile.getStatusInterval()) {

@@ -33,11 +33,11 @@ public final class ConnectionConfig {
 
 		try {
 			if ("mini".equals(mode)) {
-				GlobalOptions.getInstance().showToolbar = false;
-				GlobalOptions.getInstance().showStatusBar = false;
+				GlobalOptions.getInstance().reservedEnabled = false;
+				GlobalOptions.getInstance().reservedEnabled2 = false;
 			}
 			if ("false".equalsIgnoreCase(keepAlive)) {
-				GlobalOptions.getInstance().showTreeView = false;
+				GlobalOptions.getInstance().reservedEnabled3 = false;
 			}
 			if ("false".equalsIgnoreCase(compression)) {
 				GlobalOptions.getInstance().reservedFlag = false;
@@ -96,7 +96,7 @@ public final class ConnectionConfig {
 				boolean found = false;
 				while (it.hasNext()) {
 					SiteNode siteNode = (SiteNode) it.next();
-					existingProfile = AppContext.getInstance().findProfile(siteNode.getId());
+					existingProfile = AppContext.getInstance().getSiteProfile(siteNode.getId());
 					if (existingProfile != null) {
 						if (currentURL != null && currentURL.equalsIgnoreCase(
 								existingProfile.buildUrl(false, true))) {
@@ -114,7 +114,7 @@ public final class ConnectionConfig {
 					SiteNode siteNode = SiteNode.createNew();
 					profile.saveTo(siteNode, true);
 					BookmarkManager.getInstance().getSiteCategory().add(siteNode);
-					AppContext.getInstance().profiles.put(profile.getSiteKey(), profile);
+					AppContext.getInstance().siteProfiles.put(profile.getSiteKey(), profile);
 					connection = profile;
 					BookmarkManager.getInstance().initTree();
 				}

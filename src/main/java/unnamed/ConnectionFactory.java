@@ -19,7 +19,7 @@ public final class ConnectionFactory {
                 throws UnknownHostException, IOException {
         // Without the pro flag, only proxyType 1 gets past this check; every other type is
         // refused, including the direct connection in the final branch.
-        if (!AppContext.getInstance().pro && (input.proxyType != 1)) {
+        if (!AppContext.getInstance().licensed && (input.proxyType != 1)) {
             throw new IOException("Proxy function is only available in DalriNex Pro.");
         }
 

@@ -29,7 +29,7 @@ public final class ConnectionMenuMouseAdapter extends MouseAdapter
 		if (e.getButton()==MouseEvent.BUTTON1)
 		{
 			browserTab.prepareSelection();
-			AppContext.getInstance().setActiveTab(browserTab);
+			AppContext.getInstance().setSelectedSite(browserTab);
 			browserTab.fileTable.requestFocus();
 			
 			browserTab.refreshMenuState();

@@ -34,7 +34,7 @@ public final class ContextMenuMouseAdapter
 		if (e.isPopupTrigger())
 		{
 			browserTab.prepareSelection();
-			AppContext.getInstance().setActiveTab(browserTab);
+			AppContext.getInstance().setSelectedSite(browserTab);
 			browserTab.fileTable.requestFocus();
 			
 			// Menu state is refreshed after focus and activation change, so the enabled flags

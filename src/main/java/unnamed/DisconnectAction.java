@@ -13,7 +13,7 @@ public final class DisconnectAction extends NamedAction
 	
 	public DisconnectAction(BrowserTab browserTab)
 	{
-		super(StringUtil.tran("Disconnect")+"/"+StringUtil.tran("Unbundle"), AppContext.DISCONNECT_ICON,
+		super(StringUtil.tran("Disconnect")+"/"+StringUtil.tran("Unbundle"), AppContext.disconnectIcon,
 			StringUtil.tran("Disconnect")+"/"+StringUtil.tran("Unbundle"), null, "disconnect");
 		
 		this.browserTab = browserTab;

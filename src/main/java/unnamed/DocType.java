@@ -29,7 +29,7 @@ public final class DocType extends BaseConfig {
    }
 
    private DocType setName(String name) {
-      String error = Validator.validateName(name);
+      String error = Validator.checkName(name);
       if (error != null) {
          throw new IllegalNameException(name, "DocType", error);
       }
@@ -38,7 +38,7 @@ public final class DocType extends BaseConfig {
    }
 
    public DocType setPublicId(String publicId) {
-      String error = Validator.validatePublicId(publicId);
+      String error = Validator.checkPublicId(publicId);
       if (error != null) {
          throw new InvalidValueException(publicId, "DocType", error);
       }
@@ -47,7 +47,7 @@ public final class DocType extends BaseConfig {
    }
 
    public DocType setSystemId(String systemId) {
-      String error = Validator.validateSystemId(systemId);
+      String error = Validator.checkSystemId(systemId);
       if (error != null) {
          throw new InvalidValueException(systemId, "DocType", error);
       }

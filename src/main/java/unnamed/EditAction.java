@@ -15,7 +15,7 @@ public final class EditAction extends NamedAction
 	
 	public EditAction(BrowserTab browserTab)
 	{
-		super(StringUtil.tran("Edit"), AppContext.EDIT_ICON, StringUtil.tran("Edit the selected file"), null, "edit");
+		super(StringUtil.tran("Edit"), AppContext.editIcon, StringUtil.tran("Edit the selected file"), null, "edit");
 		
 		this.browserTab = browserTab;
 	}
@@ -31,7 +31,7 @@ public final class EditAction extends NamedAction
 			{
 				// Above MAX_EDIT_SIZE the user is asked first; a size equal to the limit is not
 				// asked.
-				if (file.getSize()>AppContext.MAX_EDIT_SIZE)
+				if (file.getSize()>AppContext.bytesPerMegabyte)
 				{
 					int rst = JOptionPane.showConfirmDialog(AppContext.getInstance().mainFrame,
 						StringUtil.tran("The file's size is quite big")+": "+AppUtils.formatByteSize(file.getSize())+", "+StringUtil.tran("are you sure to edit it?"),

@@ -14,7 +14,7 @@ public final class EntryParser
    * Listing format selector.
    */
   private int state = -1;
-  private LineIndex resolver;
+  private FileEntryParser resolver;
 
   /**
    * Creates new EntryParser object.
@@ -34,6 +34,12 @@ public final class EntryParser
   {
     boolean ok = false;
     FileEntry2 entry = new FileEntry2();
+
+    // A header line names the layout of the lines that follow; it holds no entry itself.
+    if (selectLayout(line))
+    {
+      return null;
+    } // if
 
     // Each state selects one layout; any other value leaves ok false, so parse returns null.
     if (this.state == 0)
@@ -80,11 +86,11 @@ public final class EntryParser
    */
   private boolean parseStatusLine(FileEntry2 entry, String line)
   {
-    if (matchesLine(line))
+    if (matchesInput(line))
     {
       entry.rawLine = line;
-      String name = field(2);
-      String fileType = field(1);
+      String name = group(2);
+      String fileType = group(1);
 
       entry.name = name;
       // Only PS becomes type 0 and PO or PO-E become type 1; any other type field rejects the
@@ -109,13 +115,13 @@ public final class EntryParser
 
   private boolean parseDatedLine(FileEntry2 entry, String line)
   {
-    if (matchesLine(line))
+    if (matchesInput(line))
     {
       entry.rawLine = line;
-      final String name = field(1);
+      final String name = group(1);
       // Date and time are separate fields, joined with one space to fit the default pattern
       // "yyyy/MM/dd HH:mm", e.g. "2001/02/03" + "04:05".
-      String datetime = field(2) + " " + field(3);
+      String datetime = group(2) + " " + group(3);
 
       entry.name = name;
       entry.type = 0;
@@ -156,25 +162,76 @@ public final class EntryParser
 
   private boolean parseFromResolver(FileEntry2 entry, String line)
   {
-    // Only the lookup result is checked; nothing from the resolved entry is copied into entry.
-    FileEntry2 resolved = this.resolver.find(line);
+    FileEntry2 resolved = this.resolver.parse(line);
 
     if (resolved == null)
     {
       return false;
     } // if
 
+    entry.rawLine = resolved.rawLine;
+    entry.type = resolved.type;
+    entry.linkCount = resolved.linkCount;
+    entry.size = resolved.size;
+    entry.name = resolved.name;
+    entry.owner = resolved.owner;
+    entry.group = resolved.group;
+    entry.permissionBits = resolved.permissionBits;
+    entry.linkTarget = resolved.linkTarget;
+    entry.modified = resolved.modified;
     return true;
   } // parseFromResolver
+
+  /**
+   * Picks the state and the line pattern from a listing's header: "Volume ... Dsname" (data
+   * sets), "Name ... Id" (members), "total" (Unix layout), "JOBNAME JOBID" (jobs); a job line
+   * "... Spool Files" has no header and is itself an entry.
+   * @param line text line
+   * @return true if the line is a header
+   */
+  private boolean selectLayout(String line)
+  {
+    String l = line.trim();
+    if (l.startsWith("Volume") && l.indexOf("Dsname") > 0)
+    {
+      this.state = 0;
+      compile(".*\\s(\\S+)\\s+(\\S+)\\s*");
+      return true;
+    } // if
+    if (l.startsWith("Name") && l.indexOf("Id") > 0)
+    {
+      this.state = 1;
+      compile("(\\S+)\\s+\\S+\\s+\\S+\\s+(\\S+)\\s+(\\S+)\\s+.*");
+      return true;
+    } // if
+    if (l.startsWith("total"))
+    {
+      this.state = 2;
+      this.resolver = new UnixParser();
+      return true;
+    } // if
+    if (l.startsWith("JOBNAME") && l.indexOf("JOBID") > 0)
+    {
+      this.state = 4;
+      compile("(\\S+)\\s+(\\S+)\\s+(\\S+)\\s+(\\S+).*");
+      return true;
+    } // if
+    if (this.state != 3 && l.indexOf("Spool Files") > 0)
+    {
+      this.state = 3;
+      compile("(\\S+)\\s+(\\S+)\\s+(\\S+)\\s+.*");
+    } // if
+    return false;
+  } // selectLayout
 
   private boolean parseOutputThird(FileEntry2 entry, String line)
   {
     // Accepts only lines whose third field is OUTPUT, case ignored; parseOutputFourth checks the
     // fourth field instead.
-    if (matchesLine(line) && field(3).equalsIgnoreCase("OUTPUT"))
+    if (matchesInput(line) && group(3).equalsIgnoreCase("OUTPUT"))
     {
       entry.rawLine = line;
-      entry.name = field(2);
+      entry.name = group(2);
       entry.type = 0;
 
       return true;
@@ -185,10 +242,10 @@ public final class EntryParser
 
   private boolean parseOutputFourth(FileEntry2 entry, String line)
   {
-    if (matchesLine(line) && field(4).equalsIgnoreCase("OUTPUT"))
+    if (matchesInput(line) && group(4).equalsIgnoreCase("OUTPUT"))
     {
       entry.rawLine = line;
-      entry.name = field(2);
+      entry.name = group(2);
       entry.type = 0;
 
       return true;

@@ -44,7 +44,7 @@ public final class EvaluationDialog extends javax.swing.JDialog {
         // set the dialog icon
         ImageIcon tmpIcon;
         // The cast assumes appIcon is an ImageIcon; another Icon type throws ClassCastException.
-        if ((tmpIcon = (ImageIcon) AppContext.appIcon) != null) {
+        if ((tmpIcon = (ImageIcon) AppContext.logoBigIcon) != null) {
             // Sets a 64x64 size first so the image is scaled to the label's real width and height.
             iconLabel.setSize(64, 64);
             iconLabel.setIcon(new ImageIcon(tmpIcon.getImage()
@@ -77,7 +77,7 @@ public final class EvaluationDialog extends javax.swing.JDialog {
         scrollPane.getViewport().setBackground(mainPanel.getBackground());
 
         String message = "";
-        Date expiryDate = new Date(AppContext.getLicense().expiryTime);
+        Date expiryDate = new Date(AppContext.getInstance().startTime);
         // Negative once the trial has expired.
         long timeLeft = expiryDate.getTime() - System.currentTimeMillis();
         message += StringUtil.tran("You can freely evaluate the DalriNex Pro features until");

@@ -14,7 +14,7 @@ public final class ExportBookmarksAction extends NamedAction
 	public ExportBookmarksAction(MainFrame frame)
 	{
 		// 69 is the key code for 'E', used as the mnemonic for "Export".
-		super(StringUtil.tran("Export") + "...", AppContext.featureIcon, StringUtil.tran("Export the bookmarks"), new Integer(69), "bookmarks_export");
+		super(StringUtil.tran("Export") + "...", AppContext.proIcon, StringUtil.tran("Export the bookmarks"), new Integer(69), "bookmarks_export");
 		this.frame = frame;
 	}
 

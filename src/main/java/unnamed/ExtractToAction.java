@@ -17,10 +17,10 @@ import resources.bundle.StringUtil;
 public final class ExtractToAction
 	extends NamedAction
 {
-	public FileEntry entry = null;
+	public FileEntry3 entry = null;
 	private final BrowserTab browserTab;
 	
-	public ExtractToAction(BrowserTab browserTab, FileEntry entry)
+	public ExtractToAction(BrowserTab browserTab, FileEntry3 entry)
 	{
 		super(StringUtil.tran("Extract To")+"...", null, null, null, "extract_to");
 		
@@ -32,7 +32,7 @@ public final class ExtractToAction
 	{
 		// Works on the current selection; the entry field is used only as the source passed to
 		// extract.
-		FileEntry use = browserTab.getSelectedFile();
+		FileEntry3 use = browserTab.getSelectedFile();
 		if (use==null)
 			return;
 		
@@ -49,12 +49,12 @@ public final class ExtractToAction
 			{
 				File dir = fc.getSelectedFile();
 				// Casts entry to LocalFileNode, so this branch expects a local entry.
-				browserTab.extract((LocalFileNode)this.entry, FileEntry.fromFile(dir));
+				browserTab.extract((LocalFileNode)this.entry, FileEntry3.fromFile(dir));
 			}
 		}
 		else
 		{
-			FileEntry use2 = browserTab.getSelectedFile();
+			FileEntry3 use2 = browserTab.getSelectedFile();
 			if (use2==null)
 			{
 				return;
@@ -91,7 +91,7 @@ public final class ExtractToAction
 			// Only OK resolves the input against the selection and extracts.
 			if (dialog.result == JOptionPane.OK_OPTION)
 			{
-				RemoteFileNode use3 = RemoteFileNode.resolve((RemoteFileNode)use2, dialog.input);
+				FileEntry use3 = FileEntry.resolve((FileEntry)use2, dialog.input);
 				
 				browserTab.extract(this.entry, use3);
 			}

@@ -46,14 +46,14 @@ public class FileAssociations
         {
             v = new Vector();
             // Extensions with no entries start with only this exec-2 entry.
-            v.add(new FileInfo(null, null, null, 2));
+            v.add(new Association(null, null, null, 2));
             associations.put(fileType, v);
         }
 
         boolean none = false;
         for(Iterator i = v.iterator(); i.hasNext();) {
-            FileInfo info = (FileInfo)i.next();
-            if (info.exec == 2)
+            Association info = (Association)i.next();
+            if (info.type == 2)
             {
                 none = true;
                 break;
@@ -63,7 +63,7 @@ public class FileAssociations
         // Appended only when no exec-2 entry exists, so repeated calls never add a second one.
         if (!none)
         {
-            v.add(new FileInfo(null, null, null, 2));
+            v.add(new Association(null, null, null, 2));
         }
 
         return v; // return the current inserted list.
@@ -372,7 +372,7 @@ public class FileAssociations
 								// nonblank path; a name alone is dropped.
 								if ((isExec != 0) || ((path != null) && !path.equals("")))
 								{
-									FileInfo fi = new FileInfo(name, path, param, isExec);
+									Association fi = new Association(name, path, param, isExec);
 									((Vector)associations.get(actualExt)).add(fi);
 								}
 							}
@@ -499,7 +499,7 @@ public class FileAssociations
 			Vector ext = (Vector)associations.get(extKey);
 			for (int j = 0; j < ext.size(); j++)
 			{
-				FileInfo fi = (FileInfo)ext.get(j);
+				Association fi = (Association)ext.get(j);
 				try
 				{
 					// The index is padded to the width of the list size, e.g. index 3 of 12
@@ -509,11 +509,11 @@ public class FileAssociations
 					{
 						properties.put("ext." + extKey + "." + AppUtils.formatPaddedNumber(j, ext.size()) + ".path", fi.path);
 					}
-					if (fi.param != null)
+					if (fi.parameters != null)
 					{
-						properties.put("ext." + extKey + "." + AppUtils.formatPaddedNumber(j, ext.size()) + ".param", fi.param);
+						properties.put("ext." + extKey + "." + AppUtils.formatPaddedNumber(j, ext.size()) + ".param", fi.parameters);
 					}
-					properties.put("ext." + extKey + "." + AppUtils.formatPaddedNumber(j, ext.size()) + ".exec", String.valueOf(fi.exec));
+					properties.put("ext." + extKey + "." + AppUtils.formatPaddedNumber(j, ext.size()) + ".exec", String.valueOf(fi.type));
 				}
 				catch (Exception ex)
 				{

@@ -135,25 +135,25 @@ public final class FileAttributes {
 
         if (hasFlag(0x00000002)) {
             if (this.uid != null) {
-                writer.writeUInt64(uid);
+                writer.writeUInt32(uid);
             } else {
                 writer.writeInt(0);
             }
 
             if (this.gid != null) {
-                writer.writeUInt64(gid);
+                writer.writeUInt32(gid);
             } else {
                 writer.writeInt(0);
             }
         }
 
         if (hasFlag(0x00000004)) {
-            writer.writeUInt64(permissions);
+            writer.writeUInt32(permissions);
         }
 
         if (hasFlag(0x00000008)) {
-            writer.writeUInt64(atime);
-            writer.writeUInt64(mtime);
+            writer.writeUInt32(atime);
+            writer.writeUInt32(mtime);
         }
 
 		if (hasFlag(0x08000000)) {

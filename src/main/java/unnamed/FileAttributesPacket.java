@@ -16,7 +16,7 @@ public class FileAttributesPacket extends SftpPacket implements PacketRequest
         super(105);
     }
     
-    public final FileHandle getAttributes()
+    public final FileHandle getRequestId()
     {
         return attributes;
     }
@@ -30,7 +30,7 @@ public class FileAttributesPacket extends SftpPacket implements PacketRequest
     }
     
     @Override
-    public final String getName()
+    public final String getPacketName()
     {
         return "SSH_FXP_ATTRS";
     }
@@ -38,7 +38,7 @@ public class FileAttributesPacket extends SftpPacket implements PacketRequest
     @Override
     public final void writeTo(PacketWriter out) throws java.io.IOException, ProtocolException2
     {
-        out.writeHandle(attributes);
+        out.writeUInt32(attributes);
         // attributeData must be set before writing, or this throws.
         out.write(attributeData.toBytes());
         return;

@@ -119,9 +119,9 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 		// base path.
 		child = child.replace('\\', base.getSeparatorChar());
 		if (NumberParser.isAbsolute(child))
-			baseDir.path = parseAbsolute(child, base.getSeparator());
+			baseDir.path = normalizePath(child, base.getSeparator());
 		else
-			baseDir.path = parseAbsolute(joinPath(base.getPath(), child, base.getSeparatorChar()), base.getSeparator());
+			baseDir.path = normalizePath(combinePath(base.getPath(), child, base.getSeparatorChar()), base.getSeparator());
 		// A path that normalises to nothing, for example "/..", collapses to the root "/".
 		if (baseDir.path == null)
 			baseDir.path = base.getSeparator();
@@ -150,7 +150,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 			// Paths already under the site root are kept as they are. Others are taken as relative
 			// to the parent and joined onto it.
 			if (!path.startsWith(parent.getSite().getRootPath()))
-				path = joinPath(parent.getPath(), path, parent.getSeparatorChar());
+				path = combinePath(parent.getPath(), path, parent.getSeparatorChar());
 		}
 		else System.out.println("Null Directory");
 	}
@@ -206,16 +206,16 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 		// test fails.
 		if (type == 0 && session != null)
 			type = session.getFileType(getPath());
-		return (type == 1);
+		return (type == 2);
 	}
 	
 	@Override
 	public boolean isFile() {
-		// The same lazy resolution as isDirectory. Note that the directory-style recursion
-		// elsewhere in this class (delete, chmod, search) branches on isFile(), that is type 2.
+		// The same lazy resolution as isDirectory. Type 1 is a file and type 2 a directory, for
+		// every protocol.
 		if (type == 0 && session != null)
 			type = session.getFileType(getPath());
-		return (type == 2);
+		return (type == 1);
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 			// On S3 sites a type-2 entry is a prefix, not a server-side folder. Each child is
 			// renamed one by one into the new prefix, and the listing is refreshed (refresh=true)
 			// so stale cache entries are never renamed.
-			if (((SiteProfile)getSite()).isS3() && isFile()) {
+			if (((SiteProfile)getSite()).isS3() && isDirectory()) {
 				failedErrors = new ArrayList<FileEntry3>();
 				if (!changeDirectory(getPath()))
 					return false;
@@ -329,7 +329,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 					}
 				}
 				if (((SiteProfile)this.getSite()).isS3()) {
-					if (isFile()) {
+					if (isDirectory()) {
 						// S3 prefixes carry a trailing separator, so "/a/b" is renamed as "/a/b/"
 						// to "/c/d/".
 						session.rename(getPath() + this.getSeparator(), newFtpFile.getPath() + this.getSeparator());
@@ -381,7 +381,6 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 	
 	
 
-	@Override
 	public boolean updateMetadata(Map metadata, MetadataStore store, boolean overwrite, boolean recurse) throws UserCanceledException {
 		FtpSession session = this.session;
 		if (session == null)
@@ -399,7 +398,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 		boolean recursed = false;
 		// Recursive update of a type-2 entry. When entering it fails, this entry's own metadata is
 		// applied first, then entry is retried. recursed stops it being applied twice below.
-		if (recurse && isFile()) {
+		if (recurse && isDirectory()) {
 			if (!changeDirectory(this.getPath())) {
 				currentMap = prepareMetadata(metadata, store, overwrite);
 				compl = status = (currentMap != null);
@@ -446,7 +445,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 		String file = this.getPath();
 		// Type-2 entries get a trailing separator, for example "/a/b" becomes "/a/b/", but the
 		// computed value is not used further in this method.
-		if (isFile())
+		if (isDirectory())
 			file += this.getSeparator();
 		if (overwrite) {
 			currentMap = store.store(session, this, metadata);
@@ -530,7 +529,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 		boolean done = false, compl = true;
 		// The same structure as updateMetadata. Only the last child's chmod result survives in
 		// status.
-		if (recurse && isFile()) {
+		if (recurse && isDirectory()) {
 			if (!changeDirectory(this.getPath())) {
 				compl = status = applyChmod(permissions);
 				done = true;
@@ -593,7 +592,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 		// level counts depth from the caller. Recursion stops once level reaches options.maxDepth.
 		// The entry itself is still matched at any depth.
 		level++;
-		if (level < options.maxDepth && this.isFile()) {
+		if (level < options.maxDepth && this.isDirectory()) {
 			// A cached listing is preferred, so no directory change is needed. Children's results
 			// are ignored; only this entry's match is returned.
 			FileEntry3[] files = FileListCache.getInstance().getCachedFiles(this);
@@ -646,7 +645,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 		ArrayList<FileEntry> failedErrors = new ArrayList<FileEntry>();
 		// Directory-like entries (type 2) are emptied first: children are deleted recursively from
 		// a fresh listing. The entry itself is removed afterwards.
-		if (isFile())
+		if (isDirectory())
 		{
 			if (!changeDirectory(this.getPath()))
 				return false;

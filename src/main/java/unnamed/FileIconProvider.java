@@ -51,7 +51,7 @@ public class FileIconProvider extends FileView {
     
     public Hashtable resourceIcons = new Hashtable();
     
-    private Component parentComponent = AppContext.getInstance().getMainWindow();
+    private Component parentComponent = AppContext.getInstance().mainFrame;
     
     public static Log LOG = LogFactory.getLog(FileIconProvider.class);
     
@@ -124,7 +124,7 @@ public class FileIconProvider extends FileView {
         
         for(i = siteNodes.iterator(); i.hasNext();){
             snode = (SiteNode)i.next();
-            if(( ( profile = AppContext.getInstance().findProfile(snode.getId()) ) == null) || profile.timeoutSeconds <= 0 )
+            if(( ( profile = AppContext.getInstance().getSiteProfile(snode.getId()) ) == null) || profile.timeoutSeconds <= 0 )
                 continue;
             
             if((host = profile.getWebHost()) != null)
@@ -143,8 +143,8 @@ public class FileIconProvider extends FileView {
                 }
         }
         
-        if(AppContext.getInstance().browserTab != null)
-            AppContext.getInstance().browserTab.refresh(null);
+        if(AppContext.getInstance().selectedSite != null)
+            AppContext.getInstance().selectedSite.refresh(null);
     }
     
     
@@ -169,8 +169,8 @@ public class FileIconProvider extends FileView {
         
         deferredIcons.clear();
         
-        if(AppContext.getInstance().browserTab != null)
-            AppContext.getInstance().browserTab.refresh(null);
+        if(AppContext.getInstance().selectedSite != null)
+            AppContext.getInstance().selectedSite.refresh(null);
     }
     
     /**
@@ -407,9 +407,9 @@ public class FileIconProvider extends FileView {
                 
                 // Within these protocols the icon is chosen by timeoutSeconds alone.
                 if(site.timeoutSeconds > 0)
-                    icon = AppContext.secureSiteIcon;
+                    icon = AppContext.bookmarksSecureIcon;
                 else
-                    icon = AppContext.plainSiteIcon;
+                    icon = AppContext.bookmarksGenericIcon;
                 
                 break;
             default:
@@ -458,7 +458,7 @@ public class FileIconProvider extends FileView {
     public final String describeType(FileEntry3 f){
         
         if (f.isDirectory())
-            return AppContext.directoryTypeName;
+            return AppContext.folderLabel;
         
         String name = f.getName();
         String extension = null;
@@ -470,11 +470,11 @@ public class FileIconProvider extends FileView {
         
         if(f.isRegularFile() && !f.link){
             
-            if(PlatformInfo.isWindowsExplorer())
+            if(SystemLauncher.isWindowsExplorer())
                 type = chooser.getFileSystemView().getSystemTypeDescription(f.toFile());
             else
                 if(extension == null)
-                    type = AppContext.unknownTypeName;
+                    type = AppContext.normalFileLabel;
                 else
                     type = extension.toUpperCase() + " " + StringUtil.tran("File");
             
@@ -483,7 +483,7 @@ public class FileIconProvider extends FileView {
             
         }else if(extension != null && !f.isDirectory()){
             
-            if(PlatformInfo.isWindowsExplorer()){
+            if(SystemLauncher.isWindowsExplorer()){
                 File wintempfile = null;
                 try{
                     // A temporary file named after the entry lets the system view describe a file
@@ -497,7 +497,7 @@ public class FileIconProvider extends FileView {
             }else{
                 
                 if(extension == null)
-                    type = AppContext.unknownTypeName;
+                    type = AppContext.normalFileLabel;
                 else
                     type = extension.toUpperCase() + " " + ResourceBundle.getBundle("resources/bundle/strings").getString("File");
                 
@@ -507,7 +507,7 @@ public class FileIconProvider extends FileView {
         }
         
         if(type == null || type.equals(""))
-            type = AppContext.unknownTypeName;
+            type = AppContext.normalFileLabel;
         
         return type;
     }
@@ -578,7 +578,7 @@ public class FileIconProvider extends FileView {
      */
     public final Icon resourceIcon(String extension){
         
-        Icon icon = AppContext.defaultFileIcon;
+        Icon icon = AppContext.fileIcon;
         
         IconMap iconMap = IconMap.getInstance();
         
@@ -630,7 +630,7 @@ public class FileIconProvider extends FileView {
             }
         }
         
-        return AppContext.defaultFileIcon;
+        return AppContext.fileIcon;
     }
     
     /**
@@ -656,14 +656,14 @@ public class FileIconProvider extends FileView {
                     tempf.delete();
                     
                 }catch (IOException e){
-                    directoryIcon = AppContext.folderIcon;
+                    directoryIcon = AppContext.directoryIcon;
                 }
                 if (directoryIcon != null) {
-                    AppContext.folderIcon = directoryIcon;
+                    AppContext.directoryIcon = directoryIcon;
                 }
             }
         }else
-            return AppContext.folderIcon;
+            return AppContext.directoryIcon;
         
         return directoryIcon;
     }
@@ -710,7 +710,7 @@ public class FileIconProvider extends FileView {
                     // A key found in the loaded settings takes precedence over the two note
                     // tables.
                     if(site.loadSettings().containsKey(key))
-                        return AppContext.lockedFileIcon;
+                        return AppContext.bucketMountedIcon;
                     
                     boolean inProxyNotes = false;
                     boolean inNotes = false;
@@ -722,13 +722,13 @@ public class FileIconProvider extends FileView {
                         inNotes = true;
                     
                     if(inProxyNotes && inNotes)
-                        return AppContext.bothFileIcon;
+                        return AppContext.bucketBothIcon;
                     else if(inProxyNotes)
-                        return AppContext.firstFileIcon;
+                        return AppContext.bucketStreamingIcon;
                     else if(inNotes)
-                        return AppContext.secondFileIcon;
+                        return AppContext.bucketDownloadIcon;
                     else
-                        return AppContext.plainFileIcon;
+                        return AppContext.bucketIcon;
                     
                 case 3:
                     
@@ -766,7 +766,7 @@ public class FileIconProvider extends FileView {
         if((icon = cachedIcon(f)) != null)
             return icon;
         
-        icon = AppContext.defaultFileIcon;
+        icon = AppContext.fileIcon;
         
         boolean imageThumbnail = false;
         
@@ -821,7 +821,7 @@ public class FileIconProvider extends FileView {
                 FileSystemView sysVieew = null;
                 
                 // get icon from JFC FileChooser
-                if (PlatformInfo.isMacOs())
+                if (SystemLauncher.isMacOs())
                     icon = this.chooser.getIcon(f);
                 else {
                     sysVieew = this.chooser.getFileSystemView();
@@ -833,13 +833,13 @@ public class FileIconProvider extends FileView {
                     if (sysVieew.isFloppyDrive(f))
                         icon = AppContext.floppyIcon;
                     else if (sysVieew.isDrive(f))
-                        icon = AppContext.driveIcon;
+                        icon = AppContext.hardDriveIcon;
                     else if (sysVieew.isComputerNode(f))
                         icon = AppContext.computerIcon;
                     else if(f.isDirectory())
-                        icon = AppContext.folderIcon;
+                        icon = AppContext.directoryIcon;
                     else
-                        icon = AppContext.defaultFileIcon;
+                        icon = AppContext.fileIcon;
                 }
             }
         }

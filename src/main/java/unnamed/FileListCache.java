@@ -100,13 +100,13 @@ public final class FileListCache {
                 try {
                     lnr = new LineNumberReader(new InputStreamReader(sfvFile.openStream(), GlobalOptions.getInstance().viewEncoding));
                 } catch (FileNotFoundException fnfe) {
-                    AppContext.getErrorLogger().getReporter(null).log(fnfe.getMessage());
+                    AppContext.getInstance().createItemPanel(null).log(fnfe.getMessage());
 
                     // A file that cannot be opened is reported and skipped; the remaining SFV
                     // files are still read.
                     continue;
                 } catch (UnsupportedEncodingException fnfe) {
-                    AppContext.getErrorLogger().getReporter(null).log(fnfe.getMessage());
+                    AppContext.getInstance().createItemPanel(null).log(fnfe.getMessage());
 
                     continue;
                 }
@@ -131,7 +131,7 @@ public final class FileListCache {
 
                 }
             } catch (IOException ioe) {
-                AppContext.getErrorLogger().getReporter(null).log(ioe.getMessage());
+                AppContext.getInstance().createItemPanel(null).log(ioe.getMessage());
             } finally {
                 if (lnr != null) {
                     try {

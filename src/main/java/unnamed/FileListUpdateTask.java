@@ -68,7 +68,7 @@ public final class FileListUpdateTask implements Runnable {
 
 			if (sortEnabled) {
 				RemoteFileModel.getPane(model).setCursor(
-						MainApp.waitCursor);
+						AppContext.waitCursor);
 				// Reset here; rebuildFileLists then sums the sizes again.
 				RemoteFileModel.setTotalSize(model, 0);
 				if (RemoteFileModel.getFiles(model) != null
@@ -85,7 +85,7 @@ public final class FileListUpdateTask implements Runnable {
 
 			model.rebuildFileLists();
 			RemoteFileModel.getPane(model)
-					.setCursor(MainApp.defaultCursor);
+					.setCursor(AppContext.defaultCursor);
 			RemoteFileModel.log
 					.debug("Fire contents changed in the Remote directory model's run");
 			model.notifyContentsChanged();

@@ -35,14 +35,14 @@ public final class FileLoadingThread extends Thread {
 	 * in the event dispatch thread.
 	 */
 	public final void run() {
-		RemoteFileModel.getPane(model).setCursor(MainApp.waitCursor);
+		RemoteFileModel.getPane(model).setCursor(AppContext.waitCursor);
 		FtpSession s = null;
 		// A busy session drops this load instead of waiting; the next loadFiles retries.
 		if ( (s = model.lockSession(directory,
 				RemoteFileModel.getPane(model))) == null) {
 			RemoteFileModel.log.warn("Cannot get session instance, "
 					+ "probably other ftp commands is underway.");
-			RemoteFileModel.getPane(model).setCursor(MainApp.defaultCursor);
+			RemoteFileModel.getPane(model).setCursor(AppContext.defaultCursor);
 			return;
 		}
 
@@ -74,7 +74,7 @@ public final class FileLoadingThread extends Thread {
 			model.postTask(new FileListUpdateTask(model, files,
 					0, RemoteFileModel.getFiles(model), 0, loadId, true));
 		} else {
-			RemoteFileModel.getPane(model).setCursor(MainApp.defaultCursor);
+			RemoteFileModel.getPane(model).setCursor(AppContext.defaultCursor);
 		}
 
 		// A late interrupt cancels all pending updates, including tasks posted by other loads.
@@ -95,7 +95,7 @@ public final class FileLoadingThread extends Thread {
 		String msg = "" + StringUtil.tran("No bucket is found in your account. This can be cause by one of the following:");
 		msg += "\n  " + StringUtil.tran("1. You have not created any buckets before. Press New Folder to create the bucket.");
 		msg += "\n  " + StringUtil.tran("2. Username or password is not correct.");
-		JOptionPane.showMessageDialog(MainApp.getCurrent().mainFrame,
+		JOptionPane.showMessageDialog(AppContext.getInstance().mainFrame,
 				msg, StringUtil.tran("Info"), 
 				JOptionPane.INFORMATION_MESSAGE);
 	}

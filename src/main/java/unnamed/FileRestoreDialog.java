@@ -144,7 +144,7 @@ public class FileRestoreDialog extends JDialog
         tableModel = new QueueTableModel(null);
         table = new SortableTable(tableModel);
         table.setComponentOrientation(
-            AppContext.getInstance().getMainComponent().getComponentOrientation());
+            AppContext.getInstance().mainFrame.getComponentOrientation());
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         table.setShowGrid(false);
 
@@ -452,7 +452,7 @@ public class FileRestoreDialog extends JDialog
         }
         catch(Exception e)
         {
-            AppContext.getInstance().getErrorLogger(null)
+            AppContext.getInstance().createItemPanel(null)
                 .report(e.getMessage());
             log.error(e);
         }
@@ -476,11 +476,11 @@ public class FileRestoreDialog extends JDialog
     }
 
     /**
-     * Opens the help page at a fixed anchor appended to AppContext.helpUrl.
+     * Opens the help page at a fixed anchor appended to AppContext.manualUrl.
      */
     private static void openHelp()
     {
-        AppUtils.openUrl(AppContext.helpUrl + "#2_11");
+        AppUtils.openUrl(AppContext.manualUrl + "#2_11");
     }
 
     private void toggleStartup()
@@ -502,7 +502,7 @@ public class FileRestoreDialog extends JDialog
      */
     public final void updateView()
     {
-        NamedAction.install(getRootPane(), closeAction, 1);
+        NamedAction.bind(getRootPane(), closeAction, 1);
         startupCheckBox.setSelected(GlobalOptions.getInstance().startupQueueRestoreDialog);
         tableScroll.getViewport().setBackground(GlobalOptions.getInstance().getTableBackgroundColor());
         queueList.setBackground(GlobalOptions.getInstance().getTableBackgroundColor());

@@ -238,7 +238,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
             this.containsTextCheck.setEnabled(false);
             this.archivesCheck.setEnabled(false);
         } else {
-            if (AppContext.getInstance().registered && this.host.getCurrentFile().archive) {
+            if (AppContext.getInstance().licensed && this.host.getCurrentFile().archive) {
                 this.archivesCheck.setSelected(true);
             }
             readOnlyCheck.setText(StringUtil.tran("Read Only"));
@@ -341,14 +341,14 @@ public class FileSearchDialog extends JDialog implements SearchListener {
         JTable table = new JTable(model);
         this.resultsTable = table;
         
-        TableColumn[] columns = new TableColumn[AppContext.columnCount];
+        TableColumn[] columns = new TableColumn[AppContext.columnWidths.length];
         
         TableColumnModel columnModel = table.getColumnModel();
     
         columnModel.setColumnMargin(0);
         
-        // AppContext.columnCount must not exceed the model's column count, or getColumn throws.
-        for(int i=0;i<AppContext.columnCount;i++) {
+        // AppContext.columnWidths.length must not exceed the model's column count, or getColumn throws.
+        for(int i=0;i<AppContext.columnWidths.length;i++) {
             columns[i] = columnModel.getColumn(i);
             columns[i].setPreferredWidth(AppContext.columnWidths[i]);
         }   
@@ -360,7 +360,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
         table.setRowHeight(Math.max(f.getSize(),17)+2);
         table.setRowMargin(0);
         columnModel.setColumnMargin(0);
-        table.setComponentOrientation(AppContext.getInstance().getMainComponent().getComponentOrientation());
+        table.setComponentOrientation(AppContext.getInstance().mainFrame.getComponentOrientation());
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF );
         table.setShowGrid(false);
         
@@ -370,7 +370,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
         
         // One renderer is registered per column class, so every column type draws with
         // FileTableCellRenderer.
-        for(int i=0;i<AppContext.columnCount;i++) {
+        for(int i=0;i<AppContext.columnWidths.length;i++) {
             table.setDefaultRenderer(table.getModel().getColumnClass(i),renderer);
         }
          
@@ -813,14 +813,14 @@ public class FileSearchDialog extends JDialog implements SearchListener {
       * registration prompt.
       */
      private void toggleArchives() {
-         if(!AppContext.getInstance().registered && archivesCheck.isSelected()){
-             AppContext.getInstance().requireRegistration();
+         if(!AppContext.getInstance().licensed && archivesCheck.isSelected()){
+             AppContext.getInstance().showLicenseDialog();
              archivesCheck.setSelected(false);
          }
      }
 
      private static void openHelpPage() {
-         String url = AppContext.helpUrl + "#2_8";
+         String url = AppContext.manualUrl + "#2_8";
          AppUtils.openUrl(url);
      }
     
@@ -985,7 +985,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
                     after = GlobalOptions.getInstance().getDateFormat().parse(dateAfterField.getText());
                 } catch (java.text.ParseException pe){
                     LOG.error(pe);
-                    AppContext.getInstance().getErrorLogger(null).logError(pe.getMessage()); 
+                    AppContext.getInstance().createItemPanel(null).logError(pe.getMessage()); 
                     return;
                 }
             }
@@ -995,7 +995,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
                     before = GlobalOptions.getInstance().getDateFormat().parse(dateBeforeField.getText());
                 } catch (java.text.ParseException pe){
                     LOG.error(pe);    
-                    AppContext.getInstance().getErrorLogger(null).logError(pe.getMessage());
+                    AppContext.getInstance().createItemPanel(null).logError(pe.getMessage());
                     return;
                 }
             }
@@ -1100,8 +1100,8 @@ public class FileSearchDialog extends JDialog implements SearchListener {
                 
                 // Searching inside an archive root is gated on registration. The search is rolled
                 // back to idle before returning.
-                if (files[i].archive && !AppContext.getInstance().registered) {
-                    AppContext.getInstance().requireRegistration();
+                if (files[i].archive && !AppContext.getInstance().licensed) {
+                    AppContext.getInstance().showLicenseDialog();
                     this.searching = false;
                     this.updateControls();
                     return;

@@ -10,7 +10,7 @@ public final class FileSelection
     public FileEntry3 destination;
 
     // file info
-    public FileInfo info;
+    public Association info;
 
     // selection state
     public boolean selected = false;

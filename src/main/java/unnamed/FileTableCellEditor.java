@@ -62,8 +62,8 @@ public class FileTableCellEditor extends AbstractCellEditor implements TableCell
       // A file that reports isFile() gets the folder icon, and any other entry gets an icon chosen
       // by name.
       final Icon icon = file.isFile() ? //
-              AppContext.get().getIcons().getFolderIcon() // Folder
-              : AppContext.get().getIcons().getIcon(file.getName()); // Files
+              AppContext.getInstance().getLocalFileView().getFolderIcon() // Folder
+              : AppContext.getInstance().getLocalFileView().getIcon(file.getName()); // Files
       this.editor.setIcon(icon);
 
       this.editor.setText(file.getName());
@@ -79,7 +79,7 @@ public class FileTableCellEditor extends AbstractCellEditor implements TableCell
         // For a FileItem of unknown type only the warning is logged; the text stays the value's
         // toString and the icon is left from the previous edit.
         if (fileItem.isTypeKnown()) {
-          this.editor.setIcon(AppContext.get().getIcons().getFileIcon(fileItem));
+          this.editor.setIcon(AppContext.getInstance().getLocalFileView().getFileIcon(fileItem));
           this.editor.setText(fileItem.getName());
 
           this.editor.refresh();

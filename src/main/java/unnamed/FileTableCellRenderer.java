@@ -39,18 +39,18 @@ public final class FileTableCellRenderer extends DefaultTableCellRenderer {
         if (!this.selected) {
             // This cast assumes entry is always a BrowserTab, despite its declared type.
             if (!((BrowserTab) this.entry).isRemote()) {
-                this.setForeground(AppContext.inactiveForeground);
+                this.setForeground(AppContext.inactiveColor);
             } else {
                 this.setForeground(table.getForeground());
             }
 
             this.setBackground(table.getBackground());
-        } else if (this.selected && (table.isFocusOwner() || this.entry.equals(AppContext.getInstance().focusedTab))) {
+        } else if (this.selected && (table.isFocusOwner() || this.entry.equals(AppContext.getInstance().selectedSite))) {
             this.setForeground(table.getSelectionForeground());
             this.setBackground(table.getSelectionBackground());
         } else if (this.selected) {
             this.setForeground(table.getForeground());
-            this.setBackground(AppContext.unfocusedSelectionBackground);
+            this.setBackground(AppContext.disabledColor);
         }
 
         this.setFont(GlobalOptions.getInstance().getTablesFont());
@@ -58,7 +58,7 @@ public final class FileTableCellRenderer extends DefaultTableCellRenderer {
         if ((row == 0) && this.showParentEntry) {
             if (column == 0) {
                 this.setText("[..]");
-                this.setIcon(AppContext.parentDirIcon);
+                this.setIcon(AppContext.upFolderIcon);
             } else {
                 this.setIcon(null);
                 this.setText("");
@@ -113,7 +113,7 @@ public final class FileTableCellRenderer extends DefaultTableCellRenderer {
 
             Icon icon = null;
 
-            icon = (AppContext.getInstance().getFileIconProvider().getIcon(entry));
+            icon = (AppContext.getInstance().getLocalFileView().getIcon(entry));
             this.setIcon(icon);
 
             return;
@@ -133,7 +133,7 @@ public final class FileTableCellRenderer extends DefaultTableCellRenderer {
 
             Icon icon = null;
 
-            icon = AppContext.getInstance().getFileIconProvider().getIcon(entry);
+            icon = AppContext.getInstance().getLocalFileView().getIcon(entry);
             this.setIcon(icon);
 
             return;

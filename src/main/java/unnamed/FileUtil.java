@@ -34,6 +34,21 @@ public final class FileUtil
 		}
 	}
 
+	/**
+	 * The values of a command-line option as one string, joined by spaces; null for none.
+	 */
+	public static String toSingleValue(String[] values) {
+		if (values == null)
+			return null;
+		StringBuffer buffer = new StringBuffer();
+		for (int i = 0; i < values.length; i++) {
+			if (i > 0)
+				buffer.append(' ');
+			buffer.append(values[i]);
+		}
+		return buffer.toString();
+	}
+
 	/*
 	 * Encodes and writes the target configuration.
 	 */

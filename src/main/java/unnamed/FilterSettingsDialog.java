@@ -79,7 +79,7 @@ public class FilterSettingsDialog extends JDialog {
 		}
 		// Escape and similar bindings fire cancelAction whenever focus is anywhere inside the
 		// dialog.
-		NamedAction.bindAction(getRootPane(),cancelAction, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT );
+		NamedAction.bind(getRootPane(),cancelAction, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT );
 	}
 
 	/**
@@ -144,11 +144,11 @@ public class FilterSettingsDialog extends JDialog {
 	private void showHelp() {
 		if (mode == 0) {
 			// For example, with the third tab selected the anchor is "#2_7_3".
-			String helpPage = AppContext.helpUrlPrefix + "#2_7_"
+			String helpPage = AppContext.manualUrl + "#2_7_"
 					+ (tabbedPane.getSelectedIndex() + 1);
 			AppUtils.openUrl(helpPage);
 		} else if (mode == 1) {
-			String helpPage = AppContext.helpUrlPrefix + "#2_13";
+			String helpPage = AppContext.manualUrl + "#2_13";
 			AppUtils.openUrl(helpPage);
 		}
 	}

@@ -1,27 +1,27 @@
 package unnamed;
 
 public final class FirstMatchResolver extends AbstractHandler {
-  private final ResourceLookup[] resolvers;
+  private final FileEntryParser[] resolvers;
 
-  private ResourceLookup cachedResolver = null;
+  private FileEntryParser cachedResolver = null;
 
-  public FirstMatchResolver(ResourceLookup[] items) {
+  public FirstMatchResolver(FileEntryParser[] items) {
     resolvers = items;
   }
 
   // once a resolver has matched, only that one is asked again
-  public final FileEntry2 lookup(String path) {
-    ResourceLookup resolver;
+  public final FileEntry2 parse(String path) {
+    FileEntryParser resolver;
     FileEntry2 item;
     if (cachedResolver != null) {
-      item = cachedResolver.lookup(path);
+      item = cachedResolver.parse(path);
       if (item != null) {
         return item;
       }
     } else {
       for (int i = 0; i < resolvers.length; i++) {
         resolver = resolvers[i];
-        item = resolver.lookup(path);
+        item = resolver.parse(path);
         if (item != null) {
           cachedResolver = resolver;
           return item;

@@ -13,7 +13,7 @@ public final class FtpServerAction extends NamedAction
 
 	public FtpServerAction(MainFrame frame)
 	{
-		super(StringUtil.tran("DalriNex Server"), AppContext.serverIcon, StringUtil.tran("Launch DalriNex Server"), null, "new_ftp_server");
+		super(StringUtil.tran("DalriNex Server"), AppContext.serverLogoIcon, StringUtil.tran("Launch DalriNex Server"), null, "new_ftp_server");
 		this.frame = frame;
 	}
 

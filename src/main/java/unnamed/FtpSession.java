@@ -1239,7 +1239,7 @@ public class FtpSession {
 
             // Until the application is initialized, protocol values of 2 and above are refused,
             // except protocol 8.
-            if (!AppContext.getInstance().initialized && siteProfile.protocol >= 2) {
+            if (!AppContext.getInstance().licensed && siteProfile.protocol >= 2) {
                 if (siteProfile.protocol != 8) {
                     throw new FtpException(StringUtil.tran("This_function_is_available_in_DalriNex_Pro_only"));
                 }
@@ -1362,7 +1362,7 @@ public class FtpSession {
             String proxyNotes = siteProfile.proxyNotes;
 
             if (proxyNotes != null && !proxyNotes.trim().equals("")) {
-                if (!AppContext.getInstance().initialized) {
+                if (!AppContext.getInstance().licensed) {
                     AppContext.getInstance().createItemPanel((ErrorReporter) null).error(
                             ResourceBundle.getBundle("resources/bundle/strings").getString("This_function_is_available_in_DalriNex_Pro_only"));
                 } else {

@@ -70,7 +70,7 @@ public class GlobalOptions {
    */
   public final SslInterface getSslInterface() {
     if (sslInterface == null) {
-      MainApplication.getInstance().getErrorReporter(null).report(
+      AppContext.getInstance().createItemPanel(null).report(
           "Failed to initialize the SSL interface");
     }
     return sslInterface;
@@ -487,7 +487,7 @@ public class GlobalOptions {
    */
   public final int getConcurrentNum() {
     // when trial version, only 1 thread
-    if (!MainApplication.getInstance().registered) {
+    if (!AppContext.getInstance().licensed) {
       return 1;
     }
     if (concurrentNum > 40) {
@@ -514,7 +514,7 @@ public class GlobalOptions {
    * save stores "F".
    */
   public final boolean isObeyDownloadSpeedLimit() {
-    if (!MainApplication.getInstance().registered) {
+    if (!AppContext.getInstance().licensed) {
       return false;
     } else {
       return obeyDownloadSpeedLimit;
@@ -522,7 +522,7 @@ public class GlobalOptions {
   }
 
   public final boolean isObeyUploadSpeedLimit() {
-    if (!MainApplication.getInstance().registered) {
+    if (!AppContext.getInstance().licensed) {
       return false;
     } else {
       return obeyUploadSpeedLimit;
@@ -572,16 +572,16 @@ public class GlobalOptions {
     // valid the register code if the code is passed as a
     // parameter when starting the
     // application.
-    if (MainApplication.getInstance().registerCodeOverride != null) {
-      registerCode = MainApplication.getInstance().registerCodeOverride;
+    if (AppContext.getInstance().licenseKey != null) {
+      registerCode = AppContext.getInstance().licenseKey;
     } else {
       registerCode = config.getString("registerCode", "");
     }
     // The edition suffix is added to the title once only while the application is still
     // unregistered and the code validates.
-    if (!MainApplication.getInstance().registered && LicenseValidator.validateLicense(getRegisterCode())) {
-      MainApplication.getInstance().title = MainApplication.getInstance().title + " "
-          + MainApplication.editionSuffix;
+    if (!AppContext.getInstance().licensed && LicenseValidator.validateLicense(getRegisterCode())) {
+      AppContext.getInstance().appTitle = AppContext.getInstance().appTitle + " "
+          + AppContext.proEdition;
     }
 
     registerRetrieveTime = config.getLong("registerRetrieveTime", 0L);
@@ -614,7 +614,7 @@ public class GlobalOptions {
     // Empty download path falls back to the file chooser's default directory, then to the home
     // directory.
     if ((dp = config.getString("general.defaultDownloadPath", "")).equals("")) {
-      dp = MainApplication.getInstance().getFileChooser().getFileSystemView()
+      dp = AppContext.getInstance().getFileChooser().getFileSystemView()
           .getDefaultDirectory().getAbsolutePath();
     }
     if (dp.equals("")) {
@@ -651,8 +651,8 @@ public class GlobalOptions {
         log.error("Active Mode Port Range is wrong");
         // The error reporter is checked for null since loading may run before the main window
         // exists.
-        if (MainApplication.getInstance().getErrorReporter(null) != null) {
-          MainApplication.getInstance().getErrorReporter(null).report(
+        if (AppContext.getInstance().createItemPanel(null) != null) {
+          AppContext.getInstance().createItemPanel(null).report(
               "Active Mode Port Range is wrong");
         }
       }
@@ -669,8 +669,8 @@ public class GlobalOptions {
       } catch (UnknownHostException e2) {
         activeMode.address = null;
         log.error(e2.getMessage());
-        if (MainApplication.getInstance().getErrorReporter(null) != null) {
-          MainApplication.getInstance().getErrorReporter(null)
+        if (AppContext.getInstance().createItemPanel(null) != null) {
+          AppContext.getInstance().createItemPanel(null)
               .report(e2.getMessage());
         }
       }
@@ -815,7 +815,7 @@ public class GlobalOptions {
       verifyChecksum = config.getBoolean("transfer.verifyChecksum", false);
     }
     // Unregistered runs never keep checksum verification on, whatever the file says.
-    if (!MainApplication.getInstance().registered) {
+    if (!AppContext.getInstance().licensed) {
       verifyChecksum = false;
     }
 

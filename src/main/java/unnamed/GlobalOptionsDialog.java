@@ -317,7 +317,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       // The spinner range is 1 to 40 with the pro flag and 1 to 1 without it. SpinnerNumberModel
       // rejects a starting value outside its range with IllegalArgumentException. The stored count
       // must therefore fit the bound that applies.
-      this.concurrentTransfersModel = new SpinnerNumberModel(GlobalOptions.getInstance().getConcurrentNum(), 1, AppContext.getInstance().proEnabled ? 40 : 1, 1);
+      this.concurrentTransfersModel = new SpinnerNumberModel(GlobalOptions.getInstance().getConcurrentNum(), 1, AppContext.getInstance().licensed ? 40 : 1, 1);
       // Components must exist before addListeners, which wires them up and then loads option
       // values into them.
       this.initComponents();
@@ -329,7 +329,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
    public GlobalOptionsDialog(JDialog parent) {
       super(parent, StringUtil.tran("Global Options"), true);
       this.loadLogConfig();
-      this.concurrentTransfersModel = new SpinnerNumberModel(GlobalOptions.getInstance().getConcurrentNum(), 1, AppContext.getInstance().proEnabled ? 40 : 1, 1);
+      this.concurrentTransfersModel = new SpinnerNumberModel(GlobalOptions.getInstance().getConcurrentNum(), 1, AppContext.getInstance().licensed ? 40 : 1, 1);
       this.initComponents();
       this.addListeners();
       this.setSize(700, 450);
@@ -455,7 +455,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       this.soundFileField.addMouseListener(new EditorFocusListener(this.soundFileField));
       this.triggerCommandField.addMouseListener(new EditorFocusListener(this.triggerCommandField));
       this.triggerParamsField.addMouseListener(new EditorFocusListener(this.triggerParamsField));
-      NamedAction.register(this.optionsTabs, this.tabChangeListener, 1);
+      NamedAction.bind(this.optionsTabs, this.tabChangeListener, 1);
       // Values are loaded last, after every listener is attached, so the rows and combos filled
       // here are wired up the same as user edits.
       this.loadOptions(GlobalOptions.getInstance());
@@ -499,14 +499,14 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       this.serverEncodingLabel = new JLabel();
       // The charset name set is computed once and shared through AppContext. The same array feeds
       // both the server and viewer encoding combos.
-      if (AppContext.availableCharsets == null) {
-         AppContext.availableCharsets = Charset.availableCharsets().keySet();
+      if (AppContext.sessionSet == null) {
+         AppContext.sessionSet = Charset.availableCharsets().keySet();
       }
 
-      Iterator charsetIterator = AppContext.availableCharsets.iterator();
+      Iterator charsetIterator = AppContext.sessionSet.iterator();
       // This array is sized from the set, so it holds every charset name exactly once, in the
       // set's order.
-      String[] encodings = new String[AppContext.availableCharsets.size()];
+      String[] encodings = new String[AppContext.sessionSet.size()];
       int i = 0;
 
       while(charsetIterator.hasNext()) {
@@ -2086,13 +2086,13 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
    private void showHelp() {
       // The help anchor is built from the 1-based tab number. For example, the Transfer tab at
       // index 2 opens "#2_6_3".
-      AppUtils.openBrowser(AppContext.helpUrl + "#2_6_" + String.valueOf(this.optionsTabs.getSelectedIndex() + 1));
+      AppUtils.openBrowser(AppContext.manualUrl + "#2_6_" + String.valueOf(this.optionsTabs.getSelectedIndex() + 1));
    }
 
    private void updateSpeedLimits(ActionEvent event) {
       // speed limits are a PRO feature
-      if (!AppContext.getInstance().proEnabled && ((JCheckBox)event.getSource()).isSelected()) {
-         AppContext.getInstance().showProNotice();
+      if (!AppContext.getInstance().licensed && ((JCheckBox)event.getSource()).isSelected()) {
+         AppContext.getInstance().showLicenseDialog();
          ((JCheckBox)event.getSource()).setSelected(false);
          return;
       }
@@ -2136,11 +2136,11 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
    private void showCommandHint(ActionEvent event) {
       // the diff hint has its own page, all other hint buttons share one
       if (event.getSource() == this.diffHintButton) {
-         AppContext.getInstance().showHint(2);
+         AppContext.getInstance().showParametersHelp(2);
          return;
       }
 
-      AppContext.getInstance().showHint(1);
+      AppContext.getInstance().showParametersHelp(1);
    }
 
    private static void chooseFont(ActionEvent event) {
@@ -2188,9 +2188,9 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
 
    private void verifyCrcToggled() {
       // Without the pro flag the box is forced back off after each click.
-      if (!AppContext.getInstance().proEnabled) {
+      if (!AppContext.getInstance().licensed) {
          this.verifyCrcCheck.setSelected(false);
-         AppContext.getInstance().showProNotice();
+         AppContext.getInstance().showLicenseDialog();
       }
    }
 
@@ -2260,7 +2260,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       } else if (event.getSource() == this.editorBrowseButton) {
          // On macOS the chooser opens at a preset application bundle to start browsing from the
          // Applications folder.
-         if (OsInfo.isMac()) {
+         if (SystemLauncher.isMacOs()) {
             chooser.setSelectedFile(new File("/Applications/iTunes.app"));
          }
 
@@ -2277,7 +2277,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
             return;
          }
       } else if (event.getSource() == this.commandBrowseButton) {
-         if (OsInfo.isMac()) {
+         if (SystemLauncher.isMacOs()) {
             chooser.setSelectedFile(new File("/Applications/iTunes.app"));
          }
 
@@ -2286,7 +2286,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
             return;
          }
       } else if (event.getSource() == this.diffBrowseButton) {
-         if (OsInfo.isMac()) {
+         if (SystemLauncher.isMacOs()) {
             chooser.setSelectedFile(new File("/Applications/iTunes.app"));
          }
 
@@ -2298,12 +2298,12 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
 
    public final void saveOptions(GlobalOptions options) {
       options.checkUpdate = this.checkUpdateCheck.isSelected();
-      options.showLastTabs = this.showTabsCheck.isSelected();
+      options.loadTabs = this.showTabsCheck.isSelected();
       options.email = this.emailField.getText();
-      options.startupDir = this.startupDirField.getText();
+      options.defaultDownloadPath = this.startupDirField.getText();
       options.connectTimeout = (Integer)this.connectTimeoutSpinner.getValue();
-      options.connectRetryCount = (Integer)this.connectRetryCountSpinner.getValue();
-      options.connectRetryDelay = (Integer)this.connectRetryDelaySpinner.getValue();
+      options.retryCount = (Integer)this.connectRetryCountSpinner.getValue();
+      options.retryDelay = (Integer)this.connectRetryDelaySpinner.getValue();
       // The transfer manager and queue panel are touched only when the count actually changed, so
       // that pressing OK without edits does not reset running transfers.
       if (options.getConcurrentNum() != ((Integer)this.concurrentTransfersSpinner.getValue()).intValue()) {
@@ -2320,11 +2320,11 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       // The editor text is read rather than the selected item, so typed values are kept. Text that
       // does not parse, including the translated "Unlimited", becomes 0. loadOptions shows 0,
       // negative numbers and Integer.MAX_VALUE as Unlimited.
-      options.maxLogins = ParseUtil.toInt(this.maxLoginsCombo.getEditor().getItem().toString(), 0);
-      options.verifyCertMode = this.verifyCertCombo.getSelectedIndex();
-      options.proxyList.clear();
-      options.proxyList.addAll(this.proxyList);
-      options.defaultProxyName = this.defaultProxyName;
+      options.maxLoginsPerSite = NumberParser.parseInt(this.maxLoginsCombo.getEditor().getItem().toString(), 0);
+      options.verifyServerCerts = this.verifyCertCombo.getSelectedIndex();
+      options.proxies.clear();
+      options.proxies.addAll(this.proxyList);
+      options.defaultProxy = this.defaultProxyName;
       options.activePortRange = this.activeModePortField.getText();
       if (options.activePortRange == null) {
          options.activeMode.setPortRange("0");
@@ -2341,12 +2341,12 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
          }
       }
 
-      options.activeModeIp = this.activeModeIpField.getText();
+      options.activeExternalAddress = this.activeModeIpField.getText();
       // A blank IP clears the address. An unresolvable one also clears it and reports the resolver
       // message.
-      if (options.activeModeIp != null && !options.activeModeIp.trim().equals("")) {
+      if (options.activeExternalAddress != null && !options.activeExternalAddress.trim().equals("")) {
          try {
-            options.activeMode.address = InetAddress.getByName(options.activeModeIp);
+            options.activeMode.address = InetAddress.getByName(options.activeExternalAddress);
          } catch (UnknownHostException e) {
             options.activeMode.address = null;
             log.error(e.getMessage());
@@ -2358,74 +2358,74 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
          options.activeMode.address = null;
       }
 
-      options.antiIdle = this.antiIdleCheck.isSelected();
+      options.antiIdleIsSend = this.antiIdleCheck.isSelected();
       options.antiIdleCommand = this.antiIdleCommandCombo.getSelectedIndex();
       options.antiIdleInterval = (Integer)this.antiIdleIntervalSpinner.getValue();
-      options.closeIdle = this.closeConnectionCheck.isSelected();
-      options.closeIdleMinutes = (Integer)this.closeIdleSpinner.getValue();
+      options.antiIdleStop = this.closeConnectionCheck.isSelected();
+      options.antiIdleStopInterval = (Integer)this.closeIdleSpinner.getValue();
       options.transferMode = this.transferModeCombo.getSelectedIndex() + 1;
       options.permissionInheritance = (short)(this.permissionInheritanceCombo.getSelectedIndex() + 1);
-      options.bundleMainWindow = this.bundleMainWindowCheck.isSelected();
-      options.verifyCrc = this.verifyCrcCheck.isSelected();
-      options.autoRefresh = this.autoRefreshCheck.isSelected();
+      options.toBundle = this.bundleMainWindowCheck.isSelected();
+      options.verifyChecksum = this.verifyCrcCheck.isSelected();
+      options.autoRefreshDir = this.autoRefreshCheck.isSelected();
       // The spinner is in KB and the option is in bytes. For example, 64 becomes 65536.
-      options.ioBlockSize = ((Integer)this.ioBlockSpinner.getValue()).intValue() * 1024;
-      options.obeyDownloadLimit = this.obeyDownloadLimitCheck.isSelected();
-      options.downloadLimit = (Integer)this.downloadLimitSpinner.getValue();
-      options.obeyUploadLimit = this.obeyUploadLimitCheck.isSelected();
-      options.uploadLimit = (Integer)this.uploadLimitSpinner.getValue();
-      options.uploadCase = this.uploadCaseCombo.getSelectedIndex() + 1;
-      options.downloadCase = this.downloadCaseCombo.getSelectedIndex() + 1;
-      options.queueRetryCount = (Integer)this.queueRetryCountSpinner.getValue();
-      options.showHiddenLocal = this.showHiddenLocalCheck.isSelected();
-      options.showHiddenRemote = this.showHiddenRemoteCheck.isSelected();
-      options.editorCommand = this.editorCommandField.getText();
-      options.editorParams = this.editorParamsField.getText();
+      options.blockSize = ((Integer)this.ioBlockSpinner.getValue()).intValue() * 1024;
+      options.obeyDownloadSpeedLimit = this.obeyDownloadLimitCheck.isSelected();
+      options.downloadSpeedLimit = (Integer)this.downloadLimitSpinner.getValue();
+      options.obeyUploadSpeedLimit = this.obeyUploadLimitCheck.isSelected();
+      options.uploadSpeedLimit = (Integer)this.uploadLimitSpinner.getValue();
+      options.uploadCaseConversion = this.uploadCaseCombo.getSelectedIndex() + 1;
+      options.downloadCaseConversion = this.downloadCaseCombo.getSelectedIndex() + 1;
+      options.queueItemRetryCount = (Integer)this.queueRetryCountSpinner.getValue();
+      options.showLocalHiddenFiles = this.showHiddenLocalCheck.isSelected();
+      options.showRemoteHiddenFiles = this.showHiddenRemoteCheck.isSelected();
+      options.f4Editor = this.editorCommandField.getText();
+      options.f4EditorParameter = this.editorParamsField.getText();
       options.shellCommand = this.commandField.getText();
-      options.shellParams = this.commandParamsField.getText();
-      options.diffCommand = this.diffCommandField.getText();
-      options.diffParams = this.diffParamsField.getText();
-      options.soundEnabled = this.soundEventsCheck.isSelected();
-      options.triggerEnabled = this.commandTriggerCheck.isSelected();
+      options.shellParameters = this.commandParamsField.getText();
+      options.diffmergeCommand = this.diffCommandField.getText();
+      options.diffmergeParameter = this.diffParamsField.getText();
+      options.soundEnable = this.soundEventsCheck.isSelected();
+      options.triggerEnable = this.commandTriggerCheck.isSelected();
 
       // This copies the table back by row index. It assumes the rows were added by loadOptions in
       // soundSettings order, with columns 1 to 3 holding sound, command and parameters.
-      for(int i = 0; i < options.soundSettings[0].length; ++i) {
-         options.soundSettings[0][i] = (String)this.soundTable.getModel().getValueAt(i, 1);
-         options.soundSettings[1][i] = (String)this.soundTable.getModel().getValueAt(i, 2);
-         options.soundSettings[2][i] = (String)this.soundTable.getModel().getValueAt(i, 3);
+      for(int i = 0; i < options.soundTriggers[0].length; ++i) {
+         options.soundTriggers[0][i] = (String)this.soundTable.getModel().getValueAt(i, 1);
+         options.soundTriggers[1][i] = (String)this.soundTable.getModel().getValueAt(i, 2);
+         options.soundTriggers[2][i] = (String)this.soundTable.getModel().getValueAt(i, 3);
       }
 
-      options.dragDropAction = this.dragDropCombo.getSelectedIndex();
+      options.dragPane = this.dragDropCombo.getSelectedIndex();
       options.keymapProfile = this.keymapCombo.getSelectedItem().toString();
-      options.localDoubleClick = this.localDoubleClickCombo.getSelectedIndex();
-      options.remoteDoubleClick = this.remoteDoubleClickCombo.getSelectedIndex();
-      options.supportTarGz = this.supportTarGzCheck.isSelected();
+      options.doubleClickLocal = this.localDoubleClickCombo.getSelectedIndex();
+      options.doubleClickRemote = this.remoteDoubleClickCombo.getSelectedIndex();
+      options.doubleClickTarSupport = this.supportTarGzCheck.isSelected();
       // This index is only valid because loadOptions fills languageCombo in the same order as
       // availableLocales, one entry per locale. If that list is reordered or filtered, the wrong
       // locale is saved.
       Locale locale = availableLocales[this.languageCombo.getSelectedIndex()];
-      options.language = locale.getLanguage();
-      options.country = locale.getCountry();
+      options.localeLanguage = locale.getLanguage();
+      options.localeCountry = locale.getCountry();
       // This uses the same pairing as the locale combo: lookAndFeelCombo items are added in
       // installedLookAndFeels order. The flag is set only when the class name really differs from
       // the stored one.
       UIManager.LookAndFeelInfo info = installedLookAndFeels[this.lookAndFeelCombo.getSelectedIndex()];
-      if (!options.lookAndFeel.equals(info.getClassName())) {
+      if (!options.lookAndFeelClassName.equals(info.getClassName())) {
          this.lookAndFeelChanged = true;
-         options.lookAndFeel = info.getClassName();
+         options.lookAndFeelClassName = info.getClassName();
       }
 
-      options.serverEncoding = (String)this.serverEncodingCombo.getSelectedItem();
-      options.viewerEncoding = (String)this.viewerEncodingCombo.getSelectedItem();
-      options.commandColor = this.commandSwatch.getBackground().getRGB();
-      options.leftReplyColor = this.leftReplySwatch.getBackground().getRGB();
-      options.rightReplyColor = this.rightReplySwatch.getBackground().getRGB();
-      options.infoColor = this.infoSwatch.getBackground().getRGB();
-      options.errorColor = this.errorSwatch.getBackground().getRGB();
+      options.commandEncoding = (String)this.serverEncodingCombo.getSelectedItem();
+      options.viewEncoding = (String)this.viewerEncodingCombo.getSelectedItem();
+      options.logCommandColor = this.commandSwatch.getBackground().getRGB();
+      options.logLeftReplyColor = this.leftReplySwatch.getBackground().getRGB();
+      options.logRightReplyColor = this.rightReplySwatch.getBackground().getRGB();
+      options.logInfoColor = this.infoSwatch.getBackground().getRGB();
+      options.logErrorColor = this.errorSwatch.getBackground().getRGB();
       options.logBackgroundColor = this.backgroundSwatch.getBackground().getRGB();
-      options.tableBackground = this.tableBackgroundSwatch.getBackground().getRGB();
-      options.linkArchivesColor = this.linkArchivesSwatch.getBackground().getRGB();
+      options.tableBackgroundColor = this.tableBackgroundSwatch.getBackground().getRGB();
+      options.linkAndArchiveColor = this.linkArchivesSwatch.getBackground().getRGB();
 
       // Exactly 40 queue colours are always written. Slots missing from the list model fall back
       // to GlobalOptions.defaultQueueColor for that index.
@@ -2434,16 +2434,16 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
          if (i < this.colorListModel.size()) {
             color = (Color)this.colorListModel.getElementAt(i);
          } else {
-            color = new Color(GlobalOptions.defaultQueueColor(i));
+            color = new Color(GlobalOptions.defaultThreadColorRgb(i));
          }
 
-         options.setQueueColor(i, color.getRGB());
+         options.setThreadColor(i, color.getRGB());
       }
 
       Font tableFont = this.tableFontsButton.getFont();
-      options.tableFontName = tableFont.getName();
-      options.tableFontStyle = tableFont.getStyle();
-      options.tableFontSize = tableFont.getSize();
+      options.tablesFontName = tableFont.getName();
+      options.tablesFontStyle = tableFont.getStyle();
+      options.tablesFontSize = tableFont.getSize();
       Font logFont = this.logFontsButton.getFont();
       options.logFontName = logFont.getName();
       options.logFontStyle = logFont.getStyle();
@@ -2453,83 +2453,83 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       // loadOptions must keep the inverse mapping.
       switch(this.tabPositionCombo.getSelectedIndex()) {
       case 0:
-         options.tabPosition = 1;
+         options.tabPlacement = 1;
          break;
       case 1:
-         options.tabPosition = 2;
+         options.tabPlacement = 2;
          break;
       case 2:
-         options.tabPosition = 4;
+         options.tabPlacement = 4;
          break;
       case 3:
-         options.tabPosition = 3;
+         options.tabPlacement = 3;
          break;
       default:
-         options.tabPosition = 1;
+         options.tabPlacement = 1;
       }
 
       // Tab position is pushed to the main panel before applySettings, so it takes effect even if
       // nothing else changes.
-      AppContext.getInstance().mainPanel.setTabPosition(options.tabPosition);
-      options.useBigIcons = this.useBigIconsCheck.isSelected();
-      options.useSystemIcons = this.useSystemIconsCheck.isSelected();
-      options.applySettings();
+      AppContext.getInstance().mainPanel.setTabPosition(options.tabPlacement);
+      options.toolbarBigIcon = this.useBigIconsCheck.isSelected();
+      options.fileSystemIcon = this.useSystemIconsCheck.isSelected();
+      options.resetFonts();
    }
 
    public final void loadOptions(GlobalOptions options) {
-      this.showTabsCheck.setSelected(options.showLastTabs);
+      this.showTabsCheck.setSelected(options.loadTabs);
       this.checkUpdateCheck.setSelected(options.checkUpdate);
       this.emailField.setText(options.email);
-      this.startupDirField.setText(options.startupDir);
+      this.startupDirField.setText(options.defaultDownloadPath);
       this.fileLoggingCheck.setSelected(this.fileLoggingEnabled);
       this.logFileField.setText(this.logFilePattern);
       this.logLevelCombo.setSelectedItem(this.logLevel);
       this.logFileLimitSpinner.setValue(Integer.valueOf(this.logFileLimit));
       this.connectTimeoutSpinner.setValue(Integer.valueOf(options.connectTimeout));
-      this.connectRetryCountSpinner.setValue(Integer.valueOf(options.getConnectRetryCount()));
-      this.connectRetryDelaySpinner.setValue(Integer.valueOf(options.getConnectRetryDelay()));
+      this.connectRetryCountSpinner.setValue(Integer.valueOf(options.getRetryCount()));
+      this.connectRetryDelaySpinner.setValue(Integer.valueOf(options.getRetryDelay()));
       this.concurrentTransfersSpinner.setValue(Integer.valueOf(options.getConcurrentNum()));
       this.connectionModeCombo.setSelectedIndex(options.connectionMode - 1);
       // Only a positive, bounded count is shown as a number. Everything else shows the Unlimited
       // entry, which saveOptions turns back into 0.
-      if (options.maxLogins != Integer.MAX_VALUE && options.maxLogins > 0) {
-         this.maxLoginsCombo.getEditor().setItem(String.valueOf(options.maxLogins));
+      if (options.maxLoginsPerSite != Integer.MAX_VALUE && options.maxLoginsPerSite > 0) {
+         this.maxLoginsCombo.getEditor().setItem(String.valueOf(options.maxLoginsPerSite));
       } else {
          this.maxLoginsCombo.getEditor().setItem(maxLoginsOptions[0]);
       }
 
-      this.verifyCertCombo.setSelectedIndex(options.getVerifyCertMode());
-      this.activeModeIpField.setText(options.activeModeIp);
+      this.verifyCertCombo.setSelectedIndex(options.getVerifyServerCerts());
+      this.activeModeIpField.setText(options.activeExternalAddress);
       this.activeModePortField.setText(options.activePortRange);
       this.proxyList.clear();
-      this.proxyList.addAll(options.proxyList);
+      this.proxyList.addAll(options.proxies);
       this.defaultProxyName = options.getDefaultProxyName();
-      this.antiIdleCheck.setSelected(options.antiIdle);
+      this.antiIdleCheck.setSelected(options.antiIdleIsSend);
       this.antiIdleCommandCombo.setSelectedIndex(options.antiIdleCommand);
       this.antiIdleIntervalSpinner.setValue(Integer.valueOf(options.antiIdleInterval));
       // The enabled state is only ever turned off here. This relies on the controls starting
       // enabled, and on loadOptions running once per dialog.
-      if (!options.antiIdle) {
+      if (!options.antiIdleIsSend) {
          this.antiIdleCommandCombo.setEnabled(false);
          this.antiIdleIntervalSpinner.setEnabled(false);
       }
 
-      this.closeConnectionCheck.setSelected(options.closeIdle);
-      this.closeIdleSpinner.setValue(Integer.valueOf(options.closeIdleMinutes));
-      if (!options.closeIdle) {
+      this.closeConnectionCheck.setSelected(options.antiIdleStop);
+      this.closeIdleSpinner.setValue(Integer.valueOf(options.antiIdleStopInterval));
+      if (!options.antiIdleStop) {
          this.closeIdleSpinner.setEnabled(false);
       }
 
       this.transferModeCombo.setSelectedIndex(options.transferMode - 1);
       this.permissionInheritanceCombo.setSelectedIndex(options.permissionInheritance - 1);
-      this.bundleMainWindowCheck.setSelected(options.bundleMainWindow);
-      this.verifyCrcCheck.setSelected(options.verifyCrc);
-      this.autoRefreshCheck.setSelected(options.autoRefresh);
-      this.ioBlockSpinner.setValue(Integer.valueOf(options.getIoBlockSize() / 1024));
-      this.obeyDownloadLimitCheck.setSelected(options.isObeyDownloadLimit());
-      this.downloadLimitSpinner.setValue(Integer.valueOf(options.downloadLimit));
-      this.obeyUploadLimitCheck.setSelected(options.isObeyUploadLimit());
-      this.uploadLimitSpinner.setValue(Integer.valueOf(options.uploadLimit));
+      this.bundleMainWindowCheck.setSelected(options.toBundle);
+      this.verifyCrcCheck.setSelected(options.verifyChecksum);
+      this.autoRefreshCheck.setSelected(options.autoRefreshDir);
+      this.ioBlockSpinner.setValue(Integer.valueOf(options.getBlockSize() / 1024));
+      this.obeyDownloadLimitCheck.setSelected(options.isObeyDownloadSpeedLimit());
+      this.downloadLimitSpinner.setValue(Integer.valueOf(options.downloadSpeedLimit));
+      this.obeyUploadLimitCheck.setSelected(options.isObeyUploadSpeedLimit());
+      this.uploadLimitSpinner.setValue(Integer.valueOf(options.uploadSpeedLimit));
       if (!this.obeyUploadLimitCheck.isSelected()) {
          this.uploadLimitSpinner.setEnabled(false);
       }
@@ -2538,25 +2538,25 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
          this.downloadLimitSpinner.setEnabled(false);
       }
 
-      this.uploadCaseCombo.setSelectedIndex(options.uploadCase - 1);
-      this.downloadCaseCombo.setSelectedIndex(options.downloadCase - 1);
-      this.queueRetryCountSpinner.setValue(Integer.valueOf(options.getQueueRetryCount()));
-      this.showHiddenLocalCheck.setSelected(options.showHiddenLocal);
-      this.showHiddenRemoteCheck.setSelected(options.showHiddenRemote);
-      this.editorCommandField.setText(options.editorCommand);
-      this.editorParamsField.setText(options.editorParams);
+      this.uploadCaseCombo.setSelectedIndex(options.uploadCaseConversion - 1);
+      this.downloadCaseCombo.setSelectedIndex(options.downloadCaseConversion - 1);
+      this.queueRetryCountSpinner.setValue(Integer.valueOf(options.getQueueItemRetryCount()));
+      this.showHiddenLocalCheck.setSelected(options.showLocalHiddenFiles);
+      this.showHiddenRemoteCheck.setSelected(options.showRemoteHiddenFiles);
+      this.editorCommandField.setText(options.f4Editor);
+      this.editorParamsField.setText(options.f4EditorParameter);
       this.commandField.setText(options.shellCommand);
-      this.commandParamsField.setText(options.shellParams);
-      this.diffCommandField.setText(options.diffCommand);
-      this.diffParamsField.setText(options.diffParams);
-      this.soundEventsCheck.setSelected(options.soundEnabled);
-      this.commandTriggerCheck.setSelected(options.triggerEnabled);
+      this.commandParamsField.setText(options.shellParameters);
+      this.diffCommandField.setText(options.diffmergeCommand);
+      this.diffParamsField.setText(options.diffmergeParameter);
+      this.soundEventsCheck.setSelected(options.soundEnable);
+      this.commandTriggerCheck.setSelected(options.triggerEnable);
 
       // Rows are appended, not replaced. loadOptions therefore has to run only once per dialog, or
       // the sound table, language list, look and feel list and colour list all get duplicate
       // entries.
-      for(int i = 0; i < options.soundSettings[0].length; ++i) {
-         ((DefaultTableModel)this.soundTable.getModel()).addRow(new String[]{GlobalOptions.soundEventNames[i], options.soundSettings[0][i], options.soundSettings[1][i], options.soundSettings[2][i]});
+      for(int i = 0; i < options.soundTriggers[0].length; ++i) {
+         ((DefaultTableModel)this.soundTable.getModel()).addRow(new String[]{GlobalOptions.triggerEventNames[i], options.soundTriggers[0][i], options.soundTriggers[1][i], options.soundTriggers[2][i]});
       }
 
       // Sound fields stay read-only until a row is clicked, because updateSoundFieldsEnabled needs
@@ -2564,27 +2564,27 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       this.setSoundFieldsEditable(false);
       // A stored index beyond the current option list falls back to a fixed entry: Transfer for
       // drag and drop, Open for local double-click, and nothing for remote double-click.
-      if (options.dragDropAction < this.dragDropCombo.getItemCount()) {
-         this.dragDropCombo.setSelectedIndex(options.dragDropAction);
+      if (options.dragPane < this.dragDropCombo.getItemCount()) {
+         this.dragDropCombo.setSelectedIndex(options.dragPane);
       } else {
          this.dragDropCombo.setSelectedIndex(1);
       }
 
       this.keymapCombo.setSelectedItem(options.keymapProfile);
-      if (options.localDoubleClick < this.localDoubleClickCombo.getItemCount()) {
-         this.localDoubleClickCombo.setSelectedIndex(options.localDoubleClick);
+      if (options.doubleClickLocal < this.localDoubleClickCombo.getItemCount()) {
+         this.localDoubleClickCombo.setSelectedIndex(options.doubleClickLocal);
       } else {
          this.localDoubleClickCombo.setSelectedIndex(3);
       }
 
-      if (options.remoteDoubleClick < this.remoteDoubleClickCombo.getItemCount()) {
-         this.remoteDoubleClickCombo.setSelectedIndex(options.remoteDoubleClick);
+      if (options.doubleClickRemote < this.remoteDoubleClickCombo.getItemCount()) {
+         this.remoteDoubleClickCombo.setSelectedIndex(options.doubleClickRemote);
       } else {
          this.remoteDoubleClickCombo.setSelectedIndex(2);
       }
 
-      this.supportTarGzCheck.setSelected(options.supportTarGz);
-      Locale savedLocale = new Locale(options.language, options.country);
+      this.supportTarGzCheck.setSelected(options.doubleClickTarSupport);
+      Locale savedLocale = new Locale(options.localeLanguage, options.localeCountry);
       Locale defaultLocale = Locale.getDefault();
       // Locale and look-and-feel arrays are filled here if loadSystemLocalesAndLooks has not been
       // called yet.
@@ -2635,7 +2635,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       }
 
       for(int i = 0; i < installedLookAndFeels.length; ++i) {
-         if (installedLookAndFeels[i].getClassName().equals(options.lookAndFeel)) {
+         if (installedLookAndFeels[i].getClassName().equals(options.lookAndFeelClassName)) {
             savedLookIndex = i;
          }
 
@@ -2654,36 +2654,36 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
          log.error("Look and Feel not found!");
       }
 
-      this.serverEncodingCombo.setSelectedItem(options.serverEncoding);
-      this.viewerEncodingCombo.setSelectedItem(options.viewerEncoding);
-      this.commandSwatch.setBackground(new Color(options.commandColor));
-      this.commandSwatch.setForeground(new Color(options.commandColor));
-      this.leftReplySwatch.setBackground(new Color(options.leftReplyColor));
-      this.leftReplySwatch.setForeground(new Color(options.leftReplyColor));
-      this.rightReplySwatch.setBackground(new Color(options.rightReplyColor));
-      this.rightReplySwatch.setForeground(new Color(options.rightReplyColor));
-      this.infoSwatch.setBackground(new Color(options.infoColor));
-      this.infoSwatch.setForeground(new Color(options.infoColor));
-      this.errorSwatch.setBackground(new Color(options.errorColor));
-      this.errorSwatch.setForeground(new Color(options.errorColor));
+      this.serverEncodingCombo.setSelectedItem(options.commandEncoding);
+      this.viewerEncodingCombo.setSelectedItem(options.viewEncoding);
+      this.commandSwatch.setBackground(new Color(options.logCommandColor));
+      this.commandSwatch.setForeground(new Color(options.logCommandColor));
+      this.leftReplySwatch.setBackground(new Color(options.logLeftReplyColor));
+      this.leftReplySwatch.setForeground(new Color(options.logLeftReplyColor));
+      this.rightReplySwatch.setBackground(new Color(options.logRightReplyColor));
+      this.rightReplySwatch.setForeground(new Color(options.logRightReplyColor));
+      this.infoSwatch.setBackground(new Color(options.logInfoColor));
+      this.infoSwatch.setForeground(new Color(options.logInfoColor));
+      this.errorSwatch.setBackground(new Color(options.logErrorColor));
+      this.errorSwatch.setForeground(new Color(options.logErrorColor));
       this.backgroundSwatch.setBackground(new Color(options.logBackgroundColor));
       this.backgroundSwatch.setForeground(new Color(options.logBackgroundColor));
-      this.tableBackgroundSwatch.setBackground(new Color(options.tableBackground));
-      this.tableBackgroundSwatch.setForeground(new Color(options.tableBackground));
+      this.tableBackgroundSwatch.setBackground(new Color(options.tableBackgroundColor));
+      this.tableBackgroundSwatch.setForeground(new Color(options.tableBackgroundColor));
       this.tableBackgroundSwatch.setOpaque(true);
-      this.linkArchivesSwatch.setBackground(new Color(options.linkArchivesColor));
-      this.linkArchivesSwatch.setForeground(new Color(options.linkArchivesColor));
+      this.linkArchivesSwatch.setBackground(new Color(options.linkAndArchiveColor));
+      this.linkArchivesSwatch.setForeground(new Color(options.linkAndArchiveColor));
 
       // The model is filled with exactly 40 entries to match the 40 slots written by saveOptions.
       // The renderer numbers them 1 to 40.
       for(int i = 0; i < 40; ++i) {
-         this.colorListModel.addElement(options.getQueueColor(i));
+         this.colorListModel.addElement(options.getThreadColor(i));
       }
 
-      this.tableFontsButton.setFont(options.getTableFont());
+      this.tableFontsButton.setFont(options.getTablesFont());
       this.logFontsButton.setFont(options.getLogFont());
       // This is the inverse of the mapping in saveOptions. Any unknown value falls back to Top.
-      switch(options.tabPosition) {
+      switch(options.tabPlacement) {
       case 1:
          this.tabPositionCombo.setSelectedIndex(0);
          break;
@@ -2700,8 +2700,8 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
          this.tabPositionCombo.setSelectedIndex(0);
       }
 
-      this.useBigIconsCheck.setSelected(options.useBigIcons);
-      this.useSystemIconsCheck.setSelected(options.useSystemIcons);
+      this.useBigIconsCheck.setSelected(options.toolbarBigIcon);
+      this.useSystemIconsCheck.setSelected(options.fileSystemIcon);
    }
 
    /**
@@ -2712,7 +2712,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       FileInputStream stream = null;
 
       try {
-         stream = new FileInputStream(AppPaths.getLogConfigFile());
+         stream = new FileInputStream(AppPaths.getLoggingConfigFile());
          this.logConfig = new LogConfig(stream);
          this.fileHandlerClass = this.logConfig.getProperty("handlers", "java.util.logging.FileHandler");
          // File logging counts as enabled when the handlers list mentions FileHandler anywhere,
@@ -2733,7 +2733,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       } finally {
          if (stream != null) {
             // The stream is closed whether or not parsing succeeded.
-            IoUtils.close(stream);
+            FileUtil.closeQuietly(stream);
          }
       }
    }
@@ -2759,7 +2759,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       // result, a failure while writing the log file cannot undo or block the options that were
       // already saved.
       this.saveOptions(GlobalOptions.getInstance());
-      GlobalOptions.getInstance().save();
+      GlobalOptions.getInstance().saveOptions();
       this.dispose();
       boolean logConfigChanged = false;
       // The handlers value is rewritten only when the checkbox differs from what was loaded.
@@ -2798,15 +2798,15 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       // pattern, the level or the size limit. The count and formatter are set on every run but
       // never trigger a write by themselves.
       if (logConfigChanged) {
-         IoUtils.store(this.logConfig, AppPaths.getLogConfigFile(), "DalriNex Log Configuration, see JDK1.4 logger properties for help");
+         FileUtil.writeConfig(this.logConfig, AppPaths.getLoggingConfigFile(), "DalriNex Log Configuration, see JDK1.4 logger properties for help");
       }
 
       // This flag is set only in saveOptions. The new look and feel is applied to the main frame
       // straight away, even though the panel title says it requires a restart.
       if (this.lookAndFeelChanged) {
          try {
-            log.info("Change to LAF: " + GlobalOptions.getInstance().lookAndFeel);
-            UIManager.setLookAndFeel(GlobalOptions.getInstance().lookAndFeel);
+            log.info("Change to LAF: " + GlobalOptions.getInstance().lookAndFeelClassName);
+            UIManager.setLookAndFeel(GlobalOptions.getInstance().lookAndFeelClassName);
             SwingUtilities.updateComponentTreeUI(AppContext.getInstance().mainFrame);
             AppContext.getInstance().mainFrame.pack();
          } catch (Exception e) {

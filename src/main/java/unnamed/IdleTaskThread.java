@@ -17,7 +17,7 @@ public final class IdleTaskThread extends Thread {
 
     private Runnable flushTask = new Runnable() {
         public final void run() {
-            final FileIconProvider provider = AppContext.getInstance().getFileIconProvider();
+            final FileIconProvider provider = AppContext.getInstance().getLocalFileView();
 
             if (provider != null) {
                 provider.loadResourceIcons();
@@ -29,7 +29,7 @@ public final class IdleTaskThread extends Thread {
 
     private Runnable logFlushTask = new Runnable() {
         public final void run() {
-            final FileIconProvider provider = AppContext.getInstance().getFileIconProvider();
+            final FileIconProvider provider = AppContext.getInstance().getLocalFileView();
 
             if (provider != null) {
                 provider.flushDeferredIcons();
@@ -70,7 +70,7 @@ public final class IdleTaskThread extends Thread {
             if (GlobalOptions.getInstance().checkUpdate) {
                 // Checks for updates on about one in five maintenance runs.
                 if (Math.random() > 0.8) {
-                    MainFrame.checkForUpdates(false);
+                    MainFrame.checkForUpdate(false);
                 }
             }
 
@@ -84,7 +84,7 @@ public final class IdleTaskThread extends Thread {
 
             FileIconProvider provider;
 
-            if ((provider = AppContext.getInstance().getFileIconProvider()) != null) {
+            if ((provider = AppContext.getInstance().getLocalFileView()) != null) {
                 provider.loadPendingIcons();
             }
 
@@ -203,7 +203,7 @@ public final class IdleTaskThread extends Thread {
 
     @Override
     public final void run() {
-        while (AppContext.getInstance().running) {
+        while (AppContext.getInstance().confirmOnExit) {
             try {
                 // Tasks are checked every 500 ms, so no delay is honored more precisely than that.
                 Thread.sleep(500L);

@@ -180,7 +180,7 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
     actions = new HashMap();
 
     actions.put(RELOAD_IMAGE,
-                new NamedAction(StringUtil.tran("Reload"), AppContext.RELOAD_ICON,
+                new NamedAction(StringUtil.tran("Reload"), AppContext.refreshIcon,
                                 "Reload image", null,
                                 RELOAD_IMAGE) {
       public final void actionPerformed(final ActionEvent e) {
@@ -188,7 +188,7 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
       }
     });
     actions.put(NEXT_IMAGE,
-                new NamedAction(StringUtil.tran("Next"), AppContext.NEXT_ICON,
+                new NamedAction(StringUtil.tran("Next"), AppContext.nextIcon,
                                 "Next image", null,
                                 NEXT_IMAGE) {
       public final void actionPerformed(final ActionEvent e) {
@@ -196,7 +196,7 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
       }
     });
     actions.put(PREVIOUS_IMAGE,
-                new NamedAction(StringUtil.tran("Previous"), AppContext.PREVIOUS_ICON,
+                new NamedAction(StringUtil.tran("Previous"), AppContext.previousIcon,
                                 "Previous image", null,
                                 PREVIOUS_IMAGE) {
       public final void actionPerformed(final ActionEvent e) {
@@ -213,7 +213,7 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
     });
 
     actions.put(ZOOM_IN,
-                new NamedAction(StringUtil.tran("Zoom in"), AppContext.ZOOM_IN_ICON,
+                new NamedAction(StringUtil.tran("Zoom in"), AppContext.zoomInIcon,
                                 "Zoom in", null,
                                 ZOOM_IN) {
       public final void actionPerformed(final ActionEvent e) {
@@ -221,7 +221,7 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
       }
     });
     actions.put(ZOOM_OUT,
-                new NamedAction(StringUtil.tran("Zoom out"), AppContext.ZOOM_OUT_ICON,
+                new NamedAction(StringUtil.tran("Zoom out"), AppContext.zoomOutIcon,
                                 "Zoom out", null,
                                 ZOOM_OUT) {
       public final void actionPerformed(final ActionEvent e) {
@@ -229,7 +229,7 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
       }
     });
     actions.put(FIT_TO_SCREEN,
-                new NamedAction(StringUtil.tran("Fit to screen"), AppContext.FIT_TO_SCREEN_ICON,
+                new NamedAction(StringUtil.tran("Fit to screen"), AppContext.zoomFitIcon,
                                 "Fit to screen", null,
                                 FIT_TO_SCREEN) {
       public final void actionPerformed(final ActionEvent e) {
@@ -238,7 +238,7 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
     });
     actions.put(ROTATE_LEFT,
                 new NamedAction(StringUtil.tran("Rotate counter-clockwise"),
-                                AppContext.ROTATE_LEFT_ICON,
+                                AppContext.rotateLeftIcon,
                                 "Rotate counter-clockwise", null,
                                 ROTATE_LEFT) {
       public final void actionPerformed(final ActionEvent e) {
@@ -248,7 +248,7 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
 
     actions.put(ROTATE_RIGHT,
                 new NamedAction(StringUtil.tran("Rotate clockwise"),
-                                AppContext.ROTATE_RIGHT_ICON,
+                                AppContext.rotateRightIcon,
                                 "Rotate clockwise", null,
                                 ROTATE_RIGHT) {
       public final void actionPerformed(final ActionEvent e) {
@@ -690,7 +690,7 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
   }
 
   public final void onMouseReleased() {
-    frame.setCursor(AppContext.DEFAULT_CURSOR);
+    frame.setCursor(AppContext.defaultCursor);
   }
 
   public final void onMousePressed(final MouseEvent e) {

@@ -73,7 +73,7 @@ public final class InputDialog extends JDialog {
     this.helpButton.setVisible(false);
     // Binds the cancel action to the root pane so a key can close the dialog without a mouse
     // click.
-    NamedAction.bindAction(this.getRootPane(), this.cancelAction, 1);
+    NamedAction.bind(this.getRootPane(), this.cancelAction, 1);
   }
 
   /**

@@ -69,7 +69,7 @@ public final class IntegerFieldVerifier extends InputVerifier
             }
             catch (NumberFormatException e)
             {
-                tf.setBackground(AppContext.errorBackground);
+                tf.setBackground(AppContext.highlightColor);
                 return false;
             }
         }

@@ -73,8 +73,8 @@ public class LicenseValidator
 					return false;
 				}
 				else {
-					AppContext.current().licenseName = unHexedString.substring(0, sepIndex);
-					AppContext.current().licenseEmail = unHexedString.substring(sepIndex + 1);
+					AppContext.getInstance().lastDirectory = unHexedString.substring(0, sepIndex);
+					AppContext.getInstance().lastFile = unHexedString.substring(sepIndex + 1);
 				}
 			}
 			catch (UnsupportedEncodingException e) {
@@ -83,10 +83,10 @@ public class LicenseValidator
 			}
 
 			// get the license type.
-			AppContext.current().licenseType = bytes[licenseBlobLength];
+			AppContext.getInstance().messageCount = bytes[licenseBlobLength];
 
 			// get the license expiry.
-			AppContext.current().licenseExpiry = readTimestamp(bytes, licenseBlobLength + 1);
+			AppContext.getInstance().startTime = readTimestamp(bytes, licenseBlobLength + 1);
 
 			byte[] forwardMd5HexedBytes = new byte[licenseBlobLength + 1 + timestampLength];
 			for (unSignedIndex = 0; unSignedIndex < licenseBlobLength + 1 + timestampLength; unSignedIndex ++) {
@@ -100,8 +100,12 @@ public class LicenseValidator
 			}
 			String fprint = AppUtils.toHexString(fingerprintedBytes);
 
-			// compute the license ending.
-			String firstHalf = hexHash + md5Hex(AppContext.current().licenseSalt);
+			// compute the license ending. Without a salt no fingerprint can be trusted.
+			if (AppContext.getInstance().licenseSalt == null) {
+				AppContext.getInstance().licensed = false;
+				return false;
+			}
+			String firstHalf = hexHash + md5Hex(AppContext.getInstance().licenseSalt);
 			firstHalf = md5Hex(firstHalf);
 
 			// license does not match.
@@ -111,37 +115,37 @@ public class LicenseValidator
 
 			long now = System.currentTimeMillis();
 
-			if (AppContext.current().licenseType == 1) {
-				AppContext.current().licensed = true;
+			if (AppContext.getInstance().messageCount == 1) {
+				AppContext.getInstance().licensed = true;
 				return true;
 			}
 			// check if it's expired.
-			else if (AppContext.current().licenseType == 0) {
+			else if (AppContext.getInstance().messageCount == 0) {
 				// "forever" licenses never expire; others must lie within the valid window.
-				if (AppContext.current().licenseExpiry != Long.MAX_VALUE &&
-					(now >= AppContext.current().licenseExpiry ||
-					 now <= AppContext.current().licenseExpiry - 9072000000L)) {
+				if (AppContext.getInstance().startTime != Long.MAX_VALUE &&
+					(now >= AppContext.getInstance().startTime ||
+					 now <= AppContext.getInstance().startTime - 9072000000L)) {
 					return false;
 				}
 
-				AppContext.current().licensed = true;
+				AppContext.getInstance().licensed = true;
 				return true;
 			}
-			else if (AppContext.current().licenseType == 2) {
-				if (AppContext.current().licenseExpiry == Long.MAX_VALUE) {
-					if (AppContext.current().licenseEmail.endsWith("@vendor.example")) {
-						if (AppContext.current().licenseDomain != null &&
-							AppContext.current().licenseDomain.endsWith("vendor.example")) {
-							AppContext.current().licensed = true;
+			else if (AppContext.getInstance().messageCount == 2) {
+				if (AppContext.getInstance().startTime == Long.MAX_VALUE) {
+					if (AppContext.getInstance().lastFile.endsWith("@vendor.example")) {
+						if (AppContext.getInstance().licenseDomain != null &&
+							AppContext.getInstance().licenseDomain.endsWith("vendor.example")) {
+							AppContext.getInstance().licensed = true;
 							return true;
 						}
 						else {
-							AppContext.current().licensed = false;
+							AppContext.getInstance().licensed = false;
 							return false;
 						}
 					}
 
-					AppContext.current().licensed = true;
+					AppContext.getInstance().licensed = true;
 					return true;
 				}
 			}
@@ -154,7 +158,7 @@ public class LicenseValidator
 			e.printStackTrace();
 		}
 
-		AppContext.current().licensed = false;
+		AppContext.getInstance().licensed = false;
 		return false;
 	}
 

@@ -28,9 +28,9 @@ public final class LimitedInputStream extends InputStream {
    */
   public final void close() throws IOException {
     if(!closed) {
-      // closeStream is given this stream rather than the wrapped one; closed is set even if
+      // The wrapped stream is closed quietly; closed is set even if
       // closing throws.
-      try{StreamUtil.closeStream(this);}
+      try{StreamUtils.closeStream(wrapped);}
       finally{
         closed=true;
       }

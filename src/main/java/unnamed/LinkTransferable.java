@@ -65,7 +65,7 @@ public class LinkTransferable implements Transferable
 			for (int i = 0; i < count; i++) {
 			 	File file = (File)files.get(i);
 			 	if (file != null) {
-			 		FileEntry entry = FileEntry.fromFile(file);
+			 		FileEntry3 entry = FileEntry3.fromFile(file);
 			 		answer.add(entry);
 			 	}
 			}
@@ -78,7 +78,7 @@ public class LinkTransferable implements Transferable
 				ItemList list = new ItemList();
 				String line;
 			    while ((line = br.readLine()) != null) {
-		        	FileEntry entry = FileEntry.parse(line);
+		        	FileEntry3 entry = FileEntry3.parse(line);
 		        	if (entry != null) {
 		        		list.add(entry);
 		        	}
@@ -166,13 +166,13 @@ public class LinkTransferable implements Transferable
 		else if (flavor.equals(DataFlavor.javaFileListFlavor) && fileListSupported)
 		{
 			Vector answer = new Vector(count);
-			FileEntry entry;
+			FileEntry3 entry;
 			File file;
 			for (int i = 0; i < count; i++)
 			{
 				// Null entries, ignored entries and entries without a file are left out of the
 				// file list.
-				if ((entry = (FileEntry)links.get(i)) != null)
+				if ((entry = (FileEntry3)links.get(i)) != null)
 				{
 					if ( ! entry.ignored && (file = entry.getFile()) != null)
 					{
@@ -187,7 +187,7 @@ public class LinkTransferable implements Transferable
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < count; i++)
 			{
-				FileEntry entry = (FileEntry) links.get(i);
+				FileEntry3 entry = (FileEntry3) links.get(i);
 				sb.append(useAltText ? entry.getAltText() : entry.getText());
 				// Entries are joined without a trailing separator, so three entries give two
 				// newlines.
@@ -204,8 +204,8 @@ public class LinkTransferable implements Transferable
 			for(int i = 0; i < count; i++)
 			{
 				String uriStr = null;
-				FileEntry entry;
-				if ((entry = (FileEntry)links.get(i)) != null)
+				FileEntry3 entry;
+				if ((entry = (FileEntry3)links.get(i)) != null)
 				{
 					// Local files become file: URIs through File.toURI; other entries use their
 					// own URI form.

@@ -40,9 +40,9 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
     public int getColumnCount()
     {
         if (remoteMode)
-            return FileListConfig.remoteColumnCount;
+            return AppContext.hiddenColumns.length;
         else
-            return FileListConfig.localColumnCount;
+            return AppContext.sortColumns.length;
     }
 
     /**
@@ -52,9 +52,9 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
     public String getColumnName(int column)
     {
         if (remoteMode)
-            return FileListConfig.columnNames[FileListConfig.remoteColumnIds[column]];
+            return AppContext.columnNames[AppContext.hiddenColumns[column]];
         else
-            return FileListConfig.columnNames[FileListConfig.localColumnIds[column]];
+            return AppContext.columnNames[AppContext.sortColumns[column]];
     }
 
     /**
@@ -64,9 +64,9 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
     {
         int colType = 0;
         if (remoteMode)
-            colType = FileListConfig.remoteColumnIds[column];
+            colType = AppContext.hiddenColumns[column];
         else
-            colType = FileListConfig.localColumnIds[column];
+            colType = AppContext.sortColumns[column];
 
         switch (colType)
         {
@@ -96,7 +96,7 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
             if (remoteMode)
             {
                 FileEntry f = (FileEntry) listModel.getElementAt(row);
-                switch (FileListConfig.remoteColumnIds[column])
+                switch (AppContext.hiddenColumns[column])
                 {
                     case 0: // Filename
                         return f;
@@ -117,7 +117,7 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
             else
             {
                 FileEntry3 f = (FileEntry3) listModel.getElementAt(row);
-                switch (FileListConfig.localColumnIds[column])
+                switch (AppContext.sortColumns[column])
                 {
                     case 0: // Filename
                         return f;
@@ -133,7 +133,7 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
                     case 2: // File type
                         if (f.exists())
                         {
-                            return FileListConfig.getInstance().getFileTypeResolver().getTypeName(f);
+                            return AppContext.getInstance().getLocalFileView().getTypeName(f);
                         }
                         else
                         {
@@ -143,7 +143,7 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
                         // File system roots show no date or attributes unless the entry asks for
                         // all details.
                         if (f.exists())
-                            if (f.showAllDetails || !FileListConfig.getInstance().getFileChooser().getFileSystemView().isFileSystemRoot(f.getFile()))
+                            if (f.showAllDetails || !AppContext.getInstance().getFileChooser().getFileSystemView().isFileSystemRoot(f.getFile()))
                             {
                                 return f.getLastModified();
                             }
@@ -151,7 +151,7 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
 
                     case 4: // Attributes: read-only and hidden flags
                         if (f.exists())
-                            if (f.showAllDetails || !FileListConfig.getInstance().getFileChooser().getFileSystemView().isFileSystemRoot(f.getFile()))
+                            if (f.showAllDetails || !AppContext.getInstance().getFileChooser().getFileSystemView().isFileSystemRoot(f.getFile()))
                             {
                                 // Two flags, "R" when not writable and "H" when hidden, each
                                 // replaced by "-" when absent; for example a writable hidden file

@@ -148,9 +148,9 @@ public final class LocalFileNode extends FileEntry3
         String path = null;
 
         Object ret = null;
-        // A name accepted by NumberParser.isNumber is taken as an absolute path; any other name is
+        // A name accepted by NumberParser.isAbsolute is taken as an absolute path; any other name is
         // joined to the parent's display path.
-        if (NumberParser.isNumber(e))
+        if (NumberParser.isAbsolute(e))
         {
             absolutePath = true;
             path = LocalFileNode.normalizePath(e, sep);
@@ -266,7 +266,7 @@ public final class LocalFileNode extends FileEntry3
                     {
                         // The listener is notified once per child, and each child inherits this
                         // node's listener before it is walked.
-                        listener.notifyVisit(this);
+                        listener.fileStarted(this);
                         directoryEntries[i].listener = listener;
                         directoryEntries[i].walk(visitor, cur, searchOptions);
                     }
@@ -274,7 +274,7 @@ public final class LocalFileNode extends FileEntry3
             }
 
             // return true if the file was accepted and opened
-            if (searchOptions.accepts(this))
+            if (searchOptions.matches(this))
             {
                 visitor.visit(this);
                 returnValue = true;
@@ -358,7 +358,7 @@ public final class LocalFileNode extends FileEntry3
         {
             for (int i = 0; i < directoryEntries.length; i++)
             {
-                listener.notifyVisit(this);
+                listener.fileStarted(this);
                 directoryEntries[i].listener = listener;
                 if (!(ok = directoryEntries[i].delete()))
                 {

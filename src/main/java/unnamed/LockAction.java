@@ -5,11 +5,15 @@ import java.awt.event.ActionEvent;
 import resources.bundle.StringUtil;
 
 /**
- * Menu action that locks the application after a confirming dialog.
+ * Menu action that locks the application after a confirming dialog, or, on a tab, locks via the
+ * remote lock list (on a local tab nothing happens). There is one constructor per owner; only the
+ * owner field of the constructor used is set.
  */
 public final class LockAction extends NamedAction
 {
-	public final MainFrame frame;
+	public MainFrame frame;
+
+	private BrowserTab browserTab;
 
 	public LockAction(MainFrame frame)
 	{
@@ -17,9 +21,21 @@ public final class LockAction extends NamedAction
 		this.frame = frame;
 	}
 
+	public LockAction(BrowserTab browserTab)
+	{
+		super(StringUtil.tran("Lock"), null, null, null, "resource_lock");
+		
+		this.browserTab = browserTab;
+	}
+
 	public final void actionPerformed(ActionEvent event)
 	{
-		// Delegates to a static MainFrame method; the frame field goes unused.
-		MainFrame.lock();
+		if (browserTab != null) {
+			if (browserTab.remote)
+				((RemoteTab)browserTab).lockList.lock();
+		}
+		else
+			// Delegates to a static MainFrame method; the frame field goes unused.
+			MainFrame.lock();
 	}
 }

@@ -176,7 +176,7 @@ public final class LogViewDialog extends JDialog {
           // Lines that start with the translated "Error" are highlighted. The match is
           // case-sensitive and depends on the current translation.
           if (string.startsWith(tran("Error"))) {
-            setBackground(AppContext.errorBackground);
+            setBackground(AppContext.highlightColor);
           }
         }
         return this;
@@ -331,12 +331,12 @@ public final class LogViewDialog extends JDialog {
               } catch (FileNotFoundException fnfe) {
                 // Errors are reported only when a reporter is registered; otherwise they are
                 // dropped without notice.
-                if (AppContext.getInstance().getErrorReporter((ErrorReporter) null) != null) {
-                  AppContext.getInstance().getErrorReporter((ErrorReporter) null).reportError(fnfe.getMessage());
+                if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
+                  AppContext.getInstance().createItemPanel((ErrorReporter) null).reportError(fnfe.getMessage());
                 }
               } catch (IOException ioe) {
-                if (AppContext.getInstance().getErrorReporter((ErrorReporter) null) != null) {
-                  AppContext.getInstance().getErrorReporter((ErrorReporter) null).reportError(ioe.getMessage());
+                if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
+                  AppContext.getInstance().createItemPanel((ErrorReporter) null).reportError(ioe.getMessage());
                 }
               } finally {
                 try {
@@ -627,12 +627,12 @@ public final class LogViewDialog extends JDialog {
             }
             statusLabel.setText(logListModel.getSize() + " " + tran("line(s)"));
           } catch (FileNotFoundException fnfe) {
-            if (AppContext.getInstance().getErrorReporter((ErrorReporter) null) != null) {
-              AppContext.getInstance().getErrorReporter((ErrorReporter) null).reportError(fnfe.getMessage());
+            if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
+              AppContext.getInstance().createItemPanel((ErrorReporter) null).reportError(fnfe.getMessage());
             }
           } catch (IOException ioe) {
-            if (AppContext.getInstance().getErrorReporter((ErrorReporter) null) != null) {
-              AppContext.getInstance().getErrorReporter((ErrorReporter) null).reportError(ioe.getMessage());
+            if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
+              AppContext.getInstance().createItemPanel((ErrorReporter) null).reportError(ioe.getMessage());
             }
           } finally {
             try {

@@ -17,16 +17,16 @@ public final class MacAppHandler extends Application {
 
         this.addApplicationListener(new ApplicationAdapter() {
             public final void handleAbout(final ApplicationEvent e) {
-                MainFrame.showAbout();
+                MainFrame.about();
                 e.setHandled(true);
             }
 
             public final void handleQuit(final ApplicationEvent e) {
-                controller.quit();
+                controller.exit();
             }
 
             public final void handlePreferences(final ApplicationEvent e) {
-                controller.showPreferences();
+                controller.globalOptions();
                 e.setHandled(true);
             }
         });

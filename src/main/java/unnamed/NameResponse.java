@@ -14,7 +14,7 @@ public class NameResponse extends SftpPacket implements PacketRequest
 		super(104);
 	}
 
-	public final FileHandle getEntryCount()
+	public final FileHandle getRequestId()
 	{
 		return entryCount;
 	}
@@ -41,7 +41,7 @@ public class NameResponse extends SftpPacket implements PacketRequest
 	}
 
 	@Override
-	public final String getPacketType()
+	public final String getPacketName()
 	{
 		return "SSH_FXP_NAME";
 	}
@@ -49,14 +49,14 @@ public class NameResponse extends SftpPacket implements PacketRequest
 	@Override
 	public final void writeTo(PacketWriter __bp) throws IOException, ProtocolException2
 	{
-		__bp.writeHandle(this.entryCount);
+		__bp.writeUInt32(this.entryCount);
 		// The count is written from the array length, so entries must not be null.
-		__bp.writeHandle(new FileHandle(this.entries.length));
+		__bp.writeUInt32(new FileHandle(this.entries.length));
 		for (int i=0;i<this.entries.length;i++)
 		{
 			__bp.writeString(this.entries[i].fullPath);
 			__bp.writeString(this.entries[i].formatLine());
-			__bp.write(this.entries[i].getAttrs().save());
+			__bp.write(this.entries[i].getAttrs().toBytes());
 		}
 	}
 }

@@ -31,7 +31,7 @@ public final class NewFileAction extends NamedAction
 	 */
 	public final boolean isEnabled()
 	{
-		FileEntry node = browserTab.getSelectedFile();
+		FileEntry3 node = browserTab.getSelectedFile();
 		if (node == null)
 			return false;
 		

@@ -13,7 +13,7 @@ public final class NewTabAction extends NamedAction
 	
 	public NewTabAction(BrowserTab browserTab)
 	{
-		super(StringUtil.tran("New Tab"), AppContext.NEW_TAB_ICON, StringUtil.tran("New Tab"), null, "new_tab_popup");
+		super(StringUtil.tran("New Tab"), AppContext.newTabIcon, StringUtil.tran("New Tab"), null, "new_tab_popup");
 		
 		this.browserTab = browserTab;
 	}

@@ -29,7 +29,7 @@ public final class ObjectFlavors
     public BookmarkPanel bookmarks = null;
     public TreePath dropPath = null;
 
-    public ObjectFlavors(final AppConfig model, final BookmarkPanel bookmarks)
+    public ObjectFlavors(final BookmarkManager model, final BookmarkPanel bookmarks)
     {
         super(model);
         this.bookmarks = bookmarks;

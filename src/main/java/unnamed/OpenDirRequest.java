@@ -17,25 +17,25 @@ public final class OpenDirRequest extends SftpPacket implements PacketRequest {
         this.path = path;
     }
 
-    public final FileHandle getHandle() {
+    public final FileHandle getRequestId() {
         return this.handle;
     }
 
     @Override
-    public final void read(final DataReader reader) throws IOException, ProtocolException2 {
+    public final void readFrom(final DataReader reader) throws IOException, ProtocolException2 {
         this.handle = reader.readRecord();
         this.path = reader.readString();
     }
 
     @Override
-    public final String getMessageName() {
+    public final String getPacketName() {
         return "SSH_FXP_OPEDIR";
     }
 
     @Override
-    public final void write(final PacketWriter writer) throws IOException, ProtocolException2 {
+    public final void writeTo(final PacketWriter writer) throws IOException, ProtocolException2 {
         // The handle is written before the path, the same order read() expects.
-        writer.writeUInt64(this.handle);
+        writer.writeUInt32(this.handle);
         writer.writeString(this.path);
     }
 

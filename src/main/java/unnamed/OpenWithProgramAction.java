@@ -8,12 +8,12 @@ import java.awt.event.ActionEvent;
 public final class OpenWithProgramAction extends NamedAction
 {
 	private Association association;
-	private FileEntry file;
+	private FileEntry3 file;
 	private final BrowserTab browserTab;
 	
-	public OpenWithProgramAction(BrowserTab browserTab, Association association, FileEntry file)
+	public OpenWithProgramAction(BrowserTab browserTab, Association association, FileEntry3 file)
 	{
-		super(association.name, AppContext.getInstance().getIconProvider().getIcon(FileEntry.fromString(association.path)),
+		super(association.name, AppContext.getInstance().getLocalFileView().getIcon(FileEntry3.fromPath(association.path)),
 			association.name, null, "open_program");
 		
 		this.browserTab = browserTab;

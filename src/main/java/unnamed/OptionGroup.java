@@ -53,11 +53,11 @@ public final class OptionGroup
 	 * @throws OptionException if another option of this group is already selected
 	 */
 	public final void select(Option option) throws OptionException {
-		if ((selectedOption != null) && (!selectedOption.equals(option.key))) {
+		if ((selectedOption != null) && (!selectedOption.equals(option.shortName))) {
 			throw new OptionException("an option from this group has already been selected: '" + selectedOption + "'");
 		}
 
-		this.selectedOption = option.key;
+		this.selectedOption = option.shortName;
 	}
 
 	/**
@@ -71,7 +71,7 @@ public final class OptionGroup
 		while (i.hasNext()) {
             Option option = (Option) i.next();
 			bfs.append("-");
-			bfs.append(option.key);
+			bfs.append(option.shortName);
 			bfs.append(" ");
 			bfs.append(option.description);
 			if (i.hasNext()) {

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Options are keyed as "-x" for short names and "--name" for long names. Both maps point at the
- * same OptionSpec.
+ * same CommandOption.
  */
 public final class OptionParser {
    private Map shortOptions = new HashMap();
@@ -19,11 +19,11 @@ public final class OptionParser {
    private Map handlers = new HashMap();
 
    public final OptionParser addOption(String shortName, String longName, boolean flag, String description) {
-      this.addOption(new OptionSpec(shortName, longName, flag, description));
+      this.addOption(new CommandOption(shortName, longName, flag, description));
       return this;
    }
 
-   public final OptionParser addOption(OptionSpec option) {
+   public final OptionParser addOption(CommandOption option) {
       // An option always gets a short key, even if it also has a long name.
       String key = "-" + option.shortName;
       if (option.hasLongName()) {
@@ -31,7 +31,7 @@ public final class OptionParser {
       }
 
       // Only listed options appear in optionNames, in the order they were added.
-      if (option.listed) {
+      if (option.required) {
          this.optionNames.add(key);
       }
 
@@ -58,20 +58,20 @@ public final class OptionParser {
       return new ArrayList(this.shortOptions.values());
    }
 
-   public final OptionSpec getOption(String name) {
-      OptionSpec option = null;
+   public final CommandOption getOption(String name) {
+      CommandOption option = null;
       // A one-character name such as "v" is looked up as "-v"; other names must include their
       // dashes.
       if (name.length() == 1) {
-         option = (OptionSpec)this.shortOptions.get("-" + name);
+         option = (CommandOption)this.shortOptions.get("-" + name);
       } else if (name.startsWith("--")) {
-         option = (OptionSpec)this.longOptions.get(name);
+         option = (CommandOption)this.longOptions.get(name);
       } else {
-         option = (OptionSpec)this.shortOptions.get(name);
+         option = (CommandOption)this.shortOptions.get(name);
       }
 
       // Returns a clone, so callers cannot change the registered spec.
-      return option == null ? null : (OptionSpec)option.clone();
+      return option == null ? null : (CommandOption)option.clone();
    }
 
    public final boolean hasOption(String name) {
@@ -84,7 +84,7 @@ public final class OptionParser {
       }
    }
 
-   public final OptionGroup getHandler(OptionSpec option) {
+   public final OptionGroup getHandler(CommandOption option) {
       // Handlers are keyed by the bare short name, without the dash.
       return (OptionGroup)this.handlers.get(option.shortName);
    }

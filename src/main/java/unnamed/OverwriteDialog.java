@@ -397,7 +397,7 @@ public class OverwriteDialog
         gridBagConstraints.insets = new Insets(3, 6, 3, 6);
         mainPanel.add(configureButton, gridBagConstraints);
 
-        directionLabel.setIcon(AppContext.DIRECTION_ICON);
+        directionLabel.setIcon(AppContext.dirRightSecondIcon);
         directionLabel.setText("DirectionalLabel");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -663,11 +663,11 @@ public class OverwriteDialog
                     public void mousePressed(MouseEvent e) {}
                     public void mouseReleased(MouseEvent e) {}
                     public void mouseEntered(MouseEvent e){
-                        nextConflictLabel.setCursor(AppContext.HAND_CURSOR);
+                        nextConflictLabel.setCursor(AppContext.handCursor);
                     }
                     public void mouseExited(MouseEvent e)
                     {
-                        nextConflictLabel.setCursor(AppContext.DEFAULT_CURSOR);
+                        nextConflictLabel.setCursor(AppContext.defaultCursor);
                     }
                 });
         }
@@ -724,12 +724,12 @@ public class OverwriteDialog
         topLabel.setText( StringUtil.tran("The folder already contains a file named") + " \"" + newFile.getName() + "\".");
         questionLabel.setText( StringUtil.tran("Would you like to replace the existing file") + " " + newFile.getSession().getHost() );
 
-        nextConflictLabel.setIcon(AppContext.getInstance().getIconProvider().getIcon(existingFile));
+        nextConflictLabel.setIcon(AppContext.getInstance().getLocalFileView().getIcon(existingFile));
         nextConflictLabel.setText( StringUtil.tran("Size") + ": " + AppUtils.formatByteSize(existingFile.getSize()) + ", " + StringUtil.tran("Modified") + ": " +
                                    (existingFile.getLastModified()== null?"":GlobalOptions.getInstance().getDateTimeFormat().format(existingFile.getLastModified())) );
         connectionLabel.setText( StringUtil.tran("with this one hosted at") + " " + existingFile.getSession().getHost() + "?" );
 
-        targetFileLabel.setIcon(AppContext.getInstance().getIconProvider().getIcon(newFile));
+        targetFileLabel.setIcon(AppContext.getInstance().getLocalFileView().getIcon(newFile));
         targetFileLabel.setText( StringUtil.tran("Size") + ": " + AppUtils.formatByteSize(newFile.getSize()) + ", " + StringUtil.tran("Modified") + ": " +
                                    (newFile.getLastModified()== null?"":GlobalOptions.getInstance().getDateTimeFormat().format(newFile.getLastModified())));
 
@@ -742,16 +742,16 @@ public class OverwriteDialog
             {
                 case 0:
                 {
-                    localmode = ((SiteProfile)conflictItem.source.getSession()).localMode;
+                    localmode = ((SiteProfile)conflictItem.source.getSession()).protocol;
                     break;
                  }
                 case 1: {
-                    localmode = ((SiteProfile)conflictItem.target.getSession()).localMode;
+                    localmode = ((SiteProfile)conflictItem.target.getSession()).protocol;
                     break;
                  }
                 case 3:
                 {
-                    localmode = ((SiteProfile)conflictItem.source.getSession()).localMode;
+                    localmode = ((SiteProfile)conflictItem.source.getSession()).protocol;
                     break;
                  }
                 default: {
@@ -765,20 +765,20 @@ public class OverwriteDialog
             localmode = 1;
         }
 
-        overwriteButton   .setEnabled(AppContext.isAllowed(localmode,
+        overwriteButton   .setEnabled(AppContext.isAllowedAccess(localmode,
                                                            conflictItem.getOperationType(), relative, 1));
-        overwriteAllButton.setEnabled(AppContext.isAllowed(localmode,
+        overwriteAllButton.setEnabled(AppContext.isAllowedAccess(localmode,
                                                            conflictItem.getOperationType(), relative, 1));
         // Resume is never offered in ASCII mode, whatever the rules allow.
-        resumeButton      .setEnabled(!asciiType && AppContext.isAllowed(localmode,
+        resumeButton      .setEnabled(!asciiType && AppContext.isAllowedAccess(localmode,
                                                            conflictItem.getOperationType(), relative, 3));
-        resumeAllButton   .setEnabled(!asciiType && AppContext.isAllowed(localmode,
+        resumeAllButton   .setEnabled(!asciiType && AppContext.isAllowedAccess(localmode,
                                                            conflictItem.getOperationType(), relative, 3));
-        skipButton        .setEnabled( AppContext.isAllowed(localmode,
+        skipButton        .setEnabled( AppContext.isAllowedAccess(localmode,
                                                            conflictItem.getOperationType(), relative, 2));
-        skipAllButton     .setEnabled( AppContext.isAllowed(localmode,
+        skipAllButton     .setEnabled( AppContext.isAllowedAccess(localmode,
                                                            conflictItem.getOperationType(), relative, 2));
-        renameButton      .setEnabled( AppContext.isAllowed(localmode,
+        renameButton      .setEnabled( AppContext.isAllowedAccess(localmode,
                                                            conflictItem.getOperationType(), relative, 4));
     }
 

@@ -45,7 +45,7 @@ public final class PacketWriter extends ByteArrayOutputStream {
 		return buf;
 	}
 
-	public final void writeUInt64(final FileHandle handle) throws IOException {
+	public final void writeUInt32(final FileHandle handle) throws IOException {
 		this.writeUInt32(handle.longValue());
 	}
 

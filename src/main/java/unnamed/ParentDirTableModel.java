@@ -148,7 +148,7 @@ public final class ParentDirTableModel extends BaseTableModel
             if (selectedEntry != null)
                 host.selectedEntries.put(selectedEntry, selectedEntry);
         }
-        sortSpec = new ColumnComparator(AppContext.comparators[columnModelIndex], ascending);
+        sortSpec = new ColumnComparator(AppContext.sortColumns[columnModelIndex], ascending);
         model.comparator = sortSpec;
         // The header indicator is only updated when the table exists and sorting is supported.
         if (host.table != null && SortableTable.isSortSupported())

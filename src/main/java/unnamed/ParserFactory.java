@@ -74,8 +74,8 @@ public class ParserFactory {
 		}
 
 		// Applies to both reflectively created and name-matched parsers. config may be null here.
-		if (parser instanceof ConfigurableParser) {
-			((ConfigurableParser) parser).handle(config);
+		if (parser instanceof MessageHandler) {
+			((MessageHandler) parser).handle(config);
 		}
 		return parser;
 	}
@@ -99,7 +99,7 @@ public class ParserFactory {
 			return new WindowsParser();
 		}
 
-		return new CompositeParser(new FileEntryParser[] { new WindowsParser(),
+		return new FirstMatchResolver(new FileEntryParser[] { new WindowsParser(),
 				new UnixParser() });
 	}
 
@@ -112,11 +112,11 @@ public class ParserFactory {
 			return new Os400Parser();
 		}
 
-		return new CompositeParser(new FileEntryParser[] { new Os400Parser(),
+		return new FirstMatchResolver(new FileEntryParser[] { new Os400Parser(),
 				new UnixParser() });
 	}
 
 	private static FileEntryParser createMvsParser() {
-		return new MvsParser();
+		return new EntryParser();
 	}
 }

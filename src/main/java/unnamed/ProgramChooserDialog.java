@@ -173,7 +173,7 @@ public final class ProgramChooserDialog extends JDialog
 		initComponents();
 		// activate listeners
 		setupListeners();
-		DialogHelper.centerDialogOn(parent, this);
+		AppUtils.centerDialogOn(parent, this);
 		// setup file chooser
 		fileChooser = new JFileChooser();
 		fileChooser.setFileHidingEnabled(false);
@@ -518,7 +518,7 @@ public final class ProgramChooserDialog extends JDialog
 	 */
 	private static void showHint()
 	{
-		AppContext.getInstance().showHint(1);
+		AppContext.getInstance().showParametersHelp(1);
 	}
 
 	/**
@@ -606,7 +606,7 @@ public final class ProgramChooserDialog extends JDialog
 	{
 		if (pathField.getText() != null)
 		{
-			FileEntry entry = FileEntry.fromPath(pathField
+			FileEntry3 entry = FileEntry3.fromPath(pathField
 					.getText());
 			if (entry != null)
 			{
@@ -720,7 +720,7 @@ public final class ProgramChooserDialog extends JDialog
 			}
 		} catch (Exception e)
 		{
-			AppContext.getInstance().getReporter((ClientListener) null).report(
+			AppContext.getInstance().createItemPanel((ClientListener) null).report(
 					e.getMessage());
 		}
 		// Stores and saves even when the user accepted an empty selection or an exception was
@@ -899,8 +899,8 @@ public final class ProgramChooserDialog extends JDialog
 			} else
 			{
 				Association n = (Association) value;
-				setIcon(AppContext.getInstance().getIconProvider().getIcon(
-						FileEntry.fromPath(n.path)));
+				setIcon(AppContext.getInstance().getLocalFileView().getIcon(
+						FileEntry3.fromPath(n.path)));
 				setText(n.name);
 			}
 			return this;

@@ -339,7 +339,7 @@ public final class ProxyServerDialog extends JDialog
         // Validate host
         if (host.equals(""))
         {
-            hostField.setBackground(AppContext.errorBackground);
+            hostField.setBackground(AppContext.highlightColor);
             hostField.requestFocus();
             errors = true;
         }
@@ -347,14 +347,14 @@ public final class ProxyServerDialog extends JDialog
         // Validate type
         if (typeCombo.getSelectedIndex() <= 0)
         {
-            typeCombo.setBackground(AppContext.errorBackground);
+            typeCombo.setBackground(AppContext.highlightColor);
             errors = true;
         }
 
         // Validate name
         if (name.equals(""))
         {
-            nameField.setBackground(AppContext.errorBackground);
+            nameField.setBackground(AppContext.highlightColor);
             errors = true;
         } else
         // Check for duplicated name
@@ -373,7 +373,7 @@ public final class ProxyServerDialog extends JDialog
                         JOptionPane.showMessageDialog(ProxyServerDialog.this,
                                                       StringUtil.tran("The name already exists in the proxy list"),
                                                       StringUtil.tran("Error"),JOptionPane.WARNING_MESSAGE);
-                        nameField.setBackground(AppContext.errorBackground);
+                        nameField.setBackground(AppContext.highlightColor);
                         nameField.requestFocus();
                         errors = true;
                         break;

@@ -287,12 +287,12 @@ public class QueuePropertiesDialog extends JDialog {
             }
         };
         table = new ResizableTable(new TableSizeModel() {
-            public final int getRowHeight(int row) {
+            public final int getSpanCount(int row) {
                 // Header rows are four units high and the data rows one unit high.
                 return (row % 4 == 0) ? 4 : 1;
             }
 
-            public final int getColumnSpan(int row, int col) {
+            public final int getSpanStart(int row, int col) {
                 return (row % 4 == 0) ? 0 : col;
             }
 

@@ -291,7 +291,7 @@ public class QueueTableModel extends DefaultTableModel {
                     String s2 = stringtokenizer.nextToken();
                     // Status is normalised: 1 becomes 2, 2 and 4 are kept, and anything else,
                     // including unparsable text, becomes 4.
-                    int status = NumberParser.parseIntOrDefault(s2, 4);
+                    int status = NumberParser.parseInt(s2, 4);
                     switch (status) {
                         case 1:
                             status = 2;
@@ -307,7 +307,7 @@ public class QueueTableModel extends DefaultTableModel {
                     }
                     word0 = (short) status;
                     s2 = stringtokenizer.nextToken();
-                    int i = NumberParser.parseIntOrDefault(s2, 0);
+                    int i = NumberParser.parseInt(s2, 0);
                     // A type outside 0..3 falls back to 0.
                     if (i < 0 || i > 3)
                         word1 = 0;
@@ -332,10 +332,10 @@ public class QueueTableModel extends DefaultTableModel {
                     s2 = stringtokenizer.nextToken();
                     // Size defaults to -1 (unknown). l is then reused for transferred bytes, which
                     // is the value passed to create.
-                    l = NumberParser.parseLongOrDefault(s2, -1L);
+                    l = NumberParser.parseLong(s2, -1L);
                     if (fileentry3_1 instanceof FileEntry) ((FileEntry) fileentry3_1).setSize(l);
                     s2 = stringtokenizer.nextToken();
-                    l = NumberParser.parseLongOrDefault(s2, 0L);
+                    l = NumberParser.parseLong(s2, 0L);
                     FileEntry3 fileentry3_2 = null;
                     boolean flag = false;
                     s2 = stringtokenizer.nextToken();
@@ -938,13 +938,13 @@ public class QueueTableModel extends DefaultTableModel {
         // Toolbar rows 1..concurrentNum are cleared first, so threads with no item show blank. A
         // threadId of -1 maps to row 0.
         for (int i = 0; i < GlobalOptions.getInstance().getConcurrentNum(); i++)
-            AppContext.getInstance().toolBar.setRowText(i + 1, "");
+            AppContext.getInstance().toolBar.setTabTooltip(i + 1, "");
 
 
         if (vector != null)
             for (int j = 0; j < vector.size(); j++) {
                 SortKey sortkey = (SortKey) vector.get(j);
-                AppContext.getInstance().toolBar.setRowText(sortkey.threadId + 1, sortkey.label);
+                AppContext.getInstance().toolBar.setTabTooltip(sortkey.threadId + 1, sortkey.label);
             }
 
         AppContext.getInstance().statusPanel.setRows(vector);
@@ -969,14 +969,14 @@ public class QueueTableModel extends DefaultTableModel {
             if ((l3 = l - l1) >= 0L) d = ((double) l2 / (double) l3) * 1000D;
             // Exponential average with weight 0.02: from 0, a sample of 1000 moves it to 20.
             averageSpeed = averageSpeed * 0.98D + 0.02D * d;
-            AppContext.getInstance().queuePanel.remainingBytes = totalRemaining;
-            AppContext.getInstance().queuePanel.activeItems = activeCount;
+            AppContext.getInstance().queuePanel.byteCount = totalRemaining;
+            AppContext.getInstance().queuePanel.itemCount = activeCount;
             AppContext.getInstance();
             items.size();
-            AppContext.getInstance().queuePanel.currentSpeed = d;
-            AppContext.getInstance().queuePanel.averageSpeed = averageSpeed;
-            AppContext.getInstance().queuePanel.addTransferred(bytesSinceUpdate);
-            AppContext.getInstance().queuePanel.flushStats();
+            AppContext.getInstance().queuePanel.bytesPerSecond = d;
+            AppContext.getInstance().queuePanel.averageRate = averageSpeed;
+            AppContext.getInstance().queuePanel.addBytes(bytesSinceUpdate);
+            AppContext.getInstance().queuePanel.updateDisplay();
             // Reset only after reporting, so bytes are counted in exactly one interval.
             bytesSinceUpdate = 0L;
         }

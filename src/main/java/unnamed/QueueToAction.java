@@ -14,7 +14,7 @@ public final class QueueToAction extends NamedAction
 	{
 		// Local targets always get the folder icon; others get the icon for the entry.
 		super(entry.getName(), entry.local ?
-			AppContext.getInstance().getIconProvider().getFolderIcon() : AppContext.getInstance().getIconProvider().getIcon(entry), entry.getPath(), null, "queue_to");
+			AppContext.getInstance().getLocalFileView().getFolderIcon() : AppContext.getInstance().getLocalFileView().getIcon(entry), entry.getPath(), null, "queue_to");
 		
 		this.browserTab = browserTab;
 		this.entry = entry;

@@ -124,13 +124,13 @@ public class QuickConnectBar extends JToolBar {
      */
     public final void connect() {
         AppContext.getInstance();
-        RemoteTab remoteTab = AppContext.getRemoteTab();
+        RemoteTab remoteTab = AppContext.getActiveDirectory();
         if (remoteTab == null) {
-            ErrorReporter currTab = AppContext.getInstance().currentTab;
-            AppContext.getInstance().siteManager.open(true, currTab.getTabType(), null,
+            ErrorReporter currTab = AppContext.getInstance().selectedSite;
+            AppContext.getInstance().mainPanel.openSite(true, currTab.getTabType(), null,
                                     null, false);
             AppContext.getInstance();
-            remoteTab = AppContext.getRemoteTab();
+            remoteTab = AppContext.getActiveDirectory();
             if (remoteTab == null) {
                 return;
             }
@@ -148,7 +148,7 @@ public class QuickConnectBar extends JToolBar {
         try {
             quickSite.parseUrl(remHost.trim());
         } catch (MalformedURLException e) {
-            TextPaneLogger out = AppContext.getInstance().getLogger(remoteTab);
+            TextPaneLogger out = AppContext.getInstance().createItemPanel(remoteTab);
             if (out != null) {
                 out.error(e.getMessage());
             }
@@ -202,14 +202,14 @@ public class QuickConnectBar extends JToolBar {
      * tab's history. A RemoteTab is refreshed first so its history is current.
      */
     public final void rebuildMenu() {
-        ErrorReporter currTab = AppContext.getInstance().currentTab;
+        ErrorReporter currTab = AppContext.getInstance().selectedSite;
         if (currTab instanceof RemoteTab) {
             RemoteTab rt = (RemoteTab) currTab;
             rt.refresh();
         }
 
         popupMenu.removeAll();
-        popupMenu.add(AppContext.getInstance().siteManager.menuItem);
+        popupMenu.add(AppContext.getInstance().mainPanel.menuItem);
         popupMenu.addSeparator();
         ((BrowserTab) currTab).fillHistoryMenu(popupMenu, (JMenu) null);
     }
@@ -354,9 +354,9 @@ public class QuickConnectBar extends JToolBar {
      */
     private void updateProtocolFields() {
         int loc;
-        if (!AppContext.getInstance().protocolsUnlocked) {
+        if (!AppContext.getInstance().licensed) {
             if (protocolBox.getSelectedIndex() > 0) {
-                AppContext.getInstance().requestProtocolUnlock();
+                AppContext.getInstance().showLicenseDialog();
             }
         }
 

@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Use the RC4 Java Cipher.
  */
-public class RC4Cipher extends CipherBase {
+public class RC4Cipher extends BlockCipherBase {
 
   public static String ALGORITHM = "arcfour";
 	
@@ -18,7 +18,8 @@ public class RC4Cipher extends CipherBase {
 	
   @Override
   public final int getBlockSize() {
-    return cipher.getBlockSize();
+    // RC4 is a stream cipher (JCE reports 0): the packet reader works in 8-byte blocks
+    return 8;
   }
 
   /**

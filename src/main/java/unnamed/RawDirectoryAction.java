@@ -19,7 +19,7 @@ public final class RawDirectoryAction extends NamedAction
 		BrowserTab tab;
 		// Assumes an active tab is set; a null activeTab throws NullPointerException on the next
 		// line.
-		tab = (BrowserTab) AppContext.getInstance().activeTab;
+		tab = (BrowserTab) AppContext.getInstance().selectedSite;
 		tab.showRawDirectory();
 	}
 }

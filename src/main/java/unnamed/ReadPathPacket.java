@@ -20,12 +20,12 @@ public final class ReadPathPacket extends SftpPacket implements PacketRequest {
 		this.path = path;
 	}
 
-	public final FileHandle getHandle() {
+	public final FileHandle getRequestId() {
 		return this.handle;
 	}
 
 	@Override
-	public final void readFields(DataReader rd1) throws IOException, ProtocolException2 {
+	public final void readFrom(DataReader rd1) throws IOException, ProtocolException2 {
 		this.handle = rd1.readRecord();
 		this.path = rd1.readString();
 	}
@@ -36,8 +36,8 @@ public final class ReadPathPacket extends SftpPacket implements PacketRequest {
 	}
 
 	@Override
-	public final void writeFields(PacketWriter n) throws IOException, ProtocolException2 {
-		n.write(this.handle);
-		n.write(this.path);
+	public final void writeTo(PacketWriter n) throws IOException, ProtocolException2 {
+		n.writeUInt32(this.handle);
+		n.writeString(this.path);
 	}
 }

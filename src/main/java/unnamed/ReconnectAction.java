@@ -10,10 +10,10 @@ import resources.bundle.StringUtil;
 public final class ReconnectAction
 	extends NamedAction
 {
-	public RemoteFileNode transfer = null;
+	public FileEntry transfer = null;
 	private final BrowserTab browserTab;
 	
-	public ReconnectAction(BrowserTab browserTab, RemoteFileNode transfer)
+	public ReconnectAction(BrowserTab browserTab, FileEntry transfer)
 	{
 		// The tooltip shows just the host for anonymous sites and user@host otherwise; the cast
 		// assumes the site is a SiteProfile.

@@ -440,19 +440,19 @@ public class RemoteFileModel extends AbstractListModel implements
 
 				// The dialog is shown before the session lock so the user sees activity while the
 				// lock is being acquired.
-				progress = new ProgressDialog(MainApp.getCurrent().mainFrame, StringUtil.tran("Move to"), StringUtil.tran("Move"));
+				progress = new ProgressDialog(AppContext.getInstance().mainFrame, StringUtil.tran("Move to"), StringUtil.tran("Move"));
 				progress.configure(false, true);
 				progress.setVisible(true);
-				getPane(RemoteFileModel.this).setCursor(MainApp.waitCursor);
+				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
 
 				// The first source decides which site the session is opened for.
 				s = lockSession(f, getPane(RemoteFileModel.this));
 				if (s == null) {
 					String msg = "Failed to get a session connection to rename "
 							+ f.getName();
-					MainApp.getCurrent().getLogSink((ErrorReporter) null).error(msg);
+					AppContext.getInstance().createItemPanel((ErrorReporter) null).error(msg);
 					log.warn(msg);
-					getPane(RemoteFileModel.this).setCursor(MainApp.defaultCursor);
+					getPane(RemoteFileModel.this).setCursor(AppContext.defaultCursor);
 					// This early return leaves the progress dialog open.
 					return;
 				}
@@ -494,12 +494,12 @@ public class RemoteFileModel extends AbstractListModel implements
 
 					progress.dispose();
 				} catch (UserCanceledException e) {
-					MainApp.getCurrent().getLogSink((ErrorReporter) null).error(e.getMessage());
+					AppContext.getInstance().createItemPanel((ErrorReporter) null).error(e.getMessage());
 					progress.cancel();
 				} finally {
 					unlockSession();
 					getPane(RemoteFileModel.this)
-							.setCursor(MainApp.defaultCursor);
+							.setCursor(AppContext.defaultCursor);
 				}
 
 				// Navigation runs after the lock is released so the reload triggered by it can
@@ -588,14 +588,14 @@ public class RemoteFileModel extends AbstractListModel implements
 					}
 				} catch (UserCanceledException e) {
 					log.info(e.getMessage());
-					MainApp.getCurrent().getLogSink((ErrorReporter) null).debug(
+					AppContext.getInstance().createItemPanel((ErrorReporter) null).debug(
 							e.getMessage());
 				} catch (PatternSyntaxException e) {
 					log.warn(e.getMessage());
-					MainApp.getCurrent().getLogSink((ErrorReporter) null).error(e.getMessage());
+					AppContext.getInstance().createItemPanel((ErrorReporter) null).error(e.getMessage());
 				} catch (Exception e) {
 					log.info(e.getMessage());
-					MainApp.getCurrent().getLogSink((ErrorReporter) null).debug(
+					AppContext.getInstance().createItemPanel((ErrorReporter) null).debug(
 							e.getMessage());
 				} finally {
 					// The lock is always released and the dialog always told the search ended,
@@ -628,7 +628,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				}
 
 				// Display lock dialog for the selected file
-				LockDialog f = new LockDialog(MainApp.getCurrent().mainFrame,
+				LockDialog f = new LockDialog(AppContext.getInstance().mainFrame,
 						currentDir);
 				f.setVisible(true);
 				FtpSession s = null;
@@ -637,7 +637,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				if (f.confirmed
 						&& (s = lockSession(currentDir,
 								getPane(RemoteFileModel.this))) != null) {
-					getPane(RemoteFileModel.this).setCursor(MainApp.waitCursor);
+					getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
 				} else {
 					return;
 				}
@@ -671,7 +671,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				} finally {
 					unlockSession();
 					getPane(RemoteFileModel.this).setCursor(
-							MainApp.defaultCursor);
+							AppContext.defaultCursor);
 				}
 			}
 		};
@@ -701,7 +701,7 @@ public class RemoteFileModel extends AbstractListModel implements
 					return;
 				}
 
-				getPane(RemoteFileModel.this).setCursor(MainApp.waitCursor);
+				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
 
 				try {
 					for (int j = 0; j < focusRows.length; j++) {
@@ -721,7 +721,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				} finally {
 					unlockSession();
 					getPane(RemoteFileModel.this).setCursor(
-							MainApp.defaultCursor);
+							AppContext.defaultCursor);
 				}
 			}
 
@@ -755,7 +755,7 @@ public class RemoteFileModel extends AbstractListModel implements
 					return;
 				}
 
-				getPane(RemoteFileModel.this).setCursor(MainApp.waitCursor);
+				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
 				try {
 					((WebDavClient) s.client).discoverLock(currentDir
 							.getPath());
@@ -766,7 +766,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				} finally {
 					unlockSession();
 					getPane(RemoteFileModel.this).setCursor(
-							MainApp.defaultCursor);
+							AppContext.defaultCursor);
 				}
 			}
 		};
@@ -856,21 +856,21 @@ public class RemoteFileModel extends AbstractListModel implements
 
 					files2 = new TransferTask[tmp.size()];
 					tmp.toArray(files2);
-					MainApp.getCurrent()
+					AppContext.getInstance()
 							.transferPanel.queue
 							.addTasks(files2);
 					return;
 				}
 
 				// set up and show progress dialog
-				ProgressDialog progress = new ProgressDialog(MainApp.getCurrent().mainFrame, StringUtil.tran("Delete"), StringUtil.tran("Deleting"));
+				ProgressDialog progress = new ProgressDialog(AppContext.getInstance().mainFrame, StringUtil.tran("Delete"), StringUtil.tran("Deleting"));
 				progress.configure(false, true);
 				progress.setVisible(true);
 
 				FileEntry currentDir = (FileEntry) getPane(
 						RemoteFileModel.this).currentDirectory;
 
-				getPane(RemoteFileModel.this).setCursor(MainApp.waitCursor);
+				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
 				// The session is taken for the site of the first file; if that fails, every file
 				// is marked as an error in the dialog.
 				FtpSession s = lockSession( (FileEntry) files.get(0),
@@ -933,8 +933,8 @@ public class RemoteFileModel extends AbstractListModel implements
 
 					if (!success) {
 						if (error != null
-								&& MainApp.getCurrent().getLogSink(getPane(RemoteFileModel.this)) != null) {
-							MainApp.getCurrent().getLogSink(
+								&& AppContext.getInstance().createItemPanel(getPane(RemoteFileModel.this)) != null) {
+							AppContext.getInstance().createItemPanel(
 									getPane(RemoteFileModel.this)).error(
 									"Failed to delete " + error.getName() + ".");
 						}
@@ -944,8 +944,8 @@ public class RemoteFileModel extends AbstractListModel implements
 						progress = null;
 					}
 				} catch (UserCanceledException e) {
-					if (MainApp.getCurrent().getLogSink(getPane(RemoteFileModel.this)) != null) {
-						MainApp.getCurrent().getLogSink(
+					if (AppContext.getInstance().createItemPanel(getPane(RemoteFileModel.this)) != null) {
+						AppContext.getInstance().createItemPanel(
 								getPane(RemoteFileModel.this)).debug(
 								e.getMessage());
 					}
@@ -956,7 +956,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				}
 
 				unlockSession();
-				getPane(RemoteFileModel.this).setCursor(MainApp.defaultCursor);
+				getPane(RemoteFileModel.this).setCursor(AppContext.defaultCursor);
 				// The cache entry is dropped so that the reload fetches the listing from the
 				// server.
 				FileListCache.getInstance().removeCached(currentDir);
@@ -985,10 +985,10 @@ public class RemoteFileModel extends AbstractListModel implements
 			public final void run() {
 				FileEntry currentDir = (FileEntry) getPane(
 						RemoteFileModel.this).currentDirectory;
-				ProgressDialog progress = new ProgressDialog(MainApp.getCurrent().mainFrame, "Update Metadata", "Update Metadata");
+				ProgressDialog progress = new ProgressDialog(AppContext.getInstance().mainFrame, "Update Metadata", "Update Metadata");
 				progress.configure(false, true);
 				progress.setVisible(true);
-				getPane(RemoteFileModel.this).setCursor(MainApp.waitCursor);
+				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
 				// The list must not be empty; the first entry picks the session, which may be
 				// null.
 				FileEntry3 first = (FileEntry3) files.get(0);
@@ -1003,8 +1003,8 @@ public class RemoteFileModel extends AbstractListModel implements
 						((FileEntry) f).session = s;
 						if (!((FileEntry) f).updateMetadata(metadata, options,
 								replaceMetadata, recursive)) {
-							if (MainApp.getCurrent().getLogSink(getPane(RemoteFileModel.this)) != null) {
-								MainApp.getCurrent().getLogSink(
+							if (AppContext.getInstance().createItemPanel(getPane(RemoteFileModel.this)) != null) {
+								AppContext.getInstance().createItemPanel(
 										getPane(RemoteFileModel.this)).error(
 										"Failed to update metadata: " + f.getName() + ".");
 							}
@@ -1023,14 +1023,14 @@ public class RemoteFileModel extends AbstractListModel implements
 						progress.cancel();
 					}
 				} catch (UserCanceledException e) {
-					if (MainApp.getCurrent().getLogSink(getPane(RemoteFileModel.this)) != null) {
-						MainApp.getCurrent().getLogSink(
+					if (AppContext.getInstance().createItemPanel(getPane(RemoteFileModel.this)) != null) {
+						AppContext.getInstance().createItemPanel(
 								getPane(RemoteFileModel.this)).debug("User Aborted");
 					}
 					progress.cancel();
 				} finally {
 					unlockSession();
-					getPane(RemoteFileModel.this).setCursor(MainApp.defaultCursor);
+					getPane(RemoteFileModel.this).setCursor(AppContext.defaultCursor);
 				}
 
 				// The cache entry is dropped so that the listing is fetched again.
@@ -1055,10 +1055,10 @@ public class RemoteFileModel extends AbstractListModel implements
 			public final void run() {
 				FileEntry currentDir = (FileEntry) getPane(
 						RemoteFileModel.this).currentDirectory;
-				ProgressDialog progress = new ProgressDialog(MainApp.getCurrent().mainFrame, "CHMOD", "CHMOD");
+				ProgressDialog progress = new ProgressDialog(AppContext.getInstance().mainFrame, "CHMOD", "CHMOD");
 				progress.configure(false, true);
 				progress.setVisible(true);
-				getPane(RemoteFileModel.this).setCursor(MainApp.waitCursor);
+				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
 				// The list must not be empty; the first entry selects the session.
 				FileEntry3 first = (FileEntry3) files.get(0);
 				FtpSession s = lockSession( (FileEntry) first,
@@ -1071,8 +1071,8 @@ public class RemoteFileModel extends AbstractListModel implements
 						f.progress = progress;
 						((FileEntry) f).session = s;
 						if (!f.chmod(permissions, recursive)) {
-							if (MainApp.getCurrent().getLogSink(getPane(RemoteFileModel.this)) != null) {
-								MainApp.getCurrent().getLogSink(
+							if (AppContext.getInstance().createItemPanel(getPane(RemoteFileModel.this)) != null) {
+								AppContext.getInstance().createItemPanel(
 										getPane(RemoteFileModel.this)).error(
 										"Failed to CHMOD " + f.getName() + ".");
 							}
@@ -1089,14 +1089,14 @@ public class RemoteFileModel extends AbstractListModel implements
 						progress.cancel();
 					}
 				} catch (UserCanceledException e) {
-					if (MainApp.getCurrent().getLogSink(getPane(RemoteFileModel.this)) != null) {
-						MainApp.getCurrent().getLogSink(
+					if (AppContext.getInstance().createItemPanel(getPane(RemoteFileModel.this)) != null) {
+						AppContext.getInstance().createItemPanel(
 								getPane(RemoteFileModel.this)).debug("User Aborted");
 					}
 					progress.cancel();
 				} finally {
 					unlockSession();
-					getPane(RemoteFileModel.this).setCursor(MainApp.defaultCursor);
+					getPane(RemoteFileModel.this).setCursor(AppContext.defaultCursor);
 				}
 
 				// The cache entry is dropped so that the new permissions appear after the reload.
@@ -1129,14 +1129,14 @@ public class RemoteFileModel extends AbstractListModel implements
 					return;
 				}
 
-				getPane(RemoteFileModel.this).setCursor(MainApp.waitCursor);
+				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
 				FtpSession s = null;
 				if ( (s = lockSession( (FileEntry) getPane(
 						RemoteFileModel.this).currentDirectory,
 						getPane(RemoteFileModel.this))) == null) {
 					log
 							.warn("Failed to get session in set bucket logging status");
-					getPane(RemoteFileModel.this).setCursor(MainApp.defaultCursor);
+					getPane(RemoteFileModel.this).setCursor(AppContext.defaultCursor);
 					return;
 				}
 
@@ -1149,7 +1149,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				} finally {
 					unlockSession();
 					getPane(RemoteFileModel.this).setCursor(
-							MainApp.defaultCursor);
+							AppContext.defaultCursor);
 				}
 			}
 		});
@@ -1168,13 +1168,13 @@ public class RemoteFileModel extends AbstractListModel implements
 		runInThread(new Runnable() {
 			public final void run() {
 				getPane(RemoteFileModel.this)
-						.setCursor(MainApp.waitCursor);
+						.setCursor(AppContext.waitCursor);
 				String rlist = null;
 				FtpSession session = lockSession(dir,
 						getPane(RemoteFileModel.this));
 				if (session == null) {
 					getPane(RemoteFileModel.this).setCursor(
-							MainApp.defaultCursor);
+							AppContext.defaultCursor);
 					return;
 				}
 
@@ -1202,7 +1202,7 @@ public class RemoteFileModel extends AbstractListModel implements
 					// The cursor is reset before the lock is released, the reverse of the other
 					// workers.
 					getPane(RemoteFileModel.this).setCursor(
-							MainApp.defaultCursor);
+							AppContext.defaultCursor);
 					unlockSession();
 				}
 
@@ -1221,7 +1221,7 @@ public class RemoteFileModel extends AbstractListModel implements
 		runInThread(new Runnable() {
 			public final void run() {
 				boolean doRefresh = false;
-				getPane(RemoteFileModel.this).setCursor(MainApp.waitCursor);
+				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
 				// The session comes from the parent; if it is null, s.currentDirectory throws and
 				// the catch logs through the null session.
 				FtpSession s = lockSession( (FileEntry) f.getParentFile(),
@@ -1255,7 +1255,7 @@ public class RemoteFileModel extends AbstractListModel implements
 					return;
 				} finally {
 					getPane(RemoteFileModel.this).setCursor(
-							MainApp.defaultCursor);
+							AppContext.defaultCursor);
 					unlockSession();
 					// request focus to allow keyboard navigation after the
 					// listing has been reloaded
@@ -1279,12 +1279,12 @@ public class RemoteFileModel extends AbstractListModel implements
 				boolean changed = false;
 				FtpSession session = null;
 				getPane(RemoteFileModel.this)
-						.setCursor(MainApp.waitCursor);
+						.setCursor(AppContext.waitCursor);
 				// If another operation holds the session, the change is dropped.
 				if ( (session = lockSession(f, getPane(RemoteFileModel.this))) == null) {
 					log.warn("Failed to get session in chdir");
 					getPane(RemoteFileModel.this).setCursor(
-							MainApp.defaultCursor);
+							AppContext.defaultCursor);
 					return;
 				}
 
@@ -1312,7 +1312,7 @@ public class RemoteFileModel extends AbstractListModel implements
 					// that needs the session.
 					unlockSession();
 					getPane(RemoteFileModel.this).setCursor(
-							MainApp.defaultCursor);
+							AppContext.defaultCursor);
 					if (currentDir != null) {
 						// The resolved entry is built from the server's actual current directory
 						// and given type 2.
@@ -1324,7 +1324,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				} else {
 					unlockSession();
 					getPane(RemoteFileModel.this).setCursor(
-							MainApp.defaultCursor);
+							AppContext.defaultCursor);
 					// On failure on the same site the pane goes back to its directory without a
 					// reload; on another site the view is emptied and a directory change is
 					// announced.
@@ -1451,13 +1451,13 @@ public class RemoteFileModel extends AbstractListModel implements
 		Runnable runner = new Runnable() {
 			public final void run() {
 				FtpSession session;
-				getPane(RemoteFileModel.this).setCursor(MainApp.waitCursor);
+				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
 
 				if ( (session = lockSession((FileEntry) dir,
 						getPane(RemoteFileModel.this))) == null) {
 					log.warn("Failed to get session in sending raw command");
 					getPane(RemoteFileModel.this).setCursor(
-							MainApp.defaultCursor);
+							AppContext.defaultCursor);
 					return;
 				}
 
@@ -1468,15 +1468,15 @@ public class RemoteFileModel extends AbstractListModel implements
 						loadFiles(true);
 					}
 				} catch (FtpException ex) {
-					LogWindow dialog;
-					if ( (dialog = MainApp.getCurrent().getLogSink(
+					TextPaneLogger dialog;
+					if ( (dialog = AppContext.getInstance().createItemPanel(
 							getPane(RemoteFileModel.this))) != null) {
 						dialog.error(ex.getMessage());
 					}
 					return;
 				} catch (IOException ex) {
-					LogWindow dialog;
-					if ( (dialog = MainApp.getCurrent().getLogSink(
+					TextPaneLogger dialog;
+					if ( (dialog = AppContext.getInstance().createItemPanel(
 							getPane(RemoteFileModel.this))) != null) {
 						dialog.error(ex.getMessage());
 					}
@@ -1484,7 +1484,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				} finally {
 					unlockSession();
 					getPane(RemoteFileModel.this).setCursor(
-							MainApp.defaultCursor);
+							AppContext.defaultCursor);
 				}
 			}
 		};

@@ -5,11 +5,17 @@ import java.awt.event.ActionEvent;
 import resources.bundle.StringUtil;
 
 /**
- * Renames the selected file.
+ * Renames the selected file, or the selected bookmark node. There is one constructor per owner;
+ * only the owner field of the constructor used is set.
  */
 public final class RenameAction extends NamedAction
 {
-	private final BrowserTab browserTab;
+	private BrowserTab browserTab;
+	
+	/**
+	 * Panel whose renameNode() this action calls.
+	 */
+	public BookmarkPanel bookmarkPanel;
 	
 	public RenameAction(BrowserTab browserTab)
 	{
@@ -18,16 +24,31 @@ public final class RenameAction extends NamedAction
 		this.browserTab = browserTab;
 	}
 	
+	/**
+	 * Action event to handle the bookmarks rename procedure
+	 */
+	public RenameAction(BookmarkPanel bookmarkPanel)
+	{
+		// 82 is the mnemonic key code for R; the last argument is the action's id.
+		super(StringUtil.tran("Rename"), null, StringUtil.tran("Rename selected node"), new Integer(82), "bookmark_rename_node");
+		this.bookmarkPanel = bookmarkPanel;
+	}
+	
 	public final void actionPerformed(ActionEvent e)
 	{
-		browserTab.rename();
+		if (browserTab != null)
+			browserTab.rename();
+		else if (bookmarkPanel != null)
+			this.bookmarkPanel.renameNode();
 	}
 	
 	/**
-	 * Enablement is left to the tab's canRename.
+	 * On a tab, enablement is left to the tab's canRename.
 	 */
 	public final boolean isEnabled()
 	{
+		if (browserTab == null)
+			return super.isEnabled();
 		return browserTab.canRename();
 	}
 }

@@ -78,9 +78,9 @@ public final class RequestBuilder
 	{
 		TransferRequest request = new TransferRequest(remoteDir, label);
 
-		request.name = itemName;
-		request.initialShift = initial_shift;
-		request.optionFlag = optionFlag;
+		request.longName = itemName;
+		request.required = initial_shift;
+		request.optionalArg = optionFlag;
 		request.fileType = fileType;
 	    request.target = target;
 		request.marker = marker;

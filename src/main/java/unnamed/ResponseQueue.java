@@ -36,7 +36,7 @@ public class ResponseQueue extends MessageBuffer
 		long start =  System.currentTimeMillis();
 
 		//loop for as long as the state value is 1
-		while (((StateHolder) state).value == 1)
+		while (((StateHolder) state).state == 1)
 		{
 			if (messages.size() > 0)
 			{

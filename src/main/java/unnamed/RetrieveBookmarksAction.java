@@ -13,7 +13,7 @@ public final class RetrieveBookmarksAction extends NamedAction
 
 	public RetrieveBookmarksAction(MainFrame frame)
 	{
-		super(StringUtil.tran("Retrieve") + "...", AppContext.featureIcon, StringUtil.tran("Retrieve the bookmarks"), null, "bookmarks_retrieve");
+		super(StringUtil.tran("Retrieve") + "...", AppContext.proIcon, StringUtil.tran("Retrieve the bookmarks"), null, "bookmarks_retrieve");
 		this.frame = frame;
 	}
 

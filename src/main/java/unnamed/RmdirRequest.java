@@ -19,7 +19,7 @@ public final class RmdirRequest extends SftpPacket implements PacketRequest {
     this.name = name;
   }
 
-  public final FileHandle getPath() {
+  public final FileHandle getRequestId() {
     return this.path;
   }
 
@@ -37,7 +37,7 @@ public final class RmdirRequest extends SftpPacket implements PacketRequest {
   @Override
   public final void writeTo(PacketWriter n) throws IOException, ProtocolException  {
     // Written in the same order readFrom reads: the record, then the name.
-    n.writeRecord(this.path);
+    n.writeUInt32(this.path);
     n.writeString(this.name);
   }
 }

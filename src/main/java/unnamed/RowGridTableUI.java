@@ -41,11 +41,11 @@ public final class RowGridTableUI extends BasicTableUI
 			{
 				// The view column is mapped through the span model before the renderer and editor
 				// are looked up.
-				int modelColIdx = ((ResizableTable) table).spanModel.getModelColumn(rowIdx, colIdx);
+				int modelColIdx = ((ResizableTable) table).spanModel.getSpanStart(rowIdx, colIdx);
 				paintCell(rowIdx, modelColIdx, g, cellRect);
 				// Skips the columns covered by this cell's span. For example, a span of 3 at
 				// column 0 adds 2, and the loop increment then moves on to column 3.
-				colIdx +=  (((ResizableTable) table).spanModel.getColumnSpan(rowIdx) - 1);
+				colIdx +=  (((ResizableTable) table).spanModel.getSpanCount(rowIdx) - 1);
 			}
 		}
 	}

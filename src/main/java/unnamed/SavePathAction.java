@@ -35,7 +35,7 @@ public final class SavePathAction extends NamedAction
 		{
 			// The local variant checks the globally active tab, not browserTab; the cast assumes
 			// that tab is a BrowserTab.
-			BrowserTab useTab = (BrowserTab)AppContext.getInstance().getActiveTab();
+			BrowserTab useTab = (BrowserTab)AppContext.getInstance().getActiveDirectory();
 			
 			// Enabled only when the active tab's selected file is non-null and not local.
 			if (useTab.getSelectedFile()!=null && !useTab.getSelectedFile().local && useTab.getSelectedFile()!=null)

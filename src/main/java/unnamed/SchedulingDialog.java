@@ -428,9 +428,9 @@ public final class SchedulingDialog extends JDialog {
 	 */
 	private void onScheduleToggled() {
 		// scheduling is only allowed when the feature is available
-		if (!AppContext.getInstance().featuresEnabled && scheduleCheckBox.isSelected()) {
+		if (!AppContext.getInstance().licensed && scheduleCheckBox.isSelected()) {
 			scheduleCheckBox.setSelected(false);
-			AppContext.getInstance().showFeatureUnavailable();
+			AppContext.getInstance().showLicenseDialog();
 		}
 		updateEnabledState();
 	}

@@ -13,7 +13,7 @@ public final class SearchAction extends NamedAction
 	
 	public SearchAction(BrowserTab browserTab)
 	{
-		super(StringUtil.tran("Search") + "...", AppContext.SEARCH_ICON, null,
+		super(StringUtil.tran("Search") + "...", AppContext.searchIcon, null,
 			null, "search");
 		
 		this.browserTab = browserTab;

@@ -130,7 +130,7 @@ public final class SelectionDialog extends JDialog
     private void configureTable()
     {
         // Binds cancelAction on the panel so that it also closes the dialog.
-        NamedAction.install(panel, cancelAction, 1);
+        NamedAction.bind(panel, cancelAction, 1);
         // The extra button only shows in category mode, where it runs the panel's own action.
         if (this.categoryMode)
             actionButton.setAction(panel.action);

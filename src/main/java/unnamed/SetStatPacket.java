@@ -26,7 +26,7 @@ public final class SetStatPacket extends SftpPacket implements PacketRequest
     this.attrs = attrs;
   }
 
-  public final FileHandle getHandle()
+  public final FileHandle getRequestId()
   {
     return handle;
   }
@@ -49,7 +49,7 @@ public final class SetStatPacket extends SftpPacket implements PacketRequest
   public final void writeTo(PacketWriter output) throws IOException, ProtocolException2
   {
     // The field order must match readFrom: handle, then path, then attributes.
-    output.writeUInt64(handle);
+    output.writeUInt32(handle);
     output.writeString(path);
     output.write(attrs.toBytes());
   }

@@ -21,7 +21,7 @@ public final class SftpInitPacket extends SftpPacket {
   }
 
   @Override
-  public final void read(DataReader reader)
+  public final void readFrom(DataReader reader)
     throws IOException, ProtocolException2 {
     // The whole rest of the packet after the version is read as name/value string pairs, so it
     // must hold complete pairs only.
@@ -38,14 +38,14 @@ public final class SftpInitPacket extends SftpPacket {
   }
 
   @Override
-  public final String getName() {
+  public final String getPacketName() {
     return "SSH_FXP_INIT";
   }
 
   @Override
-  public final void write(PacketWriter writer)
+  public final void writeTo(PacketWriter writer)
     throws IOException, ProtocolException2 {
-    writer.writeValue(this.version);
+    writer.writeUInt32(this.version);
     // A null or empty map writes only the version, which reads back as an empty map.
     if(this.extensions != null && this.extensions.size() > 0) {
       Iterator iterator = this.extensions.entrySet().iterator();

@@ -20,7 +20,7 @@ public final class SftpMkdirPacket extends SftpPacket implements PacketRequest {
 		this.attrs = fileAttributes;
 	}
 
-	public final FileHandle getHandle() {
+	public final FileHandle getRequestId() {
 		return this.handle;
 	}
 
@@ -38,7 +38,7 @@ public final class SftpMkdirPacket extends SftpPacket implements PacketRequest {
 
 	@Override
 	public final void writeTo(final PacketWriter outStream) throws IOException, ProtocolException2 {
-		outStream.writeUInt64(this.handle);
+		outStream.writeUInt32(this.handle);
 		outStream.writeString(this.path);
 		outStream.write(this.attrs.toBytes());
 	}

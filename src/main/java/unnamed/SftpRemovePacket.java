@@ -23,11 +23,11 @@ public final class SftpRemovePacket extends SftpPacket implements PacketRequest 
         this.filename = filename;
     }
 
-    public final FileHandle getHandle() {
+    public final FileHandle getRequestId() {
         return handle;
     }
     @Override
-    public final void readFields(DataReader dataInput) throws IOException, ProtocolException2 {
+    public final void readFrom(DataReader dataInput) throws IOException, ProtocolException2 {
         handle = dataInput.readRecord();
         filename = dataInput.readString();
     }
@@ -39,7 +39,7 @@ public final class SftpRemovePacket extends SftpPacket implements PacketRequest 
 
     @Override
     public final void writeTo(PacketWriter packetOutput) throws IOException, ProtocolException2 {
-        packetOutput.write(handle);
-        packetOutput.write(filename);
+        packetOutput.writeUInt32(handle);
+        packetOutput.writeString(filename);
     }
 }

@@ -31,9 +31,9 @@ public final class SftpRenameRequest extends SftpPacket implements PacketRequest
         return requestId;
     }
 
-    public void readFields(DataReader reader) throws IOException, ProtocolException2
+    public void readFrom(DataReader reader) throws IOException, ProtocolException2
     {
-        // Fields are read in the same order writeFields() writes them: id, old path, new path.
+        // Fields are read in the same order writeTo() writes them: id, old path, new path.
         requestId = reader.readRecord();
         oldPath = reader.readString();
         newPath = reader.readString();
@@ -44,10 +44,10 @@ public final class SftpRenameRequest extends SftpPacket implements PacketRequest
         return "SSH_FXP_RENAME";
     }
 
-    public void writeFields(PacketWriter writer) throws IOException, ProtocolException2
+    public void writeTo(PacketWriter writer) throws IOException, ProtocolException2
     {
-        writer.write(requestId);
-        writer.write(oldPath);
-        writer.write(newPath);
+        writer.writeUInt32(requestId);
+        writer.writeString(oldPath);
+        writer.writeString(newPath);
     }
 }

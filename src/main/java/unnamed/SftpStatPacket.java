@@ -21,7 +21,7 @@ public final class SftpStatPacket extends SftpPacket implements PacketRequest {
     }
 
     @Override
-    public final void readFields(DataReader dataInput) throws IOException, ProtocolException2 {
+    public final void readFrom(DataReader dataInput) throws IOException, ProtocolException2 {
         handle = dataInput.readRecord();
         filename = dataInput.readString();
     }
@@ -30,13 +30,13 @@ public final class SftpStatPacket extends SftpPacket implements PacketRequest {
     public final String getPacketName() {
         return "SSH_FXP_STAT";
     }
-    public final FileHandle getHandle() {
+    public final FileHandle getRequestId() {
         return handle;
     }
 
     @Override
     public final void writeTo(PacketWriter packetOutput) throws IOException, ProtocolException2 {
-        packetOutput.write(handle);
-        packetOutput.write(filename);
+        packetOutput.writeUInt32(handle);
+        packetOutput.writeString(filename);
     }
 }

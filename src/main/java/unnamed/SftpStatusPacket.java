@@ -20,7 +20,7 @@ public class SftpStatusPacket extends SftpPacket implements PacketRequest {
    }
 
    @Override
-   public final void readPayload(DataReader reader) throws IOException, ProtocolException2 {
+   public final void readFrom(DataReader reader) throws IOException, ProtocolException2 {
       // Field order (request id, status code, message, language) must match writePayload, or the
       // packet will not round-trip.
       this.requestId = reader.readRecord();
@@ -35,10 +35,10 @@ public class SftpStatusPacket extends SftpPacket implements PacketRequest {
    }
 
    @Override
-   public final void writePayload(PacketWriter writer) throws IOException, ProtocolException2 {
-      writer.write(this.requestId);
-      writer.write(this.statusCode);
-      writer.write(this.message);
-      writer.write(this.language);
+   public final void writeTo(PacketWriter writer) throws IOException, ProtocolException2 {
+      writer.writeUInt32(this.requestId);
+      writer.writeUInt32(this.statusCode);
+      writer.writeString(this.message);
+      writer.writeString(this.language);
    }
 }

@@ -58,7 +58,7 @@ public final class ShellStatPacket extends SftpPacket implements PacketRequest {
      *
      * @return the file handle
      */
-    public final FileHandle getHandle() {
+    public final FileHandle getRequestId() {
         return this.handle;
     }
 
@@ -74,7 +74,7 @@ public final class ShellStatPacket extends SftpPacket implements PacketRequest {
     public final void writeTo(PacketWriter writer)
         throws IOException, ProtocolException2 {
 
-        writer.writeUInt64(handle);
+        writer.writeUInt32(handle);
         writer.writeBytes(data);
     }
 }

@@ -119,7 +119,7 @@ public final class SiteActionPanel extends JPanel {
       if (this.owner != null) {
          SiteNode node;
          if ((node = this.tree.getSelectedSite()) == null) {
-            AppContext.getInstance().setActiveRemote(this.owner);
+            AppContext.getInstance().setSelectedSite(this.owner);
             AppContext.getInstance();
             MainFrame.refreshAll();
          } else {

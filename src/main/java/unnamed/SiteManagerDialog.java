@@ -137,9 +137,9 @@ public class SiteManagerDialog extends JDialog {
 	public final void showHelp() {
 		String helpUrl = null;
 		if(siteListPanel.isTabsVisible())
-			helpUrl = AppContext.helpUrlPrefix + "#2_5_" + (siteListPanel.getSelectedTab() + 1);
+			helpUrl = AppContext.manualUrl + "#2_5_" + (siteListPanel.getSelectedTab() + 1);
 		else
-			helpUrl = AppContext.helpUrlPrefix + "#2_5";
+			helpUrl = AppContext.manualUrl + "#2_5";
 
 		AppUtils.openUrl(helpUrl);
 	}
@@ -178,7 +178,7 @@ public class SiteManagerDialog extends JDialog {
 				ErrorReporter sourceChain = AppContext.getSiteManager().errorReporter;
 				// Opening a session should register a chain owner; if there still is none
 				// afterwards, the dialog stays open and nothing is navigated.
-				AppContext.getSiteManager().connectionManager.openSession(true, sourceChain.getSessionId(), null, null, false);
+				AppContext.getSiteManager().mainPanel.openSite(true, sourceChain.getSessionId(), null, null, false);
                 chainOwner = AppContext.getSiteManager().getChainOwner();
                 if(chainOwner == null)
                     return;
@@ -251,7 +251,7 @@ public class SiteManagerDialog extends JDialog {
         if(errorReporter  == null || errorReporter instanceof DirectorySearchHost)
             errorReporter = AppContext.getSiteManager().getDefaultErrorReporter();
 		centerPanel.add(siteListPanel, BorderLayout.CENTER);
-		NamedAction.registerAccelerator(centerPanel, closeAction, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
+		NamedAction.bind(centerPanel, closeAction, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 
 		// Tabs are shown only when the current reporter's file pointed to a site that was
 		// preselected.

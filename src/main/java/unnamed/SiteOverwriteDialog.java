@@ -397,8 +397,8 @@ public class SiteOverwriteDialog extends JDialog
     {
         final BevelBorder etch;
         // Binds the cancel action to both tables under the same key code.
-        NamedAction.bindKey(globalTable, cancelAction, 1);
-        NamedAction.bindKey(siteTable, cancelAction, 1);
+        NamedAction.bind(globalTable, cancelAction, 1);
+        NamedAction.bind(siteTable, cancelAction, 1);
 
         etch = new BevelBorder(BevelBorder.LOWERED,
                                UIManager.getColor("ToolBar.highlight"),
@@ -406,7 +406,7 @@ public class SiteOverwriteDialog extends JDialog
                                UIManager.getColor("ToolBar.darkShadow"),
                                UIManager.getColor("ToolBar.shadow"));
 
-        globalScrollPane.setComponentOrientation(AppContext.getInstance().getMainWindow()
+        globalScrollPane.setComponentOrientation(AppContext.getInstance().mainFrame
             .getComponentOrientation());
         globalScrollPane.getViewport()
             .setBackground(GlobalOptions.getInstance().getTableBackgroundColor());
@@ -426,7 +426,7 @@ public class SiteOverwriteDialog extends JDialog
         globalTable.setFont(GlobalOptions.getInstance().getTablesFont());
         siteTable.setFont(GlobalOptions.getInstance().getTablesFont());
 
-        siteScrollPane.setComponentOrientation(AppContext.getInstance().getMainWindow()
+        siteScrollPane.setComponentOrientation(AppContext.getInstance().mainFrame
             .getComponentOrientation());
         siteScrollPane.getViewport()
             .setBackground(GlobalOptions.getInstance().getTableBackgroundColor());
@@ -446,7 +446,7 @@ public class SiteOverwriteDialog extends JDialog
 
         // Only options 0 to 4 allowed for protocol 0, column 8, row 0 are offered for metadata.
         for (int i = 0; i < 5; i++)
-            if (AppContext.isOverwriteAllowed(0, 8, 0, i))
+            if (AppContext.isAllowedAccess(0, 8, 0, i))
             {
                 globalMetadataCombo.addItem(AppContext.overwriteOptions[i]);
                 siteMetadataCombo.addItem(AppContext.overwriteOptions[i]);
@@ -492,7 +492,7 @@ public class SiteOverwriteDialog extends JDialog
                     // overwriteOptions.
                     for (int m = 0; m < 5; m++)
                     {
-                        if (AppContext.isOverwriteAllowed(protocol, l, k, m))
+                        if (AppContext.isAllowedAccess(protocol, l, k, m))
                             combo.addItem(AppContext.overwriteOptions[m]);
                     }
                 }

@@ -77,7 +77,7 @@ public class SshClient {
         // With no transport or no state, status falls back to 5, which is neither accepted value,
         // so the result is false.
         StateHolder state = transport == null ? null : transport.state;
-        int busy = state == null ? 5 : state.status;
+        int busy = state == null ? 5 : state.state;
         return busy == 4
                || busy == 3;
     }

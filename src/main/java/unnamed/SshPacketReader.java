@@ -138,7 +138,7 @@ public class SshPacketReader {
 			this.readInto(this.headerBuffer, this.readCount, this.headerBuffer.length - this.readCount);
 		}
 		if (this.mac != null) {
-			this.macLength = this.mac.getMacLength();
+			this.macLength = this.mac.getBufferSize();
 		} else {
 			this.macLength = 0;
 		}
@@ -163,7 +163,7 @@ public class SshPacketReader {
 				this.readCount = this.readInto(this.payloadBuffer, 0, this.macLength);
 				this.packetBuffer.write(this.payloadBuffer, 0, this.readCount);
 				final byte[] tmp2 = this.packetBuffer.toByteArray();
-				if (!this.mac.verify(this.macSequence, tmp2)) {
+				if (!this.mac.writeAt(this.macSequence, tmp2)) {
 					throw new IOException("Corrupt Mac on input");
 				}
 			}

@@ -76,13 +76,13 @@ public class SyncDialog extends JDialog {
      * Column 3 is the direction column between the left fields (name, size, date) and the mirrored
      * right fields. Code throughout addresses columns by these indexes.
      */
-    public static final String[] columnNames = {AppContext.nameTitle,
-                                                AppContext.sizeTitle,
-                                                AppContext.dateTitle,
+    public static final String[] columnNames = {AppContext.nameLabel,
+                                                AppContext.sizeLabel,
+                                                AppContext.lastModifiedLabel,
                                                 "<=>",
-                                                AppContext.dateTitle,
-                                                AppContext.sizeTitle,
-                                                AppContext.nameTitle};
+                                                AppContext.lastModifiedLabel,
+                                                AppContext.sizeLabel,
+                                                AppContext.nameLabel};
     public static final String[] timeUnits = {StringUtil.tran("Days"),
                                               StringUtil.tran("Hours"),
                                               StringUtil.tran("Minutes")};
@@ -199,8 +199,8 @@ public class SyncDialog extends JDialog {
     }
 
     public final void setUpControls() {
-        leftSide = (BrowserTab) AppContext.getInstance().leftTab;
-        rightSide = (BrowserTab) AppContext.getInstance().rightTab;
+        leftSide = (BrowserTab) AppContext.getInstance().primarySite;
+        rightSide = (BrowserTab) AppContext.getInstance().secondarySite;
 
         // Combos are filled from the browser tabs only for a new sync. For an existing entry,
         // loadSettings fills them from the entry's roots. Both tabs are used without a null check.
@@ -209,13 +209,13 @@ public class SyncDialog extends JDialog {
             populateBox(rightSide.getCurrentDirectory(), rightDirCombo, rightBrowseButton);
         }
 
-        lessToggle.setIcon(AppContext.iconRightToLeft);
+        lessToggle.setIcon(AppContext.dirLeftIcon);
         lessToggle.setText("");
-        greaterToggle.setIcon(AppContext.iconLeftToRight);
+        greaterToggle.setIcon(AppContext.dirRightIcon);
         greaterToggle.setText("");
-        equalToggle.setIcon(AppContext.iconEqual);
+        equalToggle.setIcon(AppContext.dirEqualIcon);
         equalToggle.setText("");
-        notEqualToggle.setIcon(AppContext.iconNotEqual);
+        notEqualToggle.setIcon(AppContext.dirUnequalIcon);
         notEqualToggle.setText("");
 
         createTable();
@@ -250,7 +250,7 @@ public class SyncDialog extends JDialog {
 
         table.setBackground(GlobalOptions.getInstance().getTableBackgroundColor());
         scrollPane = new JScrollPane(table);
-        scrollPane.setComponentOrientation(AppContext.getInstance().getMainFrame().getComponentOrientation());
+        scrollPane.setComponentOrientation(AppContext.getInstance().getFileChooser().getComponentOrientation());
         scrollPane.getViewport().setBackground(GlobalOptions.getInstance().getTableBackgroundColor());
         BevelBorder scrollBorder =
                 new BevelBorder(BevelBorder.LOWERED,
@@ -359,10 +359,10 @@ public class SyncDialog extends JDialog {
         popupMenu.add(new NamedAction(StringUtil.tran("Remove Selection"), null, null, null, "remove_selection") {
             public final void actionPerformed(ActionEvent e) { setDirectionForSelection(-1); }
         });
-        popupMenu.add(new NamedAction(StringUtil.tran("Left to Right"), AppContext.iconLeftToRight, null, null, "left_to_right") {
+        popupMenu.add(new NamedAction(StringUtil.tran("Left to Right"), AppContext.dirRightIcon, null, null, "left_to_right") {
             public final void actionPerformed(ActionEvent e) { setDirectionForSelection(2); }
         });
-        popupMenu.add(new NamedAction(StringUtil.tran("Right to Left"), AppContext.iconRightToLeft, null, null, "right_to_left") {
+        popupMenu.add(new NamedAction(StringUtil.tran("Right to Left"), AppContext.dirLeftIcon, null, null, "right_to_left") {
             public final void actionPerformed(ActionEvent e) { setDirectionForSelection(1); }
         });
         popupMenu.add(new NamedAction(StringUtil.tran("Reverse Direction"), null, null, null, "reverse_direction") {
@@ -540,7 +540,7 @@ public class SyncDialog extends JDialog {
         // The size model lets header rows (String at column 0) span all seven columns, while pair
         // rows use one cell per column.
         table = new ResizableTable(new TableSizeModel() {
-            public final int getColumnCount(int row) {
+            public final int getSpanCount(int row) {
                 Object o = table.getValueAt(row, 0);
                 if (o != null && o instanceof String) {
                     return columnNames.length;
@@ -548,7 +548,7 @@ public class SyncDialog extends JDialog {
                 return 1;
             }
 
-            public final int getColumnWidth(int row, int column) {
+            public final int getSpanStart(int row, int column) {
                 Object o = table.getValueAt(row, 0);
                 if (o != null && o instanceof String) {
                     return 0;
@@ -560,7 +560,7 @@ public class SyncDialog extends JDialog {
         }, model);
 
         table.setFont(GlobalOptions.getInstance().getTablesFont());
-        table.setComponentOrientation(AppContext.getInstance().getMainFrame().getComponentOrientation());
+        table.setComponentOrientation(AppContext.getInstance().getFileChooser().getComponentOrientation());
         // Auto resize is off so the fixed widths in columnWidths are kept. resizeFirstColumn later
         // gives any extra viewport width to column 0.
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
@@ -697,16 +697,16 @@ public class SyncDialog extends JDialog {
                         setBackground(helpButton.getBackground());
                         switch (pair.direction) {
                             case 0:
-                                setIcon(AppContext.iconEqual);
+                                setIcon(AppContext.dirEqualIcon);
                                 break;
                             case 1:
-                                setIcon(AppContext.iconRightToLeft);
+                                setIcon(AppContext.dirLeftIcon);
                                 break;
                             case 2:
-                                setIcon(AppContext.iconLeftToRight);
+                                setIcon(AppContext.dirRightIcon);
                                 break;
                             case 3:
-                                setIcon(AppContext.iconNotEqual);
+                                setIcon(AppContext.dirUnequalIcon);
                                 break;
                             case 4:
                                 setIcon(AppContext.iconOther);
@@ -776,7 +776,7 @@ public class SyncDialog extends JDialog {
                     setText(display);
                     setToolTipText(entry.getPath());
                     Icon entryIcon = null;
-                    entryIcon = AppContext.getInstance().getIconProvider().getIcon(entry);
+                    entryIcon = AppContext.getInstance().getLocalFileView().getIcon(entry);
                     setIcon(entryIcon);
                 }
                 else if (value instanceof FileEntry3) {
@@ -785,7 +785,7 @@ public class SyncDialog extends JDialog {
                     setText(display);
                     setToolTipText(entry.getPath());
                     Icon entryIcon = null;
-                    entryIcon = AppContext.getInstance().getIconProvider().getIcon(entry);
+                    entryIcon = AppContext.getInstance().getLocalFileView().getIcon(entry);
                     setIcon(entryIcon);
                 }
                 else if (value instanceof Date) {
@@ -806,7 +806,7 @@ public class SyncDialog extends JDialog {
         // Registers the same renderer for the class of each of the first columnTypeCount columns.
         // Because getColumnClass always returns SyncPair, this effectively sets one default
         // renderer however large the count is.
-        int count = AppContext.columnTypeCount;
+        int count = AppContext.columnWidths.length;
         for (int i = 0; i < count; i++) {
             Class type = model.getColumnClass(i);
             table.setDefaultRenderer(type, cellRenderer);
@@ -1081,7 +1081,7 @@ public class SyncDialog extends JDialog {
                     actionPanel.setLayout(new GridBagLayout());
 
                     //---- synchronizeButton ----
-                    synchronizeButton.setIcon(AppContext.iconSynchronize);
+                    synchronizeButton.setIcon(AppContext.syncIcon);
                     synchronizeButton.setText(i18n.getString("Synchronize"));
                     synchronizeButton.addActionListener(new ActionListener() {
                         public void actionPerformed(ActionEvent e) {
@@ -1534,7 +1534,7 @@ public class SyncDialog extends JDialog {
                     // A failed scan on either side aborts the whole session, which turns
                     // Synchronize back on through updateEnabledState.
                     settings.setAborted(true);
-                    AppContext.getInstance().getErrorLogger(null).report(e.getMessage());
+                    AppContext.getInstance().createItemPanel(null).report(e.getMessage());
                 }
             }
         };
@@ -1548,7 +1548,7 @@ public class SyncDialog extends JDialog {
                 }
                 catch (SyncException e) {
                     settings.setAborted(true);
-                    AppContext.getInstance().getErrorLogger(null).report(e.getMessage());
+                    AppContext.getInstance().createItemPanel(null).report(e.getMessage());
                 }
             }
         };
@@ -1887,7 +1887,7 @@ public class SyncDialog extends JDialog {
     }
 
     private static void openHelp() {
-        String helpUrl = AppContext.helpUrl + "#2_9";
+        String helpUrl = AppContext.manualUrl + "#2_9";
         AppUtils.openUrl(helpUrl);
     }
 

@@ -214,7 +214,7 @@ public final class SyncScanner
 						{
 							session.setMessageSink((MessageSink)progressListener);
 							session.setTransferMode(session.transferMode);
-							if (this.session != null && this.session.isLogging()) session.setMessageSink((MessageSink)AppContext.getInstance().getLogger(this.session));
+							if (this.session != null && this.session.isLogging()) session.setMessageSink((MessageSink)AppContext.getInstance().createItemPanel(this.session));
 						}
 						remoteDir.session = session;
 						if (!remoteDir.changeDirectory(remoteDir.getDisplayPath()))
@@ -244,7 +244,7 @@ public final class SyncScanner
 						if (progressListener != null) {
 							progressListener.debug(msg);
                         }
-						if (this.session != null && this.session.isLogging()) AppContext.getInstance().getLogger(this.session).debug(msg);
+						if (this.session != null && this.session.isLogging()) AppContext.getInstance().createItemPanel(this.session).debug(msg);
 					}
 					if (msg != null)
 					{

@@ -418,7 +418,7 @@ public final class SyncSession implements SearchListener
         if (sourceSide.progressListener != null) {
             sourceSide.progressListener.debug(msg);
         } else {
-            AppContext.getInstance().getLogger((ErrorReporter)null).debug(msg);
+            AppContext.getInstance().createItemPanel((ErrorReporter)null).debug(msg);
         }
 
         // Only headless runs that carry a task queue the transfer actions. Setting the abort flag

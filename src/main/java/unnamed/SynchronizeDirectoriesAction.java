@@ -14,7 +14,7 @@ public final class SynchronizeDirectoriesAction extends NamedAction
 
 	public SynchronizeDirectoriesAction(MainFrame frame)
 	{
-		super(StringUtil.tran("Synchronize_Directories") + "...", AppContext.featureIcon, null, null, "synchronize_directories");
+		super(StringUtil.tran("Synchronize_Directories") + "...", AppContext.proIcon, null, null, "synchronize_directories");
 		this.frame = frame;
 	}
 

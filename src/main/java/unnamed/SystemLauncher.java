@@ -29,7 +29,7 @@ public final class SystemLauncher {
 
     // Initialize static constants and variables
     static {
-        String appName = AppContext.getInstance().name;
+        String appName = AppContext.getInstance().productName;
         String appVer = AppContext.getInstance().version;
 
         // The composed name is not stored or used after this point.

@@ -23,7 +23,7 @@ public final class TabChangeListener implements ChangeListener
 		{
 			return;
 		}
-		else if (selected == AppContext.getInstance().activeTab)
+		else if (selected == AppContext.getInstance().selectedSite)
 		{
 			return;
 		}
@@ -33,14 +33,14 @@ public final class TabChangeListener implements ChangeListener
 			// runs.
 			if (selected.primary)
 			{
-				AppContext.getInstance().primaryTab = selected;
+				AppContext.getInstance().primarySite = selected;
 			}
 			else
 			{
-				AppContext.getInstance().secondaryTab = selected;
+				AppContext.getInstance().secondarySite = selected;
 			}
 
-			AppContext.getInstance().setActiveTab(selected);
+			AppContext.getInstance().setSelectedSite(selected);
 			selected.onSelected();
 
 			// Focus is requested only when the tab names a focus component.

@@ -27,7 +27,7 @@ public class TableTransferHandler extends TransferHandler {
   	if (!canImport(destination, transferable.getTransferDataFlavors())) {
   		return false;
   	}
-  	FileEntryList files = FileTransferable.getFiles(transferable);
+  	ItemList files = LinkTransferable.fromTransferable(transferable);
     
   	if (files == null)
   		return false;
@@ -65,7 +65,7 @@ public class TableTransferHandler extends TransferHandler {
   	MainFrame.updateView();
 
     GlobalOptions opts = GlobalOptions.getInstance();
-    if (opts.dropRefreshMode == 1) {
+    if (opts.dragPane == 1) {
       refresh = true;
     }
     if (refresh)
@@ -88,10 +88,10 @@ public class TableTransferHandler extends TransferHandler {
   	// Accept only the supported data flavors.
     boolean isCompatible = false;
   	for (int i = 0; i < flavors.length; i++) {
-  		if (flavors[i].equals(FileTransferable.entryFlavor) || 
+  		if (flavors[i].equals(LinkTransferable.localObjectFlavor) || 
           flavors[i].equals(DataFlavor.javaFileListFlavor) ||
           flavors[i].equals(DataFlavor.getTextPlainUnicodeFlavor()) ||
-          flavors[i].equals(FileTransferable.entryListFlavor)) {
+          flavors[i].equals(LinkTransferable.uriListFlavor)) {
         isCompatible = true;
       }
     }
@@ -122,7 +122,7 @@ public class TableTransferHandler extends TransferHandler {
   	this.exportSource = source;
     if (source instanceof JTable) {
       JTable table = (JTable) source;
-      FileEntryList exportFiles = new FileEntryList();
+      ItemList exportFiles = new ItemList();
         
       // Build list of selected files.
       if (table.getSelectedRowCount() > 0) {
@@ -133,7 +133,7 @@ public class TableTransferHandler extends TransferHandler {
               exportFiles.add(file);        
         }
       }
-      return new FileTransferable(exportFiles);
+      return new LinkTransferable(exportFiles);
     } else {
         return null;
     }

@@ -204,7 +204,7 @@ public class TarOutputStream
             putNextEntry((EntryHeader) fi);
             try
             {
-               Streams.copy(in, this);
+               StreamUtils.copyStream(in, this);
             }
             finally
             {

@@ -31,22 +31,22 @@ public final class TextPaneLogger implements MessageSink {
     */
    public final void info(String message) {
       if (message.startsWith("--->")) {
-         AppContext.getInstance().append(this.textPane, message.substring(5), 1, this.mode, markerFor(this.mode, this.selection));
+         AppContext.getInstance().appendMessage(this.textPane, message.substring(5), 1, this.mode, markerFor(this.mode, this.selection));
       } else {
-         AppContext.getInstance().append(this.textPane, message, 1, this.mode, markerFor(this.mode, this.selection));
+         AppContext.getInstance().appendMessage(this.textPane, message, 1, this.mode, markerFor(this.mode, this.selection));
       }
    }
 
    public final void error(String message) {
-      AppContext.getInstance().append(this.textPane, message, 5, this.mode, markerFor(this.mode, this.selection));
+      AppContext.getInstance().appendMessage(this.textPane, message, 5, this.mode, markerFor(this.mode, this.selection));
    }
 
    public final void warn(String message) {
-      AppContext.getInstance().append(this.textPane, message, 2, this.mode, markerFor(this.mode, this.selection));
+      AppContext.getInstance().appendMessage(this.textPane, message, 2, this.mode, markerFor(this.mode, this.selection));
    }
 
    public final void debug(String message) {
-      AppContext.getInstance().append(this.textPane, message, 3, this.mode, markerFor(this.mode, this.selection));
+      AppContext.getInstance().appendMessage(this.textPane, message, 3, this.mode, markerFor(this.mode, this.selection));
    }
 
    /**

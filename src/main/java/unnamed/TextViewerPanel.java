@@ -157,9 +157,9 @@ public class TextViewerPanel extends BaseViewer implements ExtensionView {
             }
         });
         scrollPane.setBorder(null);
-        NamedAction.bindAction(this.textArea, this.findAction);
-        NamedAction.bindAction(this.textArea, this.findNextAction);
-        NamedAction.bindAction(this.textArea, this.reverseFindNextAction);
+        NamedAction.bind(this.textArea, this.findAction);
+        NamedAction.bind(this.textArea, this.findNextAction);
+        NamedAction.bind(this.textArea, this.reverseFindNextAction);
         this.textArea.addCaretListener(new CaretListener() {
             // Keeps searchOffset at the selection edge facing the search direction, so a repeated
             // search starts past the current match and does not find it again.

@@ -105,7 +105,7 @@ public class ThreadTabs extends JPanel {
 			for (int i = currentThreads + 1; i < requestedThreads + 1; i++) {
 				textPane = new JTextPane();
 				panes.add(textPane);
-				AppContext.getInstance().setupTextPane(textPane, true);
+				AppContext.getInstance().setupStatusPane(textPane, true);
 				textPane.setBorder(null);
 			}
 			for (int i = currentTabs+1; i < requestedThreads+1; i++) {
@@ -135,9 +135,9 @@ public class ThreadTabs extends JPanel {
 			tabs.setIconAt(i, null);
 		}
 		
-		if(AppContext.getInstance().downloadQueue != null) {
+		if(AppContext.getInstance().scheduler != null) {
 			// The queue panel gets the full pane list, including the main pane at index 0.
-			AppContext.getInstance().downloadQueue.panel.updatePanes(GlobalOptions.getInstance().getConcurrentNum(), panes);
+			AppContext.getInstance().scheduler.panel.updatePanes(GlobalOptions.getInstance().getConcurrentNum(), panes);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class ThreadTabs extends JPanel {
 			textPane = new JTextPane();
 			
 			panes.add(textPane);
-			AppContext.getInstance().setupTextPane(textPane, true);
+			AppContext.getInstance().setupStatusPane(textPane, true);
 			
 			textPane.setBorder(null);
 			if( i == 0 ) {
@@ -181,10 +181,10 @@ public class ThreadTabs extends JPanel {
 				scrolls.getViewport().add(textPane, null);
 				scrolls.setBorder(null);
 				tabs.add(scrolls);
-				AppContext.getInstance().mainTextPane = textPane;
+				AppContext.getInstance().messagePane = textPane;
 				// Must run after tab 0 exists, since it sets the title at index 0.
 				updateTitles( false );			
-				AppContext.getInstance().currentTextPane = textPane;
+				AppContext.getInstance().statusPane = textPane;
 			}
 		}
 		
@@ -194,31 +194,31 @@ public class ThreadTabs extends JPanel {
 						JTabbedPane sourceTabbedPane = (JTabbedPane) e.getSource();
 						// The selected tab index is used as the pane index, which depends on tab i
 						// always showing pane i.
-						AppContext.getInstance().currentTextPane = (JTextPane)panes.get(sourceTabbedPane.getSelectedIndex());
+						AppContext.getInstance().statusPane = (JTextPane)panes.get(sourceTabbedPane.getSelectedIndex());
 					}
 				});
 		
 		worderView = new WorderView();
-		AppContext.getInstance().worderView = worderView;
+		AppContext.getInstance().statusPanel = worderView;
 		
 		threadPanel = new DownloadQueue(parent);
-		AppContext.getInstance().downloadQueue = threadPanel;
-		AppContext.getInstance().threadTabs = this;
+		AppContext.getInstance().scheduler = threadPanel;
+		AppContext.getInstance().toolBar = this;
 		
 		sidePanel = new JPanel(new BorderLayout());
 		sidePanel.add(threadPanel, BorderLayout.CENTER);
 		
 		JPanel jp = new JPanel(new BorderLayout());
-		JButton j = new JButton(AppContext.getInstance().mainFrame.workerIcon);
+		JButton j = new JButton(AppContext.workerIcon);
 		j.setText("T");
 		j.setToolTipText("Thread Worders Information");
-		DialogHelper.flattenButton(j);
+		AppUtils.flattenButton(j);
 		jp.add(j, BorderLayout.NORTH);
 		jp.add(worderView, BorderLayout.CENTER);
 		
 		sidePanel.add(jp, BorderLayout.EAST);
 		
-		if(GlobalOptions.getInstance().useSplitPane) {
+		if(GlobalOptions.getInstance().viewQueuePanel) {
 			arrangePanes(GlobalOptions.getInstance().queuePanelHPos);
 			add(splitPane, BorderLayout.CENTER);
 		} else {

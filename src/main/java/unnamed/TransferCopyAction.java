@@ -13,7 +13,7 @@ public final class TransferCopyAction extends NamedAction
 	
 	public TransferCopyAction(BrowserTab browserTab)
 	{
-		super(StringUtil.tran("TransferCopy"), AppContext.TRANSFER_ICON, StringUtil.tran("TransferCopy the selected files"),
+		super(StringUtil.tran("TransferCopy"), AppContext.transferIcon, StringUtil.tran("TransferCopy the selected files"),
 			null, "transfer");
 		
 		this.browserTab = browserTab;

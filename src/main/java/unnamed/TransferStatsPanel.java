@@ -50,7 +50,7 @@ public class TransferStatsPanel extends JPanel
 	}
 
 	public TransferStatsPanel() {
-		threadCountModel = new SpinnerNumberModel(GlobalOptions.getInstance().getConcurrentNum(), 1, AppContext.current().licensed ? 40 : 1, 1);
+		threadCountModel = new SpinnerNumberModel(GlobalOptions.getInstance().getConcurrentNum(), 1, AppContext.getInstance().licensed ? 40 : 1, 1);
 
 		buildLayout();
 		statsPanel.setVisible(false);
@@ -66,8 +66,8 @@ public class TransferStatsPanel extends JPanel
 				GlobalOptions.getInstance().concurrentNum = value;
 				GlobalOptions.getInstance().saveOptions();
 
-				if (AppContext.current().queueView != null) {
-					AppContext.current().queueView.refresh();
+				if (AppContext.getInstance().queueView != null) {
+					AppContext.getInstance().queueView.refresh();
 				}
 			}
 		});
@@ -134,6 +134,13 @@ public class TransferStatsPanel extends JPanel
 	}
 
 	/**
+	 * show the thread count of the options again (after Global Options changed it).
+	 */
+	public final void refresh() {
+		setThreadCount(GlobalOptions.getInstance().getConcurrentNum());
+	}
+
+	/**
 	 * add the # of bytes transfered since the last reset call.
 	 */
 	public final void addBytes(long bytes) {
@@ -153,7 +160,7 @@ public class TransferStatsPanel extends JPanel
 	 * display remaining stats.
 	 */
 	public final void updateDisplay() {
-		if (AppContext.current().transferManager.state.mode != 2) {
+		if (AppContext.getInstance().transferManager.state.mode != 2) {
 			statsPanel.setVisible(true);
 
 			String moreSign = "";

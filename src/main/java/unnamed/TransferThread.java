@@ -45,7 +45,7 @@ public class TransferThread extends Thread
 	 */
 	public int status = STATUS_OFFLINE; // status of the thread
 	public short threadId = 0; // unique ID within the pool
-	public FileNode currentFile = null;
+	public FileEntry3 currentFile = null;
 	/**
 	 * Counts one-second waits until a retry; filled from the retry delay.
 	 */
@@ -57,8 +57,8 @@ public class TransferThread extends Thread
     public QueueItem currentItem = null; // item locked by this thread
     public QueueItem failedItem = null; // last finished item
 
-    public FileNode lastDirectory = null; // last directory under operation (target side)
-    public FileNode lastListed = null; // last listed remote directory (source side)
+    public FileEntry3 lastDirectory = null; // last directory under operation (target side)
+    public FileEntry3 lastListed = null; // last listed remote directory (source side)
     /**
      * Holds only the plain files of lastDirectory, sorted by nameComparator, so uploads and remote
      * transfers can find name clashes by binary search.
@@ -70,8 +70,8 @@ public class TransferThread extends Thread
     
     public TextPaneLogger sourceLog = null;
     public TextPaneLogger targetLog = null;
-    private RemoteFile lastSourceDir = null;
-    private RemoteFile lastTargetDir = null;
+    private FileEntry lastSourceDir = null;
+    private FileEntry lastTargetDir = null;
 
     /**
      * Counts one-second waits in IDLE; reset on each entry to IDLE.
@@ -124,7 +124,7 @@ public class TransferThread extends Thread
 	public final boolean isBundling()
 	{
 		// Auto-bundling needs both this thread's toBundle and the global autoBundle option.
-		if (toBundle && GlobalOptions.getInstance().autoBundle)
+		if (toBundle && GlobalOptions.getInstance().toBundle)
 		{
 			return true;
 		}
@@ -141,7 +141,7 @@ public class TransferThread extends Thread
 	public final void setBundled(boolean b)
 	{
 		this.bundled = b;
-		AppContext.getInstance().toolBar.setBundled(b);
+		AppContext.getInstance().toolBar.updateTitles(b);
 		// Leaving bundled mode also clears toBundle, so this thread won't auto-bundle again.
 		if (!b)
 		{
@@ -298,7 +298,7 @@ public class TransferThread extends Thread
 	 * Replaces the contents of sorted with flist ordered by nameComparator; flist must not be
 	 * null.
 	 */
-	public final void fillSorted(List sorted, FileNode[] flist)
+	public final void fillSorted(List sorted, FileEntry3[] flist)
 	{
 		sorted.clear();
         for (int i = 0; i < flist.length; i++)
@@ -308,7 +308,7 @@ public class TransferThread extends Thread
         Collections.sort(sorted, nameComparator);
 	}
 	
-	public final void setCurrentFile(FileNode newFile)
+	public final void setCurrentFile(FileEntry3 newFile)
 	{
 		// The shared archive is closed only when moving from an archived file to a non-archived
 		// one or to none; a close error is only logged.
@@ -322,7 +322,7 @@ public class TransferThread extends Thread
 				}
 				catch (CacheException e)
 				{
-					AppContext.getInstance().getLogger((ErrorReporter) null).error(e.getMessage());
+					AppContext.getInstance().createItemPanel((ErrorReporter) null).error(e.getMessage());
 					log.error(e.getMessage());
 				}
 			}
@@ -333,7 +333,7 @@ public class TransferThread extends Thread
 	/**
 	 * refresh the cached listings of the bundled directories
 	 */
-	public final void bundleDirectories(RemoteFile source, RemoteFile target)
+	public final void bundleDirectories(FileEntry source, FileEntry target)
 	{
 		// Each side is listed on a session connected just for it and released right after. The
 		// listing refills sourceListing or sortedTargets only when that folder is the one last
@@ -351,7 +351,7 @@ public class TransferThread extends Thread
 				source.changeDirectory(source.getAbsolutePath());
 				try
 	            {
-					FileNode[] flist = source.listFiles(true, false);
+					FileEntry3[] flist = source.listFiles(true, false);
 					if (flist != null)
 					{
 						if (this.lastListed != null && source.equals(this.lastListed))
@@ -382,7 +382,7 @@ public class TransferThread extends Thread
 				target.changeDirectory(target.getAbsolutePath());
 				try
 	            {
-					FileNode[] flist = target.listFiles(true, false);
+					FileEntry3[] flist = target.listFiles(true, false);
 					if (flist != null)
 					{
 						if (this.lastListed != null && target.equals(this.lastListed))
@@ -543,11 +543,11 @@ public class TransferThread extends Thread
 						{
 							// Without initialized, a scheduled item ends with a source error,
 							// which gives it status 4.
-							if (!AppContext.getInstance().initialized)
+							if (!AppContext.getInstance().licensed)
 							{
 								String errorMessage = StringUtil.tran("Schedule function is available in DalriNex Pro only.");
 								finishItem(errorMessage, null, false);
-								TextPaneLogger logger = AppContext.getInstance().getLogger((ErrorReporter) null);
+								TextPaneLogger logger = AppContext.getInstance().createItemPanel((ErrorReporter) null);
 								if (logger != null)
 								{
 									logger.error(errorMessage);
@@ -625,7 +625,7 @@ public class TransferThread extends Thread
 							{
 								case 0: // download
 								{
-									SiteInfo siteInfo = (SiteInfo) item.source.getSite();
+									SiteProfile siteInfo = (SiteProfile) item.source.getSite();
 									if (siteInfo != null && !siteInfo.getSiteId().equals("-1"))
 									{
 										// Defer the item when its site allows one connection, was
@@ -659,7 +659,7 @@ public class TransferThread extends Thread
 										{
 											item.sourceEntry = null;
 										}
-										connectSource((RemoteFile) item.source, item.sourceEntry);
+										connectSource((FileEntry) item.source, item.sourceEntry);
 										if (this.sourceSession == null)
 										{
 											item.status = 2;
@@ -684,7 +684,7 @@ public class TransferThread extends Thread
 								}
 								case 1: // upload
 								{
-									SiteInfo siteInfo = (SiteInfo) item.target.getSite();
+									SiteProfile siteInfo = (SiteProfile) item.target.getSite();
 									if (siteInfo != null && !siteInfo.getSiteId().equals("-1"))
 									{
 										if ((now - siteInfo.lastUsed) < siteInfo.getPollInterval()*1000L && 
@@ -710,7 +710,7 @@ public class TransferThread extends Thread
 										{
 											item.targetEntry = null;
 										}
-										connectSource((RemoteFile) item.target, item.targetEntry);
+										connectSource((FileEntry) item.target, item.targetEntry);
 										if (this.sourceSession == null)
 										{
 											item.status = 2;
@@ -738,7 +738,7 @@ public class TransferThread extends Thread
 								case 3: // remote to remote
 								{
 									boolean sameSite = false;
-									SiteInfo siteInfo = (SiteInfo) item.source.getSite();
+									SiteProfile siteInfo = (SiteProfile) item.source.getSite();
 									if (siteInfo != null && !siteInfo.getSiteId().equals("-1"))
 									{
 										if ((now - siteInfo.lastUsed) < siteInfo.getPollInterval()*1000L && 
@@ -758,7 +758,7 @@ public class TransferThread extends Thread
 										}
 										// The target site gets the same deferral and attempt
 										// checks as the source.
-										SiteInfo targetSite = (SiteInfo) item.target.getSite();
+										SiteProfile targetSite = (SiteProfile) item.target.getSite();
 										if (targetSite != null && !targetSite.getSiteId().equals("-1"))
 										{
 											if ((now - targetSite.lastUsed) < targetSite.getPollInterval()*1000L && 
@@ -790,7 +790,7 @@ public class TransferThread extends Thread
 											// A same-site move uses the source session alone, so
 											// no target session is opened and only sourceSession
 											// is checked.
-											connectSource((RemoteFile) item.source, item.sourceEntry);
+											connectSource((FileEntry) item.source, item.sourceEntry);
 											// a move within the same site is a rename
 											if (item.transferType == 8 && item.source.getSite().equals(item.target.getSite()))
 											{
@@ -798,7 +798,7 @@ public class TransferThread extends Thread
 											}
 											else
 											{
-												connectTarget((RemoteFile) item.target, item.targetEntry);
+												connectTarget((FileEntry) item.target, item.targetEntry);
 											}
 											if (this.sourceSession == null)
 											{
@@ -836,12 +836,12 @@ public class TransferThread extends Thread
 								}
 								case 4: // synchronize
 								{
-									FileNode source = item.source;
+									FileEntry3 source = item.source;
 									if (source != null && !source.getSite().getSiteId().equals("-1"))
 									{
 										if (source.remote)
 										{
-											SiteInfo siteInfo = (SiteInfo) item.source.getSite();
+											SiteProfile siteInfo = (SiteProfile) item.source.getSite();
 											// Unlike transfers, this deferral doesn't require a
 											// single-connection site.
 											if ((now - siteInfo.lastUsed) < siteInfo.getPollInterval()*1000L && 
@@ -853,12 +853,12 @@ public class TransferThread extends Thread
 												break;
 											}
 										}
-										FileNode target = item.target;
+										FileEntry3 target = item.target;
 										if (target != null && !target.getSite().getSiteId().equals("-1"))
 										{
 											if (target.remote)
 											{
-												SiteInfo siteInfo = (SiteInfo) item.target.getSite();
+												SiteProfile siteInfo = (SiteProfile) item.target.getSite();
 												if ((now - siteInfo.lastUsed) < siteInfo.getPollInterval()*1000L && 
 														siteInfo.sortOrder >= 0 && siteInfo.sortOrder < this.manager.getThreadCount() &&
 														siteInfo.sortOrder != this.threadId)
@@ -883,12 +883,12 @@ public class TransferThread extends Thread
 								case 5: // delete
 								case 9: // send command
 								{
-									FileNode source = item.source;
+									FileEntry3 source = item.source;
 									if (source != null && !source.getSite().getSiteId().equals("-1"))
 									{
 										if (source.remote)
 										{
-											SiteInfo siteInfo = (SiteInfo) item.source.getSite();
+											SiteProfile siteInfo = (SiteProfile) item.source.getSite();
 											if (item.attempts >= siteInfo.getStatusInterval())
 											{
 												item.status = 4;
@@ -904,7 +904,7 @@ public class TransferThread extends Thread
 												finishItem(null, null, false);
 												break;
 											}
-											connectSource((RemoteFile) item.source, item.sourceEntry);
+											connectSource((FileEntry) item.source, item.sourceEntry);
 											if (this.sourceSession == null)
 											{
 												item.status = 2;
@@ -912,7 +912,7 @@ public class TransferThread extends Thread
 												break;
 											}
 										}
-										else if (item.attempts >= GlobalOptions.getInstance().getMaxRetries())
+										else if (item.attempts >= GlobalOptions.getInstance().getQueueItemRetryCount())
 										{
 											// For a local source the global max retries limits
 											// attempts instead of the site's status interval.
@@ -941,12 +941,12 @@ public class TransferThread extends Thread
 								{
 									// Type 6 items must be PermissionTask instances for this cast.
 									PermissionTask instruction = (PermissionTask) item;
-									FileNode source = item.source;
+									FileEntry3 source = item.source;
 									if (source != null && !source.getSite().getSiteId().equals("-1"))
 									{
 										if (source.remote)
 										{
-											SiteInfo siteInfo = (SiteInfo) item.source.getSite();
+											SiteProfile siteInfo = (SiteProfile) item.source.getSite();
 											if (item.attempts >= siteInfo.getStatusInterval())
 											{
 												item.status = 4;
@@ -962,7 +962,7 @@ public class TransferThread extends Thread
 												finishItem(null, null, false);
 												break;
 											}
-											connectSource((RemoteFile) item.source, item.sourceEntry);
+											connectSource((FileEntry) item.source, item.sourceEntry);
 											if (this.sourceSession == null)
 											{
 												item.status = 2;
@@ -979,7 +979,7 @@ public class TransferThread extends Thread
 												finishItem("Target site is a local site", null, false);
 												break;
 											}
-											SiteInfo targetSite = (SiteInfo) item.target.getSite();
+											SiteProfile targetSite = (SiteProfile) item.target.getSite();
 											if (targetSite == null || targetSite.getSiteId().equals("-1"))
 											{
 												finishItem("Target site is not found", null, false);
@@ -1000,7 +1000,7 @@ public class TransferThread extends Thread
 												finishItem(null, null, false);
 												break;
 											}
-											connectTarget((RemoteFile) item.target, item.targetEntry);
+											connectTarget((FileEntry) item.target, item.targetEntry);
 											if (this.targetSession == null)
 											{
 												item.status = 2;
@@ -1130,8 +1130,8 @@ public class TransferThread extends Thread
 	                            }
 	                            else
 	                            {
-	                                SiteBase ownerItem = this.failedItem.target.getSite();
-	                                SiteBase ownerThis = item.target.getSite();
+	                                FtpSite ownerItem = this.failedItem.target.getSite();
+	                                FtpSite ownerThis = item.target.getSite();
 	                                if (ownerItem != null)
 	                                {
 	                                    if (ownerItem.equals(ownerThis))
@@ -1151,8 +1151,8 @@ public class TransferThread extends Thread
 	                    	// finished current folder
 	                        finishedThisFolder = true;
 	                    }
-	                    FileNode lastTarget;
-	                    SiteBase siteItem;
+	                    FileEntry3 lastTarget;
+	                    FtpSite siteItem;
 	                    // The panels are refreshed only when the last finished item has a target
 	                    // with a known site.
 	                    if (finishedThisFolder && (lastTarget = this.failedItem.target) != null
@@ -1160,15 +1160,15 @@ public class TransferThread extends Thread
 	                    {
                             // refresh the panels that show the same site
                             BrowserTab remotePanel = (BrowserTab) AppContext.getInstance().primarySite;
-                            FileNode remote;
+                            FileEntry3 remote;
                             if (remotePanel != null && (remote = remotePanel.getRemoteSession()) != null
                             		&& siteItem.equals(remote.getSite()))
                             {
                                 // A remote panel is refreshed only if the target's session is
                                 // locked, and that lock is released first.
-                                if (remote instanceof RemoteFile)
+                                if (remote instanceof FileEntry)
                                 {
-                                    SiteSession session = SiteSession.getSession((RemoteFile) lastTarget, (ErrorReporter) null);
+                                    SiteSession session = SiteSession.getSession((FileEntry) lastTarget, (ErrorReporter) null);
                                     if (session != null && session.locked)
                                     {
                                         session.unlock();
@@ -1181,13 +1181,13 @@ public class TransferThread extends Thread
                                 }
                             }
                             BrowserTab otherPanel = (BrowserTab) AppContext.getInstance().secondarySite;
-                            FileNode otherRemote;
+                            FileEntry3 otherRemote;
                             if (otherPanel != null && (otherRemote = otherPanel.getRemoteSession()) != null
                             		&& siteItem.equals(otherRemote.getSite()))
                             {
-                                if (otherRemote instanceof RemoteFile)
+                                if (otherRemote instanceof FileEntry)
                                 {
-                                    SiteSession session = SiteSession.getSession((RemoteFile) lastTarget, (ErrorReporter) null);
+                                    SiteSession session = SiteSession.getSession((FileEntry) lastTarget, (ErrorReporter) null);
                                     if (session != null && session.locked)
                                     {
                                         session.unlock();
@@ -1482,7 +1482,7 @@ public class TransferThread extends Thread
 		this.targetSession = null;
 	}
 	
-	public final synchronized boolean connectSource(RemoteFile file, ErrorReporter entry)
+	public final synchronized boolean connectSource(FileEntry file, ErrorReporter entry)
 	{
 		// getSession may return null; callers check sourceSession afterwards rather than the
 		// return value.
@@ -1496,7 +1496,7 @@ public class TransferThread extends Thread
 		return false;
 	}
 	
-	public final synchronized boolean connectTarget(RemoteFile file, ErrorReporter entry)
+	public final synchronized boolean connectTarget(FileEntry file, ErrorReporter entry)
 	{
 		this.targetSession = SiteSession.getSession(file, entry);
 		if (this.targetSession != null)
@@ -1651,9 +1651,9 @@ public class TransferThread extends Thread
 			}
 		}
 		FtpClient client = this.sourceSession.client;
-		FileNode source = item.source;
-		RemoteFile target = (RemoteFile) item.target;
-		SiteInfo targetSite = (SiteInfo) target.getSite();
+		FileEntry3 source = item.source;
+		FileEntry target = (FileEntry) item.target;
+		SiteProfile targetSite = (SiteProfile) target.getSite();
 		String errMsg = null;
 		boolean needRetry = false;
 		// Without a connected client the item falls through to the retry path at the end of the
@@ -1684,7 +1684,7 @@ public class TransferThread extends Thread
 						return;
 					}
 				}
-				FileNode[] flist = source.getChildren();
+				FileEntry3[] flist = source.getChildren();
 				ErrorReporter sourceEntry = item.sourceEntry;
 				ErrorReporter targetEntry = item.targetEntry;
 				ArrayList children = new ArrayList(flist.length);
@@ -1699,7 +1699,7 @@ public class TransferThread extends Thread
 	                QueueItem newItem = new QueueItem();
 	                newItem.source = flist[i];
 	                newItem.sourceEntry = sourceEntry;
-	                newItem.target = RemoteFile.resolve((RemoteFile) item.target, renamed);
+	                newItem.target = FileEntry.resolve((FileEntry) item.target, renamed);
 	                newItem.targetEntry = targetEntry;
 	                newItem.overwriteMode = item.overwriteMode;
 	                children.add(newItem);
@@ -1711,7 +1711,7 @@ public class TransferThread extends Thread
 				return;
 			}
 			
-			RemoteFile parent = (RemoteFile) target.getParentFile();
+			FileEntry parent = (FileEntry) target.getParentFile();
 			if (parent == null)
 			{
 				finishItem("parent file is null!", null, false);
@@ -1746,7 +1746,7 @@ public class TransferThread extends Thread
                     return;
                 }
                 this.lastDirectory = parent;
-                FileNode[] flist = parent.listFiles(true, true);
+                FileEntry3[] flist = parent.listFiles(true, true);
                 if (flist == null)
                 {
                 	finishItem("Failed to retrieve the target directory", null, true);
@@ -1765,7 +1765,7 @@ public class TransferThread extends Thread
                 {
                     for (int i = 0; i < flist.length; i++)
                     {
-                        RemoteFile f = (RemoteFile) flist[i];
+                        FileEntry f = (FileEntry) flist[i];
                         if (!f.isDirectory())
                         {
                             this.sortedTargets.add(f);
@@ -1783,7 +1783,7 @@ public class TransferThread extends Thread
 			try
 			{
 				boolean append = false;
-				RemoteFile existing = null;
+				FileEntry existing = null;
 				if (this.sortedTargets != null)
 				{
 				    // The target is stamped as type 1 with the item's start time before the
@@ -1807,7 +1807,7 @@ public class TransferThread extends Thread
 				        }
 				        if (this.nameComparator.compare(target, this.sortedTargets.get(mid)) >= 0)
 				        {
-				            existing = (RemoteFile) this.sortedTargets.get(mid);
+				            existing = (FileEntry) this.sortedTargets.get(mid);
 				            break;
 				        }
 				        right = mid - 1;
@@ -1829,7 +1829,7 @@ public class TransferThread extends Thread
 					// From here the item points at the listed remote file, so later size reads use
 					// the server's values.
 					item.target = target;
-					SiteInfo existingSite = (SiteInfo) existing.getSite();
+					SiteProfile existingSite = (SiteProfile) existing.getSite();
 					// overwriteMode 5 acts as overwrite (1) on this attempt; the finally block
 					// turns it into 0 once data has moved.
 					int act = item.overwriteMode;
@@ -1841,7 +1841,7 @@ public class TransferThread extends Thread
 					{
 						// The second argument to computeValue differs by transfer kind: 0
 						// download, 1 upload, 2 local copy, 3 remote transfer.
-						act = existingSite.computeValue(AppContext.compareFiles(source.getSize(), target.getSize()), 1);
+						act = existingSite.computeValue(AppContext.compareSizes(source.getSize(), target.getSize()), 1);
 					}
 					
 					boolean preferAppend = false;
@@ -1849,7 +1849,7 @@ public class TransferThread extends Thread
 					// resume choice becomes overwrite; the dialog is told this through
 					// preferAppend.
 					if (targetSite.getTransferMode() == 3 || 
-							targetSite.getTransferMode() == 1 && AppConfig.isAscii(source.getDisplayPath()))
+							targetSite.getTransferMode() == 1 && FileAssociations.isAscii(source.getDisplayPath()))
 					{
 						preferAppend = true;
 						if (act == 3)
@@ -1868,7 +1868,7 @@ public class TransferThread extends Thread
 								&& !(event = GlobalOptions.getInstance().soundTriggers[1][2].trim()).equals(""))
 						{
 							AppUtils.runProcess(event, GlobalOptions.getInstance().soundTriggers[2][2].trim(), null,
-									new FileNode[] {source});
+									new FileEntry3[] {source});
 						}
 						OverwriteDialog od = new OverwriteDialog(item, preferAppend);
 						od.setVisible(true);
@@ -1887,7 +1887,7 @@ public class TransferThread extends Thread
 						// as a bug.
 						if (act == -1) // check value again
 						{
-							act = existingSite.computeValue(AppContext.compareFiles(source.getSize(), target.getSize()), 1);
+							act = existingSite.computeValue(AppContext.compareSizes(source.getSize(), target.getSize()), 1);
 							if (act == 0)
 							{
 							    DebugLog.reportBugException();
@@ -1897,7 +1897,7 @@ public class TransferThread extends Thread
 					if (act == 3) // resume
 					{
 						if (targetSite.getTransferMode() != 3 && 
-							(targetSite.getTransferMode() != 1 || !AppConfig.isAscii(source.getDisplayPath())))
+							(targetSite.getTransferMode() != 1 || !FileAssociations.isAscii(source.getDisplayPath())))
 						{
 							append = true;
 						    // Resume starts from the current remote size: 4096 bytes already there
@@ -1938,7 +1938,7 @@ public class TransferThread extends Thread
 						String input = JOptionPane.showInputDialog("New File Name:");
 						if (input != null && !input.trim().equals(""))
 						{
-							RemoteFile newTarget = RemoteFile.resolve((RemoteFile) target.getParentFile(), input);
+							FileEntry newTarget = FileEntry.resolve((FileEntry) target.getParentFile(), input);
 							// reconstruct the new current item and start again
 							QueueItem remapping = new QueueItem();
 							remapping.source = item.source;
@@ -1972,7 +1972,7 @@ public class TransferThread extends Thread
 				// there, or to the start path when there is no parent, and uploads by bare name.
 				if (targetSite.useCompression)
 				{
-					RemoteFile parentFile = (RemoteFile) target.getParentFile();
+					FileEntry parentFile = (FileEntry) target.getParentFile();
 					String currentDir = this.sourceSession.currentDir;
 					if (parentFile == null)
 					{
@@ -1981,7 +1981,7 @@ public class TransferThread extends Thread
 			            	this.sourceSession.changeDirectory(targetSite.getStartPath());
 		            	}
 					}
-					else if (!parentFile.equals(RemoteFile.resolve((SiteInfo) parentFile.getSite(), currentDir)))
+					else if (!parentFile.equals(FileEntry.resolve((SiteProfile) parentFile.getSite(), currentDir)))
 					{
 						this.sourceSession.changeDirectory(parentFile.getAbsolutePath());
 					}
@@ -2000,10 +2000,10 @@ public class TransferThread extends Thread
 	            if (existing == null && this.bundled && this.targetListing != null && item.targetEntry != null)
 	            {
 	                this.targetListing.add(target); // safe add to the tail of listing
-	                FileNode[] copy = new FileNode[this.targetListing.size()];
+	                FileEntry3[] copy = new FileEntry3[this.targetListing.size()];
 	                this.targetListing.toArray(copy);
 	                ((RemoteTab) item.targetEntry).listingModel.populate(copy, 
-	                	(RemoteFile) this.lastDirectory, false, false);
+	                	(FileEntry) this.lastDirectory, false, false);
 	            }
 	            // A pause mid-transfer keeps a partly sent item queued with status 2 for resume; a
 	            // fully sent item is removed either way.
@@ -2108,10 +2108,10 @@ public class TransferThread extends Thread
 	public final void syncItem(QueueItem item)
 	{
 		// Without initialized the item gets status 4, is logged and is finished with an error.
-		if (!AppContext.getInstance().initialized)
+		if (!AppContext.getInstance().licensed)
 		{
             item.status = 4;
-            AppContext.getInstance().getLogger((ErrorReporter) null).error(ResourceBundle.
+            AppContext.getInstance().createItemPanel((ErrorReporter) null).error(ResourceBundle.
             		     getBundle("resources/bundle/strings").getString("This_function_is_available_in_DalriNex_Pro_only"));
         	finishItem("Synchronize is available only in DalriNex Pro.", null, false);
 			return;
@@ -2162,7 +2162,7 @@ public class TransferThread extends Thread
 	// send a raw command to the server
 	public final void executeCommand(QueueItem item) throws UserCanceledException, FtpException
 	{
-		FileNode source = item.source;
+		FileEntry3 source = item.source;
 		// Only remote sources get a connection check; the command is always sent through
 		// sourceSession.
 		if (source.remote)
@@ -2282,8 +2282,8 @@ public class TransferThread extends Thread
 		{
 			session = sourceSession;
 		}
-		RemoteFile target = (RemoteFile) item.target;
-		SiteInfo siteInfo = (SiteInfo) target.getSite();
+		FileEntry target = (FileEntry) item.target;
+		SiteProfile siteInfo = (SiteProfile) target.getSite();
 		// Operation type 2 on the target site inherits permissions from the parent folder;
 		// protocols 6 and 7 are left out.
 		if (siteInfo.getOperationType() == 2 && siteInfo.protocol != 6 && siteInfo.protocol != 7)
@@ -2485,8 +2485,8 @@ public class TransferThread extends Thread
 	public final void changePermissions(QueueItem item) throws UserCanceledException, FtpException
 	{
 		PermissionTask instruction = (PermissionTask) item;
-		FileNode source = item.source;
-		FileNode target = item.target;
+		FileEntry3 source = item.source;
+		FileEntry3 target = item.target;
 		// Remote sources are checked and reconnected first; a local source fails below with
 		// "Operation not supported".
 		if (source.remote)
@@ -2597,11 +2597,11 @@ public class TransferThread extends Thread
 		            finishItem("Permission is null", null, false);
 		            return;
 		        }
-		        this.sourceSession.setPermissions((RemoteFile) source, perm);
+		        this.sourceSession.setPermissions((FileEntry) source, perm);
 		    }
 		    else if (instruction.priority == 2) // inherit from parent
 		    {
-	            if (!this.sourceSession.inheritPermission((RemoteFile) source))
+	            if (!this.sourceSession.inheritPermission((FileEntry) source))
 	            {
 	                finishItem("Failed to inherit permission from parent", null, false);
 	                return;
@@ -2619,7 +2619,7 @@ public class TransferThread extends Thread
 					finishItem("Target file's FXP session is null", null, false);
 					return;
 				}
-		        if (!this.targetSession.copyPermission((RemoteFile) item.target, this.sourceSession, source))
+		        if (!this.targetSession.copyPermission((FileEntry) item.target, this.sourceSession, source))
 		        {
 	                finishItem("Failed to inherit permission from parent", null, false);
 	                return;
@@ -2629,13 +2629,13 @@ public class TransferThread extends Thread
 		    // a task of the same mode, and those tasks replace this item.
 		    if (instruction.recordEnabled && source.isDirectory())
 		    {
-                ((RemoteFile) source).session = this.sourceSession;
-                if (!((RemoteFile) source).changeDirectory(source.getAbsolutePath()))
+                ((FileEntry) source).session = this.sourceSession;
+                if (!((FileEntry) source).changeDirectory(source.getAbsolutePath()))
                 {
                     finishItem("Failed to change to the remote directory!", null, true);
                     return;
                 }
-                FileNode[] listing = source.listFiles(true, true);
+                FileEntry3[] listing = source.listFiles(true, true);
                 if (listing == null)
                 {
                     finishItem("Failed to retrieve the remote directory", null, true);
@@ -2720,9 +2720,9 @@ public class TransferThread extends Thread
 	// delete the item
 	public final void deleteItem(QueueItem item) throws UserCanceledException, FtpException
 	{
-		FileNode source = item.source;
+		FileEntry3 source = item.source;
 		// Remote sources are checked and reconnected before deleting; local ones go straight to
-		// FileNode.delete.
+		// FileEntry3.delete.
 		if (source.remote)
 		{
 			if (this.sourceSession == null)
@@ -2771,11 +2771,11 @@ public class TransferThread extends Thread
 		    {
 		        if (source.isDirectory())
 		        {
-		            RemoteFile ri = (RemoteFile) source;
+		            FileEntry ri = (FileEntry) source;
                     ri.session = this.sourceSession;	
                     try
                     {
-                        if (((SiteInfo) source.getSite()).isS3())
+                        if (((SiteProfile) source.getSite()).isS3())
                         {
                             // for S3 buckets, we do not test whether the folder
                             // is empty and do recursive delete
@@ -2794,7 +2794,7 @@ public class TransferThread extends Thread
                             finishItem("Failed to change to the remote directory!", null, true);
                             return;
                         }
-                        FileNode[] listing = source.listFiles(true, true);
+                        FileEntry3[] listing = source.listFiles(true, true);
                         if (listing == null)
                         {
                             finishItem("Failed to retrieve the remote directory", null, true);
@@ -2886,7 +2886,7 @@ public class TransferThread extends Thread
 		        }
 		        else
 		        {
-	                this.sourceSession.deleteFile((RemoteFile) source);
+	                this.sourceSession.deleteFile((FileEntry) source);
 		        }
 		    }
 		    else
@@ -2962,9 +2962,9 @@ public class TransferThread extends Thread
 			}
 		}
 		FtpClient client = this.sourceSession.client;
-		RemoteFile ri = (RemoteFile) item.source;
-		FileNode target = item.target;
-		SiteInfo siteInfo = (SiteInfo) ri.getSite();
+		FileEntry ri = (FileEntry) item.source;
+		FileEntry3 target = item.target;
+		SiteProfile siteInfo = (SiteProfile) ri.getSite();
 		String errMsg = null;
 		boolean needRetry = false;
 
@@ -2978,9 +2978,9 @@ public class TransferThread extends Thread
 			// otherwise it ends with status 4.
 			if (ri.isSymlink()) // symlinks, continue to find its real target
 			{
-				if (((SiteInfo) ri.getSite()).showHidden)
+				if (((SiteProfile) ri.getSite()).showHidden)
 				{
-					RemoteFile parent = (RemoteFile) ri.getParentFile();
+					FileEntry parent = (FileEntry) ri.getParentFile();
 					if (parent == null)
 					{
 						errMsg = "Link file's parent is null";
@@ -2991,7 +2991,7 @@ public class TransferThread extends Thread
 					}
 					else
 					{
-						RemoteFile fixed = RemoteFile.resolve(parent, ri.getTrimmedPath());
+						FileEntry fixed = FileEntry.resolve(parent, ri.getTrimmedPath());
 						if (fixed != null)
 						{
 							item.source = fixed;
@@ -3028,7 +3028,7 @@ public class TransferThread extends Thread
                     finishItem("Failed to change to the remote directory!", null, false);
                     return;
                 }
-                FileNode[] listing = ri.listFiles(true, true);
+                FileEntry3[] listing = ri.listFiles(true, true);
                 if (listing == null)
                 {
                     finishItem("Failed to retrieve the remote directory", null, true);
@@ -3060,7 +3060,7 @@ public class TransferThread extends Thread
                         {
                             continue; // skip this file name
                         }
-                        FileNode child = FileNode.resolve(item.target, renamed);
+                        FileEntry3 child = FileEntry3.resolve(item.target, renamed);
                         // Children whose resolved local path would lie outside the target folder,
                         // such as names containing "..", are skipped.
                         if (child == null || !isWithinFolder(item.target, child))
@@ -3082,12 +3082,12 @@ public class TransferThread extends Thread
 				return;
 			}
 			// not directory, list its siblings if possible
-			FileNode[] list = null;
+			FileEntry3[] list = null;
 			// The sibling listing only refreshes a bundled panel; it also serves the type-0 lookup
 			// below.
 			if (this.lastListed == null || !this.lastListed.equals(ri.getParentFile()))
 			{
-				RemoteFile parent = (RemoteFile) ri.getParentFile();
+				FileEntry parent = (FileEntry) ri.getParentFile();
 				if (parent == null)
 				{
 					finishItem("Parent file is null!", null, false);
@@ -3099,7 +3099,7 @@ public class TransferThread extends Thread
                     this.lastListed = parent;
                     // A cached listing is used when present; otherwise the folder is listed and
                     // the panel populated from that.
-                    FileNode[] cached = FileListCache.getInstance().getCachedFiles(parent);
+                    FileEntry3[] cached = FileListCache.getInstance().getCachedFiles(parent);
                     if (cached != null)
                     {
                     	list = cached;
@@ -3120,7 +3120,7 @@ public class TransferThread extends Thread
             if (ri.getType() == 0)
             {
 				// try to find the listing		
-            	RemoteFile parent = (RemoteFile) ri.getParentFile();
+            	FileEntry parent = (FileEntry) ri.getParentFile();
             	if (parent == null)
             	{
 					finishItem("Parent file is null!", null, false);
@@ -3135,7 +3135,7 @@ public class TransferThread extends Thread
             	{
                     for (int i = 0; i < list.length; i++)
                     {
-                        RemoteFile f = (RemoteFile) list[i];
+                        FileEntry f = (FileEntry) list[i];
                         if (f.getName().equals(ri.getName()))
                         {
                             // reset the source to true file and restart the action
@@ -3164,11 +3164,11 @@ public class TransferThread extends Thread
 			{                                
 				boolean preferAppend = false;
 				if (!appendBookmarks && (siteInfo.getTransferMode() == 3
-						|| siteInfo.getTransferMode() == 1 && AppConfig.isAscii(ri.getDisplayPath())))
+						|| siteInfo.getTransferMode() == 1 && FileAssociations.isAscii(ri.getDisplayPath())))
 				{
 					preferAppend = true;
 				}    		
-				SiteInfo sourceSite = (SiteInfo) ri.getSite();
+				SiteProfile sourceSite = (SiteProfile) ri.getSite();
 	            int act = item.overwriteMode;
 				if (act == 5)
 				{
@@ -3176,7 +3176,7 @@ public class TransferThread extends Thread
 				}
 				if (act == 0)
 				{
-					act = sourceSite.computeValue(AppContext.compareFiles(ri.getSize(), target.getSize()), 0);
+					act = sourceSite.computeValue(AppContext.compareSizes(ri.getSize(), target.getSize()), 0);
 				}
 				if (act == 0) // ask the user
 				{
@@ -3189,7 +3189,7 @@ public class TransferThread extends Thread
 							&& !(event = GlobalOptions.getInstance().soundTriggers[1][2].trim()).equals(""))
 					{
 						AppUtils.runProcess(event, GlobalOptions.getInstance().soundTriggers[2][2].trim(), null,
-								new FileNode[] {target});
+								new FileEntry3[] {target});
 					}
 					OverwriteDialog ui = new OverwriteDialog(item, preferAppend);
 					ui.setVisible(true);
@@ -3204,7 +3204,7 @@ public class TransferThread extends Thread
 					act = ui.choice;
 					if (act == -1) // check value again
 					{
-						act = sourceSite.computeValue(AppContext.compareFiles(ri.getSize(), target.getSize()), 0);
+						act = sourceSite.computeValue(AppContext.compareSizes(ri.getSize(), target.getSize()), 0);
 						if (act == 0)
 						{
 						    DebugLog.reportBugException();
@@ -3214,7 +3214,7 @@ public class TransferThread extends Thread
 				if (act == 3) // resume
 				{
 					if (siteInfo.getTransferMode() != 3 && 
-						(siteInfo.getTransferMode() != 1 || !AppConfig.isAscii(ri.getDisplayPath())))
+						(siteInfo.getTransferMode() != 1 || !FileAssociations.isAscii(ri.getDisplayPath())))
 					{
 						// On a secure session resume leaves baseOffset unchanged; otherwise it
 						// uses the local size only when checkConnection succeeds.
@@ -3245,7 +3245,7 @@ public class TransferThread extends Thread
 					String input = JOptionPane.showInputDialog("New File Name:");
 					if (input != null && !input.trim().equals(""))
 					{
-						FileNode newTarget = FileNode.resolve(target.getParentFile(), input);
+						FileEntry3 newTarget = FileEntry3.resolve(target.getParentFile(), input);
 						// reconstruct the new current item and start again
 						QueueItem remapping = new QueueItem();
 						remapping.source = item.source;
@@ -3290,7 +3290,7 @@ public class TransferThread extends Thread
 				this.sourceSession.transfer(new LockScope(item), QueueTableModel.bufferSize);
 				if (siteInfo.useCompression)
 				{
-					RemoteFile parentFile = (RemoteFile) ri.getParentFile();
+					FileEntry parentFile = (FileEntry) ri.getParentFile();
 					String currentDir = this.sourceSession.currentDir;
 					if (parentFile == null)
 					{
@@ -3299,7 +3299,7 @@ public class TransferThread extends Thread
 			            	this.sourceSession.changeDirectory(siteInfo.getStartPath());
 		            	}
 					}
-					else if (!parentFile.equals(RemoteFile.resolve((SiteInfo) parentFile.getSite(), currentDir)))
+					else if (!parentFile.equals(FileEntry.resolve((SiteProfile) parentFile.getSite(), currentDir)))
 					{
 						this.sourceSession.changeDirectory(parentFile.getAbsolutePath());
 					}
@@ -3344,7 +3344,7 @@ public class TransferThread extends Thread
 						&& !(event = GlobalOptions.getInstance().soundTriggers[1][3].trim()).equals(""))
 				{
 					AppUtils.runProcess(event, GlobalOptions.getInstance().soundTriggers[2][3].trim(), null,
-							new FileNode[] {target});
+							new FileEntry3[] {target});
 				}
                 if (this.status != STATUS_PAUSED)
                 {
@@ -3361,7 +3361,7 @@ public class TransferThread extends Thread
 				
 				if (item.transferType == 3) // open with a matching handler
 				{
-					FileNode downloaded = item.target;
+					FileEntry3 downloaded = item.target;
 					List handlers = HandlerRegistry.getInstance().handlers;
 					NodeHandler handler = null;
 					int i;
@@ -3378,8 +3378,8 @@ public class TransferThread extends Thread
 				}
 				else if (item.transferType == 4) // quick look of the file
 				{
-					FileNode downloaded = item.target;
-					FileInfo response = QuickLookRegistry.find(downloaded);
+					FileEntry3 downloaded = item.target;
+					Association response = QuickLookRegistry.find(downloaded);
 					if (response == null)
 					{
 						((BrowserTab) AppContext.getInstance().selectedSite).openItem(downloaded);
@@ -3433,7 +3433,7 @@ public class TransferThread extends Thread
                 // with no error message; if it exists, the error is reported with a hint.
                 if (this.sourceSession.connected)
                 {
-                    FileNode t = target.getParentFile();
+                    FileEntry3 t = target.getParentFile();
                     if (t != null)
                     {
                         if (t.exists())
@@ -3496,7 +3496,7 @@ public class TransferThread extends Thread
 	// rename (move) the item within the same site
 	public final void renameItem(QueueItem item) throws FtpException, IOException, UserCanceledException
 	{
-		FileNode source = item.source;
+		FileEntry3 source = item.source;
 		// Only remote sources can be renamed; the FtpException goes up to run.
 		if (!source.remote)
 		{
@@ -3546,16 +3546,16 @@ public class TransferThread extends Thread
             this.sourceSession.rename(item.source.getDisplayPath(), item.target.getDisplayPath());
             // For S3, the entries under the source path are listed after the rename and requeued
             // as child items with the same transfer type.
-            if (((SiteInfo) item.source.getSite()).isS3())
+            if (((SiteProfile) item.source.getSite()).isS3())
             {
                 // for S3 bucket, after renaming, we still need to list files inside and rename
                 // distributively
-	            if (!((RemoteFile) source).changeDirectory(source.getAbsolutePath()))
+	            if (!((FileEntry) source).changeDirectory(source.getAbsolutePath()))
 	            {
 	                finishItem("Failed to change to the remote directory!", null, true);
 	                return;
 	            }
-	            FileNode[] listing = source.listFiles(true, true);
+	            FileEntry3[] listing = source.listFiles(true, true);
 	            if (listing == null)
 	            {
 	                finishItem("Failed to retrieve the remote directory", null, true);
@@ -3586,7 +3586,7 @@ public class TransferThread extends Thread
 	                	QueueItem t = new QueueItem();
 	                	t.source = listing[i];
 	                	t.sourceEntry = sourceEntry;
-	                	t.target = RemoteFile.resolve((RemoteFile) item.target, name);
+	                	t.target = FileEntry.resolve((FileEntry) item.target, name);
 	                	t.targetEntry = targetEntry;
 	                	t.overwriteMode = item.overwriteMode;
 	                	t.transferType = item.transferType;
@@ -3637,10 +3637,10 @@ public class TransferThread extends Thread
 	// FXP transfer between two remote sites
 	public final void fxpItem(QueueItem item) throws IOException, UserCanceledException
 	{
-		if (!AppContext.getInstance().initialized)
+		if (!AppContext.getInstance().licensed)
 		{
             item.status = 4;
-            AppContext.getInstance().getLogger((ErrorReporter) null).error(ResourceBundle.
+            AppContext.getInstance().createItemPanel((ErrorReporter) null).error(ResourceBundle.
             		     getBundle("resources/bundle/strings").getString("This_function_is_available_in_DalriNex_Pro_only"));
         	finishItem("FXP is available in DalriNex Pro only.", null, false);
 			return;
@@ -3704,10 +3704,10 @@ public class TransferThread extends Thread
 
 		FtpClient client = this.sourceSession.client;
 		FtpClient fxpClient = this.targetSession.client;
-		RemoteFile ri = (RemoteFile) item.source;
-		RemoteFile target = (RemoteFile) item.target;
-		SiteInfo siteInfo = (SiteInfo) ri.getSite();
-		SiteInfo fxpSite = (SiteInfo) target.getSite();
+		FileEntry ri = (FileEntry) item.source;
+		FileEntry target = (FileEntry) item.target;
+		SiteProfile siteInfo = (SiteProfile) ri.getSite();
+		SiteProfile fxpSite = (SiteProfile) target.getSite();
 		String errMsg = null;
 		boolean needRetry = false;
 
@@ -3727,9 +3727,9 @@ public class TransferThread extends Thread
 			}
 			if (ri.isSymlink()) // symlinks, continue to find its real target
 			{
-				if (((SiteInfo) ri.getSite()).showHidden)
+				if (((SiteProfile) ri.getSite()).showHidden)
 				{
-					RemoteFile parent = (RemoteFile) ri.getParentFile();
+					FileEntry parent = (FileEntry) ri.getParentFile();
 					if (parent == null)
 					{
 						errMsg = "Link file's parent is null";
@@ -3740,7 +3740,7 @@ public class TransferThread extends Thread
 					}
 					else
 					{
-						RemoteFile fixed = RemoteFile.resolve(parent, ri.getTrimmedPath());
+						FileEntry fixed = FileEntry.resolve(parent, ri.getTrimmedPath());
 						if (fixed != null)
 						{
 							item.source = fixed;
@@ -3792,7 +3792,7 @@ public class TransferThread extends Thread
                     finishItem("Failed to change to the source directory!", null, false);
                     return;
                 }
-                FileNode[] listing = ri.listFiles(true, true);
+                FileEntry3[] listing = ri.listFiles(true, true);
                 if (listing == null)
                 {
                     finishItem("Failed to retrieve the source directory", null, true);
@@ -3827,7 +3827,7 @@ public class TransferThread extends Thread
                         QueueItem newItem = new QueueItem();
                         newItem.source = listing[i];
                         newItem.sourceEntry = sourceEntry;
-                        newItem.target = RemoteFile.resolve((RemoteFile) item.target, renamed);
+                        newItem.target = FileEntry.resolve((FileEntry) item.target, renamed);
                         newItem.targetEntry = targetEntry;
                         newItem.overwriteMode = item.overwriteMode;
                         children.add(newItem);
@@ -3838,10 +3838,10 @@ public class TransferThread extends Thread
 				return;
 			}
 			// not directory, list its siblings if possible
-			FileNode[] list = null;
+			FileEntry3[] list = null;
 			if (this.lastListed == null || !this.lastListed.equals(ri.getParentFile()))
 			{
-				RemoteFile parent = (RemoteFile) ri.getParentFile();
+				FileEntry parent = (FileEntry) ri.getParentFile();
 				if (parent == null)
 				{
 					finishItem("Parent file is null!", null, false);
@@ -3851,7 +3851,7 @@ public class TransferThread extends Thread
 				if (this.bundled && item.sourceEntry != null && parent.changeDirectory(parent.getAbsolutePath()))
 				{
                     this.lastListed = parent;
-                    FileNode[] cached = FileListCache.getInstance().getCachedFiles(parent);
+                    FileEntry3[] cached = FileListCache.getInstance().getCachedFiles(parent);
                     if (cached != null)
                     {
                         if (this.sourceSession.listeners != null)
@@ -3869,7 +3869,7 @@ public class TransferThread extends Thread
             if (ri.getType() == 0)
             {
 				// try to find the listing		
-            	RemoteFile parent = (RemoteFile) ri.getParentFile();
+            	FileEntry parent = (FileEntry) ri.getParentFile();
             	if (parent == null)
             	{
 					finishItem("Parent file is null!", null, false);
@@ -3884,7 +3884,7 @@ public class TransferThread extends Thread
             	{
                     for (int i = 0; i < list.length; i++)
                     {
-                        RemoteFile f = (RemoteFile) list[i];
+                        FileEntry f = (FileEntry) list[i];
                         if (f.getName().equals(ri.getName()))
                         {
                             // reset the source to true file and restart the action
@@ -3898,7 +3898,7 @@ public class TransferThread extends Thread
                 this.queue.refreshQueue();
                 return;
             }
-			RemoteFile parent = (RemoteFile) target.getParentFile();
+			FileEntry parent = (FileEntry) target.getParentFile();
 			if (parent == null)
 			{
 				finishItem(null, "Parent file is null!", false);
@@ -3927,7 +3927,7 @@ public class TransferThread extends Thread
                     return;
                 }
                 this.lastDirectory = parent;
-                FileNode[] flist = parent.listFiles(true, true);
+                FileEntry3[] flist = parent.listFiles(true, true);
                 if (flist == null)
                 {
                 	finishItem("Failed to retrieve the target directory", null, true);
@@ -3943,7 +3943,7 @@ public class TransferThread extends Thread
                 {
                     for (int i = 0; i < flist.length; i++)
                     {
-                        RemoteFile f = (RemoteFile) flist[i];
+                        FileEntry f = (FileEntry) flist[i];
                         if (!f.isDirectory())
                         {
                             this.sortedTargets.add(f);
@@ -3960,7 +3960,7 @@ public class TransferThread extends Thread
 			try
 			{
 				boolean append = false;
-				RemoteFile existing = null;
+				FileEntry existing = null;
 			    if (this.sortedTargets != null)
 			    {
 				    target.setType((short) 1);
@@ -3978,7 +3978,7 @@ public class TransferThread extends Thread
 				        }
 				        if (this.nameComparator.compare(target, this.sortedTargets.get(mid)) >= 0)
 				        {
-				            existing = (RemoteFile) this.sortedTargets.get(mid);
+				            existing = (FileEntry) this.sortedTargets.get(mid);
 				            break;
 				        }
 				        right = mid - 1;
@@ -3993,7 +3993,7 @@ public class TransferThread extends Thread
 					target = existing;
 					existing.session = this.targetSession;
 					item.target = target;
-					SiteInfo existingSite = (SiteInfo) existing.getSite();
+					SiteProfile existingSite = (SiteProfile) existing.getSite();
 					int act = item.overwriteMode;
 					if (act == 5)
 					{
@@ -4001,11 +4001,11 @@ public class TransferThread extends Thread
 					}
 					if (act == 0)
 					{
-						act = existingSite.computeValue(AppContext.compareFiles(ri.getSize(), target.getSize()), 3);
+						act = existingSite.computeValue(AppContext.compareSizes(ri.getSize(), target.getSize()), 3);
 					}
 					boolean preferAppend = false;
 					if (fxpSite.getTransferMode() == 3 || 
-						fxpSite.getTransferMode() == 1 && AppConfig.isAscii(ri.getDisplayPath()))
+						fxpSite.getTransferMode() == 1 && FileAssociations.isAscii(ri.getDisplayPath()))
 					{
 						preferAppend = true;
 						if (act == 3)
@@ -4032,7 +4032,7 @@ public class TransferThread extends Thread
 						act = od.choice;
 						if (act == -1) // check value again
 						{
-							act = existingSite.computeValue(AppContext.compareFiles(ri.getSize(), target.getSize()), 3);
+							act = existingSite.computeValue(AppContext.compareSizes(ri.getSize(), target.getSize()), 3);
 							if (act == 0)
 							{
 							    DebugLog.reportBugException();
@@ -4042,7 +4042,7 @@ public class TransferThread extends Thread
 					if (act == 3) // resume
 					{
 						if (fxpSite.getTransferMode() != 3 && 
-							(fxpSite.getTransferMode() != 1 || !AppConfig.isAscii(ri.getDisplayPath())))
+							(fxpSite.getTransferMode() != 1 || !FileAssociations.isAscii(ri.getDisplayPath())))
 						{
 							append = true;
 						    long originalSize;
@@ -4097,7 +4097,7 @@ public class TransferThread extends Thread
 						String input = JOptionPane.showInputDialog("New File Name:");
 						if (input != null && !input.trim().equals(""))
 						{
-							RemoteFile newTarget = RemoteFile.resolve((RemoteFile) target.getParentFile(), input);
+							FileEntry newTarget = FileEntry.resolve((FileEntry) target.getParentFile(), input);
 							// reconstruct the new current item and start again
 							QueueItem remapping = new QueueItem();
 							remapping.source = item.source;
@@ -4128,7 +4128,7 @@ public class TransferThread extends Thread
 				String destPath = target.getAbsolutePath();
 				if (siteInfo.useCompression)
 				{
-					RemoteFile parentFile = (RemoteFile) ri.getParentFile();
+					FileEntry parentFile = (FileEntry) ri.getParentFile();
 					String currentDir = this.sourceSession.currentDir;
 					if (parentFile == null)
 					{
@@ -4137,7 +4137,7 @@ public class TransferThread extends Thread
 			            	this.sourceSession.changeDirectory(siteInfo.getStartPath());
 		            	}
 					}
-					else if (!parentFile.equals(RemoteFile.resolve((SiteInfo) parentFile.getSite(), currentDir)))
+					else if (!parentFile.equals(FileEntry.resolve((SiteProfile) parentFile.getSite(), currentDir)))
 					{
 						this.sourceSession.changeDirectory(parentFile.getAbsolutePath());
 					}
@@ -4145,7 +4145,7 @@ public class TransferThread extends Thread
 				}
 				if (fxpSite.useCompression)
 				{
-					RemoteFile parentFile = (RemoteFile) target.getParentFile();
+					FileEntry parentFile = (FileEntry) target.getParentFile();
 					String currentDir = this.targetSession.currentDir;
 					if (parentFile == null)
 					{
@@ -4154,7 +4154,7 @@ public class TransferThread extends Thread
 			            	this.targetSession.changeDirectory(fxpSite.getStartPath());
 		            	}
 					}
-					else if (!parentFile.equals(RemoteFile.resolve((SiteInfo) parentFile.getSite(), currentDir)))
+					else if (!parentFile.equals(FileEntry.resolve((SiteProfile) parentFile.getSite(), currentDir)))
 					{
 						this.targetSession.changeDirectory(parentFile.getAbsolutePath());
 					}
@@ -4172,10 +4172,10 @@ public class TransferThread extends Thread
 	            if (existing == null && this.bundled && this.targetListing != null && item.targetEntry != null)
                 {
 	                this.targetListing.add(target); // safe add to the tail of listing
-	                FileNode[] copy = new FileNode[this.targetListing.size()];
+	                FileEntry3[] copy = new FileEntry3[this.targetListing.size()];
 	                this.targetListing.toArray(copy);
 	                ((RemoteTab) item.targetEntry).listingModel.populate(copy, 
-	                	(RemoteFile) this.lastDirectory, false, false);
+	                	(FileEntry) this.lastDirectory, false, false);
                 }
 	            if (this.status != STATUS_PAUSED)
 	            {
@@ -4276,8 +4276,8 @@ public class TransferThread extends Thread
 		{
 		    this.streamCopier = new StreamCopier();
 		}
-		FileNode source = iItem.source;
-		FileNode target = iItem.target;	
+		FileEntry3 source = iItem.source;
+		FileEntry3 target = iItem.target;	
 		String errMsg = null;
 		// Switching away from an archived target closes the open archive.
 		setCurrentFile(target);
@@ -4292,21 +4292,21 @@ public class TransferThread extends Thread
 				iItem.status = 4;
 				String tipMsg = "Target already exists and it is not a directory!";
                 iItem.displayName = tipMsg;
-                AppContext.getInstance().getLogger((ErrorReporter) null).error(tipMsg);
+                AppContext.getInstance().createItemPanel((ErrorReporter) null).error(tipMsg);
                 finishItem(null, null, false);
 				return;
 			}
-			FileNode[] flist = null;
+			FileEntry3[] flist = null;
 			if (!source.archived)
 			{
 			    FileSystemView view = AppContext.getInstance().getFileChooser().getFileSystemView();
 			    // Hidden files are listed only when showLocalHiddenFiles is on.
 			    File[] localFiles = view.getFiles(source.getLocalFile(), 
                       !GlobalOptions.getInstance().showLocalHiddenFiles);
-			    flist = new FileNode[localFiles.length];
+			    flist = new FileEntry3[localFiles.length];
 			    for (int j = 0; j < localFiles.length; j++)
                 {
-			    	flist[j] = FileNode.fromFile(localFiles[j]);
+			    	flist[j] = FileEntry3.fromFile(localFiles[j]);
                 }
 			}
 			else
@@ -4326,7 +4326,7 @@ public class TransferThread extends Thread
                 QueueItem newItem = new QueueItem();
                 newItem.source = flist[i];
                 newItem.sourceEntry = sourceEntry;
-                FileNode child;
+                FileEntry3 child;
                 // Children inside an archive are resolved through LocalFileNode so they stay
                 // within the archive.
                 if (target.archived)
@@ -4335,7 +4335,7 @@ public class TransferThread extends Thread
                 }
                 else
                 {
-                	child = FileNode.resolve(iItem.target, renamed);
+                	child = FileEntry3.resolve(iItem.target, renamed);
                 }
                 newItem.target = child;
                 newItem.targetEntry = targetEntry;
@@ -4350,7 +4350,7 @@ public class TransferThread extends Thread
 		// overwrite rules.
 		if (!target.exists())
 		{
-			FileNode localParent = target.getParentFile();
+			FileEntry3 localParent = target.getParentFile();
 			if (localParent != null && !localParent.exists())
 			{
 				localParent.makeDirectories();
@@ -4366,7 +4366,7 @@ public class TransferThread extends Thread
 			if (act == 0)
 			{
 				act = ConnectionSettings.getInstance().computeValue(
-						AppContext.compareFiles(source.getSize(), target.getSize()), 2);
+						AppContext.compareSizes(source.getSize(), target.getSize()), 2);
 			}
 			if (act == 0) // ask the user
 			{
@@ -4379,7 +4379,7 @@ public class TransferThread extends Thread
 						&& !(event = GlobalOptions.getInstance().soundTriggers[1][2].trim()).equals(""))
 				{
 					AppUtils.runProcess(event, GlobalOptions.getInstance().soundTriggers[2][2].trim(), null,
-							new FileNode[] {target});
+							new FileEntry3[] {target});
 				}
 				OverwriteDialog ui = new OverwriteDialog(iItem, false);
 				ui.setVisible(true);
@@ -4394,7 +4394,7 @@ public class TransferThread extends Thread
 				if (act == -1) // check value again
 				{
 					act = ConnectionSettings.getInstance().computeValue(
-							AppContext.compareFiles(source.getSize(), target.getSize()), 2);
+							AppContext.compareSizes(source.getSize(), target.getSize()), 2);
 					if (act == 0)
 					{
 					    DebugLog.reportBugException();
@@ -4407,7 +4407,7 @@ public class TransferThread extends Thread
             	if (target.archived)
             	{
                     String tipMsg = "Archived items cannot resume";
-                    AppContext.getInstance().getLogger((ErrorReporter) null).error(tipMsg);
+                    AppContext.getInstance().createItemPanel((ErrorReporter) null).error(tipMsg);
                     finishItem(tipMsg, null, false);
                     return;
             	}
@@ -4428,14 +4428,14 @@ public class TransferThread extends Thread
 				String input = JOptionPane.showInputDialog("New File Name:");
 				if (input != null && !input.trim().equals(""))
 				{
-					FileNode newTarget = null;
+					FileEntry3 newTarget = null;
 					if (!target.archived)
 					{
-						newTarget = FileNode.resolve(target.getParentFile(), input);
+						newTarget = FileEntry3.resolve(target.getParentFile(), input);
 					}
 					else
 					{
-						newTarget = LocalFileNode.createChild(target.getParentFile(), input);
+						newTarget = FileEntry3.resolve(target.getParentFile(), input);
 					}
 					// reconstruct the new current item and start again
 					QueueItem remapping = new QueueItem();
@@ -4483,7 +4483,7 @@ public class TransferThread extends Thread
 			catch (IOException ioe)
 			{
 				errMsg = ioe.getMessage();
-				AppContext.getInstance().getLogger((ErrorReporter) null).error(ioe.getMessage());
+				AppContext.getInstance().createItemPanel((ErrorReporter) null).error(ioe.getMessage());
 				return;
 			}
 			finally
@@ -4515,7 +4515,7 @@ public class TransferThread extends Thread
 		catch (IOException e)
 		{
 			errMsg = e.getMessage();
-			AppContext.getInstance().getLogger((ErrorReporter) null).error(e.getMessage());
+			AppContext.getInstance().createItemPanel((ErrorReporter) null).error(e.getMessage());
 			return;
 		}
 		finally
@@ -4685,12 +4685,12 @@ public class TransferThread extends Thread
 					    if (this.sourcePanel != null && 
 					    		this.sourcePanel.directory != null)
 					    {
-					    	this.lastSourceDir = (RemoteFile) this.sourcePanel.directory;
+					    	this.lastSourceDir = (FileEntry) this.sourcePanel.directory;
 					    }
 					    if (this.targetPanel != null &&
 					    		this.targetPanel.directory != null)
 					    {
-					    	this.lastTargetDir = (RemoteFile) this.targetPanel.directory;
+					    	this.lastTargetDir = (FileEntry) this.targetPanel.directory;
 					    }
 					}
 					this.status = STATUS_TRANSFERRING;
@@ -4740,7 +4740,7 @@ public class TransferThread extends Thread
 	}		
 	
 	// whether the local child path lies below the given folder
-	private static boolean isWithinFolder(FileNode folder, FileNode child)
+	private static boolean isWithinFolder(FileEntry3 folder, FileEntry3 child)
 	{
 		try
 		{
@@ -4760,9 +4760,9 @@ public class TransferThread extends Thread
 	}
 	
 	// compare the file against the checksum listed in the sfv files of its folder
-	private void verifyChecksum(FileNode file) throws IOException, UserCanceledException
+	private void verifyChecksum(FileEntry3 file) throws IOException, UserCanceledException
 	{
-		FileNode folder;
+		FileEntry3 folder;
 		// Runs only with verifyChecksum on and a parent folder; files without a listed checksum
 		// pass unchecked.
 		if (GlobalOptions.getInstance().verifyChecksum && (folder = file.getParentFile()) != null)

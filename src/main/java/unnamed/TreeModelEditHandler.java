@@ -36,7 +36,7 @@ public final class TreeModelEditHandler implements TreeModelListener {
     Object obj;
     if((obj = changedNode.getUserObject()) != null && obj instanceof SiteNode) {
       SiteNode ftpSite = (SiteNode)obj;
-      SiteProfile profile = (SiteProfile)AppContext.getInstance().sitesById.get(ftpSite.getSiteId());
+      SiteProfile profile = (SiteProfile)AppContext.getInstance().siteProfiles.get(ftpSite.getSiteId());
       // Both the profile and the panel can be missing; then it only logs an error.
       if(profile != null && this.bookmarkPanel.optionsPanel != null) {
         this.bookmarkPanel.optionsPanel.showSite(profile);

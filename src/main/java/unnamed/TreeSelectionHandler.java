@@ -56,7 +56,7 @@ public final class TreeSelectionHandler implements TreeSelectionListener {
           SiteNode ftpSite = (SiteNode)userObject;
           if(ftpSite.getSiteId() != null) {
             // The profile found may be null; it is passed on as is.
-            site = AppContext.getInstance().findSiteById(ftpSite.getSiteId());
+            site = AppContext.getInstance().getSiteProfile(ftpSite.getSiteId());
             this.bookmarkPanel.optionsPanel.setEnabled(true);
             this.bookmarkPanel.optionsPanel.showSite(site);
           }

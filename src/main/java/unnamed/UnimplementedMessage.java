@@ -27,7 +27,7 @@ public class UnimplementedMessage extends Message {
 	@Override
     public final void writeBody(final PacketWriter writer) throws ProtocolException2 {
 		try {
-			writer.writeLong(this.sequenceNumber);
+			writer.writeUInt32(this.sequenceNumber);
 		}catch(IOException econst) {
 			throw new ProtocolException2("Error extracting SSH_MSG_UNIMPLMENTED, expected int value");
 		}

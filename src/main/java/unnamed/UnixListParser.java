@@ -12,18 +12,18 @@ public final class UnixListParser extends ValueParser
 	public static final byte[] ansiPrefixBytes = { 0x1b, '[' };
 	public static final String ansiPrefix      = new String(ansiPrefixBytes);
 
-	private TreeBuilder listParser;
-	private ParseTree parseTree;
+	private ParserFactory listParser;
+	private FileEntryParser parseTree;
 
 	public UnixListParser(String param) throws FtpException {
 
-		this.listParser = new TreeBuilder();
+		this.listParser = new ParserFactory();
 		parseTree = null;
 
 		try {
-			parseTree = listParser.build(param);
+			parseTree = listParser.createParser(param);
 		}
-		catch (ListParserException e) {
+		catch (AppRuntimeException e) {
 			throw new FtpException(e.getMessage());
 		}
 	}
@@ -44,7 +44,7 @@ public final class UnixListParser extends ValueParser
 		}
 
 		FileEntry2 u = null;
-		if ((u = parseTree.parseLine(line)) == null) {
+		if ((u = parseTree.parse(line)) == null) {
 			return null;
 		}
 
@@ -78,7 +78,7 @@ public final class UnixListParser extends ValueParser
 			}
 		}
 
-		FileEntry entry = FileEntry.create(1, (short)type, line, s, u.size, u.modified.getTime());
+		FileEntry entry = FileEntry.create(1, (short)type, line, s, u.size, u.modified == null ? null : u.modified.getTime());
 		if(u.hasPermission(0, 0)) {
 			flag += "r";
 		} else {

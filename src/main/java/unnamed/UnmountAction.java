@@ -9,10 +9,10 @@ import resources.bundle.StringUtil;
  */
 public final class UnmountAction extends NamedAction
 {
-	private RemoteFileNode entry = null;
+	private FileEntry entry = null;
 	private final BrowserTab browserTab;
 	
-	public UnmountAction(BrowserTab browserTab, RemoteFileNode entry)
+	public UnmountAction(BrowserTab browserTab, FileEntry entry)
 	{
 		// It has no key, tooltip or icon, unlike most actions.
 		super(StringUtil.tran("Unmount"), null, null, null, null);

@@ -5,7 +5,7 @@ import resources.bundle.StringUtil;
 /**
  *  This exception indicates that the user canceled an action.
 */
-public final class UserCanceledException extends CloudFrontException2 {
+public final class UserCanceledException extends FtpException {
     public UserCanceledException(String msg) {
         super(msg);
     }

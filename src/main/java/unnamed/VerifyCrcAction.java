@@ -13,7 +13,7 @@ public final class VerifyCrcAction extends NamedAction
 
 	public VerifyCrcAction(MainFrame frame)
 	{
-		super(StringUtil.tran("Verify CRC Checksums") + "...", AppContext.featureIcon, null, null, "verify_crc_checksums");
+		super(StringUtil.tran("Verify CRC Checksums") + "...", AppContext.proIcon, null, null, "verify_crc_checksums");
 		this.frame = frame;
 	}
 

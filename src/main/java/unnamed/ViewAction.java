@@ -13,7 +13,7 @@ public final class ViewAction extends NamedAction
 	
 	public ViewAction(BrowserTab browserTab)
 	{
-		super(StringUtil.tran("View"), AppContext.VIEW_ICON, StringUtil.tran("View_the_selected_file"), null, "view");
+		super(StringUtil.tran("View"), AppContext.viewIcon, StringUtil.tran("View_the_selected_file"), null, "view");
 		
 		this.browserTab = browserTab;
 	}

@@ -62,8 +62,8 @@ public class WorkerPool {
                     (getIdleWorker().status != 3)) {
                 status = 2;
 
-                if (Main.getInstance().queuePanel != null) {
-                    Main.getInstance().queuePanel.refreshState();
+                if (AppContext.getInstance().queuePanel != null) {
+                    AppContext.getInstance().queuePanel.updateDisplay();
                 }
 
                 if (GlobalOptions.getInstance().autoRefreshDir) {
@@ -113,7 +113,7 @@ public class WorkerPool {
     public final TransferThread getTransferWorker() {
         if (transferWorker == null) {
             transferWorker = new TransferThread(this, false,
-                    owner, Main.getInstance().messagePane, (short) -2);
+                    owner, AppContext.getInstance().messagePane, (short) -2);
             transferWorker.start();
         }
 
@@ -311,12 +311,12 @@ public class WorkerPool {
             statusInfo.append(newLine);
         }
 
-        Main.getInstance();
-        if (Main.nightlyBuild) {
+        AppContext.getInstance();
+        if (AppContext.nightlyBuild) {
             statusInfo.append("Tasks:");
             statusInfo.append(newLine);
 
-            statusInfo.append(Main.getInstance().scheduler.taskQueue.itemCache.
+            statusInfo.append(AppContext.getInstance().scheduler.taskQueue.itemCache.
                     toString());
         }
 
@@ -325,8 +325,8 @@ public class WorkerPool {
 
     /** do the setTransferring job. */
     public final synchronized void setTransferring() {
-        if (Main.getInstance().toolBar != null) {
-            Main.getInstance().toolBar.updateButtons();
+        if (AppContext.getInstance().toolBar != null) {
+            AppContext.getInstance().toolBar.updateButtons();
         }
 
         int i;

@@ -26,7 +26,7 @@ public final class WritePacket extends SftpPacket implements PacketRequest
 		System.arraycopy(data, offset2, payload, 0, k);
 	}
 
-	public final FileHandle getHandle() {
+	public final FileHandle getRequestId() {
 		return handle;
 	}
 
@@ -38,7 +38,7 @@ public final class WritePacket extends SftpPacket implements PacketRequest
 	 * @exception ProtocolException2 if any parse error
 	 */
 	@Override
-	public final void decode(DataReader in) throws IOException, ProtocolException2 {
+	public final void readFrom(DataReader in) throws IOException, ProtocolException2 {
 		handle = in.readRecord();
 		offset = in.readByteArray();
 		attributes = in.readEightBytes();
@@ -46,7 +46,7 @@ public final class WritePacket extends SftpPacket implements PacketRequest
 	}
 
 	@Override
-	public final String packetName() {
+	public final String getPacketName() {
 		return "SSH_FXP_WRITE";
 	}
 
@@ -58,10 +58,10 @@ public final class WritePacket extends SftpPacket implements PacketRequest
 	 * @exception ProtocolException2 if any parse error
 	 */
 	@Override
-	public final void encode(PacketWriter out) throws IOException, ProtocolException2 {
-		out.write(handle);
-		out.write(offset);
-		out.write(attributes);
-		out.write(payload);
+	public final void writeTo(PacketWriter out) throws IOException, ProtocolException2 {
+		out.writeUInt32(handle);
+		out.writeBytes(offset);
+		out.writeBigIntegerPadded(attributes);
+		out.writeBytes(payload);
 	}
 }

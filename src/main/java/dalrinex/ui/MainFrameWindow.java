@@ -108,13 +108,13 @@ public class MainFrameWindow extends JFrame {
 		// The global options and the application context are reset before the client id and cipher
 		// seed below are extended. The appends then act on fresh instances.
 		GlobalOptions.resetInstance();
-		AppContext.init();
+		AppContext.resetInstance();
 
 		AppContext.getInstance().clientId += "jane.doe";
 		GlobalOptions.getInstance().cipherSeed += "changeit";
 
 		if (iconLoaded)
-			SplashScreen.getInstance().setStatus(StringUtil.tran("Parse command arguments..."));
+			SplashScreen.getInstance().setStatusText(StringUtil.tran("Parse command arguments..."));
 
 		boolean enableQueueResum = true;
 		String inputedQueueFile = null;
@@ -133,7 +133,7 @@ public class MainFrameWindow extends JFrame {
 				String[] jnlpClientUrl = parsedArguments.getValues("jnlp_client");
 				String jnlpClientUrlStr = FileUtil.toSingleValue(jnlpClientUrl);
 				if (jnlpClientUrlStr != null) {
-					AppContext.getInstance().jnlpClientUrl = jnlpClientUrlStr;
+					AppContext.getInstance().clientJnlpUrl = jnlpClientUrlStr;
 					handled = true;
 				}
 			}
@@ -142,7 +142,7 @@ public class MainFrameWindow extends JFrame {
 				String[] jnlpServerUrl = parsedArguments.getValues("jnlp_server");
 				String jnlpServerUrlStr = FileUtil.toSingleValue(jnlpServerUrl);
 				if (jnlpServerUrlStr != null) {
-					AppContext.getInstance().jnlpServerUrl = jnlpServerUrlStr;
+					AppContext.getInstance().serverJnlpUrl = jnlpServerUrlStr;
 					handled = true;
 				}
 			}
@@ -186,6 +186,8 @@ public class MainFrameWindow extends JFrame {
 				gr.serverName = parsedArguments.getValue("protocol");
 			if (parsedArguments.has("account"))
 				gr.charset = parsedArguments.getValue("account");
+			if (parsedArguments.has("passive"))
+				gr.passiveMode = parsedArguments.getValue("passive");
 			if (parsedArguments.has("proxyHost"))
 				gr.proxyHost = parsedArguments.getValue("proxyHost");
 			if (parsedArguments.has("proxyPort"))
@@ -226,7 +228,7 @@ public class MainFrameWindow extends JFrame {
 				AppContext.getInstance().version = ImageLoader.PRODUCE_VERSION;
 
 			if (iconLoaded)
-				SplashScreen.getInstance().setStatus(StringUtil.tran("Init keystores..."));
+				SplashScreen.getInstance().setStatusText(StringUtil.tran("Init keystores..."));
 
 			// The argument true requests the key store file and false requests the trust store
 			// file, matching the way they are passed to SslInterface.
@@ -247,11 +249,11 @@ public class MainFrameWindow extends JFrame {
 					log.error(e.getMessage());
 				}
 			} else {
-				AppContext.getInstance().getReporter((ErrorReporter) null).report("Failed to load cert files");
+				AppContext.getInstance().createItemPanel((ErrorReporter) null).report("Failed to load cert files");
 			}
 
 			if (iconLoaded)
-				SplashScreen.getInstance().setStatus(StringUtil.tran("Load resources..."));
+				SplashScreen.getInstance().setStatusText(StringUtil.tran("Load resources..."));
 
 			AppContext.loadResources();
 			AppContext.loadSettings();
@@ -266,7 +268,7 @@ public class MainFrameWindow extends JFrame {
 							StringUtil.tran("This software has expired. Please get the latest version from our website."));
 					Object[] options = new String[] { StringUtil.tran("close"), StringUtil.tran("Go to website") };
 					pane.setOptions(options);
-					JDialog dialog = pane.createDialog(AppContext.getInstance().parentWindow,
+					JDialog dialog = pane.createDialog(AppContext.getInstance().mainFrame,
 							StringUtil.tran("New version available"));
 					dialog.setVisible(true);
 					Object res = pane.getValue();
@@ -280,7 +282,7 @@ public class MainFrameWindow extends JFrame {
 						}
 					}
 					if (result == 1)
-						AppUtils.openUrl(AppContext.websiteUrl);
+						AppUtils.openUrl(AppContext.downloadUrl);
 					if (iconLoaded)
 						SplashScreen.getInstance().hide();
 					// The process exits here, so the return below only ends main when exit does
@@ -311,16 +313,16 @@ public class MainFrameWindow extends JFrame {
 			jstftc.setVisible(true);
 
 			// init the session
-			AppContext.getInstance().session.init();
+			AppContext.getInstance().mainPanel.start();
 
 			if (inputedQueueFile != null) {
 				// start queue auto
-				if (AppContext.getInstance().queueAutoStart) {
+				if (AppContext.getInstance().licensed) {
 					FileEntry3 qfile = FileEntry3.fromPath(inputedQueueFile);
-					AppContext.getInstance().session.queuePanel.queue.addItem(qfile);
-					AppContext.getInstance().session.queuePanel.queue.start();
+					AppContext.getInstance().mainPanel.queuePanel.threadPanel.addItem(qfile);
+					AppContext.getInstance().mainPanel.queuePanel.threadPanel.start();
 				} else {
-					AppContext.getInstance().loadQueueFile();
+					AppContext.getInstance().showLicenseDialog();
 				}
 			} else {
 
@@ -331,7 +333,7 @@ public class MainFrameWindow extends JFrame {
 
 				// queue restore
 				if (GlobalOptions.getInstance().startupQueueRestoreDialog)
-					AppContext.getInstance().session.queuePanel.queue.restoreQueue(false);
+					AppContext.getInstance().mainPanel.queuePanel.threadPanel.restoreQueue(false);
 
 			}
 
@@ -340,7 +342,7 @@ public class MainFrameWindow extends JFrame {
 				// The start-up site is opened only when the parsed config produced a connection,
 				// and it opens at that connection's start directory.
 				FileEntry remoteFile = FileEntry.resolve(gr.connection, gr.connection.startDirectory);
-				AppContext.getInstance().session.openSite(true, false, remoteFile, null, true);
+				AppContext.getInstance().mainPanel.openSite(true, false, remoteFile, null, true);
 			}
 
 			// init idle task thread
@@ -376,7 +378,7 @@ public class MainFrameWindow extends JFrame {
 		// Runs javaws with the client jnlp URL. That URL is null unless jnlp_client was given.
 		JavawsLauncher javawsLauncher = new JavawsLauncher();
 
-		javawsLauncher.launch("javaws " + AppContext.getInstance().jnlpClientUrl,
+		javawsLauncher.launch("javaws " + AppContext.getInstance().clientJnlpUrl,
 				commandLineOptions, true);
 	}
 

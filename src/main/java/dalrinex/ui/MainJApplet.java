@@ -84,14 +84,14 @@ public class MainJApplet extends JApplet {
 			System.out.println("Warning: Other DalriNex instance is running!");
 			// Global options singleton instance must be reset!
 			GlobalOptions.resetInstance();
-			AppContext.init();
+			AppContext.resetInstance();
 		}
 
 		AppContext.getInstance().clientId += "jane.doe";
 		GlobalOptions.getInstance().cipherSeed += "changeit";
 
 		if (iconLoaded)
-			SplashScreen.getInstance().setStatus(StringUtil.tran("Parse command arguments..."));
+			SplashScreen.getInstance().setStatusText(StringUtil.tran("Parse command arguments..."));
 
 		ConnectionConfig gr = new ConnectionConfig();
 		String key = null;
@@ -124,7 +124,7 @@ public class MainJApplet extends JApplet {
 		// Records the host the applet was served from. The code base can be null, and then the
 		// host is left unchanged.
 		if (url != null) {
-			AppContext.getInstance().host = url.getHost();
+			AppContext.getInstance().licenseDomain = url.getHost();
 			url.getHost();
 		}
 
@@ -136,7 +136,7 @@ public class MainJApplet extends JApplet {
 				AppContext.getInstance().version = ImageLoader.PRODUCE_VERSION;
 
 			if (iconLoaded)
-				SplashScreen.getInstance().setStatus(StringUtil.tran("Init keystores..."));
+				SplashScreen.getInstance().setStatusText(StringUtil.tran("Init keystores..."));
 
 			File ksdata = AppPaths.getKeyStoreFile(true);
 			File trustdata = AppPaths.getKeyStoreFile(false);
@@ -156,11 +156,11 @@ public class MainJApplet extends JApplet {
 				}
 
 			} else {
-				AppContext.getInstance().getReporter((ErrorReporter) null).report("Failed to load cert files");
+				AppContext.getInstance().createItemPanel((ErrorReporter) null).report("Failed to load cert files");
 			}
 
 			if (iconLoaded)
-				SplashScreen.getInstance().setStatus(StringUtil.tran("Load resources..."));
+				SplashScreen.getInstance().setStatusText(StringUtil.tran("Load resources..."));
 
 			AppContext.loadResources();
 			AppContext.loadSettings();
@@ -176,12 +176,12 @@ public class MainJApplet extends JApplet {
 			controller.start();
 
 			if (GlobalOptions.getInstance().startupQueueRestoreDialog)
-				AppContext.getInstance().session.queuePanel.queue.restoreQueue(false);
+				AppContext.getInstance().mainPanel.queuePanel.threadPanel.restoreQueue(false);
 
 			// remote connection
 			if(gr.connection != null) {
 				FileEntry remoteFile = FileEntry.resolve(gr.connection, gr.connection.startDirectory);
-				AppContext.getInstance().session.openSite(true, false, remoteFile, null, true);
+				AppContext.getInstance().mainPanel.openSite(true, false, remoteFile, null, true);
 			}
 
 			IdleTaskThread.getInstance();

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the mode options (ModeOption).
+ */
+public abstract class OptionBase {
+}
