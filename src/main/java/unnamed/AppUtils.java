@@ -387,17 +387,17 @@ public class AppUtils
         // default rename style
         int style = 1;
         SiteProfile p = null;
-        if (!from.hasProfile && to.hasProfile)
+        if (!from.remote && to.remote)
         {
-            p = (SiteProfile) to.getProfile();
+            p = (SiteProfile) to.getSite();
             style = p.getIdleTimeout();
-        } else if (from.hasProfile && !to.hasProfile)
+        } else if (from.remote && !to.remote)
         {
-            p = (SiteProfile) from.getProfile();
+            p = (SiteProfile) from.getSite();
             style = p.getBufferSize();
-        } else if (from.hasProfile && to.hasProfile)
+        } else if (from.remote && to.remote)
         {
-            p = (SiteProfile) from.getProfile();
+            p = (SiteProfile) from.getSite();
             style = p.getBufferSize();
         }
         if (p != null)
@@ -910,5 +910,16 @@ public class AppUtils
             bounds.y = bounds.y + rect.y - lastRow;
         }
         table.scrollRectToVisible(bounds);	
+    }
+
+    /**
+     * Makes the row the only selected one and scrolls it into view.
+     */
+    public static void selectRow(JTable table, int row)
+    {
+        if (table == null || row < 0 || row >= table.getRowCount())
+            return;
+        table.setRowSelectionInterval(row, row);
+        scrollToRow(table, row);
     }
 }

@@ -166,6 +166,43 @@ public class Asn1Object implements Serializable
 		throw new IllegalArgumentException("method not supported");
 	}
 	
+	//clears the object for reuse with the given type
+	public void reset(Asn1Class cls)
+	{
+		this.type = cls;
+		this.encoded = null;
+		this.value = null;
+		this.children.removeAllElements();
+	}
+
+	//takes over the value and children of another object of the same kind
+	public void copyFrom(Object other)
+	{
+		if (!(other instanceof Asn1Object))
+			throw new IllegalArgumentException("incompatible type");
+		Asn1Object o = (Asn1Object)other;
+		this.value = o.value;
+		this.children = new Vector(o.children);
+	}
+
+	//the object a context-specific tag wraps; plain objects wrap none
+	public Object getUnderlying()
+	{
+		return null;
+	}
+
+	//the number of a context-specific tag; plain objects have none
+	public int getTagNumber()
+	{
+		return -1;
+	}
+
+	//whether a context-specific tag replaces the tag of what it wraps
+	public boolean isImplicit()
+	{
+		return false;
+	}
+
 	//return the tag of the type
 	public int getTag()
 	{

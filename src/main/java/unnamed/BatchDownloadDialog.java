@@ -73,7 +73,7 @@ public class BatchDownloadDialog extends JDialog {
       FileEntry entry;
       // The site is found by name in siteMap. An unknown name leaves the site unset, and OK will
       // then warn.
-      if (client instanceof RemoteTab && (entry = (FileEntry)((RemoteTab)client).entry) != null) {
+      if (client instanceof RemoteTab && (entry = (FileEntry)((RemoteTab)client).currentDirectory) != null) {
          String siteName = entry.getSite().getName();
          this.site = (SiteProfile)AppContext.getInstance().siteProfiles.get(siteName);
          if (this.site != null) {
@@ -89,7 +89,7 @@ public class BatchDownloadDialog extends JDialog {
       }
 
       if (localClient instanceof DirectorySearchHost) {
-         FileEntry3 currentEntry = ((DirectorySearchHost)localClient).currentEntry;
+         FileEntry3 currentEntry = ((DirectorySearchHost)localClient).currentDirectory;
 
          try {
             this.downloadPath = currentEntry.getPath();

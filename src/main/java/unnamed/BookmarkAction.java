@@ -28,6 +28,6 @@ public final class BookmarkAction extends NamedAction
 	 */
 	public final boolean isEnabled()
 	{
-		return browserTab.getSelectedFile()!=null || browserTab.isConnected();
+		return browserTab.getCurrentDirectory()!=null || browserTab.isConnected();
 	}
 }

@@ -86,7 +86,7 @@ public class BookmarkManager extends DefaultTreeModel {
 
         if (importingBM == null) {
             AppContext.getInstance().createItemPanel((ErrorReporter) null).showMessage("Failed to import from file " +
-                    importingSiteFile.getDisplayName() + ".");
+                    importingSiteFile.getName() + ".");
 
             return 0;
         }
@@ -844,9 +844,9 @@ public class BookmarkManager extends DefaultTreeModel {
 
         try {
             bookmarks = BookmarkDocument.parse(new InputStreamReader(
-                        getSitesFile().getInputStream(), "UTF-8"), false);
+                        getSitesFile().openInput(), "UTF-8"), false);
 
-            log.debug("Load bookmarks from file " + getSitesFile().getFullPath());
+            log.debug("Load bookmarks from file " + getSitesFile().getPath());
             success = true;
         } catch (IOException ex) {
             log.error("Failed to load bookmarks");
@@ -862,11 +862,11 @@ public class BookmarkManager extends DefaultTreeModel {
                                 getBackupFile(), getSitesFile())) {
                         try {
                             bookmarks = BookmarkDocument.parse(new InputStreamReader(
-                                        getSitesFile().getInputStream(),
+                                        getSitesFile().openInput(),
                                         "UTF-8"), false);
 
                             log.debug("Load bookmarks from file " +
-                                getSitesFile().getFullPath());
+                                getSitesFile().getPath());
 
                             return true;
                         } catch (IOException e) {
@@ -981,7 +981,7 @@ public class BookmarkManager extends DefaultTreeModel {
         bd.setXmlEncoding("UTF-8");
 
         try {
-            bd.write(new OutputStreamWriter(thefile.getOutputStream(), "UTF-8"));
+            bd.write(new OutputStreamWriter(thefile.openOutput(), "UTF-8"));
             log.info("Bookmarks Saved successfully");
 
             return true;
@@ -1014,7 +1014,7 @@ public class BookmarkManager extends DefaultTreeModel {
         bookmarks.setXmlEncoding("UTF-8");
 
         try {
-            bookmarks.write(new OutputStreamWriter(getSitesFile().getOutputStream(),
+            bookmarks.write(new OutputStreamWriter(getSitesFile().openOutput(),
                     "UTF-8"));
         } catch (IOException ex) { // Not likely
 

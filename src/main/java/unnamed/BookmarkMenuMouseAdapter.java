@@ -30,7 +30,7 @@ public final class BookmarkMenuMouseAdapter extends MouseAdapter
 	 */
 	private void showPopup(MouseEvent e)
 	{
-		if (e.getButton()==MouseEvent.BUTTON1 && browserTab.getSelectedFile()!=null)
+		if (e.getButton()==MouseEvent.BUTTON1 && browserTab.getCurrentDirectory()!=null)
 		{
 			browserTab.prepareSelection();
 			AppContext.getInstance().setSelectedSite(browserTab);

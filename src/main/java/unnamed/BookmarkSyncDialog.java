@@ -151,7 +151,7 @@ public class BookmarkSyncDialog extends JDialog {
             }
             if (o instanceof RemoteTab) {
     	        RemoteTab tab = (RemoteTab)o;
-    	        FileEntry entry = (FileEntry)tab.currentEntry;
+    	        FileEntry entry = (FileEntry)tab.currentDirectory;
     	        if (entry != null) {
     	            id = entry.getSite().getId();
     	            site = (SiteProfile)AppContext.getInstance().siteProfiles.get(id);
@@ -377,11 +377,11 @@ public class BookmarkSyncDialog extends JDialog {
         String urlText = "ftp://user@hostname:port/";
         String initialPath = "/";
         FileEntry entry;
-        if (tab == null || (entry = (FileEntry)tab.currentEntry) == null) {
+        if (tab == null || (entry = (FileEntry)tab.currentDirectory) == null) {
             // no default
         } else {
-            urlText = entry.buildUrl(false, true);
-            initialPath = entry.getRawPath();
+            urlText = entry.getUrl(false, true);
+            initialPath = entry.getPath();
         }
         
         urlText = (String)JOptionPane.showInputDialog(this, tran("Please input the bookmarks' share point (FTP URL) to import"),

@@ -19,7 +19,7 @@ public final class ChainComboModel
   {
     owner = tab;
 
-    FileEntry current = (FileEntry)owner.initialEntry;
+    FileEntry current = (FileEntry)owner.currentDirectory;
     if (current != null) { loadChain (current); }
   }
 
@@ -132,7 +132,7 @@ public final class ChainComboModel
     // Values that are not FileEntry, including null, are ignored and the current selection stays.
     if (!(item instanceof FileEntry)) { return; }
     selected = (FileEntry)item;
-    owner.selectEntry(selected);
+    owner.changeDirectory(selected);
     // The index range -1, -1 signals that the selection changed rather than any row.
     fireContentsChanged(this, -1, -1);
   }

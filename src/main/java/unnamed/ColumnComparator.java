@@ -126,12 +126,12 @@ public final class ColumnComparator
       {
         // This is a reference comparison, so equal dates held in different objects go on to
         // compareTo.
-        if (fi1.getModified() == fi2.getModified())
+        if (fi1.getLastModified() == fi2.getLastModified())
         {
           return compareEntries(fi1, fi2, 0);
         } // if
 
-        result = fi1.getModified().compareTo(fi2.getModified());
+        result = fi1.getLastModified().compareTo(fi2.getLastModified());
 
         return this.ascending ? result : (-result);
       }

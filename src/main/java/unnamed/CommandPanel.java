@@ -84,7 +84,7 @@ public class CommandPanel extends JPanel {
 		String host="";
 		FileEntry3 workFile = null;
 		if((workFile = ((BrowserTab) displayPanel).getCurrentDirectory()) != null)
-			host = AppUtils.fitText(workFile.getDisplayName(), 20, true);
+			host = AppUtils.fitText(workFile.getName(), 20, true);
 		else
 			host = AppUtils.fitText("", 20, true);
 		
@@ -410,8 +410,8 @@ public class CommandPanel extends JPanel {
 				try {
 					// The copy happens only if this call created the file, which keeps an existing
 					// configuration from being overwritten.
-					if(prompt.createNewFile()) {
-						oStream=prompt.getOutputStream();
+					if(prompt.createFile()) {
+						oStream=prompt.openOutput();
 						if((iStream=prompt.getClass().getClassLoader()
 							.getResourceAsStream("resources/ftpcmd.xml"))!=null && oStream!=null) {
 							int b=0;
@@ -457,7 +457,7 @@ public class CommandPanel extends JPanel {
 			reader.camelCase=true;
 			// If loadConfig returns null, this throws, and the exception is caught below. In that
 			// case the menus are left empty.
-			XmlDocument doc = reader.parse(loadConfig().getInputStream());
+			XmlDocument doc = reader.parse(loadConfig().openInput());
 			XmlNode root = doc.getRoot();
 			List nodes = root.getChildren();
 			

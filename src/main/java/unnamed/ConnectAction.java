@@ -29,7 +29,7 @@ public final class ConnectAction extends NamedAction {
 	}
 
 	/**
-	 * Action that resets the tab to begin a connection.
+	 * Action that starts a connection from the tab.
 	 */
 	public ConnectAction(BrowserTab browserTab) {
 		super(StringUtil.tran("Connect"), AppContext.connectIcon, StringUtil.tran("Connect"),
@@ -49,7 +49,7 @@ public final class ConnectAction extends NamedAction {
 		if (dialog != null)
 			dialog.connect();
 		else if (browserTab != null)
-			browserTab.reset();
+			browserTab.connect();
 		else if (quickConnectBar != null)
 			quickConnectBar.connect();
 	}

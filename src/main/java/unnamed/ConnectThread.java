@@ -54,7 +54,7 @@ public final class ConnectThread extends Thread {
 				dialog.debug("Reconnect aborted");
 			}
 
-			session.setReporter((ErrorReporter) null);
+			session.setOwnerPanel((ErrorReporter) null);
 		}
 
 		return true;
@@ -98,32 +98,32 @@ public final class ConnectThread extends Thread {
 				if (resolveRoot && session.connected
 						&& profile.remotePath.trim().equals("")
 						&& file.getPath().equals(file.getSeparator())) { // on root
-					file = FileEntry.resolve(file, session.currentDirectory);
+					file = FileEntry.resolve(file, session.currentDir);
 				}
 
 			} catch (UserCanceledException e) {
 				// A user cancel ends retries; an FtpException falls through to a retry.
 				lastChecked = false;
-				if (session.logger != null) {
-					session.logger.error(e.getMessage());
+				if (session.listeners != null) {
+					session.listeners.error(e.getMessage());
 				}
 				RemoteFileModel.log.info(e.getMessage());
 				break; // failed. don't retry
 			} catch (FtpException e) {
-				if (session.logger != null) {
-					session.logger.error(e.getMessage());
+				if (session.listeners != null) {
+					session.listeners.error(e.getMessage());
 				}
 				RemoteFileModel.log.error(e);
 			} catch (IllegalArgumentException e) {
-				if (session.logger != null) {
-					session.logger.error(e.getMessage());
+				if (session.listeners != null) {
+					session.listeners.error(e.getMessage());
 				}
 				RemoteFileModel.log.error(e);
 				break;
 			} finally {
 				if (!aborted && !session.connected && lastChecked
-						&& session.logger != null) {
-					session.logger.debug("Reconnect #" + numbers
+						&& session.listeners != null) {
+					session.listeners.debug("Reconnect #" + numbers
 							+ " to " + profile.getDisplayName()
 							+ " in " + profile.getPollInterval() + " seconds.");
 				}
@@ -133,7 +133,7 @@ public final class ConnectThread extends Thread {
 
 				// close active connection
 				if (aborted) {
-					FtpSession.release(session, false);
+					FtpSession.garbageSession(session, false);
 					break;
 				}
 			}

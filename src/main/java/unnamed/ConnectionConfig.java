@@ -33,11 +33,11 @@ public final class ConnectionConfig {
 
 		try {
 			if ("mini".equals(mode)) {
-				GlobalOptions.getInstance().reservedEnabled = false;
-				GlobalOptions.getInstance().reservedEnabled2 = false;
+				GlobalOptions.getInstance().showToolbar = false;
+				GlobalOptions.getInstance().showStatusBar = false;
 			}
 			if ("false".equalsIgnoreCase(keepAlive)) {
-				GlobalOptions.getInstance().reservedEnabled3 = false;
+				GlobalOptions.getInstance().showTreeView = false;
 			}
 			if ("false".equalsIgnoreCase(compression)) {
 				GlobalOptions.getInstance().reservedFlag = false;
@@ -62,7 +62,7 @@ public final class ConnectionConfig {
 				profile.setProtocolName(serverName);
 				profile.setHostName(serverAddress);
 				profile.host = serverAddress;
-				profile.setPort(NumberParser.parseInt(port, 21));
+				profile.setPort(NumberParser.parseInt(port, SiteProfile.getDefaultPort(profile.protocol, 0)));
 				if (username != null) {
 					if (username.equals("anonymous")) {
 						profile.anonymous = true;
@@ -76,7 +76,8 @@ public final class ConnectionConfig {
 				else {
 					profile.anonymous = false;
 				}
-				profile.startDirectory = charset;
+				// The site opens at the remote path; the account (charset) names no folder.
+				profile.remotePath = remotePath == null ? "" : remotePath;
 				// Maps null, "true" and any other value to retryCount 0, 1 and 2.
 				if (passiveMode == null) {
 					profile.retryCount = 0;
@@ -113,7 +114,7 @@ public final class ConnectionConfig {
 				if (!found) {
 					SiteNode siteNode = SiteNode.createNew();
 					profile.saveTo(siteNode, true);
-					BookmarkManager.getInstance().getSiteCategory().add(siteNode);
+					BookmarkManager.getInstance().getSiteCategory().addSite(siteNode);
 					AppContext.getInstance().siteProfiles.put(profile.getSiteKey(), profile);
 					connection = profile;
 					BookmarkManager.getInstance().initTree();

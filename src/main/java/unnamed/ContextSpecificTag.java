@@ -16,9 +16,9 @@ public final class ContextSpecificTag extends Asn1Object implements Serializable
      * other type throws IllegalArgumentException.
      */
     public ContextSpecificTag(int number, boolean isImplicit, Asn1Object u) {
-        tagClass = Asn1Class.CONTEXT_SPECIFIC;
+        type = Asn1Class.CONTEXT_SPECIFIC;
         // Encoding is cleared so it is rebuilt from the new tag, flag and underlying object.
-        encoding = null;
+        encoded = null;
         tagNumber = number;
         implicit = isImplicit;
         if (u instanceof Asn1Primitive) {
@@ -34,8 +34,8 @@ public final class ContextSpecificTag extends Asn1Object implements Serializable
 
     @Override
     public final void reset(Asn1Class cls) {
-        tagClass = cls;
-        encoding = null;
+        type = cls;
+        encoded = null;
         implicit = false;
         tagNumber = 0;
         underlying = null;

@@ -26,8 +26,8 @@ public final class EditAction extends NamedAction
 		// Requires exactly one selected row above row 0.
 		if (browserTab.fileTable.getSelectedRowCount()==1 && selRow>0)
 		{
-			FileEntry file = (FileEntry)browserTab.fileTable.getValueAt(selRow, 0);
-			if (file!=null && file.isDirectory())
+			FileEntry3 file = (FileEntry3)browserTab.fileTable.getValueAt(selRow, 0);
+			if (file!=null && file.isFile())
 			{
 				// Above MAX_EDIT_SIZE the user is asked first; a size equal to the limit is not
 				// asked.

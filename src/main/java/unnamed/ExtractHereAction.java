@@ -22,6 +22,6 @@ public final class ExtractHereAction extends NamedAction
 	
 	public final void actionPerformed(ActionEvent e)
 	{
-		browserTab.extract(this.entry, browserTab.getSelectedFile());
+		browserTab.extract(this.entry, browserTab.getCurrentDirectory());
 	}
 }

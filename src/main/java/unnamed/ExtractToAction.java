@@ -32,7 +32,7 @@ public final class ExtractToAction
 	{
 		// Works on the current selection; the entry field is used only as the source passed to
 		// extract.
-		FileEntry3 use = browserTab.getSelectedFile();
+		FileEntry3 use = browserTab.getCurrentDirectory();
 		if (use==null)
 			return;
 		
@@ -54,7 +54,7 @@ public final class ExtractToAction
 		}
 		else
 		{
-			FileEntry3 use2 = browserTab.getSelectedFile();
+			FileEntry3 use2 = browserTab.getCurrentDirectory();
 			if (use2==null)
 			{
 				return;
@@ -65,11 +65,11 @@ public final class ExtractToAction
 			List entries = use2.getArchive().getChildren();
 			
 			// Casts to RemoteTab with no remote check, so this branch expects a remote tab.
-			int c = ((RemoteTab)browserTab).lockList.size();
+			int c = ((RemoteTab)browserTab).fileModel.getSize();
 			Vector lockedList = new Vector();
 			for (int i=0; i<c; i++)
 			{
-				FileEntry toLock = (FileEntry)((RemoteTab)browserTab).lockList.getElementAt(i);
+				FileEntry toLock = (FileEntry)((RemoteTab)browserTab).fileModel.getElementAt(i);
 				if (toLock==null)
 					continue;
 				
@@ -84,7 +84,7 @@ public final class ExtractToAction
 			
 			// The selected path is the default input, and !remote is passed as the last argument.
 			ExtractDialog dialog = new ExtractDialog(AppContext.getInstance().mainFrame, true,
-				StringUtil.tran("Extract to"), StringUtil.tran("Please input the target directory"), source, browserTab.getSelectedFile().getPath(), !browserTab.remote);
+				StringUtil.tran("Extract to"), StringUtil.tran("Please input the target directory"), source, browserTab.getCurrentDirectory().getPath(), !browserTab.remote);
 			
 			dialog.setVisible(true);
 			

@@ -246,7 +246,7 @@ public class FileAssociations
 	private static FileEntry3 getPropertyFile()
 	{
 		if (propertyFile == null)
-			propertyFile = FileEntry3.of(new File(AppPaths.getConfigDir(), "assoc.prop"));
+			propertyFile = FileEntry3.fromFile(new File(AppPaths.getConfigDir(), "assoc.prop"));
 		return propertyFile;
 	}
 
@@ -280,7 +280,7 @@ public class FileAssociations
 		try
 		{
             FileEntry3 propertyFile = getPropertyFile();
-			properties.load(propertyFile.openInputStream());
+			properties.load(propertyFile.openInput());
             new LogConfig(properties);
 		}
 		catch (Exception ex)
@@ -558,7 +558,7 @@ public class FileAssociations
 		// write the properties to the file
 		try
 		{
-			properties.store(getPropertyFile().openOutputStream(), "associations, skip list, and ascii list file.");
+			properties.store(getPropertyFile().openOutput(), "associations, skip list, and ascii list file.");
 			log.debug("association saved.");
 		}
 		catch (FileNotFoundException e)

@@ -166,7 +166,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
      */
     public final void reloadDirectory() {
 
-        final FileEntry3 dir = model.directory;
+        final FileEntry3 dir = model.currentDirectory;
 
         if (dir == null) {
             return;
@@ -305,7 +305,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                         }
 
                         // attach the progress dialog to the entry
-                        nextEntry.progressMonitor = errorDialog;
+                        nextEntry.listener = errorDialog;
 
                         errorDialog.setStatus(nextEntry.getName());
 
@@ -466,7 +466,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                                 String fileName = line.substring(0, index);
                                 String crc = line.substring(index + 1);
 
-                                fileEntry = FileEntry3.findChild(directory, fileName);
+                                fileEntry = FileEntry3.resolve(directory, fileName);
 
                                 if ((fileEntry == null) || (!fileEntry.exists())) {
                                     fileNotExistError++;
@@ -478,7 +478,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                                     lines++;
 
                                     // set progress monitor for progress status update
-                                    fileEntry.progressMonitor = errorDialog;
+                                    fileEntry.listener = errorDialog;
 
                                     // calculate CRC - this can take a while
                                     calculator.calculate(fileEntry, true);
@@ -582,7 +582,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                     // check the selected entry and add the children if there are containers
                     for (int i = 0; i < entries.length; i++) {
 
-                        entries[i].progressMonitor = dialog;
+                        entries[i].listener = dialog;
 
                         if (entries[i].isDirectory()) {
 
@@ -591,7 +591,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                             // walk the children
                             for (int j = 0; j < children.length; j++) {
 
-                                children[j].progressMonitor = dialog;
+                                children[j].listener = dialog;
 
                                 // walk the entry
                                 children[j].walk(visitor, 0, options);
@@ -698,7 +698,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
 
                         entry = (FileEntry3) (deleteEntries.get(i));
 
-                        entry.progressMonitor = progressDialog;
+                        entry.listener = progressDialog;
 
                         try {
                             if (entry.inArchive) {
@@ -774,7 +774,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
      * The display of raw directory content.
      */
     public final void showRawContent() {
-        final FileEntry3 dir = model.directory;
+        final FileEntry3 dir = model.currentDirectory;
 
         if (dir == null) {
             return;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.MalformedURLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,9 +40,20 @@ public final class FileEntry extends FileEntry3 implements Serializable {
         return size;
     }
 
+    /**
+     * The last part of the path. The name field holds the listed permission flags (such as
+     * "drwxr-xr-x"), not the file name.
+     */
     @Override
     public String getName() {
-        return name;
+        String p = getPath();
+        if (p == null)
+            return null;
+        int end = p.length();
+        if (end > 1 && p.endsWith(getSeparator()))
+            end--;
+        String last = p.substring(p.lastIndexOf(getSeparatorChar(), end - 1) + 1, end);
+        return last.length() == 0 ? p : last;
     }
 
     public String getTrimmedPath()
@@ -85,7 +97,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 	private FileEntry()
 	{
 		fresh = true;
-		
+		remote = true;
 	}
 
 	private FileEntry(SiteProfile profile, String path)
@@ -95,6 +107,32 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 		this.path = path;
 	}
 	
+	/**
+	 * Takes the site and the path from a URL; prefix is the scheme assumed when the URL has
+	 * none, for example "ftp://". False when the URL cannot be read.
+	 */
+	public boolean parseUrl(String url, String prefix) {
+		if (url == null)
+			return false;
+		url = url.trim();
+		if (url.indexOf("://") < 0)
+			url = prefix + url;
+		try {
+			((SiteProfile) site).parseUrl(url);
+		} catch (MalformedURLException e) {
+			log.debug(e);
+			return false;
+		}
+		String start = ((SiteProfile) site).remotePath;
+		path = (start == null || start.length() == 0) ? getSeparator() : start;
+		return true;
+	}
+
+	@Override
+	public String getPermissions() {
+		return name;
+	}
+
 	public static FileEntry fromUrl(String url) {
 		FileEntry file = new FileEntry();
 		file.site = new SiteProfile();
@@ -253,7 +291,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
                 return files;
             }
         }
-        files = session.listDirectory(this, currentDir, recurse);
+        files = session.listFiles(this, currentDir, recurse);
 		return files;
 	}
 	
@@ -292,7 +330,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 				for (int i=0; i<children.length; i++) {
 					children[i].listener = this.listener;
 					((FileEntry)children[i]).session = session;
-					FileEntry newFileName = resolve(newFtpFile, children[i].getFileName());
+					FileEntry newFileName = resolve(newFtpFile, children[i].getName());
 					boolean success = children[i].renameTo(newFileName);
 					if (!success)
 						failedErrors.add(children[i]);
@@ -324,7 +362,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 						FileEntry failed = (FileEntry)failedErrors.get(i);
 						if (listener != null)
 							listener.fileStarted(failed);
-						FileEntry newFileName = resolve(newFtpFile, failed.getFileName());
+						FileEntry newFileName = resolve(newFtpFile, failed.getName());
 						session.rename(failed.getPath(), newFileName.getPath());
 					}
 				}
@@ -346,7 +384,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 					// directories.
 					if ((oldParent == null && newParent == null) || 
 						(oldParent != null && oldParent.equals(newParent)))
-						session.rename(getFileName(), newFtpFile.getFileName());
+						session.rename(getName(), newFtpFile.getName());
 					else
 						session.rename(getPath(), newFtpFile.getPath());
 				}
@@ -469,7 +507,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 					// The site's stored choice acts as the default answer: 0 asks the user, 1
 					// overwrites, 2 skips, any other value aborts. A dialog answer of -1 falls
 					// back to the site setting.
-					int action = getSite().getRetryCount();
+					int action = getSite().getSize();
 					if (action == 0) {
 						OverwriteDialog d = new OverwriteDialog(this, currentMap, metadata);
 						d.setVisible(true);
@@ -479,7 +517,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 						}
 						action = d.choice;
 						if (action == -1) {
-							action = getSite().getRetryCount();
+							action = getSite().getSize();
 							if (action == 0)
 								DebugLog.dump();
 						}
@@ -619,7 +657,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 		}
 		if (options.matches(this))
 		{
-			visitor.visit(this);
+			visitor.addMessage(this);
 			return true;
 		}
 		return false;
@@ -682,10 +720,10 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 					FileEntry failed = (FileEntry)failedErrors.get(i);
 					if (listener != null)
 						listener.fileStarted(failed);
-					session.delete(failed);
+					session.deleteFile(failed);
 				}
 			}
-			session.delete(this);
+			session.deleteFile(this);
 			if (listener instanceof ProgressDialog)
 				((ProgressDialog)listener).setStatus(StringUtil.tran("ok") + " " + getPath());
 		} catch (UserCanceledException e) {
@@ -775,7 +813,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 			{
 				if (!path.equals(session.currentDir))
 				{
-					success = session.changeDir(path);
+					success = session.changeDirectory(path);
 					if (success)
 						session.currentDir = path;
 				}
@@ -786,7 +824,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 			{
 				// Other paths are treated as relative. On success the root and path are appended
 				// to currentDir, so currentDir tracks the combined string.
-				success = session.changeDir(path);
+				success = session.changeDirectory(path);
 				if (success)
 					session.currentDir += getSite().getRootPath() + path;
 			}
@@ -808,9 +846,9 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 			// but still returns false on this call; a later call returns true from the cached
 			// type.
 			if (((SiteProfile)getSite()).isS3()) {
-				S3Object object = session.findObject(getPath());
+				S3Object object = session.getInfo(getPath());
 				if (object == null) {
-					object = session.findObject(getPath() + getSeparator());
+					object = session.getInfo(getPath() + getSeparator());
 					if (object != null)
 						type = 2;
 					return false;

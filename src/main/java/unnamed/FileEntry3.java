@@ -33,6 +33,22 @@ public abstract class FileEntry3 {
 	public boolean valid = false;
 	public String canonicalPath = null;
 	public SearchListener listener = null;
+	/** A remote entry, reached through a site's session (the one that has a site profile). */
+	public boolean remote = false;
+	/** An archive opened as a folder, or an entry inside one. */
+	public boolean inArchive = false;
+	/** A stream an S3 upload keeps open on its source until the task closes it. */
+	public InputStream archiveStream = null;
+	/** An entry that stands for no real file (the queue saves it under site id -2). */
+	public boolean special = false;
+	/** A file system root, which has no containing folder. */
+	public boolean root = false;
+	/** A symbolic link taken from a cached listing, resolved again before a transfer. */
+	public boolean cachedLink = false;
+	/** Dates and attributes are shown even for file system roots. */
+	public boolean showAllDetails = false;
+	/** Left out of drag and drop as a file list. */
+	public boolean ignored = false;
 
 	// factories
 
@@ -141,6 +157,13 @@ public abstract class FileEntry3 {
 		return sb.toString();
 	}
 
+	/**
+	 * True for an archive file that can be opened as a folder.
+	 */
+	public boolean isArchive() {
+		return LocalFileNode.isArchive(getName());
+	}
+
 	// site
 
 	/**
@@ -186,6 +209,20 @@ public abstract class FileEntry3 {
 		return true;
 	}
 
+	/**
+	 * Permissions as the server lists them, or null when unknown.
+	 */
+	public String getPermissions() {
+		return null;
+	}
+
+	/**
+	 * Every entry can be described by FileIconProvider.describeType, so types can be compared.
+	 */
+	public boolean hasTypeDescription() {
+		return true;
+	}
+
 	public boolean isReadable() {
 		return true;
 	}
@@ -222,6 +259,10 @@ public abstract class FileEntry3 {
 
 	public String getCanonicalPath() throws IOException {
 		return getPath();
+	}
+
+	public void setCanonicalPath(String path) {
+		canonicalPath = path;
 	}
 
 	public String getSeparator() {

@@ -468,7 +468,7 @@ public class FileIconProvider extends FileView {
                 (type = (String)typeDescriptions.get(extension)) != null)
             return type;
         
-        if(f.isRegularFile() && !f.link){
+        if(f.isFile() && !f.isSymlink()){
             
             if(SystemLauncher.isWindowsExplorer())
                 type = chooser.getFileSystemView().getSystemTypeDescription(f.toFile());
@@ -737,7 +737,7 @@ public class FileIconProvider extends FileView {
                 default: return iconForName(filename);
                 }
             }else if(fileEntry instanceof FileEntry3){
-                if(fileEntry.link){
+                if(fileEntry.isSymlink()){
                     if(fileEntry.isDirectory())
                         return defaultDirectoryIcon();
                     

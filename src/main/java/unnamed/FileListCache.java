@@ -83,7 +83,7 @@ public final class FileListCache {
         // this check and the final put are not synchronized, so two threads may both parse the
         // same directory, which only rewrites the same settings.
         if (loadedFiles.get(dirPath) != null) return;
-        FileEntry3[] files = dir.getChildren();
+        FileEntry3[] files = dir.listFiles();
         List vec = new Vector();
 
         for (int fi = 0; fi < files.length; fi++) {
@@ -98,7 +98,7 @@ public final class FileListCache {
             LineNumberReader lnr = null;
             try {
                 try {
-                    lnr = new LineNumberReader(new InputStreamReader(sfvFile.openStream(), GlobalOptions.getInstance().viewEncoding));
+                    lnr = new LineNumberReader(new InputStreamReader(sfvFile.openInput(), GlobalOptions.getInstance().viewEncoding));
                 } catch (FileNotFoundException fnfe) {
                     AppContext.getInstance().createItemPanel(null).log(fnfe.getMessage());
 
@@ -165,7 +165,7 @@ public final class FileListCache {
      * @return cached information, if any
      */
     final synchronized public TableDataSource getInfo(FileEntry3 file) {
-        String key = file.getKey(false, true);
+        String key = file.getUrl(false, true);
 
         return (TableDataSource) infos.get(key);
     }
@@ -178,7 +178,7 @@ public final class FileListCache {
      */
     final synchronized public void setInfo(FileEntry3 file, TableDataSource info) {
 
-        String key = file.getKey(false, true);
+        String key = file.getUrl(false, true);
 
         infos.put(key, info);
     }
@@ -191,13 +191,13 @@ public final class FileListCache {
      * @return directory/file listing for specified destination path
      */
     final synchronized public FileEntry3[] getCachedFiles(FileEntry3 parent) {
-        String key = parent.getKey(false, true);
+        String key = parent.getUrl(false, true);
         CacheEntry entry;
         if ((entry = (CacheEntry) fileCache.get(key)) != null) {
             // Entries older than 30 minutes (1800000 ms) are dropped on read and reported as a
             // miss, so a stale listing is never returned even if the cleaner has not yet swept it.
             if ((entry.timestamp + 1800000l) < System.currentTimeMillis()) {
-                log.debug("removing cache entry for " + entry.file.getKey(false, true));
+                log.debug("removing cache entry for " + entry.file.getUrl(false, true));
                 fileCache.remove(key);
                 return null;
             }
@@ -215,7 +215,7 @@ public final class FileListCache {
      * @param files      files to store
      */
     final synchronized public void cacheFiles(FileEntry3 parentFile, FileEntry3[] files) {
-        String key = parentFile.getKey(false, true);
+        String key = parentFile.getUrl(false, true);
 
         // The old entry is always removed first, so passing null or an empty array clears the
         // listing instead of caching it.
@@ -231,7 +231,7 @@ public final class FileListCache {
             // Matches by the cached directory's parent path, so this removes listings of the
             // direct subdirectories of dirpath, not of dirpath itself.
             if ((entry = (CacheEntry) i.next()).file.getParentPath().equals(dirpath)) {
-                log.debug("removing cache entry for " + entry.file.getKey(false, true));
+                log.debug("removing cache entry for " + entry.file.getUrl(false, true));
                 i.remove();
             }
         }
@@ -245,7 +245,7 @@ public final class FileListCache {
     final synchronized public void removeCached(FileEntry3 file) {
         if (file == null) return;
 
-        String key = file.getKey(false, true);
+        String key = file.getUrl(false, true);
         fileCache.remove(key);
     }
 

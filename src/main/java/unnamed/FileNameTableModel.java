@@ -16,7 +16,7 @@ public class FileNameTableModel extends ListTableModel implements ListDataListen
 	
 	public FileNameTableModel(DirectorySearchHost model)
 	{
-		super(model.fileSystem, model);
+		super(model.fileModel, model);
 		addTableModelListener(model.getTableModelListener());
 	}
 
@@ -54,7 +54,7 @@ public class FileNameTableModel extends ListTableModel implements ListDataListen
 
 		    	// Local parents resolve through LocalFileNode. Every other parent resolves through
 		    	// FileEntry3.
-		    	if (!parent.local)
+		    	if (parent.remote)
 		    		resolvedNewName = FileEntry3.resolve(parent, newFullName);
 		    	else
 		    		resolvedNewName = LocalFileNode.resolve((LocalFileNode)parent, newFullName, false);
@@ -98,7 +98,7 @@ public class FileNameTableModel extends ListTableModel implements ListDataListen
 		    	
 		    	if(perform)
 		    	{
-		    		if (((DirectorySearchHost)super.dataSource).fileSystem.rename(record, resolvedNewName))
+		    		if (((DirectorySearchHost)super.dataSource).fileModel.renameFile(record, resolvedNewName))
 		    		{
 		    			parent.equals(super.dataSource.getCurrentDirectory());
 		    		}

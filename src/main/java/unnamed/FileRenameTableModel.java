@@ -15,7 +15,7 @@ public class FileRenameTableModel extends ListTableModel implements
 	public boolean readOnly;
 
 	public FileRenameTableModel(RemoteTab rt) {
-		super(rt.fileOperations, rt);
+		super(rt.fileModel, rt);
 		addTableModelListener(rt.getTableModelListener());
 	}
 
@@ -60,7 +60,7 @@ public class FileRenameTableModel extends ListTableModel implements
 					sources.add(f);
 					destinations.add(FileEntry.resolve((FileEntry) f
 							.getParentFile(), newName));
-					((RemoteTab) dataSource).fileOperations.renameAll(sources,
+					((RemoteTab) dataSource).fileModel.renameAll(sources,
 							destinations);
 				}
 			}

@@ -130,7 +130,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
     public FileSearchDialog(BrowserTab host){
         super(AppContext.getInstance().mainFrame,ResourceBundle.getBundle("resources/bundle/strings").getString("Search_Files"));
         this.host = host;
-        if(host.getCurrentFile() != null){
+        if(host.getCurrentDirectory() != null){
             // The FileVisitor is the live result list that both the table model and the search
             // fill. It must exist before buildLayout and populate, which wrap it.
             this.results = new FileVisitor();
@@ -175,8 +175,8 @@ public class FileSearchDialog extends JDialog implements SearchListener {
                 }
                 // For remote hosts, the first non-null rights string among the selected entries
                 // seeds the attribute field.
-                if ( remote && (rights.equals("")) && files[i].getRights() != null )  {
-                    rights = files[i].getRights();
+                if ( remote && (rights.equals("")) && files[i].getPermissions() != null )  {
+                    rights = files[i].getPermissions();
                 }
             }
         } 
@@ -184,9 +184,9 @@ public class FileSearchDialog extends JDialog implements SearchListener {
         // With no usable selection the search starts at the host's current file, which the
         // constructor has already required to be non-null.
         if (paths.trim().equals("")) {
-            paths += host.getCurrentFile().getPath();
-            if(remote && (rights.equals("")) && host.getCurrentFile().getRights() != null )   {
-                rights = host.getCurrentFile().getRights();
+            paths += host.getCurrentDirectory().getPath();
+            if(remote && (rights.equals("")) && host.getCurrentDirectory().getPermissions() != null )   {
+                rights = host.getCurrentDirectory().getPermissions();
             }
         } 
         
@@ -238,7 +238,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
             this.containsTextCheck.setEnabled(false);
             this.archivesCheck.setEnabled(false);
         } else {
-            if (AppContext.getInstance().licensed && this.host.getCurrentFile().archive) {
+            if (AppContext.getInstance().licensed && this.host.getCurrentDirectory().inArchive) {
                 this.archivesCheck.setSelected(true);
             }
             readOnlyCheck.setText(StringUtil.tran("Read Only"));
@@ -1078,7 +1078,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
             RemoteTab tab = (RemoteTab)this.host;
             // Remote roots are resolved against the tab root without canonicalizing. Local roots
             // below are also turned into canonical paths.
-            parent = ((FileEntry)tab.root);
+            parent = ((FileEntry)tab.currentDirectory);
             files = new FileEntry3[elements.size()];
             for(int i=0; i<files.length; i++){
                 files[i] = FileEntry.resolve((FileEntry)parent,(String)elements.get(i));
@@ -1088,7 +1088,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
             tab.fileModel.processFiles(this,files,(FileVisitor)this.results,options);
         } else {
             DirectorySearchHost dirHost = (DirectorySearchHost)this.host;
-            parent = (FileEntry3)dirHost.root;
+            parent = (FileEntry3)dirHost.currentDirectory;
             files = new FileEntry3[elements.size()];
             for(int i=0; i<files.length; i++){
                 try {
@@ -1100,7 +1100,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
                 
                 // Searching inside an archive root is gated on registration. The search is rolled
                 // back to idle before returning.
-                if (files[i].archive && !AppContext.getInstance().licensed) {
+                if (files[i].inArchive && !AppContext.getInstance().licensed) {
                     AppContext.getInstance().showLicenseDialog();
                     this.searching = false;
                     this.updateControls();
@@ -1180,14 +1180,14 @@ public class FileSearchDialog extends JDialog implements SearchListener {
         
         if(this.host instanceof RemoteTab){
             RemoteTab tab = (RemoteTab)this.host;
-            tab.fileModel.refreshFiles(files,(FileEntry)this.host.getCurrentFile(),false,false);
+            tab.fileModel.refreshFiles(files,(FileEntry)this.host.getCurrentDirectory(),false,false);
         } else {
             DirectorySearchHost dirHost = (DirectorySearchHost)this.host;
             // The flag is set before the refresh so the local host can treat the incoming list as
             // search output.
             dirHost.feedRequested = true;
             FileBrowserModel model = dirHost.fileModel;
-            this.host.getCurrentFile();
+            this.host.getCurrentDirectory();
             model.refreshFiles(files,false,false);
         }
         this.closeDialog();

@@ -59,9 +59,9 @@ public class FileTableCellEditor extends AbstractCellEditor implements TableCell
     editor.setText(value != null ? value.toString() : "");
     if (value instanceof FileEntry) {
       final FileEntry file = (FileEntry) value;
-      // A file that reports isFile() gets the folder icon, and any other entry gets an icon chosen
+      // A file that reports isDirectory() gets the folder icon, and any other entry gets an icon chosen
       // by name.
-      final Icon icon = file.isFile() ? //
+      final Icon icon = file.isDirectory() ? //
               AppContext.getInstance().getLocalFileView().getFolderIcon() // Folder
               : AppContext.getInstance().getLocalFileView().getIcon(file.getName()); // Files
       this.editor.setIcon(icon);

@@ -93,13 +93,13 @@ public final class FileTableCellRenderer extends DefaultTableCellRenderer {
             FileEntry entry = ((FileEntry) value);
             String name = entry.getName();
 
-            if (entry.isLink()) {
-                Object site = entry.getSiteProfile();
+            if (entry.isSymlink()) {
+                Object site = entry.getSite();
 
                 // The link target is appended only when the site profile shows hidden entries.
                 if (((SiteProfile) site).showHidden) {
                     name += " ---> ";
-                    name += entry.getLinkTarget();
+                    name += entry.rawPath;
 
                     // The link colour is applied only to unselected rows, so the selection colours
                     // set earlier are kept.

@@ -19,10 +19,10 @@ public final class FilterKeyListener extends KeyAdapter
 	{
 		int code = e.getKeyCode();
 		
-		// Escape resets the tab and returns focus to the table without filtering.
+		// Escape clears the filter and returns focus to the table.
 		if (code==KeyEvent.VK_ESCAPE)
 		{
-			browserTab.reset();
+			browserTab.clearFilter();
 			browserTab.fileTable.requestFocus();
 			
 			return;

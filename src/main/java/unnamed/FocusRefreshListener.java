@@ -4,7 +4,7 @@ import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
 /**
- * Calls reset on the tab each time focus is gained; losing focus does nothing.
+ * Makes the tab the active one each time focus is gained; losing focus does nothing.
  */
 public final class FocusRefreshListener extends FocusAdapter
 {
@@ -21,6 +21,6 @@ public final class FocusRefreshListener extends FocusAdapter
 	
 	public final void focusGained(FocusEvent e)
 	{
-		browserTab.reset();
+		browserTab.activate();
 	}
 }

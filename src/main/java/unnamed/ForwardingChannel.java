@@ -68,7 +68,7 @@ public final int getMaxWindowSize() {
   }
 
   public final int getPort() {
-    return channelInfo.addressPort;
+    return channelInfo.getPort();
   }
 
   /**

@@ -48,7 +48,7 @@ public class FtpSession {
     public FileEntry site = null;
 
     /** Connection to the server. */
-    public ProtocolClient client = null;
+    public WebDavSession client = null;
 
     /** Listener to notify on for FTP activity. */
     public CollectorGroup listeners = new CollectorGroup();
@@ -68,6 +68,11 @@ public class FtpSession {
 
     /** Listening to antiIdle command. */
     public ProgressState command = new ProgressState();
+
+    /** Cleared to stop the recursive jobs of FileEntry that check it. */
+    public boolean running = true;
+    /** True until the first connection succeeded; later connects are reconnects. */
+    public boolean initialConnect = true;
 
     /**
      * Sweeps every pooled session. It sends anti-idle commands to sessions that have been quiet
@@ -250,7 +255,7 @@ public class FtpSession {
                 }
                 switch (antiCommand) {
                 case 0:
-                    client.abort();
+                    client.sendKeepAlive();
                     break;
                 case 1:
                     client.getWorkingDirectory();
@@ -263,10 +268,10 @@ public class FtpSession {
                     }
                     break;
                 case 3:
-                    client.deleteFile(".");
+                    client.changeDirectory(".");
                     break;
                 default:
-                    client.abort();
+                    client.sendKeepAlive();
                 }
             } catch (FtpException fe) {
                 log.error(fe);
@@ -366,7 +371,7 @@ public class FtpSession {
         } else {
             listeners.addCollector(sessionListener);
             if (client != null) {
-                client.addListener(listeners);
+                client.setStatusCallback(listeners);
             }
         }
     }
@@ -411,17 +416,17 @@ public class FtpSession {
     }
 
     /**
-     * Renames a file on the FTP server.
+     * Downloads a file from the server.
      *
      * @param source
-     *            Source to be renamed (this should be an absolute path).
+     *            Local file to write.
      * @param target
-     *            Command target.
+     *            Remote file to read.
      */
-    public final void rename(String source, String target) throws SocketException, IOException, FtpException {
+    public final void download(String source, String target) throws SocketException, IOException, FtpException {
         ensureConnected();
         try {
-            client.rename(source, target);
+            client.downloadFile(source, target);
         } catch (SocketException e) {
             updateConnectionState(false);
             log.warn(e);
@@ -449,7 +454,7 @@ public class FtpSession {
         try {
             TableDataSource data = null;
             // For TransferConstants clients, the parent directory is listed and a permission is
-            // cached for every file in it. The one equal to remoteFile is returned. A file without
+            // cached for every directory in it. The one equal to remoteFile is returned. A file without
             // a parent yields null, and a failed listing raises FtpException.
             if (client instanceof TransferConstants) {
                 FileEntry3 parent = remoteFile.getParentFile();
@@ -458,7 +463,7 @@ public class FtpSession {
                     tmp = listFiles((FileEntry) parent, false, false);
                     if (tmp != null) {
                         for (int i = 0; i < tmp.length; i++) {
-                            if (tmp[i].isFile() && tmp[i].getPermissions() != null) {
+                            if (tmp[i].isDirectory() && tmp[i].getPermissions() != null) {
                                 ChannelHandler d = new ChannelHandler(tmp[i].getPermissions());
                                 FileListCache.getInstance().setInfo(tmp[i], d);
                                 if (tmp[i].equals(remoteFile)) {
@@ -477,12 +482,12 @@ public class FtpSession {
             } else {
                 String path = remoteFile.getPath();
                 // S3 paths of this kind need a trailing separator
-                if (((SiteProfile) remoteFile.getSite()).isS3() && remoteFile.isFile()) {
+                if (((SiteProfile) remoteFile.getSite()).isS3() && remoteFile.isDirectory()) {
                     path = path + remoteFile.getSeparator();
                 }
-                data = client.getFileOptions(path);
-                // As in uploadFile, only files are written to the cache.
-                if (remoteFile.isFile()) {
+                data = client.getPermissions(path);
+                // As in uploadFile, only directories are written to the cache.
+                if (remoteFile.isDirectory()) {
                     FileListCache.getInstance().setInfo(remoteFile, data);
                 }
             }
@@ -595,13 +600,13 @@ public class FtpSession {
                     // The checksum is the text after the last space in the reply. For example, "a
                     // b c" gives "c", and a reply with no space is returned whole. An unknown
                     // algorithm or a non-TransferConstants client yields null.
-                    String preview = client.getFileInfo("XMD5 " + file.getPath());
+                    String preview = client.executeCommand("XMD5 " + file.getPath());
                     hash = preview.substring(preview.lastIndexOf(" ") + 1);
                 } else if ("SHA-1".equals(checksumAlgo)) {
-                    String preview = client.getFileInfo("XSHA1 " + file.getPath());
+                    String preview = client.executeCommand("XSHA1 " + file.getPath());
                     hash = preview.substring(preview.lastIndexOf(" ") + 1);
                 } else if ("CRC32".equals(checksumAlgo)) {
-                    String preview = client.getFileInfo("XCRC " + file.getPath());
+                    String preview = client.executeCommand("XCRC " + file.getPath());
                     hash = preview.substring(preview.lastIndexOf(" ") + 1);
                 }
             } catch (IOException e) {
@@ -613,10 +618,13 @@ public class FtpSession {
         return hash;
     }
 
-    public final void removeFile(String file) throws FtpException, IOException {
+    /**
+     * Sends a raw command; its reply goes to the listeners.
+     */
+    public final void sendCommand(String file) throws FtpException, IOException {
         ensureConnected();
         try {
-            client.getFileInfo(file);
+            client.executeCommand(file);
         } catch (IOException e) {
             log.warn(e);
             throw e;
@@ -654,16 +662,16 @@ public class FtpSession {
     }
 
     /**
-     * Sets the CHMOD permission value for <code>file</code> on the FTP server.
+     * Uploads the local <code>file</code> to the server.
      *
      * @param file
-     *            Remote file to change permissions for.
+     *            Local file to send.
      * @param newValue
-     *            New CHMOD value.
+     *            Remote name.
      * @param onlyCurrent
-     *            Change only the selected folder or all subfolders also.
+     *            Append to the remote file.
      */
-    public final void setPermissions(FileEntry3 file, String newValue, boolean onlyCurrent) throws SocketException, IOException, FtpException {
+    public final void upload(FileEntry3 file, String newValue, boolean onlyCurrent) throws SocketException, IOException, FtpException {
         ensureConnected();
         try {
             client.uploadFile(file, newValue, onlyCurrent);
@@ -934,7 +942,7 @@ public class FtpSession {
      *            File to apply the permission to.
      * @return True if a permission was found and applied.
      */
-    public final boolean downloadFile(FileEntry fileToDownload) throws FtpException, IOException {
+    public final boolean inheritPermission(FileEntry fileToDownload) throws FtpException, IOException {
 
         if (fileToDownload == null) {
             return false;
@@ -955,7 +963,7 @@ public class FtpSession {
             return false;
         }
 
-        uploadFile(fileToDownload, permission);
+        setPermissions(fileToDownload, permission);
         return true;
     }
 
@@ -986,7 +994,7 @@ public class FtpSession {
                 if (permission == null) {
                     return false;
                 }
-                uploadFile(target, permission);
+                setPermissions(target, permission);
                 return true;
             }
             return false;
@@ -1003,7 +1011,7 @@ public class FtpSession {
      *            Creation options, may be null.
      * @return True if the directory was created.
      */
-    public final boolean makeDirectory(FileEntry directory, DirectoryOptions options) {
+    public final boolean makeDirectory(FileEntry directory, ResourceRef options) {
         if (directory == null) {
             FtpSession.log.warn("Empty directory name!");
             return false;
@@ -1013,12 +1021,12 @@ public class FtpSession {
             // With permission mode 2, the new directory copies its parent's permission. With mode
             // 3, it copies from the options source when one is given. An exception from that step
             // also yields false.
-            client.createDirectory(directory.getPath(), options == null ? null : options.permission);
+            client.createDirectory(directory.getPath(), options == null ? null : options.name);
             SiteProfile profile = (SiteProfile) directory.getSite();
             if (profile.getPermissionMode() == 2) {
-                downloadFile(directory);
-            } else if (profile.getPermissionMode() == 3 && options != null && options.sourceFile != null && options.sourceSession != null) {
-                copyPermission(directory, options.sourceSession, options.sourceFile);
+                inheritPermission(directory);
+            } else if (profile.getPermissionMode() == 3 && options != null && options.loader != null && options.source != null) {
+                copyPermission(directory, options.source, options.loader);
             }
         } catch (FtpException fe) {
             FtpSession.log.error(fe);
@@ -1046,7 +1054,7 @@ public class FtpSession {
      */
     public final boolean isSecureMode() {
         ensureConnected();
-        return client.isConnected();
+        return client.isResuming();
     }
 
     /**
@@ -1057,7 +1065,7 @@ public class FtpSession {
     public final boolean checkConnection() {
         ensureConnected();
         try {
-            client.disconnect();
+            client.enableResume();
             return true;
         } catch (FtpException fe) {
             log.error(fe);
@@ -1066,7 +1074,7 @@ public class FtpSession {
             }
             // If the check fails, the client is closed. client stays non-null, so ensureConnected
             // will not reconnect it by itself.
-            client.close();
+            client.clearResume();
             return false;
         }
     }
@@ -1107,7 +1115,7 @@ public class FtpSession {
             if (ownerPanel != null) {
                 // A failure while updating the panel is ignored, so the listing is still returned.
                 try {
-                    ownerPanel.listingModel.updateListing(files, remoteDirectory, changeIcon, true);
+                    ownerPanel.fileModel.updateListing(files, remoteDirectory, changeIcon, true);
                 } catch (Exception ex) {
                 }
             }
@@ -1170,7 +1178,7 @@ public class FtpSession {
         if (client.isLoggedIn()) {
 
             try {
-                client.goUp();
+                client.disconnect();
                 if (listeners != null) {
                     listeners.debug(StringUtil.tran("Disconnected"));
                 }
@@ -1211,7 +1219,7 @@ public class FtpSession {
      */
     public final int getStatus() {
         if (client != null) {
-            return client.getState();
+            return client.getTimeout();
         } else {
             return -1;
         }
@@ -1266,7 +1274,7 @@ public class FtpSession {
                     if (password == null) {
                         try {
                             if (client != null) {
-                                client.refresh();
+                                client.resetSession();
                             }
                         } catch (FtpException e) {
                         } catch (IOException e) {
@@ -1345,14 +1353,14 @@ public class FtpSession {
             default:
                 break;
             }
-            client.setAuthenticator(siteProfile);
+            client.setConnectionSettings(siteProfile);
             client.setTimeout(GlobalOptions.getInstance().connectTimeout * 1000);
-            client.changeDirectory(siteProfile.getEncodingOrDefault());
+            client.setControlEncoding(siteProfile.getEncodingOrDefault());
 
             // Listeners are registered before connect so the connection output already reaches
             // them. transferListener is applied here as well, because setTransferState may have
             // been called before any client existed.
-            client.addListener(listeners);
+            client.setStatusCallback(listeners);
             client.addListener(transferListener);
 
             // The state is marked connected before client.connect. If connecting throws, the catch
@@ -1366,12 +1374,12 @@ public class FtpSession {
                     AppContext.getInstance().createItemPanel((ErrorReporter) null).error(
                             ResourceBundle.getBundle("resources/bundle/strings").getString("This_function_is_available_in_DalriNex_Pro_only"));
                 } else {
-                    // After connecting, each line of proxyNotes is passed to removeFile in order.
+                    // After connecting, each line of proxyNotes is sent as a raw command in order.
                     // A failing line aborts connect through the FtpException or IOException
                     // handlers.
                     StringTokenizer st = new StringTokenizer(proxyNotes.trim(), "\n");
                     while (st.hasMoreTokens()) {
-                        removeFile(st.nextToken());
+                        sendCommand(st.nextToken());
                     }
                 }
             }
@@ -1380,43 +1388,48 @@ public class FtpSession {
             switch (siteProfile.getTransferMode()) {
             case 2:
                 client.setTransferMode(TransferMode.binaryMode);
-                client.setKeepAlive(false);
+                client.setAutoDetectTransferType(false);
                 break;
             case 3:
                 client.setTransferMode(TransferMode.asciiMode);
-                client.setKeepAlive(false);
+                client.setAutoDetectTransferType(false);
                 break;
             default:
                 client.setTransferMode(TransferMode.binaryMode);
-                client.setKeepAlive(true);
+                client.setAutoDetectTransferType(true);
                 break;
             }
             // proxyType 1 forces "\n" and proxyType 2 forces "\r\n". Otherwise "\r\n" is used only
             // when authMode is "WINDOWS".
             switch (siteProfile.proxyType) {
             case 1:
-                client.setLocalDirectory("\n");
+                client.setLineSeparator("\n");
                 break;
             case 2:
-                client.setLocalDirectory("\r\n");
+                client.setLineSeparator("\r\n");
                 break;
             default:
                 if ("WINDOWS".equals(siteProfile.authMode)) {
-                    client.setLocalDirectory("\r\n");
+                    client.setLineSeparator("\r\n");
                 } else {
-                    client.setLocalDirectory("\n");
+                    client.setLineSeparator("\n");
                 }
                 break;
             }
             if (client instanceof TransferConstants) {
-                // A retry count of 1 selects active mode and 2 selects passive mode. Other values
+                // The site's mode 1 selects passive (PASV) and 2 active (PORT), as in the site
+                // settings; 0 takes the Global Options default (1 PASV, 2 PORT). Other values
                 // are logged and keep the client's default.
-                switch (siteProfile.getRetryCount()) {
+                int mode = siteProfile.getRetryCount();
+                if (mode == 0) {
+                    mode = GlobalOptions.getInstance().connectionMode;
+                }
+                switch (mode) {
                 case 1:
-                    ((TransferConstants) client).connectionMode = ConnectionMode.ACTIVE;
+                    ((TransferConstants) client).connectionMode = ConnectionMode.PASSIVE;
                     break;
                 case 2:
-                    ((TransferConstants) client).connectionMode = ConnectionMode.PASSIVE;
+                    ((TransferConstants) client).connectionMode = ConnectionMode.ACTIVE;
                     break;
                 default:
                     log.error("Connection mode unknown.");
@@ -1445,6 +1458,7 @@ public class FtpSession {
             // relative and absolute paths. Its touch also sets the lastActivity copied into
             // createdTime below.
             this.getCurrentDirectory();
+            initialConnect = false;
             siteProfile.timeoutSeconds++;
             siteProfile.createdTime = this.lastActivity;
             FileIconProvider sunProvider;
@@ -1533,7 +1547,7 @@ public class FtpSession {
     public final void checkServerFeatures(SiteProfile site) throws IOException, FtpException {
         String[] roots = null;
         try {
-            roots = client.getRootDirectories();
+            roots = client.getServerExtensions();
             if ((roots != null) && (site != null)) {
                 for (int i = 0; i < roots.length; i++) {
                     String f;
@@ -1567,18 +1581,18 @@ public class FtpSession {
     }
 
     /**
-     * Sends an ftp command to the connected FTP server.
+     * Changes the working directory on the server.
      *
      * @param command
-     *            Command to send.
-     * @return True if the command was sent without an FtpException.
+     *            Directory to change to.
+     * @return True if the directory was changed without an FtpException.
      */
-    public final boolean sendCommand(String command) throws IOException, FtpException {
+    public final boolean changeDirectory(String command) throws IOException, FtpException {
         ensureConnected();
         try {
             // An FtpException is reported to listeners and turned into false. IO failures mark the
             // session disconnected and are rethrown.
-            client.deleteFile(command);
+            client.changeDirectory(command);
         } catch (SocketException e) {
             updateConnectionState(false);
             throw e;
@@ -1628,17 +1642,17 @@ public class FtpSession {
     }
 
     /**
-     * Moves a file on the FTP server.
+     * Renames or moves a file on the FTP server.
      *
      * @param source
      *            Files to move (relative or absolute path).
      * @param target
      *            Destination of move (absolute paths only).
      */
-    public final void moveFile(String source, String target) throws IOException, FtpException {
+    public final void rename(String source, String target) throws IOException, FtpException {
         ensureConnected();
         try {
-            client.setFileMode(source, target);
+            client.renameFile(source, target);
         } catch (SocketException e) {
             updateConnectionState(false);
             throw e;
@@ -1727,7 +1741,7 @@ public class FtpSession {
     public final boolean changeWorkingDir(String directory) throws IOException, FtpException {
         boolean isSent = false;
         try {
-            if (sendCommand(directory)) {
+            if (changeDirectory(directory)) {
                 isSent = true;
             }
         } catch (SocketException e) {
@@ -1768,13 +1782,13 @@ public class FtpSession {
      * @param permission
      *            Permission information to apply.
      */
-    public final void uploadFile(FileEntry fileToUploadTo, TableDataSource permission) throws IOException, FtpException {
+    public final void setPermissions(FileEntry fileToUploadTo, TableDataSource permission) throws IOException, FtpException {
         ensureConnected();
         String path = null;
         boolean isAbsolutePath = true;
-        // For TransferConstants clients, a file whose parent is currentDir uses getLocalPath
-        // instead of getServerPath. The same applies to a top-level file when currentDir equals
-        // the separator. For example, with currentDir "/a", the file "/a/b" takes getLocalPath.
+        // For TransferConstants clients, a file whose parent is currentDir uses its name
+        // instead of its full path. The same applies to a top-level file when currentDir equals
+        // the separator. For example, with currentDir "/a", the file "/a/b" takes "b".
         if (client instanceof TransferConstants) {
             FileEntry dirPathTmp = (FileEntry) fileToUploadTo.getParentFile();
             if (dirPathTmp == null && (currentDir.equals(fileToUploadTo.getSeparator()))) {
@@ -1785,17 +1799,17 @@ public class FtpSession {
         }
         try {
             if (isAbsolutePath) {
-                path = fileToUploadTo.getServerPath();
+                path = fileToUploadTo.getPath();
             } else {
-                path = fileToUploadTo.getLocalPath();
+                path = fileToUploadTo.getName();
             }
             // S3 paths of this kind need a trailing separator
-            if (((SiteProfile) fileToUploadTo.getSite()).isS3() && fileToUploadTo.isFile()) {
+            if (((SiteProfile) fileToUploadTo.getSite()).isS3() && fileToUploadTo.isDirectory()) {
                 path = path + fileToUploadTo.getSeparator();
             }
-            client.setFileOptions(path, permission);
-            if (fileToUploadTo.isFile()) {
-                // Only files are written to FileListCache. Directory permissions are not cached.
+            client.setPermissions(path, permission);
+            if (fileToUploadTo.isDirectory()) {
+                // Only directories are written to FileListCache; their permissions are inherited by uploads.
                 FileListCache.getInstance().setInfo(fileToUploadTo, permission);
             }
         } catch (SocketException e) {
@@ -1815,8 +1829,8 @@ public class FtpSession {
     public final void deleteFile(FileEntry fileToDelete) throws IOException, FtpException {
         ensureConnected();
 
-        // Uses the same relative-or-absolute rule as uploadFile. Files go to
-        // client.removeDirectory and directories to client.makeDirectory.
+        // Uses the same relative-or-absolute rule as uploadFile. Directories go to
+        // client.removeDirectory and files to client.deleteFile.
         boolean isAbsolutePath = true;
         if (client instanceof TransferConstants) {
             FileEntry dirPathTmp = (FileEntry) fileToDelete.getParentFile();
@@ -1826,16 +1840,16 @@ public class FtpSession {
                 isAbsolutePath = false;
             }
         }
-        if (fileToDelete.isFile()) {
+        if (fileToDelete.isDirectory()) {
             try {
                 String path = null;
                 if (isAbsolutePath) {
-                    path = fileToDelete.getServerPath();
+                    path = fileToDelete.getPath();
                 } else {
-                    path = fileToDelete.getLocalPath();
+                    path = fileToDelete.getName();
                 }
                 // S3 paths of this kind need a trailing separator
-                if (((SiteProfile) fileToDelete.getSite()).isS3() && fileToDelete.isFile()) {
+                if (((SiteProfile) fileToDelete.getSite()).isS3() && fileToDelete.isDirectory()) {
                     path = path + fileToDelete.getSeparator();
                 }
                 client.removeDirectory(path);
@@ -1851,9 +1865,9 @@ public class FtpSession {
         } else {
             try {
                 if (isAbsolutePath) {
-                    client.makeDirectory(fileToDelete.getServerPath());
+                    client.deleteFile(fileToDelete.getPath());
                 } else {
-                    client.makeDirectory(fileToDelete.getLocalPath());
+                    client.deleteFile(fileToDelete.getName());
                 }
             } catch (SocketException e) {
                 updateConnectionState(false);

@@ -27,6 +27,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 import resources.bundle.StringUtil;
+import unnamed.FtpSite.SiteException;
 
 public class GlobalOptions {
   private static Log log = LogFactory.getLog(GlobalOptions.class);
@@ -202,11 +203,11 @@ public class GlobalOptions {
 
   public int queuePanelHPos = 2;
 
-  public boolean reservedEnabled = true;
+  public boolean showToolbar = true;
 
-  public boolean reservedEnabled2 = true;
+  public boolean showStatusBar = true;
 
-  public boolean reservedEnabled3 = true;
+  public boolean showTreeView = true;
 
   public boolean reservedFlag = true;
 
@@ -356,6 +357,9 @@ public class GlobalOptions {
   public boolean sshEnabled = false;
 
   public String cipherSeed = "dalrinex";
+
+  /** The master key of sites.xml files whose passwords are under no key of the user's. */
+  public String defaultMasterKey = "DalriNex";
 
   /**
    * Computed once on first use and cached; a cipher failure is printed and the digest of the
@@ -533,7 +537,7 @@ public class GlobalOptions {
     try {
       // A missing or unreadable file marks the first run, and the method then saves a full file
       // with all defaults at the end.
-      properties.load(getOptionsFile().openInputStream());
+      properties.load(getOptionsFile().openInput());
     } catch (Exception e) {
       // e.g. the options.prop file isn't created yet
       log.error("First time running? Failed loading DalriNex property file\n"
@@ -1234,7 +1238,7 @@ public class GlobalOptions {
 
     try {
       // A failure to write is only logged; the in-memory settings stay as they are.
-      properties.store(getOptionsFile().openOutputStream(),
+      properties.store(getOptionsFile().openOutput(),
           "DalriNex Configuration File");
       log.debug("GlobalOption saved.");
     } catch (Exception e) {

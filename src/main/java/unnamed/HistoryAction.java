@@ -42,6 +42,6 @@ public final class HistoryAction extends NamedAction
 	{
 		if (browserTab == null)
 			return super.isEnabled();
-		return browserTab.getSelectedFile()!=null || browserTab.isConnected();
+		return browserTab.getCurrentDirectory()!=null || browserTab.isConnected();
 	}
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.awt.event.ActionEvent;
-import java.io.IOException;
 
 /**
  * Jumps to one history entry, using its URL as the label.
@@ -9,15 +8,12 @@ import java.io.IOException;
 public final class HistoryItemAction
 	extends NamedAction
 {
-	private FileEntry entry;
+	private FileEntry3 entry;
 	private final BrowserTab browserTab;
 	
-	/**
-	 * getUrl can throw IOException, so building the item can fail.
-	 */
-	public HistoryItemAction(BrowserTab browserTab, FileEntry entry) throws IOException
+	public HistoryItemAction(BrowserTab browserTab, FileEntry3 entry)
 	{
-		super(entry.getUrl(), null, null, null, "history_item");
+		super(entry.getUrl(false, false), null, null, null, "history_item");
 		
 		this.browserTab = browserTab;
 		this.entry = entry;
@@ -25,14 +21,7 @@ public final class HistoryItemAction
 	
 	public final void actionPerformed(ActionEvent e)
 	{
-		// The URL is read again on each use; a failure is only logged.
-		try
-		{
-			browserTab.changeDirectory(entry.getUrl());
-		}
-		catch (IOException ex)
-		{
-			BrowserTab.LOG.error(ex);
-		}
+		// The URL is read again on each use.
+		browserTab.changeDirectory(entry.getUrl(false, false));
 	}
 }

@@ -27,7 +27,7 @@ public final class HistoryMenuMouseAdapter extends MouseAdapter
 	private void showPopup(MouseEvent e)
 	{
 		// Only the left button with a selected file opens the menu.
-		if (e.getButton()==MouseEvent.BUTTON1 && browserTab.getSelectedFile()!=null)
+		if (e.getButton()==MouseEvent.BUTTON1 && browserTab.getCurrentDirectory()!=null)
 		{
 			// The menu is rebuilt first so it lists current history.
 			browserTab.refreshHistoryMenu();

@@ -41,7 +41,7 @@ public final class IdleTaskThread extends Thread {
 
     private Runnable releaseLocksTask = new Runnable() {
         public final void run() {
-            FtpSession.releaseLocks();
+            FtpSession.disconnectIdleSessions();
         }
     };
 
@@ -90,10 +90,10 @@ public final class IdleTaskThread extends Thread {
 
             if (SystemLauncher.isWindowsExplorer()) {
                 try {
-                    FileEntry3 entry = FileEntry3.forPath(AppPaths.getConfigDir());
+                    FileEntry3 entry = FileEntry3.fromFile(AppPaths.getConfigDir());
 
                     if (!entry.exists()) {
-                        entry.create();
+                        entry.makeDirectories();
                     }
                 } catch (Exception e) {}
             }

@@ -13,7 +13,7 @@ final public class IndentedIcon implements Icon {
 	public Icon icon = null;
 	public int indentLevel = 0;
 	
-	public IndentedIcon(ChainOwner owner) {
+	public IndentedIcon(RemoteTab owner) {
 	}
 	
 	public final void paintIcon(Component c, Graphics g, int x, int y) {

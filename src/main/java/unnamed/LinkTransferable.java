@@ -174,7 +174,7 @@ public class LinkTransferable implements Transferable
 				// file list.
 				if ((entry = (FileEntry3)links.get(i)) != null)
 				{
-					if ( ! entry.ignored && (file = entry.getFile()) != null)
+					if ( ! entry.ignored && (file = entry.toFile()) != null)
 					{
 						answer.add(file);
 					}
@@ -188,7 +188,7 @@ public class LinkTransferable implements Transferable
 			for (int i = 0; i < count; i++)
 			{
 				FileEntry3 entry = (FileEntry3) links.get(i);
-				sb.append(useAltText ? entry.getAltText() : entry.getText());
+				sb.append(useAltText ? entry.getPath() : entry.getUrl(false, true));
 				// Entries are joined without a trailing separator, so three entries give two
 				// newlines.
 				if (i != (count-1))
@@ -209,13 +209,13 @@ public class LinkTransferable implements Transferable
 				{
 					// Local files become file: URIs through File.toURI; other entries use their
 					// own URI form.
-					if (entry.isLocalFile())
+					if (!entry.remote)
 					{
-						uriStr = new File(entry.getText()).toURI().toString();
+						uriStr = entry.toFile().toURI().toString();
 					}
 					else
 					{
-						uriStr = entry.toUriString(false, true);
+						uriStr = entry.getUrl(false, true);
 					}
 					sb.append(uriStr);
 					if (i != (count-1))

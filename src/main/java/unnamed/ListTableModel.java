@@ -101,9 +101,9 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
                     case 0: // Filename
                         return f;
                     case 1: // Filesize
-                        // For remote entries the size cell is left empty when isFile() is true and
+                        // For remote entries the size cell is left empty when isDirectory() is true and
                         // filled otherwise.
-                        if (f.isFile())
+                        if (f.isDirectory())
                         {
                             return null;
                         }
@@ -143,7 +143,7 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
                         // File system roots show no date or attributes unless the entry asks for
                         // all details.
                         if (f.exists())
-                            if (f.showAllDetails || !AppContext.getInstance().getFileChooser().getFileSystemView().isFileSystemRoot(f.getFile()))
+                            if (f.showAllDetails || !AppContext.getInstance().getFileChooser().getFileSystemView().isFileSystemRoot(f.toFile()))
                             {
                                 return f.getLastModified();
                             }
@@ -151,7 +151,7 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
 
                     case 4: // Attributes: read-only and hidden flags
                         if (f.exists())
-                            if (f.showAllDetails || !AppContext.getInstance().getFileChooser().getFileSystemView().isFileSystemRoot(f.getFile()))
+                            if (f.showAllDetails || !AppContext.getInstance().getFileChooser().getFileSystemView().isFileSystemRoot(f.toFile()))
                             {
                                 // Two flags, "R" when not writable and "H" when hidden, each
                                 // replaced by "-" when absent; for example a writable hidden file
@@ -165,7 +165,7 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
                                 {
                                     value += "-";
                                 }
-                                if (f.getFile().isHidden())
+                                if (f.toFile().isHidden())
                                     value += "H";
                                 else
                                     value += "-";

@@ -35,6 +35,7 @@ public final class LocalFileNode extends FileEntry3
 
         // open local file
         file = new ArchiveFile(fullPath, FileLocator.fileConfig);
+        inArchive = insideArchive(file.getAbsolutePath());
 
         // generate the canonical path
         try
@@ -59,6 +60,7 @@ public final class LocalFileNode extends FileEntry3
 
         // local or archive file
         file = _file;
+        inArchive = insideArchive(file.getAbsolutePath());
 
         // generate the canonical path
         try
@@ -82,6 +84,7 @@ public final class LocalFileNode extends FileEntry3
 
         // local, archive, or sub-archive file
         file = new ArchiveFile(parent, name, opt);
+        inArchive = insideArchive(file.getAbsolutePath());
     }
 
     /**
@@ -136,6 +139,23 @@ public final class LocalFileNode extends FileEntry3
         return false;
     }
     
+    /**
+    * True when a part of the path is an archive: the node is an archive opened as a folder or an
+    * entry inside one.
+    */
+    private static boolean insideArchive(String path)
+    {
+        String[] parts = path.split(java.util.regex.Pattern.quote(SystemInfo.getFileSeparatorChar() + ""));
+        for (int i = 0; i < parts.length; i++)
+        {
+            if (isArchive(parts[i]))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
     * Resolve a file path and return a file node.
     */
@@ -276,7 +296,7 @@ public final class LocalFileNode extends FileEntry3
             // return true if the file was accepted and opened
             if (searchOptions.matches(this))
             {
-                visitor.visit(this);
+                visitor.addMessage(this);
                 returnValue = true;
             }
         }

@@ -32,7 +32,7 @@ public final class LockAction extends NamedAction
 	{
 		if (browserTab != null) {
 			if (browserTab.remote)
-				((RemoteTab)browserTab).lockList.lock();
+				((RemoteTab)browserTab).fileModel.executeWithOptions();
 		}
 		else
 			// Delegates to a static MainFrame method; the frame field goes unused.

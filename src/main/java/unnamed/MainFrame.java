@@ -18,6 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Arrays;
 import java.util.Properties;
 
 import javax.swing.Action;
@@ -101,6 +102,7 @@ public class MainFrame {
 		ctx.queuePanel = statsPanel;
 		queuePanel = new ThreadTabs(ctx.mainFrame);
 		ctx.toolBar = queuePanel;
+		queuePanel.updateThreadTabs();
 		ctx.createDefaultPanel();
 		quickConnectBar = new QuickConnectBar();
 		siteListener = new CommandPanel();
@@ -114,7 +116,6 @@ public class MainFrame {
 		secondaryTabs.addChangeListener(new TabChangeListener(this));
 		setTabPosition(options.tabPlacement);
 		tabSplit = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, primaryTabs, secondaryTabs);
-		tabSplit.setResizeWeight(0.5);
 		tabSplit.setBorder(null);
 		mainSplit = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
 		mainSplit.setResizeWeight(0.7);
@@ -168,12 +169,15 @@ public class MainFrame {
 		menuBar = new JMenuBar();
 		JMenu file = menu(StringUtil.tran("File"));
 		file.add(new NewWindowAction(this));
-		menuItem = file.add(new NamedAction(StringUtil.tran("Site Manager") + "...", AppContext.siteManagerIcon,
+		Action siteManager = new NamedAction(StringUtil.tran("Site Manager") + "...", AppContext.siteManagerIcon,
 				StringUtil.tran("Site Manager"), null, "site_manager") {
 			public void actionPerformed(ActionEvent e) {
 				new SiteManagerDialog(AppContext.getInstance().mainFrame).setVisible(true);
 			}
-		});
+		};
+		file.add(siteManager);
+		// a second item on the same action, for the quick connect popup (a component has one parent)
+		menuItem = new JMenuItem(siteManager);
 		file.addSeparator();
 		file.add(new ExitAction(this));
 
@@ -351,7 +355,7 @@ public class MainFrame {
 		}
 		activateTab(tab, primary);
 		if (entry != null && tab instanceof RemoteTab)
-			((RemoteTab) tab).navigateTo(entry, refresh);
+			((RemoteTab) tab).navigateTo((FileEntry3) entry, refresh);
 		return tab;
 	}
 
@@ -401,7 +405,7 @@ public class MainFrame {
 		FileEntry3 dir = tab.getCurrentDirectory();
 		quickConnectBar.showSite(dir);
 		AppContext ctx = AppContext.getInstance();
-		ctx.mainFrame.setTitle(ctx.appTitle + " " + ctx.version + (dir != null ? " - " + dir.getDisplayName() : ""));
+		ctx.mainFrame.setTitle(ctx.appTitle + " " + ctx.version + (dir != null ? " - " + dir.getName() : ""));
 	}
 
 	private static BrowserTab activeTab() {
@@ -479,7 +483,7 @@ public class MainFrame {
 	public static void setQueuePanelLeft(boolean b) {
 		GlobalOptions.getInstance().queuePanelHPos = b ? 2 : 4;
 		MainFrame f = AppContext.getInstance().mainPanel;
-		if (f != null && GlobalOptions.getInstance().useSplitPane)
+		if (f != null && GlobalOptions.getInstance().viewQueuePanel)
 			f.queuePanel.arrangePanes(GlobalOptions.getInstance().queuePanelHPos);
 	}
 
@@ -513,11 +517,20 @@ public class MainFrame {
 		statusBar.repaint();
 	}
 
-	/** Keeps the left/right split at its ratio while the window is resized. */
+	private int lastSplitWidth = 0;
+
+	/**
+	 * Keeps the left/right split at its ratio while the window is resized: the divider has not moved
+	 * yet (no resize weight), so its place over the previous width is the ratio to keep.
+	 */
 	public final void handleResize() {
 		int width = tabSplit.getWidth();
-		if (width > 0 && tabSplit.isShowing())
-			tabSplit.setDividerLocation((int) (width * tabSplitRatio));
+		if (width <= 0)
+			return;
+		if (lastSplitWidth > 0)
+			tabSplitRatio = (double) tabSplit.getDividerLocation() / lastSplitWidth;
+		lastSplitWidth = width;
+		tabSplit.setDividerLocation((int) (width * tabSplitRatio));
 	}
 
 	// ------------------------------------------------------------------ window state
@@ -554,7 +567,11 @@ public class MainFrame {
 	}
 
 	private int intValue(String key, int def) {
-		return NumberParser.parseInt(layout.getProperty(key), def);
+		try {
+			return Integer.parseInt(layout.getProperty(key));
+		} catch (NumberFormatException e) {
+			return def;
+		}
 	}
 
 	/** Restores the dividers, once the panes have their size. */
@@ -565,6 +582,7 @@ public class MainFrame {
 		if (ratio != null)
 			tabSplitRatio = Double.parseDouble(ratio);
 		tabSplit.setDividerLocation(tabSplitRatio);
+		lastSplitWidth = tabSplit.getWidth();
 		if (layout.getProperty("split.main") != null)
 			mainSplit.setDividerLocation(intValue("split.main", 0));
 	}
@@ -749,7 +767,7 @@ public class MainFrame {
 		BrowserTab tab = activeTab();
 		if (tab instanceof DirectorySearchHost) {
 			DirectorySearchHost local = (DirectorySearchHost) tab;
-			local.fileSystem.createCrcFile(local.getCurrentDirectory(), local.selectedEntries);
+			local.fileModel.createCrcFile(local.getCurrentDirectory(), Arrays.asList(local.getSelectedEntries()));
 		}
 	}
 
@@ -759,7 +777,7 @@ public class MainFrame {
 		BrowserTab tab = activeTab();
 		if (tab instanceof DirectorySearchHost) {
 			DirectorySearchHost local = (DirectorySearchHost) tab;
-			local.fileSystem.verifyCrcFiles(local.selectedEntries);
+			local.fileModel.verifyCrcFiles(Arrays.asList(local.getSelectedEntries()));
 		}
 	}
 
@@ -801,10 +819,10 @@ public class MainFrame {
 	public static void clearMasterPassword() {
 	}
 
-	/** WebDAV lock of the selected entries of the active remote tab. */
+	/** WebDAV lock of the selected entries of the active remote tab (the lock dialog first). */
 	public static void lock() {
 		BrowserTab tab = activeTab();
 		if (tab instanceof RemoteTab)
-			((RemoteTab) tab).lockList.lock();
+			((RemoteTab) tab).fileModel.executeWithOptions();
 	}
 }

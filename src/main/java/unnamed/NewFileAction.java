@@ -22,7 +22,7 @@ public final class NewFileAction extends NamedAction
 	
 	public final void actionPerformed(ActionEvent e)
 	{
-		browserTab.createEntry(browserTab.getSelectedFile(), name, template);
+		browserTab.createEntry(browserTab.getCurrentDirectory(), name, template);
 	}
 	
 	/**
@@ -31,7 +31,7 @@ public final class NewFileAction extends NamedAction
 	 */
 	public final boolean isEnabled()
 	{
-		FileEntry3 node = browserTab.getSelectedFile();
+		FileEntry3 node = browserTab.getCurrentDirectory();
 		if (node == null)
 			return false;
 		

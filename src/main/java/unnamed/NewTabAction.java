@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import resources.bundle.StringUtil;
 
 /**
- * New tab action; it only calls reset on the tab.
+ * New tab action: opens another tab of the same kind on the same side.
  */
 public final class NewTabAction extends NamedAction
 {
@@ -20,6 +20,6 @@ public final class NewTabAction extends NamedAction
 	
 	public final void actionPerformed(ActionEvent e)
 	{
-		browserTab.reset();
+		browserTab.newTab();
 	}
 }

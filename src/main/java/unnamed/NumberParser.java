@@ -135,8 +135,8 @@ public final class NumberParser {
 		InputStream in = null;
 		OutputStream out = null;
 		try {
-			in = from.openInputStream();
-			out = to.openOutputStream();
+			in = from.openInput();
+			out = to.openOutput();
 			StreamUtils.copyStream(in, out);
 			return true;
 		} catch (Exception e) {

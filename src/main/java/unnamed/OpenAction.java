@@ -10,10 +10,10 @@ import resources.bundle.StringUtil;
 public final class OpenAction
 	extends NamedAction
 {
-	public FileEntry entry;
+	public FileEntry3 entry;
 	private final BrowserTab browserTab;
 	
-	public OpenAction(BrowserTab browserTab, FileEntry entry)
+	public OpenAction(BrowserTab browserTab, FileEntry3 entry)
 	{
 		super(StringUtil.tran("Open"), null, null, null, "open");
 		

@@ -10,10 +10,10 @@ import resources.bundle.StringUtil;
 public final class OpenInFileManagerAction
 	extends NamedAction
 {
-	public FileEntry entry;
+	public FileEntry3 entry;
 	private final BrowserTab browserTab;
 	
-	public OpenInFileManagerAction(BrowserTab browserTab, FileEntry entry)
+	public OpenInFileManagerAction(BrowserTab browserTab, FileEntry3 entry)
 	{
 		super(StringUtil.tran("Reveal in") + " " + SystemLauncher.fileManagerName, null,
 		      null,

@@ -465,13 +465,13 @@ public class OverwriteDialog
             {
                 FtpSite site = getHandler(8);
 
-                site.mode = 1;
+                site.overwriteMode = 1;
             }
             else if (source == skipAllButton)
             {
                 FtpSite site = getHandler(8);
 
-                site.mode = 2;
+                site.overwriteMode = 2;
             }
 
             else if (source == cancelButton)
@@ -583,12 +583,12 @@ public class OverwriteDialog
         // picks the site whose overwrite rules apply to the operation type
         if(operationType == 0)
         {
-            site = ((FileEntry)existingFile).getSession();
+            site = ((FileEntry)existingFile).getSite();
         }
         else if( operationType == 1 ||
                  operationType == 3 )
         {
-            site = ((FileEntry)newFile).getSession();
+            site = ((FileEntry)newFile).getSite();
         }
         else if(operationType == 2)
         {
@@ -596,7 +596,7 @@ public class OverwriteDialog
         }
         else if(operationType == 8)
         {
-            site = existingFile.getSession();
+            site = existingFile.getSite();
         }
 
 
@@ -722,12 +722,12 @@ public class OverwriteDialog
         jLabelCondition.setText(previousStatus);
 
         topLabel.setText( StringUtil.tran("The folder already contains a file named") + " \"" + newFile.getName() + "\".");
-        questionLabel.setText( StringUtil.tran("Would you like to replace the existing file") + " " + newFile.getSession().getHost() );
+        questionLabel.setText( StringUtil.tran("Would you like to replace the existing file") + " " + newFile.getSite().getHost() );
 
         nextConflictLabel.setIcon(AppContext.getInstance().getLocalFileView().getIcon(existingFile));
         nextConflictLabel.setText( StringUtil.tran("Size") + ": " + AppUtils.formatByteSize(existingFile.getSize()) + ", " + StringUtil.tran("Modified") + ": " +
                                    (existingFile.getLastModified()== null?"":GlobalOptions.getInstance().getDateTimeFormat().format(existingFile.getLastModified())) );
-        connectionLabel.setText( StringUtil.tran("with this one hosted at") + " " + existingFile.getSession().getHost() + "?" );
+        connectionLabel.setText( StringUtil.tran("with this one hosted at") + " " + existingFile.getSite().getHost() + "?" );
 
         targetFileLabel.setIcon(AppContext.getInstance().getLocalFileView().getIcon(newFile));
         targetFileLabel.setText( StringUtil.tran("Size") + ": " + AppUtils.formatByteSize(newFile.getSize()) + ", " + StringUtil.tran("Modified") + ": " +
@@ -742,16 +742,16 @@ public class OverwriteDialog
             {
                 case 0:
                 {
-                    localmode = ((SiteProfile)conflictItem.source.getSession()).protocol;
+                    localmode = ((SiteProfile)conflictItem.source.getSite()).protocol;
                     break;
                  }
                 case 1: {
-                    localmode = ((SiteProfile)conflictItem.target.getSession()).protocol;
+                    localmode = ((SiteProfile)conflictItem.target.getSite()).protocol;
                     break;
                  }
                 case 3:
                 {
-                    localmode = ((SiteProfile)conflictItem.source.getSession()).protocol;
+                    localmode = ((SiteProfile)conflictItem.source.getSite()).protocol;
                     break;
                  }
                 default: {

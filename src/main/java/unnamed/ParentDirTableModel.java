@@ -6,16 +6,19 @@ import javax.swing.event.ListDataEvent;
  * Table model that puts a synthetic parent-directory row at index 0, so every real row sits one
  * below its index in the base model.
  */
-public final class ParentDirTableModel extends BaseTableModel
+public final class ParentDirTableModel extends FileNameTableModel
 {
     public int cachedRowCount = 0;
     public ColumnComparator sortSpec = null;
     
     private boolean reselect = false;
     
+    public DirectorySearchHost host = null;
+    
     public ParentDirTableModel(DirectorySearchHost host)
     {
         super(host);
+        this.host = host;
     }
     
     // Row 0 is the parent directory entry; real rows are shifted down by one.
@@ -58,29 +61,28 @@ public final class ParentDirTableModel extends BaseTableModel
     public final void contentsChanged(ListDataEvent evt)
     {
         this.fireTableDataChanged();
-        DirectorySearchHost host = (DirectorySearchHost)this.host;
         host.selectionModel.clearSelection();
-        FileEntry pendingEntry = null;
+        FileEntry3 pendingEntry = null;
         if ((pendingEntry = host.findEntry()) != null)
         {
             long rowCount = 0;
-            // Only folder rows are searched for a plain file and folders plus files for a
-            // directory, so the search range depends on the entry type.
-            if (!pendingEntry.directory)
-                rowCount = host.model.getFolderCount();
+            // Only folder rows are searched for a directory and folders plus files for a
+            // plain file, so the search range depends on the entry type.
+            if (pendingEntry.isDirectory())
+                rowCount = host.fileModel.getFolderCount();
             else
-                rowCount = host.model.getFileCount() + host.model.getFolderCount();
+                rowCount = host.fileModel.getFileCount() + host.fileModel.getFolderCount();
             // The search starts at 1 because row 0 is the parent entry and never holds a
             // FileEntry.
             for (int i = 1; i <= rowCount; i++)
             {
-                FileEntry entry = (FileEntry)host.table.getValueAt(i, 0);
+                FileEntry3 entry = (FileEntry3)host.fileTable.getValueAt(i, 0);
                 if (entry != null)
                 {
                     if (pendingEntry.equals(entry))
                     {
                         host.selectedEntries.put(entry, entry);
-                        AppUtils.scrollToRow(host.table, i);
+                        AppUtils.scrollToRow(host.fileTable, i);
                         break;
                     }
                 }
@@ -94,9 +96,9 @@ public final class ParentDirTableModel extends BaseTableModel
             // Restore the remembered selection as contiguous row intervals.
             int length = 0;
             int startRow = -1;
-            for (int selectedRow = 0; selectedRow < host.table.getRowCount(); selectedRow++)
+            for (int selectedRow = 0; selectedRow < host.fileTable.getRowCount(); selectedRow++)
             {
-                FileEntry selectedEntry = (FileEntry)host.table.getValueAt(selectedRow, 0);
+                FileEntry3 selectedEntry = (FileEntry3)host.fileTable.getValueAt(selectedRow, 0);
                 if (selectedEntry != null)
                 {
                     if (host.selectedEntries.contains(selectedEntry))
@@ -117,7 +119,7 @@ public final class ParentDirTableModel extends BaseTableModel
                         {
                             // A run closes at the first unselected real row, and null rows neither
                             // close nor extend it.
-                            host.table.addRowSelectionInterval(startRow, startRow + length);
+                            host.fileTable.addRowSelectionInterval(startRow, startRow + length);
                             startRow = -1;
                         }
                     }
@@ -127,7 +129,7 @@ public final class ParentDirTableModel extends BaseTableModel
             host.selectedEntries.clear();
             // A run still open at the end of the table is closed here.
             if (startRow > 0)
-                host.table.addRowSelectionInterval(startRow, startRow + length);
+                host.fileTable.addRowSelectionInterval(startRow, startRow + length);
             host.pendingFocus = null;
         }
     }
@@ -139,20 +141,20 @@ public final class ParentDirTableModel extends BaseTableModel
     public final void sortBy(int columnModelIndex, boolean ascending)
     {
         reselect = true;
-        FileBrowserModel model = ((DirectorySearchHost)host).model;
+        FileBrowserModel model = host.fileModel;
         host.selectedEntries.clear();
-        int[] selectedRows = host.table.getSelectedRows();
+        int[] selectedRows = host.fileTable.getSelectedRows();
         for (int i = 0; i < selectedRows.length; i++)
         {
-            FileEntry selectedEntry = (FileEntry)host.table.getValueAt(selectedRows[i], 0);
+            FileEntry3 selectedEntry = (FileEntry3)host.fileTable.getValueAt(selectedRows[i], 0);
             if (selectedEntry != null)
                 host.selectedEntries.put(selectedEntry, selectedEntry);
         }
         sortSpec = new ColumnComparator(AppContext.sortColumns[columnModelIndex], ascending);
         model.comparator = sortSpec;
         // The header indicator is only updated when the table exists and sorting is supported.
-        if (host.table != null && SortableTable.isSortSupported())
-            host.table.setSortIndicator(columnModelIndex, ascending);
+        if (host.fileTable != null && SortableTable.isSortSupported())
+            host.fileTable.setSortIndicator(columnModelIndex, ascending);
         model.startSort();
     }
 }

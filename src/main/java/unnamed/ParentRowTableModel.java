@@ -9,8 +9,11 @@ import org.apache.commons.logging.LogFactory;
  */
 public class ParentRowTableModel extends FileRenameTableModel {
 
+    public RemoteTab tab = null;
+
     public ParentRowTableModel(RemoteTab tab) {
         super(tab);
+        this.tab = tab;
     }
 
     static {
@@ -62,8 +65,8 @@ public class ParentRowTableModel extends FileRenameTableModel {
     public void contentsChanged(ListDataEvent event) {
         fireTableDataChanged();
         RemoteTab remoteTab = (RemoteTab) tab;
-        remoteTab.dirTree.clearSelection();
-        FileEntry3 currentCursorFile = remoteTab.getCursorFile();
+        remoteTab.selectionModel.clearSelection();
+        FileEntry3 currentCursorFile = remoteTab.findEntry();
         if (currentCursorFile != null) {
             long dirCnt = remoteTab.fileModel.getDirCount();
             // Checks only rows 1 to dirCnt, and only entries that are files. For example, dirCnt 3
@@ -71,7 +74,7 @@ public class ParentRowTableModel extends FileRenameTableModel {
             // view.
             for (int i = 1; i <= dirCnt; i++) {
                 FileEntry fileEntry = (FileEntry) getValueAt(i, 0);
-                if (fileEntry != null && fileEntry.isFile()) {
+                if (fileEntry != null && fileEntry.isDirectory()) {
                     if (currentCursorFile.equals(fileEntry)) {
                         tab.selectedEntries.put(fileEntry, fileEntry);
                         AppUtils.scrollToRow(tab.fileTable, i);
@@ -115,7 +118,7 @@ public class ParentRowTableModel extends FileRenameTableModel {
                 tab.fileTable.addRowSelectionInterval(selectStartRow, selectStartRow + selectRecCtr);
             }
         }
-        remoteTab.pendingSelection = null;
+        remoteTab.pendingFocus = null;
     }
 
     public ColumnComparator sortOrder = null;

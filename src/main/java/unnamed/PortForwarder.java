@@ -140,7 +140,7 @@ public class PortForwarder {
 						remotePort, sourceAddress, sourcePort);
 			
 		// add a listener
-		channel.setChannelListener(channelListener);		
+		channel.setListener(channelListener);		
 			
 		// channelListener was set above, so this channel's open and close keep channels current.
 		return channel;

@@ -257,7 +257,7 @@ public class ProgressDialog extends JDialog implements SearchListener {
     	}
 
         if( !titleSet ) {
-            setTitle (getTitle() + " (" + (fileEntry.getSource()).getName() + ")");
+            setTitle (getTitle() + " (" + (fileEntry.getSite()).getName() + ")");
             titleSet = true;
     	}
 

@@ -148,13 +148,13 @@ public class QueuePropertiesDialog extends JDialog {
                         }
                         // status 4 is counted in the "Failed" row
                         if (task.status == 4) {
-                            if (task.source.isComplete()) {
+                            if (task.source.isDirectory()) {
                                 totals[1][1] += 1;
                                 matrix[1][1] += 1;
                             } else {
                                 // Remaining bytes are file size less bytes done, e.g. 1000 - 400
                                 // gives 600.
-                                long bytes = task.source.getFileSize()
+                                long bytes = task.source.getSize()
                                            - task.transferredBytes;
                                 totals[1][0] += 1;
                                 totals[1][2] += bytes;
@@ -162,11 +162,11 @@ public class QueuePropertiesDialog extends JDialog {
                                 matrix[1][2] += bytes;
                             }
                         } else {
-                            if (task.source.isComplete()) {
+                            if (task.source.isDirectory()) {
                                 totals[0][1] += 1;
                                 matrix[0][1] += 1;
                             } else {
-                                long bytes = task.source.getFileSize()
+                                long bytes = task.source.getSize()
                                            - task.transferredBytes;
                                 totals[0][0] += 1;
                                 totals[0][2] += bytes;
@@ -199,11 +199,11 @@ public class QueuePropertiesDialog extends JDialog {
                             clearMatrix(matrix);
                             matrices.put(key, matrix);
                         }
-                        if (task.source.isComplete()) {
+                        if (task.source.isDirectory()) {
                             totals[2][1] += 1;
                             matrix[2][1] += 1;
                         } else {
-                            long bytes = task.source.getFileSize()
+                            long bytes = task.source.getSize()
                                        - task.transferredBytes;
                             totals[2][0] += 1;
                             totals[2][2] += bytes;

@@ -13,7 +13,7 @@ public final class QueueToAction extends NamedAction
 	public QueueToAction(BrowserTab browserTab, FileEntry entry)
 	{
 		// Local targets always get the folder icon; others get the icon for the entry.
-		super(entry.getName(), entry.local ?
+		super(entry.getName(), !entry.remote ?
 			AppContext.getInstance().getLocalFileView().getFolderIcon() : AppContext.getInstance().getLocalFileView().getIcon(entry), entry.getPath(), null, "queue_to");
 		
 		this.browserTab = browserTab;

@@ -127,7 +127,7 @@ public class QuickConnectBar extends JToolBar {
         RemoteTab remoteTab = AppContext.getActiveDirectory();
         if (remoteTab == null) {
             ErrorReporter currTab = AppContext.getInstance().selectedSite;
-            AppContext.getInstance().mainPanel.openSite(true, currTab.getTabType(), null,
+            AppContext.getInstance().mainPanel.openSite(true, currTab.isDone(), null,
                                     null, false);
             AppContext.getInstance();
             remoteTab = AppContext.getActiveDirectory();
@@ -193,7 +193,7 @@ public class QuickConnectBar extends JToolBar {
         quickSite.setPort(port);
         // remotePath is the path taken from the host text by loadHostFromField. It is "" when none
         // was parsed.
-        quickSite.path = remotePath;
+        quickSite.remotePath = remotePath;
         BrowserTab.connect(remoteTab, quickSite);
     }
 
@@ -472,7 +472,7 @@ public class QuickConnectBar extends JToolBar {
         if (profile.getPort() > 0) {
             portField.setText(String.valueOf(profile.getPort()));
         }
-        remotePath = profile.path;
+        remotePath = profile.remotePath;
         // lastHostText is taken after the host field is replaced by the bare host. This keeps the
         // next comparison based on the shortened text.
         lastHostText = hostField.getText();

@@ -192,10 +192,10 @@ public class RemoteFileModel extends AbstractListModel implements
 						.error("Site is null in getSearchFilesWithoutThread, file: "
 								+ files[n].getName());
 			}
-			// Only names accepted by the pane's filter are listed; entries for which isFile() is
+			// Only names accepted by the pane's filter are listed; entries for which isDirectory() is
 			// true go to dirList, the rest go to fileList and count toward totalSize.
-			if (remotePane.matchesFilter(files[n].getName())) {
-				if (files[n].isFile()) {
+			if (remotePane.matches(files[n].getName())) {
+				if (files[n].isDirectory()) {
 					dirList.add(files[n]);
 				} else {
 					totalSize += files[n].getSize();
@@ -297,7 +297,7 @@ public class RemoteFileModel extends AbstractListModel implements
 		}
 
 		// If open returns null the model stays unlocked.
-		session = FtpSession.open(f, rp);
+		session = FtpSession.borrowSession(f, rp);
 		return session;
 	}
 
@@ -322,8 +322,8 @@ public class RemoteFileModel extends AbstractListModel implements
 		// Logs out and detaches the reporter before clearing the field, so a new lock cannot reuse
 		// a half-closed session.
 		if (session != null) {
-			session.logout();
-			session.setReporter((ErrorReporter) null);
+			session.unlock();
+			session.setOwnerPanel((ErrorReporter) null);
 			session = null;
 		} else {
 			log.debug("Try to unlock a free null session");
@@ -415,7 +415,7 @@ public class RemoteFileModel extends AbstractListModel implements
 			session = null;
 		}
 
-		FtpSession.release(s, false);
+		FtpSession.garbageSession(s, false);
 		return;
 	}
 
@@ -471,7 +471,7 @@ public class RemoteFileModel extends AbstractListModel implements
 								.removeCached(dest.getParentFile());
 
 						progress.setCurrentFile(src);
-						src.progress = progress;
+						src.listener = progress;
 						src.session = s;
 
 						FileEntry3 destParent = src.getParentFile();
@@ -559,22 +559,22 @@ public class RemoteFileModel extends AbstractListModel implements
 					for (int j = 0; j < searchList.length; j++) {
 						FileEntry f = (FileEntry) searchList[j];
 						f.session = s;
-						f.progress = searchDialog;
+						f.listener = searchDialog;
 
-						// Entries for which isFile() is true are entered and their listing
+						// Entries for which isDirectory() is true are entered and their listing
 						// searched one level down; other entries are searched directly.
-						if (f.isFile()) {
+						if (f.isDirectory()) {
 							if (f.changeDirectory(f.getPath())) {
 								FileEntry3[] contents = null;
 								contents = f.listFiles(true, true);
 								if (contents != null) {
 									for (int i = 0; i < contents.length; i++) {
 										( (FileEntry) contents[i]).session = s;
-										contents[i].progress = searchDialog;
+										contents[i].listener = searchDialog;
 										contents[i].search(searchVisitor, 0, searchOptions);
 									}
-								} else if (s.logger != null) {
-									s.logger
+								} else if (s.listeners != null) {
+									s.listeners
 											.error("Failed to retrieve the content of directory "
 													+ f.getPath());
 								}
@@ -889,7 +889,7 @@ public class RemoteFileModel extends AbstractListModel implements
 						}
 
 						progress.setCurrentFile(f);
-						f.progress = progress;
+						f.listener = progress;
 						f.session = s;
 
 						boolean deleted = false;
@@ -919,10 +919,10 @@ public class RemoteFileModel extends AbstractListModel implements
 						if (errors.size() > 0) {
 							currentDir.session = s;
 							currentDir
-									.changeDirectory(currentDir.getRealPath());
+									.changeDirectory(currentDir.getPath());
 							for (int n = 0; n < errors.size(); n++) {
 								error = (FileEntry) errors.get(n);
-								s.deleteEntry(error);
+								s.deleteFile(error);
 							}
 						}
 					} catch (FtpException e) {
@@ -999,7 +999,7 @@ public class RemoteFileModel extends AbstractListModel implements
 					for (int n = 0; n < files.size(); n++) {
 						FileEntry3 f = (FileEntry3) files.get(n);
 						progress.setCurrentFile(f);
-						f.progress = progress;
+						f.listener = progress;
 						((FileEntry) f).session = s;
 						if (!((FileEntry) f).updateMetadata(metadata, options,
 								replaceMetadata, recursive)) {
@@ -1068,7 +1068,7 @@ public class RemoteFileModel extends AbstractListModel implements
 					for (int n = 0; n < files.size(); n++) {
 						FileEntry3 f = (FileEntry3) files.get(n);
 						progress.setCurrentFile(f);
-						f.progress = progress;
+						f.listener = progress;
 						((FileEntry) f).session = s;
 						if (!f.chmod(permissions, recursive)) {
 							if (AppContext.getInstance().createItemPanel(getPane(RemoteFileModel.this)) != null) {
@@ -1181,21 +1181,21 @@ public class RemoteFileModel extends AbstractListModel implements
 				try {
 					String listPath = null;
 					// When the session is already in that directory, a null path is passed.
-					if (!dir.getPath().equals(session.currentDirectory)) {
-						rlist = session.listRaw(dir.getPath());
+					if (!dir.getPath().equals(session.currentDir)) {
+						rlist = session.getResponse(dir.getPath());
 					} else {
-						rlist = session.listRaw(listPath);
+						rlist = session.getResponse(listPath);
 					}
 
-					if (session.logger != null) {
+					if (session.listeners != null) {
 						String msg = "Raw Directory Content for \""
 								+ dir.toString() + "\""
 								+ System.getProperty("line.separator") + rlist;
-						session.logger.debug(msg);
+						session.listeners.debug(msg);
 					}
 				} catch (Exception ex) {
-					if (session.logger != null) {
-						session.logger.error(ex.getMessage());
+					if (session.listeners != null) {
+						session.listeners.error(ex.getMessage());
 					}
 					return;
 				} finally {
@@ -1222,7 +1222,7 @@ public class RemoteFileModel extends AbstractListModel implements
 			public final void run() {
 				boolean doRefresh = false;
 				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
-				// The session comes from the parent; if it is null, s.currentDirectory throws and
+				// The session comes from the parent; if it is null, s.currentDir throws and
 				// the catch logs through the null session.
 				FtpSession s = lockSession( (FileEntry) f.getParentFile(),
 						getPane(RemoteFileModel.this));
@@ -1231,17 +1231,17 @@ public class RemoteFileModel extends AbstractListModel implements
 					// where the user is looking.
 					if (getPane(RemoteFileModel.this).currentDirectory != null
 							&& !getPane(RemoteFileModel.this).currentDirectory
-									.getPath().equals(s.currentDirectory)) {
-						s.setCurrentDirectory(getPane(RemoteFileModel.this).currentDirectory
+									.getPath().equals(s.currentDir)) {
+						s.changeDirectory(getPane(RemoteFileModel.this).currentDirectory
 								.getPath());
-						s.refresh();
+						s.getCurrentDirectory();
 					}
 
-					doRefresh = s.transferFile(f, resource);
+					doRefresh = s.makeDirectory(f, resource);
 					if (doRefresh) {
 						getPane(RemoteFileModel.this).fileTable
 								.clearSelection();
-						getPane(RemoteFileModel.this).lastSelected = f;
+						getPane(RemoteFileModel.this).pendingFocus = f;
 					}
 
 					if (doRefresh) {
@@ -1249,8 +1249,8 @@ public class RemoteFileModel extends AbstractListModel implements
 						loadFiles(true);
 					}
 				} catch (Exception ex) {
-					if (s.logger != null) {
-						s.logger.error(ex.getMessage());
+					if (s.listeners != null) {
+						s.listeners.error(ex.getMessage());
 					}
 					return;
 				} finally {
@@ -1295,11 +1295,11 @@ public class RemoteFileModel extends AbstractListModel implements
 				// by the pane; otherwise the real path is used, falling back to the bare name.
 				if (parent != null
 						&& parent.equals(getPane(RemoteFileModel.this).currentDirectory)
-						&& parent.getPath().equals(session.currentDirectory)) {
+						&& parent.getPath().equals(session.currentDir)) {
 					s = f.getName();
 				} else {
 					try {
-						s = f.getRealPath();
+						s = f.getCanonicalPath();
 					} catch (IOException e) {
 						log.error(e.getMessage());
 						s = f.getName();
@@ -1307,7 +1307,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				}
 
 				if (changed = f.changeDirectory(s)) {
-					String currentDir = session.currentDirectory;
+					String currentDir = session.currentDir;
 					// The lock is released before navigating, because navigation starts a loader
 					// that needs the session.
 					unlockSession();

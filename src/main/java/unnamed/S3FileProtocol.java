@@ -79,7 +79,7 @@ public class S3FileProtocol implements WebDavSession {
 	public final void setProgressListenerWithSize(
 			LockScope listener, long size) {
 		progressMonitor.listener = listener;
-		progressMonitor.size = size;
+		progressMonitor.interval = size;
 	}
 	
 	public final void setProgressListener(LockScope listener){
@@ -1470,7 +1470,7 @@ public class S3FileProtocol implements WebDavSession {
 	 */
 	public static String buildUrl(FileEntry file){
 		String url = null;
-		String path = file.getRawPath();
+		String path = file.getPath();
 		String bucketName = S3FileProtocol.getBucketName (path);
 		String keyName = S3FileProtocol.getKeyName (path);
 		// A URL is built only for object paths, so bucket and root paths give null.
@@ -1489,7 +1489,7 @@ public class S3FileProtocol implements WebDavSession {
 	 */
 	public static String buildSignedUrl(FileEntry file, long expiry){
 		String url = null;
-		String path = file.getRawPath();
+		String path = file.getPath();
 		String bucketName = S3FileProtocol.getBucketName (path);
 		String keyName = S3FileProtocol.getKeyName (path);
 		if (bucketName!= null && keyName != null){

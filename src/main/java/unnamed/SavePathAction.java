@@ -38,7 +38,7 @@ public final class SavePathAction extends NamedAction
 			BrowserTab useTab = (BrowserTab)AppContext.getInstance().getActiveDirectory();
 			
 			// Enabled only when the active tab's selected file is non-null and not local.
-			if (useTab.getSelectedFile()!=null && !useTab.getSelectedFile().local && useTab.getSelectedFile()!=null)
+			if (useTab.getCurrentDirectory()!=null && useTab.getCurrentDirectory().remote && useTab.getCurrentDirectory()!=null)
 				return true;
 			return false;
 		}

@@ -73,7 +73,7 @@ public final class SearchFilesThread extends Thread {
             for (int n = 0; n < RemoteFileModel.getFiles(model).length; n++) {
                 if (RemoteFileModel.getPane(model).matchesFilter(
                         RemoteFileModel.getFiles(model)[n].getName())) {
-                    if (RemoteFileModel.getFiles(model)[n].isFile()) {
+                    if (RemoteFileModel.getFiles(model)[n].isDirectory()) {
                         RemoteFileModel.getDirList(model).add(
                                 RemoteFileModel.getFiles(model)[n]);
                     } else {

@@ -13,9 +13,9 @@ import resources.bundle.StringUtil;
  */
 final public class SelectionListener implements ListSelectionListener {
 	public JLabel statusLabel;
-	public final ChainOwner owner;
+	public final RemoteTab owner;
 
-	public SelectionListener(ChainOwner owner, JLabel label, ListSelectionModel model) {
+	public SelectionListener(RemoteTab owner, JLabel label, ListSelectionModel model) {
 		this.owner = owner;
 		this.statusLabel = label;
 	}
@@ -27,11 +27,11 @@ final public class SelectionListener implements ListSelectionListener {
 		}
 		
 		// Nothing is done until the owner has a table.
-		if (ChainOwner.getTable(this.owner) == null) {
+		if (RemoteTab.getTable(this.owner) == null) {
 			return;
 		}		
 		
-		int[] selected = ChainOwner.getTable(this.owner).getSelectedIndices();
+		int[] selected = RemoteTab.getTable(this.owner).getSelectedRows();
 		int i = 0;
 		FileEntry3 f = null;
 		
@@ -40,12 +40,12 @@ final public class SelectionListener implements ListSelectionListener {
 		// a single row. With an empty selection, editing is turned back on but selectedRow keeps
 		// its old value.
 		if (selected.length > 1) {
-			((FileRenameTableModel)this.owner.table.getModel()).readOnly = true;
+			((FileRenameTableModel)this.owner.fileTable.getModel()).readOnly = true;
 		} else {
 			if (selected.length == 1) {
 				this.owner.selectedRow = selected[0];
 			}
-			((FileRenameTableModel)this.owner.table.getModel()).readOnly = false;
+			((FileRenameTableModel)this.owner.fileTable.getModel()).readOnly = false;
 		}
 		this.owner.selectedCount = selected.length;
 		// Reset before summing, so the total reflects only the current selection. Links,
@@ -55,8 +55,8 @@ final public class SelectionListener implements ListSelectionListener {
 			this.owner.firstSelectedRow = selected[0];
 		}
 		for (i = 0; i < selected.length; i++) {
-			f = (FileEntry3)((FileEntry3)this.owner.table.getModel().getValueAt(selected[i], 0));
-			if (f != null && f.isFile() && f.isLink() == false) {
+			f = (FileEntry3)((FileEntry3)this.owner.fileTable.getModel().getValueAt(selected[i], 0));
+			if (f != null && f.isFile() && f.isSymlink() == false) {
 				this.owner.selectedSize += f.getSize();
 			}
 			

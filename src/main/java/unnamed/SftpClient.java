@@ -304,12 +304,12 @@ public class SftpClient implements WebDavSession {
    }
 
    public final void setProgressMonitor(LockScope monitor, long interval) {
-      this.transferMonitor.lockScope = monitor;
+      this.transferMonitor.listener = monitor;
       this.transferMonitor.interval = interval;
    }
 
    public final void setProgressMonitor(LockScope newProgressMonitor) {
-      this.transferMonitor.lockScope = newProgressMonitor;
+      this.transferMonitor.listener = newProgressMonitor;
    }
 
    public final long getRemoteFileSize(String remoteFile) throws IOException, FtpException {
@@ -336,7 +336,7 @@ public class SftpClient implements WebDavSession {
       this.logMessage("PUT to " + remoteFile + ", MODE:" + this.transferMode.modeName(), true);
 
       try {
-         this.sftpSession.upload(localFile.getStream(), remoteFile, this.transferMonitor, append, this.resuming);
+         this.sftpSession.upload(localFile.openInput(), remoteFile, this.transferMonitor, append, this.resuming);
          this.logMessage("Put complete", false);
       } catch (IOException e) {
          IOException failure = e;

@@ -22,6 +22,6 @@ public final class ShowLocksAction extends NamedAction
 	{
 		// The remote flag guards the cast to RemoteTab.
 		if (browserTab.remote)
-			((RemoteTab)browserTab).lockList.showLocks();
+			((RemoteTab)browserTab).fileModel.runOnCursorRow();
 	}
 }

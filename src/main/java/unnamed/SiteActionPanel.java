@@ -77,7 +77,7 @@ public final class SiteActionPanel extends JPanel {
             SiteProfile profile;
             (profile = SiteProfile.createNew()).loadFrom(node);
             FileEntry entry = FileEntry.forSite(profile, profile.remotePath);
-            this.owner.openEntry(entry, false);
+            this.owner.connectTo(entry, false);
          }
       }
 
@@ -129,7 +129,7 @@ public final class SiteActionPanel extends JPanel {
             (dialog = new SiteManagerDialog(AppContext.getInstance().mainFrame)).siteBrowser.setSite(profile);
             dialog.siteListPanel.setLoadOnOpen(true);
             SiteProfile newProfile;
-            (newProfile = SiteProfile.createNew()).displayName = StringUtil.tran("Untitled");
+            (newProfile = SiteProfile.createNew()).siteName = StringUtil.tran("Untitled");
             dialog.siteBrowser.addSite(newProfile);
             dialog.setVisible(true);
             dialog.siteBrowser.setSite(newProfile);

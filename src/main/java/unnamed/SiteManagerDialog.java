@@ -173,19 +173,19 @@ public class SiteManagerDialog extends JDialog {
                 else if(i == JOptionPane.CANCEL_OPTION) return;
             }
 
-			ChainOwner chainOwner = AppContext.getSiteManager().getChainOwner();
+			RemoteTab chainOwner = AppContext.getSiteManager().getChainOwner();
 			if(chainOwner == null) {
 				ErrorReporter sourceChain = AppContext.getSiteManager().errorReporter;
 				// Opening a session should register a chain owner; if there still is none
 				// afterwards, the dialog stays open and nothing is navigated.
-				AppContext.getSiteManager().mainPanel.openSite(true, sourceChain.getSessionId(), null, null, false);
+				AppContext.getSiteManager().mainPanel.openSite(true, sourceChain.isDone(), null, null, false);
                 chainOwner = AppContext.getSiteManager().getChainOwner();
                 if(chainOwner == null)
                     return;
 			}
             
             FileEntry entry = FileEntry.forSite(exSite, exSite.remotePath); 
-			chainOwner.navigateTo(entry, false);
+			chainOwner.connectTo(entry, false);
 		}
 
 		// This runs even when no site is selected, just before disposal.
@@ -256,10 +256,10 @@ public class SiteManagerDialog extends JDialog {
 		// Tabs are shown only when the current reporter's file pointed to a site that was
 		// preselected.
 		boolean preSelect = false;
-		if(errorReporter != null && errorReporter instanceof ChainOwner) {
-			FileEntry entry = (FileEntry) ((ChainOwner) errorReporter).currentFile;
+		if(errorReporter != null && errorReporter instanceof RemoteTab) {
+			FileEntry entry = (FileEntry) ((RemoteTab) errorReporter).currentDirectory;
 			if (entry != null) {
-                SiteProfile siteProfile = (SiteProfile) entry.getSiteProfile();
+                SiteProfile siteProfile = (SiteProfile) entry.getSite();
                 siteBrowser.selectSite(siteProfile);
                 preSelect = true;
             }

@@ -7,7 +7,7 @@ import java.net.Socket;
  * Serves a single client: the first stream request accepts it, and later requests reuse that
  * socket.
  */
-public final class SocketConnection implements ByteStreamConnection {
+public final class SocketConnection implements DataConnection {
 
   public ServerSocket serverSocket = null;
   public Socket clientSocket = null;

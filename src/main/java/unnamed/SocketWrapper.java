@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-public final class SocketWrapper implements ByteStreamConnection {
+public final class SocketWrapper implements DataConnection {
 	public Socket socket;
 
 	public SocketWrapper(final Socket socket) {

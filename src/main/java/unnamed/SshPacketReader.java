@@ -176,7 +176,7 @@ public class SshPacketReader {
 		this.bytesRead += this.packetBuffer.size();
 		final byte[] packet = this.packetBuffer.toByteArray();
 		if (this.decompressor != null) {
-			return this.decompressor.decompress();
+			return this.decompressor.decompress(packet);
 		}
 		return packet;
 	}

@@ -1666,7 +1666,7 @@ public class SyncDialog extends JDialog {
             entry.setType((short) 2);
             remoteRef = entry;
         }
-        else if (root.local) {
+        else if (!root.remote) {
             LocalFileNode parent = (LocalFileNode) root;
             remoteRef = LocalFileNode.resolve(parent, path, true);
         }

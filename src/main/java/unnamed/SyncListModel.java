@@ -98,9 +98,9 @@ public class SyncListModel extends AbstractListModel
       String s = "";
       s += StringUtil.tran("Synchronize Directories");
       s += " (";
-      s += (session.sourceRoot == null ? "?" : (session.sourceRoot.getSite().getHost() + ":" + session.sourceRoot.getDisplayName()));
+      s += (session.sourceRoot == null ? "?" : (session.sourceRoot.getSite().getHost() + ":" + session.sourceRoot.getName()));
       s += " <==> ";
-      s += (session.targetRoot == null ? "?" : (session.targetRoot.getSite().getHost() + ":" + session.targetRoot.getDisplayName()));
+      s += (session.targetRoot == null ? "?" : (session.targetRoot.getSite().getHost() + ":" + session.targetRoot.getName()));
       s += ")";
       long totalCount = 0;
       long okCount = 0;
@@ -155,9 +155,9 @@ public class SyncListModel extends AbstractListModel
             }
             s += tmpStr + " ";
             if (pair.leftEntry != null)
-               s += pair.leftEntry.getDisplayName() + "\t";
+               s += pair.leftEntry.getName() + "\t";
             if (pair.rightEntry != null)
-               s += pair.rightEntry.getDisplayName();
+               s += pair.rightEntry.getName();
             s += LINE_SEPARATOR;
          }
       }

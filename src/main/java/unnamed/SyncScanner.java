@@ -203,40 +203,40 @@ public final class SyncScanner
 				String msg = "";
 				// A remote listing retries up to the profile's status interval, waiting the poll
 				// interval between failed tries. The wait checks for cancel every second.
-				while (msg != null && counter++ < ((SiteProfile)remoteDir.getProfile()).getStatusInterval())
+				while (msg != null && counter++ < ((SiteProfile)remoteDir.getSite()).getStatusInterval())
 				{
 					msg = null;
 					syncSession.reportProgress(dir);
-					FtpSession session = FtpSession.openSession(remoteDir, this.session);
+					FtpSession session = FtpSession.borrowSession(remoteDir, this.session);
 					if (session != null)
 					{
 						if (this.progressListener != null)
 						{
-							session.setMessageSink((MessageSink)progressListener);
-							session.setTransferMode(session.transferMode);
-							if (this.session != null && this.session.isLogging()) session.setMessageSink((MessageSink)AppContext.getInstance().createItemPanel(this.session));
+							session.addListener((MessageSink)progressListener);
+							session.addListener(session.command);
+							if (this.session != null && this.session.isLogging()) session.addListener((MessageSink)AppContext.getInstance().createItemPanel(this.session));
 						}
 						remoteDir.session = session;
 						if (!remoteDir.changeDirectory(remoteDir.getDisplayPath()))
 						{
 							msg = "Failed to change to directory " + remoteDir.getDisplayPath();
-							FtpSession.closeSession(session, false);
+							FtpSession.garbageSession(session, false);
 						}
 						syncSession.reportProgress(dir);
 						// Listing is skipped if the directory change already failed.
 						if (msg == null && (entries = remoteDir.listFiles(true, true)) == null)
 						{
 							msg = "Failed to retrieve the content of directory " + remoteDir.getDisplayPath();
-							FtpSession.closeSession(session, false);
+							FtpSession.garbageSession(session, false);
 						}
-						if (msg != null) session.messages.error(msg);
+						if (msg != null) session.listeners.error(msg);
 						if (this.progressListener != null)
 						{
-							session.setProgressListener(progressListener);
-							session.restoreTransferMode(session.transferMode);
+							session.removeListener(progressListener);
+							session.removeListener(session.command);
 						}
-						session.setErrorReporter(null);
-						session.disconnect();
+						session.setOwnerPanel(null);
+						session.unlock();
 					}
 					else
 					{
@@ -251,7 +251,7 @@ public final class SyncScanner
 						try
 						{
 							int seconds = 0;
-							while (seconds < ((SiteProfile)remoteDir.getProfile()).getPollInterval())
+							while (seconds < ((SiteProfile)remoteDir.getSite()).getPollInterval())
 							{
 								syncSession.reportProgress(dir);
 								synchronized (this)

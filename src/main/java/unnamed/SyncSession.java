@@ -217,7 +217,7 @@ public final class SyncSession implements SearchListener
 				// The merge runs only once both sides have been scanned, whichever side finishes
 				// last.
 				finishSide(sourceSide, task);
-				if ((task == null) && (owner != null) && owner.chained) ((ChainOwner)owner).refreshEntry((FileEntry)targetRoot);
+				if ((task == null) && (owner != null) && owner.chained) ((RemoteTab)owner).refreshEntry((FileEntry)targetRoot);
 			}
 			else
 			{
@@ -227,7 +227,7 @@ public final class SyncSession implements SearchListener
 				this.sourceSide.scanDirectory(sourceRoot, sourceRoot.getSeparator(), false);
 				finishSide(sourceSide, task);
 				if (task != null || owner == null || !owner.chained) return;
-				((ChainOwner)owner).refreshEntry((FileEntry)sourceRoot);
+				((RemoteTab)owner).refreshEntry((FileEntry)sourceRoot);
 			}
 		}
 		catch (SyncException xcp)

@@ -30,6 +30,6 @@ public final class SynchronizedBrowsingAction
 	 */
 	public final boolean isEnabled()
 	{
-		return browserTab.getSelectedFile()!=null || browserTab.isConnected();
+		return browserTab.getCurrentDirectory()!=null || browserTab.isConnected();
 	}
 }

@@ -120,7 +120,7 @@ public final class SystemInfo extends FtpSite {
 
         // A zero reserved size defers to this site's mode.
         if (size == 0) {
-            return this.mode;
+            return this.overwriteMode;
         } else {
             return size;
         }

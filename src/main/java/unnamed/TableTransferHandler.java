@@ -57,7 +57,7 @@ public class TableTransferHandler extends TransferHandler {
       if (to == null) {
         log.error("target panel is empty!");
       } else {
-        toSimple = to.getCurrentEntry();
+        toSimple = to.getCurrentDirectory();
       }
   	}
   	
@@ -105,7 +105,7 @@ public class TableTransferHandler extends TransferHandler {
           return false;
         
         // Allow the drop only when both panels have a current entry and these differ.
-        if (from.getCurrentEntry() != null && to.getCurrentEntry() != null && !from.getCurrentEntry().equals(to.getCurrentEntry())) {
+        if (from.getCurrentDirectory() != null && to.getCurrentDirectory() != null && !from.getCurrentDirectory().equals(to.getCurrentDirectory())) {
             return isCompatible;
         }
   		}

@@ -56,7 +56,7 @@ public final class TextPaneLogger implements MessageSink {
       if (selection == null) {
          return markerFor(MODE_NONE, selection);
       } else {
-         return markerFor(selection.isOk() ? MODE_OK : MODE_ERROR, selection);
+         return markerFor(selection.isDone() ? MODE_OK : MODE_ERROR, selection);
       }
    }
 

@@ -205,7 +205,7 @@ public class TextViewerPanel extends BaseViewer implements ExtensionView {
             // a bad capacity when cast to int.
             StringBuffer sb = new StringBuffer((int) entry.getSize());
             try {
-                reader = new InputStreamReader(entry.openStream(), charset);
+                reader = new InputStreamReader(entry.openInput(), charset);
                 int count = 0;
                 int offset = 0;
                 char[] chars = new char[33536];

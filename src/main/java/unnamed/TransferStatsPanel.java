@@ -66,8 +66,8 @@ public class TransferStatsPanel extends JPanel
 				GlobalOptions.getInstance().concurrentNum = value;
 				GlobalOptions.getInstance().saveOptions();
 
-				if (AppContext.getInstance().queueView != null) {
-					AppContext.getInstance().queueView.refresh();
+				if (AppContext.getInstance().toolBar != null) {
+					AppContext.getInstance().toolBar.updateThreadTabs();
 				}
 			}
 		});

@@ -360,13 +360,13 @@ public class TransferTask {
 	public final long getSize() {
 		long lReturn = -1;
 		if (this.source != null) {
-			// Type 0 entries and plain files report -1; only other sources return their own size.
+			// Type 0 entries and directories report -1; only other sources return their own size.
 			if (this.source instanceof FileEntry
 					&& ((FileEntry) this.source)
 							.getType() == 0) {
 				return lReturn;
 			}
-			if (this.source.isFile()) {
+			if (this.source.isDirectory()) {
 				return lReturn;
 			}
 			lReturn = this.source.getSize();
@@ -384,7 +384,7 @@ public class TransferTask {
 							.getType() == 0) {
 				return dReturn;
 			}
-			if (this.source.isFile()) {
+			if (this.source.isDirectory()) {
 				return dReturn;
 			}
 			/* 文件总大小 */
@@ -454,11 +454,11 @@ public class TransferTask {
 			// 复制
 			case 2 :
 				// Assumes source and target are both non-null for copies, unlike the other cases.
-				if (this.source.archive && this.target.archive) {
+				if (this.source.inArchive && this.target.inArchive) {
 					sReturn += StringUtil.tran("Direct archive copy");
-				} else if (this.source.archive && !this.target.archive) {
+				} else if (this.source.inArchive && !this.target.inArchive) {
 					sReturn += StringUtil.tran("Extract from archive");
-				} else if (!this.source.archive && this.target.archive) {
+				} else if (!this.source.inArchive && this.target.inArchive) {
 					sReturn += StringUtil.tran("Compress to archive");
 				} else {
 					sReturn += StringUtil.tran("Local copy");
@@ -798,7 +798,7 @@ public class TransferTask {
 					sReturn = 1;
 					// 下载
 				} else if (this.source.remote && !this.target.remote) {
-					if (this.target.archive) {
+					if (this.target.inArchive) {
 						// A remote source extracted into a local archive gives -1, which matches
 						// no case in the other switches, so logging and description stay empty for
 						// it.

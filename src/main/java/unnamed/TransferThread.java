@@ -51,8 +51,8 @@ public class TransferThread extends Thread
 	 */
 	public long idleCountdown = 0; // when to retry
 
-	public SiteSession sourceSession = null; // primary session of the current item
-	public SiteSession targetSession = null; // second session, for FXP targets
+	public FtpSession sourceSession = null; // primary session of the current item
+	public FtpSession targetSession = null; // second session, for FXP targets
 	public StreamCopier streamCopier = null; // copier for local transfers
     public QueueItem currentItem = null; // item locked by this thread
     public QueueItem failedItem = null; // last finished item
@@ -312,9 +312,9 @@ public class TransferThread extends Thread
 	{
 		// The shared archive is closed only when moving from an archived file to a non-archived
 		// one or to none; a close error is only logged.
-		if (currentFile != null && currentFile.archived)
+		if (currentFile != null && currentFile.inArchive)
 		{
-			if (newFile == null || !newFile.archived)
+			if (newFile == null || !newFile.inArchive)
 			{
 				try
 				{
@@ -1168,7 +1168,7 @@ public class TransferThread extends Thread
                                 // locked, and that lock is released first.
                                 if (remote instanceof FileEntry)
                                 {
-                                    SiteSession session = SiteSession.getSession((FileEntry) lastTarget, (ErrorReporter) null);
+                                    FtpSession session = FtpSession.getSession((FileEntry) lastTarget, (ErrorReporter) null);
                                     if (session != null && session.locked)
                                     {
                                         session.unlock();
@@ -1187,7 +1187,7 @@ public class TransferThread extends Thread
                             {
                                 if (otherRemote instanceof FileEntry)
                                 {
-                                    SiteSession session = SiteSession.getSession((FileEntry) lastTarget, (ErrorReporter) null);
+                                    FtpSession session = FtpSession.getSession((FileEntry) lastTarget, (ErrorReporter) null);
                                     if (session != null && session.locked)
                                     {
                                         session.unlock();
@@ -1486,7 +1486,7 @@ public class TransferThread extends Thread
 	{
 		// getSession may return null; callers check sourceSession afterwards rather than the
 		// return value.
-		this.sourceSession = SiteSession.getSession(file, entry);
+		this.sourceSession = FtpSession.getSession(file, entry);
 		if (this.sourceSession != null)
 		{
 			this.sourceSession.addListener((LogListener) this.sourceLog);
@@ -1498,7 +1498,7 @@ public class TransferThread extends Thread
 	
 	public final synchronized boolean connectTarget(FileEntry file, ErrorReporter entry)
 	{
-		this.targetSession = SiteSession.getSession(file, entry);
+		this.targetSession = FtpSession.getSession(file, entry);
 		if (this.targetSession != null)
 		{
 			this.targetSession.addListener((LogListener) this.targetLog);
@@ -1556,7 +1556,7 @@ public class TransferThread extends Thread
 						// 0) and the item is a download, upload or remote transfer.
 						if (this.currentItem.lastPosition > 0L && (type == 0 || type == 1 || type == 3))
 						{
-							this.sourceSession.client.abort();
+							this.sourceSession.client.cancelTransfer();
 						}
 					}
 					if (this.targetSession != null && this.targetSession.connected)
@@ -1565,7 +1565,7 @@ public class TransferThread extends Thread
 						short type = this.currentItem.getOperationType();
 						if (this.currentItem.lastPosition > 0L && (type == 0 || type == 1 || type == 3))
 						{
-							this.targetSession.client.abort();
+							this.targetSession.client.cancelTransfer();
 						}
 					}
 				}
@@ -1575,7 +1575,7 @@ public class TransferThread extends Thread
 				{
 					if (closeSessions)
 					{
-						SiteSession.garbageSession(this.sourceSession, true);
+						FtpSession.garbageSession(this.sourceSession, true);
 					}
 					this.sourceSession = null;
 				}
@@ -1583,7 +1583,7 @@ public class TransferThread extends Thread
 				{
 					if (closeSessions)
 					{
-						SiteSession.garbageSession(this.targetSession, true);
+						FtpSession.garbageSession(this.targetSession, true);
 					}
 					this.targetSession = null;
 				}
@@ -1637,7 +1637,7 @@ public class TransferThread extends Thread
 		{
             try
 			{
-                this.sourceSession.touch(GlobalOptions.getInstance().connectTimeout * 1000);
+                this.sourceSession.setMode(GlobalOptions.getInstance().connectTimeout * 1000);
 			}
             catch (IOException ioe)
 			{
@@ -1650,7 +1650,7 @@ public class TransferThread extends Thread
 				return;
 			}
 		}
-		FtpClient client = this.sourceSession.client;
+		WebDavSession client = this.sourceSession.client;
 		FileEntry3 source = item.source;
 		FileEntry target = (FileEntry) item.target;
 		SiteProfile targetSite = (SiteProfile) target.getSite();
@@ -1667,7 +1667,7 @@ public class TransferThread extends Thread
 				// one item per child.
 				if (!target.exists())
 				{
-					target.makeDirectory((MkdirOptions) null);
+					target.makeDirectory((ResourceRef) null);
 				}
 				else
 				{
@@ -1684,7 +1684,7 @@ public class TransferThread extends Thread
 						return;
 					}
 				}
-				FileEntry3[] flist = source.getChildren();
+				FileEntry3[] flist = source.listFiles();
 				ErrorReporter sourceEntry = item.sourceEntry;
 				ErrorReporter targetEntry = item.targetEntry;
 				ArrayList children = new ArrayList(flist.length);
@@ -1735,7 +1735,7 @@ public class TransferThread extends Thread
                 if (!parent.changeDirectory(parent.getAbsolutePath()))
                 {
                     // try to create it
-                    if (!parent.makeDirectory((MkdirOptions) null))
+                    if (!parent.makeDirectory((ResourceRef) null))
                     {
                     	item.status = 2;
                         finishItem("Cannot create the parent directory", null, true);
@@ -1903,11 +1903,11 @@ public class TransferThread extends Thread
 						    // Resume starts from the current remote size: 4096 bytes already there
 						    // give baseOffset 4096.
 						    item.baseOffset = target.getSize();
-						    if (!client.isConnected())
+						    if (!client.isResuming())
 						    {
 						    	try
 								{
-						    		client.disconnect();
+						    		client.enableResume();
 						    		item.baseOffset = target.getSize();
 								}
 						    	catch (FtpException e)
@@ -1916,7 +1916,7 @@ public class TransferThread extends Thread
 						    		{
 						    			this.sourceSession.listeners.debug(e.getMessage());
 						    		}
-									client.close();
+									client.clearResume();
 									item.baseOffset = 0L;
 								}
 						    }
@@ -1930,7 +1930,7 @@ public class TransferThread extends Thread
 					{
 						append = false;
 					    // Overwrite closes the client and starts from offset 0.
-					    client.close();
+					    client.clearResume();
 						item.baseOffset = 0L;
 					}
 					if (act == 4) // rename
@@ -1967,7 +1967,7 @@ public class TransferThread extends Thread
 					}
 				}
 				// LockScope feeds progress back into the item and the queue totals.
-				this.sourceSession.transfer(new LockScope(item), QueueTableModel.bufferSize);
+				this.sourceSession.setTransferState(new ItemProgress(item), QueueTableModel.bufferSize);
 				// With compression the session works relative to the parent folder. It changes
 				// there, or to the start path when there is no parent, and uploads by bare name.
 				if (targetSite.useCompression)
@@ -2002,7 +2002,7 @@ public class TransferThread extends Thread
 	                this.targetListing.add(target); // safe add to the tail of listing
 	                FileEntry3[] copy = new FileEntry3[this.targetListing.size()];
 	                this.targetListing.toArray(copy);
-	                ((RemoteTab) item.targetEntry).listingModel.populate(copy, 
+	                ((RemoteTab) item.targetEntry).fileModel.populate(copy, 
 	                	(FileEntry) this.lastDirectory, false, false);
 	            }
 	            // A pause mid-transfer keeps a partly sent item queued with status 2 for resume; a
@@ -2076,11 +2076,11 @@ public class TransferThread extends Thread
 				// Keep the session in a local first. finishItem disconnects it and sets
 				// sourceSession to null, and the reference is still needed afterwards to hand the
 				// session to garbageSession on a retry.
-				SiteSession session = this.sourceSession;
+				FtpSession session = this.sourceSession;
 				finishItem(errMsg, null, needRetry);
 				if (needRetry)
 				{
-					SiteSession.garbageSession(session, false);
+					FtpSession.garbageSession(session, false);
 				}
 				if (this.status == STATUS_PAUSED)
 				{
@@ -2099,9 +2099,9 @@ public class TransferThread extends Thread
 		item.status = 2;
 		item.touchChannels(this.threadId);
 		setStatus(STATUS_RESTARTING);
-		SiteSession session = this.sourceSession;
+		FtpSession session = this.sourceSession;
     	finishItem(errMsg, null, true);
-    	SiteSession.garbageSession(session, false);
+    	FtpSession.garbageSession(session, false);
 	}	
 	
 	// synchronize the source and target of the item
@@ -2185,7 +2185,7 @@ public class TransferThread extends Thread
 			{
 	            try
 				{
-	                this.sourceSession.touch(GlobalOptions.getInstance().connectTimeout * 1000);
+	                this.sourceSession.setMode(GlobalOptions.getInstance().connectTimeout * 1000);
 				}
 	            catch (IOException ioe)
 				{
@@ -2199,9 +2199,9 @@ public class TransferThread extends Thread
 				item.status = 2;
 				item.touchChannels(this.threadId);
 				setStatus(STATUS_RESTARTING);
-				SiteSession session = this.sourceSession;
+				FtpSession session = this.sourceSession;
             	finishItem(errMsg, null, true);
-            	SiteSession.garbageSession(session, false);
+            	FtpSession.garbageSession(session, false);
 				return;				
 			}
 		}
@@ -2259,7 +2259,7 @@ public class TransferThread extends Thread
 	 * after an upload or a remote transfer, queue a permission task for the target
 	 * if its permissions could not be set
 	 */
-	public final void finalizeItem(QueueItem item, SiteSession sourceSession, SiteSession targetSession)
+	public final void finalizeItem(QueueItem item, FtpSession sourceSession, FtpSession targetSession)
 	{
 		// The item's stream is closed for every type, before the type check.
 		item.closeStream();
@@ -2269,8 +2269,8 @@ public class TransferThread extends Thread
 		{
 			return;
 		}
-		SiteSession otherSession = null;
-		SiteSession session;
+		FtpSession otherSession = null;
+		FtpSession session;
 		// For a remote transfer the target-side session applies the permissions, and the source
 		// session is the one they are copied from.
 		if (type == 3)
@@ -2286,7 +2286,7 @@ public class TransferThread extends Thread
 		SiteProfile siteInfo = (SiteProfile) target.getSite();
 		// Operation type 2 on the target site inherits permissions from the parent folder;
 		// protocols 6 and 7 are left out.
-		if (siteInfo.getOperationType() == 2 && siteInfo.protocol != 6 && siteInfo.protocol != 7)
+		if (siteInfo.getPermissionMode() == 2 && siteInfo.protocol != 6 && siteInfo.protocol != 7)
 		{
 			try
 			{
@@ -2300,7 +2300,7 @@ public class TransferThread extends Thread
 					instruction.sourceEntry = item.targetEntry;
 					// The site's threadCount is stored as the task's priority, which
 					// changePermissions reads as the mode (5 set, 2 inherit, 3 copy).
-					instruction.priority = siteInfo.threadCount;
+					instruction.priority = siteInfo.permissionMode;
 					instruction.status = 4;
 					this.queue.insertItemsAfter(item, new Object[]{instruction});
 				}
@@ -2311,13 +2311,13 @@ public class TransferThread extends Thread
 				PermissionTask instruction = new PermissionTask(); // a repair task
 				instruction.source = target;
 				instruction.sourceEntry = item.targetEntry;
-				instruction.priority = siteInfo.threadCount;
+				instruction.priority = siteInfo.permissionMode;
 				this.queue.insertItemsAfter(item, new Object[]{instruction});
 			}
 		}
 		// Operation type 3 on the target site copies permissions from the source file, for remote
 		// transfers only.
-		if (siteInfo.getOperationType() == 3 && type == 3 && siteInfo.protocol != 6 && siteInfo.protocol != 7)
+		if (siteInfo.getPermissionMode() == 3 && type == 3 && siteInfo.protocol != 6 && siteInfo.protocol != 7)
 		{
 			try
 			{
@@ -2329,7 +2329,7 @@ public class TransferThread extends Thread
 					instruction.sourceEntry = item.sourceEntry;
 					instruction.target = item.target;
 					instruction.targetEntry = item.targetEntry;
-					instruction.priority = siteInfo.threadCount;
+					instruction.priority = siteInfo.permissionMode;
 					instruction.status = 4;
 					this.queue.insertItemsAfter(item, new Object[]{instruction});
 				}
@@ -2342,18 +2342,18 @@ public class TransferThread extends Thread
 				instruction.sourceEntry = item.sourceEntry;
 				instruction.target = item.target;
 				instruction.targetEntry = item.targetEntry;
-				instruction.priority = siteInfo.threadCount;
+				instruction.priority = siteInfo.permissionMode;
 				this.queue.insertItemsAfter(item, new Object[]{instruction});
 				return;
 			}
 		}
 	}		
 
-	private class LockScope // progress listener of a transfer item
+	private class ItemProgress implements LockScope // progress listener of a transfer item
 	{
         public QueueItem item = null;
 
-        public LockScope(QueueItem item)
+        public ItemProgress(QueueItem item)
         {
             this.item = item;
         }
@@ -2509,7 +2509,7 @@ public class TransferThread extends Thread
 			{
 	            try
 				{
-	                this.sourceSession.touch(GlobalOptions.getInstance().connectTimeout * 1000);
+	                this.sourceSession.setMode(GlobalOptions.getInstance().connectTimeout * 1000);
 				}
 	            catch (IOException ioe)
 				{
@@ -2523,9 +2523,9 @@ public class TransferThread extends Thread
 				item.status = 2;
 				item.touchChannels(this.threadId);
 				setStatus(STATUS_RESTARTING);
-				SiteSession session = this.sourceSession;
+				FtpSession session = this.sourceSession;
             	finishItem(errMsg, null, true);
-            	SiteSession.garbageSession(session, false);
+            	FtpSession.garbageSession(session, false);
 				return;				
 			}
 		}
@@ -2558,7 +2558,7 @@ public class TransferThread extends Thread
 				{
 		            try
 					{
-		                this.targetSession.touch(GlobalOptions.getInstance().connectTimeout * 1000);
+		                this.targetSession.setMode(GlobalOptions.getInstance().connectTimeout * 1000);
 					}
 		            catch (IOException ioe)
 					{
@@ -2572,9 +2572,9 @@ public class TransferThread extends Thread
 					item.status = 2;
 					item.touchChannels(this.threadId);
 					setStatus(STATUS_RESTARTING);
-					SiteSession session = this.targetSession;
+					FtpSession session = this.targetSession;
 	            	finishItem(errMsg, null, true);
-	            	SiteSession.garbageSession(session, false);
+	            	FtpSession.garbageSession(session, false);
 					return;				
 				}
 			}
@@ -2645,7 +2645,7 @@ public class TransferThread extends Thread
                 Comparator comparator = null;
                 if (this.bundled) // refreshed by a bundled tab (action-mode)
                 {
-                    comparator = ((RemoteTab) item.sourceEntry).listingModel.sortComparator;
+                    comparator = ((RemoteTab) item.sourceEntry).fileModel.sortComparator;
                 }
                 else if (!this.bundled)
                 {
@@ -2743,7 +2743,7 @@ public class TransferThread extends Thread
 			{
 	            try
 				{
-	                this.sourceSession.touch(GlobalOptions.getInstance().connectTimeout * 1000);
+	                this.sourceSession.setMode(GlobalOptions.getInstance().connectTimeout * 1000);
 				}
 	            catch (IOException ioe)
 				{
@@ -2757,9 +2757,9 @@ public class TransferThread extends Thread
 				item.status = 2;
 				item.touchChannels(this.threadId);
 				setStatus(STATUS_RESTARTING);
-				SiteSession session = this.sourceSession;
+				FtpSession session = this.sourceSession;
             	finishItem(errMsg, null, true);
-            	SiteSession.garbageSession(session, false);
+            	FtpSession.garbageSession(session, false);
 				return;				
 			}
 		}
@@ -2804,7 +2804,7 @@ public class TransferThread extends Thread
                         Comparator comparator = null;
                         if (this.bundled) // refreshed by a bundled tab (action-mode)
                         {
-                            comparator = ((RemoteTab) item.sourceEntry).listingModel.sortComparator;
+                            comparator = ((RemoteTab) item.sourceEntry).fileModel.sortComparator;
                         }
                         else if (!this.bundled)
                         {
@@ -2953,7 +2953,7 @@ public class TransferThread extends Thread
 		{
             try
 			{
-                this.sourceSession.touch(GlobalOptions.getInstance().connectTimeout * 1000);
+                this.sourceSession.setMode(GlobalOptions.getInstance().connectTimeout * 1000);
 			}
             catch (IOException ioe)
 			{
@@ -2961,7 +2961,7 @@ public class TransferThread extends Thread
 				return;
 			}
 		}
-		FtpClient client = this.sourceSession.client;
+		WebDavSession client = this.sourceSession.client;
 		FileEntry ri = (FileEntry) item.source;
 		FileEntry3 target = item.target;
 		SiteProfile siteInfo = (SiteProfile) ri.getSite();
@@ -3016,7 +3016,7 @@ public class TransferThread extends Thread
 			{
 				if (!target.exists())
 				{
-					target.makeDirectory((MkdirOptions) null);
+					target.makeDirectory((ResourceRef) null);
 				}
 				else if (!target.isDirectory())
 				{
@@ -3038,7 +3038,7 @@ public class TransferThread extends Thread
                 Comparator comparator = null;
                 if (this.bundled) // refreshed by a bundled tab (action-mode)
                 {
-                    comparator = ((RemoteTab) item.sourceEntry).listingModel.sortComparator;
+                    comparator = ((RemoteTab) item.sourceEntry).fileModel.sortComparator;
                 }
                 else if (!this.bundled)
                 {
@@ -3107,11 +3107,11 @@ public class TransferThread extends Thread
                         {
                             this.sourceSession.listeners.info("---> LIST (cached)");
                         }
-                        ((RemoteTab) item.sourceEntry).listingModel.populate(cached, parent, false, false);
+                        ((RemoteTab) item.sourceEntry).fileModel.populate(cached, parent, false, false);
                     }
                     else if ((list = parent.listFiles(true, true)) != null)
                     {
-                        ((RemoteTab) item.sourceEntry).listingModel.populate(list, parent, false, false);
+                        ((RemoteTab) item.sourceEntry).fileModel.populate(list, parent, false, false);
                     }
 				}
 			}
@@ -3237,7 +3237,7 @@ public class TransferThread extends Thread
 				}
                 if (act == 1) // overwrite
                 {
-                    client.close();
+                    client.clearResume();
                     item.baseOffset = 0L;
                 }
 				if (act == 4) // rename
@@ -3287,7 +3287,7 @@ public class TransferThread extends Thread
 
 			try
 			{
-				this.sourceSession.transfer(new LockScope(item), QueueTableModel.bufferSize);
+				this.sourceSession.setTransferState(new ItemProgress(item), QueueTableModel.bufferSize);
 				if (siteInfo.useCompression)
 				{
 					FileEntry parentFile = (FileEntry) ri.getParentFile();
@@ -3447,7 +3447,7 @@ public class TransferThread extends Thread
                             setStatus(STATUS_RESTARTING);
                             return;
                         }
-                        t.makeDirectory((MkdirOptions) null);
+                        t.makeDirectory((ResourceRef) null);
                     }
                     return;
                 }
@@ -3467,11 +3467,11 @@ public class TransferThread extends Thread
                 }
 				// The session is captured before finishItem, which sets sourceSession to null; it
 				// is still needed for garbageSession on a retry.
-				SiteSession session = this.sourceSession;
+				FtpSession session = this.sourceSession;
 				finishItem(errMsg, null, needRetry);
 				if (needRetry)
 				{
-					SiteSession.garbageSession(session, false);
+					FtpSession.garbageSession(session, false);
 				}
                 if (this.status == STATUS_PAUSED)
                 {
@@ -3488,9 +3488,9 @@ public class TransferThread extends Thread
 		item.status = 2;
 		item.touchChannels(this.threadId);
 		setStatus(STATUS_RESTARTING);
-    	SiteSession session = this.sourceSession;
+    	FtpSession session = this.sourceSession;
 		finishItem(errMsg, null, true);
-    	SiteSession.garbageSession(session, false);
+    	FtpSession.garbageSession(session, false);
 	}	
 
 	// rename (move) the item within the same site
@@ -3520,7 +3520,7 @@ public class TransferThread extends Thread
 		{
             try
 			{
-                this.sourceSession.touch(GlobalOptions.getInstance().connectTimeout * 1000);
+                this.sourceSession.setMode(GlobalOptions.getInstance().connectTimeout * 1000);
 			}
             catch (IOException ioe)
 			{
@@ -3534,9 +3534,9 @@ public class TransferThread extends Thread
 			item.status = 2;
 			item.touchChannels(this.threadId);
 			setStatus(STATUS_RESTARTING);
-			SiteSession session = this.sourceSession;
+			FtpSession session = this.sourceSession;
         	finishItem(errMsg, null, true);
-        	SiteSession.garbageSession(session, false);
+        	FtpSession.garbageSession(session, false);
 			return;				
 		}
 		
@@ -3565,7 +3565,7 @@ public class TransferThread extends Thread
 	            Comparator comparator = null;
 	            if (this.bundled) // refreshed by a bundled tab (action-mode)
 	            {
-	                comparator = ((RemoteTab) item.sourceEntry).listingModel.sortComparator;
+	                comparator = ((RemoteTab) item.sourceEntry).fileModel.sortComparator;
 	            }
 	            else if (!this.bundled)
 	            {
@@ -3671,7 +3671,7 @@ public class TransferThread extends Thread
 		{
 	        try
 			{
-	            this.sourceSession.touch(0);
+	            this.sourceSession.setMode(0);
 			}
 	        catch (IOException ioe)
 			{
@@ -3688,7 +3688,7 @@ public class TransferThread extends Thread
 		{
 	        try
 			{
-	            this.targetSession.touch(0);
+	            this.targetSession.setMode(0);
 			}
 	        catch (IOException ioe)
 			{
@@ -3702,8 +3702,8 @@ public class TransferThread extends Thread
 			}
 		}
 
-		FtpClient client = this.sourceSession.client;
-		FtpClient fxpClient = this.targetSession.client;
+		WebDavSession client = this.sourceSession.client;
+		WebDavSession fxpClient = this.targetSession.client;
 		FileEntry ri = (FileEntry) item.source;
 		FileEntry target = (FileEntry) item.target;
 		SiteProfile siteInfo = (SiteProfile) ri.getSite();
@@ -3720,9 +3720,9 @@ public class TransferThread extends Thread
 				errMsg = "Target FTP client is not connected!";
 				item.status = 2;
 				setStatus(STATUS_RESTARTING);
-				SiteSession session = this.targetSession;
+				FtpSession session = this.targetSession;
             	finishItem(null, errMsg, true);
-            	SiteSession.garbageSession(session, false);
+            	FtpSession.garbageSession(session, false);
             	return;
 			}
 			if (ri.isSymlink()) // symlinks, continue to find its real target
@@ -3765,12 +3765,12 @@ public class TransferThread extends Thread
 			{
 				if (!target.exists())
 				{
-					MkdirOptions options = null;
+					ResourceRef options = null;
 					// Operation type 3 on the target site passes the source folder to
 					// makeDirectory.
-					if (fxpSite.getOperationType() == 3)
+					if (fxpSite.getPermissionMode() == 3)
 					{
-						options = new MkdirOptions(null, ri);
+						options = new ResourceRef(null, ri);
 					}
 					target.makeDirectory(options);
 				}
@@ -3802,7 +3802,7 @@ public class TransferThread extends Thread
                 Comparator comparator = null;
                 if (this.bundled) // refreshed by a bundled tab (action-mode)
                 {
-                    comparator = ((RemoteTab) item.sourceEntry).listingModel.sortComparator;
+                    comparator = ((RemoteTab) item.sourceEntry).fileModel.sortComparator;
                 }
                 else if (!this.bundled)
                 {
@@ -3858,11 +3858,11 @@ public class TransferThread extends Thread
                         {
                             this.sourceSession.listeners.info("---> LIST (cached)");
                         }
-                        ((RemoteTab) item.sourceEntry).listingModel.populate(cached, parent, false, false);
+                        ((RemoteTab) item.sourceEntry).fileModel.populate(cached, parent, false, false);
                     }
                     else if ((list = parent.listFiles(true, true)) != null)
                     {
-                        ((RemoteTab) item.sourceEntry).listingModel.populate(list, parent, false, false);
+                        ((RemoteTab) item.sourceEntry).fileModel.populate(list, parent, false, false);
                     }
 				}
 			}
@@ -3916,7 +3916,7 @@ public class TransferThread extends Thread
                 if (!parent.changeDirectory(parent.getAbsolutePath()))
                 {
                     // try to create it
-                    if (!parent.makeDirectory((MkdirOptions) null))
+                    if (!parent.makeDirectory((ResourceRef) null))
                     {
                     	// When the parent can't be entered the item is always retried; errMsg is
                     	// set only if creating it failed too.
@@ -4062,11 +4062,11 @@ public class TransferThread extends Thread
 						    // baseOffset 200 and a start offset of 500.
 						    item.baseOffset = item.transferredBytes;
 						    item.setStartOffset(target.getSize() - item.transferredBytes);
-						    if (!fxpClient.isConnected())
+						    if (!fxpClient.isResuming())
 						    {
 						    	try
 								{
-						    		fxpClient.disconnect();
+						    		fxpClient.enableResume();
 						    		item.baseOffset = target.getSize();
 								}
 						    	catch (FtpException e)
@@ -4075,7 +4075,7 @@ public class TransferThread extends Thread
 						    		{
 						    			this.targetSession.listeners.debug(e.getMessage());
 						    		}
-									fxpClient.close();
+									fxpClient.clearResume();
 									item.baseOffset = 0L;
 								}
 						    }						     
@@ -4089,7 +4089,7 @@ public class TransferThread extends Thread
 					if (act == 1) // overwrite
 					{
 						append = false;
-					    client.close();
+					    client.clearResume();
 						item.baseOffset = 0L;
 					}
 					if (act == 4) // rename
@@ -4174,7 +4174,7 @@ public class TransferThread extends Thread
 	                this.targetListing.add(target); // safe add to the tail of listing
 	                FileEntry3[] copy = new FileEntry3[this.targetListing.size()];
 	                this.targetListing.toArray(copy);
-	                ((RemoteTab) item.targetEntry).listingModel.populate(copy, 
+	                ((RemoteTab) item.targetEntry).fileModel.populate(copy, 
 	                	(FileEntry) this.lastDirectory, false, false);
                 }
 	            if (this.status != STATUS_PAUSED)
@@ -4233,8 +4233,8 @@ public class TransferThread extends Thread
                 {
                 	item.overwriteMode = 0;
                 }
-				SiteSession session1 = this.sourceSession;
-				SiteSession session2 = this.targetSession;
+				FtpSession session1 = this.sourceSession;
+				FtpSession session2 = this.targetSession;
 				finishItem(errMsg, null, needRetry);
 				if (this.status == STATUS_PAUSED)
 				{
@@ -4248,12 +4248,12 @@ public class TransferThread extends Thread
 				{
 					if (this.sourceSession != null)
 					{
-						SiteSession.garbageSession(session1, true);
+						FtpSession.garbageSession(session1, true);
 						this.sourceSession = null;
 					}
 					if (this.targetSession != null)
 					{
-						SiteSession.garbageSession(session2, true);
+						FtpSession.garbageSession(session2, true);
 						this.targetSession = null;
 					}
 				}
@@ -4263,9 +4263,9 @@ public class TransferThread extends Thread
 		errMsg = "Source FTP client is not connected!";
 		item.status = 2;
 		setStatus(STATUS_RESTARTING);
-		SiteSession session = this.sourceSession;
+		FtpSession session = this.sourceSession;
     	finishItem(errMsg, null, true);
-    	SiteSession.garbageSession(session, false);
+    	FtpSession.garbageSession(session, false);
 	}	
 	
 	// local copy, also into archives
@@ -4297,11 +4297,11 @@ public class TransferThread extends Thread
 				return;
 			}
 			FileEntry3[] flist = null;
-			if (!source.archived)
+			if (!source.inArchive)
 			{
 			    FileSystemView view = AppContext.getInstance().getFileChooser().getFileSystemView();
 			    // Hidden files are listed only when showLocalHiddenFiles is on.
-			    File[] localFiles = view.getFiles(source.getLocalFile(), 
+			    File[] localFiles = view.getFiles(source.toFile(), 
                       !GlobalOptions.getInstance().showLocalHiddenFiles);
 			    flist = new FileEntry3[localFiles.length];
 			    for (int j = 0; j < localFiles.length; j++)
@@ -4311,7 +4311,7 @@ public class TransferThread extends Thread
 			}
 			else
 			{
-				flist = source.getChildren();
+				flist = source.listFiles();
 			}
 			ErrorReporter sourceEntry = iItem.sourceEntry;
 			ErrorReporter targetEntry = iItem.targetEntry;
@@ -4329,7 +4329,7 @@ public class TransferThread extends Thread
                 FileEntry3 child;
                 // Children inside an archive are resolved through LocalFileNode so they stay
                 // within the archive.
-                if (target.archived)
+                if (target.inArchive)
                 {
                 	child = LocalFileNode.resolve((LocalFileNode) target, renamed, false);
                 }
@@ -4404,7 +4404,7 @@ public class TransferThread extends Thread
             if (act == 3) // resume
             {
             	// Archive targets can't resume; the item ends with status 4.
-            	if (target.archived)
+            	if (target.inArchive)
             	{
                     String tipMsg = "Archived items cannot resume";
                     AppContext.getInstance().createItemPanel((ErrorReporter) null).error(tipMsg);
@@ -4429,7 +4429,7 @@ public class TransferThread extends Thread
 				if (input != null && !input.trim().equals(""))
 				{
 					FileEntry3 newTarget = null;
-					if (!target.archived)
+					if (!target.inArchive)
 					{
 						newTarget = FileEntry3.resolve(target.getParentFile(), input);
 					}
@@ -4463,16 +4463,16 @@ public class TransferThread extends Thread
 		}
 		// Archive targets are written by ArchiveFile.copyFile in one step with no progress
 		// reports; a failure ends the item with status 4.
-		if (target.archived)
+		if (target.inArchive)
 		{
 			File from = null;
-			if (source.archived)
+			if (source.inArchive)
 			{
 				from = ((LocalFileNode) source).file;
 			}
 			else
 			{
-				from = source.getLocalFile();
+				from = source.toFile();
 			}
 			ArchiveFile to = ((LocalFileNode) target).file;
 			try
@@ -4492,7 +4492,7 @@ public class TransferThread extends Thread
 			}
 			return;
 		}
-        this.streamCopier.progress = new LockScope(iItem);
+        this.streamCopier.progress = new ItemProgress(iItem);
 		InputStream in = null;
 		OutputStream out = null;
 		try
@@ -4683,14 +4683,14 @@ public class TransferThread extends Thread
 					if (this.bundled)
 					{
 					    if (this.sourcePanel != null && 
-					    		this.sourcePanel.directory != null)
+					    		this.sourcePanel.currentDirectory != null)
 					    {
-					    	this.lastSourceDir = (FileEntry) this.sourcePanel.directory;
+					    	this.lastSourceDir = (FileEntry) this.sourcePanel.currentDirectory;
 					    }
 					    if (this.targetPanel != null &&
-					    		this.targetPanel.directory != null)
+					    		this.targetPanel.currentDirectory != null)
 					    {
-					    	this.lastTargetDir = (FileEntry) this.targetPanel.directory;
+					    	this.lastTargetDir = (FileEntry) this.targetPanel.currentDirectory;
 					    }
 					}
 					this.status = STATUS_TRANSFERRING;

@@ -35,7 +35,7 @@ public final class TypeAheadKeyListener extends KeyAdapter
 				// match further keys find nothing.
 				for (int i=browserTab.typeAheadRow+1; i<browserTab.fileTable.getRowCount(); i++)
 				{
-					FileEntry file = (FileEntry)browserTab.fileTable.getValueAt(i, 0);
+					FileEntry3 file = (FileEntry3)browserTab.fileTable.getValueAt(i, 0);
 					if (file==null)
 						continue;
 					

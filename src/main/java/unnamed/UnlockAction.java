@@ -21,6 +21,6 @@ public final class UnlockAction extends NamedAction
 	public final void actionPerformed(ActionEvent e)
 	{
 		if (browserTab.remote)
-			((RemoteTab)browserTab).lockList.unlock();
+			((RemoteTab)browserTab).fileModel.runOnSelectedRows();
 	}
 }

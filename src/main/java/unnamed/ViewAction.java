@@ -24,9 +24,9 @@ public final class ViewAction extends NamedAction
 		// selRow>0 skips row 0 even when it is the only row selected.
 		if (browserTab.fileTable.getSelectedRowCount()==1 && selRow>0)
 		{
-			FileEntry file = (FileEntry)browserTab.fileTable.getValueAt(selRow, 0);
-			// Continues only for a non-null entry for which isDirectory() is true.
-			if (file!=null && file.isDirectory())
+			FileEntry3 file = (FileEntry3)browserTab.fileTable.getValueAt(selRow, 0);
+			// Continues only for a non-null entry for which isFile() is true.
+			if (file!=null && file.isFile())
 			{
 				browserTab.view(file);
 			}

@@ -477,7 +477,7 @@ public class WebDavClient implements WebDavSession {
      * @param scope the scope
      */
     public final void setProgressFilter(LockScope scope) {
-        transferProgress.scope = scope;
+        transferProgress.listener = scope;
     }
 
     /**
@@ -487,8 +487,8 @@ public class WebDavClient implements WebDavSession {
      * @param timeout the timeout
      */
     public final void setLockScope(LockScope scope, long timeout) {
-        transferProgress.scope = scope;
-        transferProgress.timeout = timeout;
+        transferProgress.listener = scope;
+        transferProgress.interval = timeout;
     }
 
     /**
@@ -678,7 +678,7 @@ public class WebDavClient implements WebDavSession {
             // ---------------------------------
             // WebDav
 
-            if (!webdavResource.put(srcFile.getLocalPath(), destName,
+            if (!webdavResource.put(srcFile.getAbsolutePath(), destName,
                     transferProgress, appendFlag, resume, contentLength,
                     srcFile.getSize())) {
                 logWarning("Failed");
@@ -761,7 +761,7 @@ public class WebDavClient implements WebDavSession {
 
             // The listing may include the requested path itself. A file entry whose path equals
             // the listed path, after any trailing separator is removed, is skipped.
-            if (file3.isFile() && path != null) {
+            if (file3.isDirectory() && path != null) {
                 String filePath = file3.getPath();
                 int position = filePath.length();
                 if (filePath.charAt(position - 1) == file3.getSeparatorChar()) {

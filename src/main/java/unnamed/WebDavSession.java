@@ -13,10 +13,10 @@ public interface WebDavSession {
     public void addListener(LockScope owner);
     
     /**
-     * Set whether the session is keep alive.
-     * @param keepAlive True to keep session alive, otherwise false.
+     * Set whether the transfer type is chosen from the file name's extension (ASCII or binary).
+     * @param autoDetect True to choose by extension, otherwise false.
      */
-    public void setKeepAlive(boolean keepAlive);
+    public void setAutoDetectTransferType(boolean autoDetect);
     public void connect() throws IOException, FtpException;
     
     /**
@@ -25,58 +25,69 @@ public interface WebDavSession {
     public long getFileSize(String remoteName) throws IOException, FtpException;
     public void setTimeout(int t) throws IOException,FtpException;
     public void setTransferMode(TransferMode mode) throws IOException,FtpException;
-    public void disconnect() throws FtpException;
+    /**
+     * Asks the server whether the next transfer can resume; throws if it cannot.
+     */
+    public void enableResume() throws FtpException;
     
     /**
      * Sets the profile used for authentication.
      * @throws IOException On I/O failure.
      * @throws FtpException On system failure. 
      */
-    public void setAuthenticator(SiteProfile profile) throws IOException,FtpException;
+    public void setConnectionSettings(SiteProfile profile) throws IOException,FtpException;
     
     /**
      * Returns the profile used for authentication.
      */
-    public SiteProfile getAuthenticator();
+    public SiteProfile getConnectionSettings();
     
     /**
-     * Returns the current state of the session.
+     * Returns the timeout in milliseconds.
      */
-    public int getState();
-    
-    public void reset();
-    public void uploadFile(FileEntry3 entry, String remoteName, boolean binary) throws IOException,FtpException;
+    public int getTimeout();
     
     /**
-     * Rename the file specified.
-     * @param path The full path to the file.
-     * @param name The new name for the file.
+     * Cancels the transfer under way.
+     */
+    public void cancelTransfer();
+    public void uploadFile(FileEntry3 entry, String remoteName, boolean append) throws IOException,FtpException;
+    
+    /**
+     * Download the file specified.
+     * @param localPath The local file to write.
+     * @param remoteName The remote file to read.
      * @throws IOException On I/O failure.
      * @throws FtpException On system failure. 
      */
-    public void rename(String path, String name) throws IOException, FtpException;
+    public void downloadFile(String localPath, String remoteName) throws IOException, FtpException;
     /**
      * Also declares ParseException, unlike the other listing call.
      */
     public FileEntry[] listFiles(String pathName) throws IOException,FtpException, ParseException;
     public String[] listNames(String pathName, boolean files) throws IOException,FtpException;
-    public boolean isConnected();
+    /**
+     * Whether the next transfer resumes.
+     */
+    public boolean isResuming();
     
     /**
-     * Make the specified directory.
+     * Remove the specified directory.
      * @param dir The full path to the directory.
      * @throws IOException On I/O failure.
      * @throws FtpException On system failure. 
      */
-    public void makeDirectory(String dir) throws IOException, FtpException;
+    public void removeDirectory(String dir) throws IOException, FtpException;
     /**
-     * Takes resourceId first. setAttribute takes its two arguments in the opposite order, with
-     * resourceId last.
+     * Renames (or moves) from the first path to the second.
      */
-    public void setFileMode(String resourceId, String attribute) throws IOException, FtpException;
-    public void removeDirectory(String remote) throws IOException,FtpException;
-    public void setAttribute(String mode, String resourceId) throws IOException,FtpException;
-    public void deleteFile(String remoteName) throws IOException,FtpException;
+    public void renameFile(String from, String to) throws IOException, FtpException;
+    public void deleteFile(String remote) throws IOException,FtpException;
+    /**
+     * Makes the directory, then gives it the permission when one is given (may be null).
+     */
+    public void createDirectory(String dir, String permission) throws IOException,FtpException;
+    public void changeDirectory(String remoteName) throws IOException,FtpException;
     
     /**
      * Get the absolute, remote, working directory.
@@ -85,39 +96,53 @@ public interface WebDavSession {
      * @throws FtpException On system failure. 
      */
     public String getWorkingDirectory() throws IOException, FtpException;
-    public void goUp() throws IOException,FtpException;
-    public void abort() throws IOException,FtpException;
     /**
-     * Declares no exceptions, whereas changeDirectoryLocal declares FtpException.
+     * Closes the connection (after logout).
      */
-    public void setLocalDirectory(String dir);
+    public void disconnect() throws IOException,FtpException;
+    /**
+     * Keeps an idle connection open; changes nothing on the server.
+     */
+    public void sendKeepAlive() throws IOException,FtpException;
+    /**
+     * Sets the local line separator used for ASCII transfers. Declares no exceptions, whereas
+     * setControlEncoding declares FtpException.
+     */
+    public void setLineSeparator(String eol);
     public void logout() throws IOException,FtpException;
     /**
-     * Declares no exceptions, unlike disconnect and logout.
+     * Drops the resume request. Declares no exceptions, unlike disconnect and logout.
      */
-    public void close();
+    public void clearResume();
     
     /**
+     * Drops the connection at once, connected or not.
      * @throws IOException On I/O failure.
      * @throws FtpException On system failure.
      */
-    public void refresh() throws IOException, FtpException;
+    public void resetSession() throws IOException, FtpException;
     public void setStatusCallback(MessageSink status);
     /**
      * Takes a second session as well as this one, so both ends of the copy are sessions.
      */
     public void copyFile(String remotePath, WebDavSession session, String remoteName, boolean seekEnd, long bytesTransferred) throws IOException,FtpException;
-    public String getFileInfo(String fileId) throws FtpException, IOException;
-    public void setFileOptions(String fileId, TableDataSource props) throws IOException, FtpException;
+    /**
+     * Sends a raw command and returns the server's reply.
+     */
+    public String executeCommand(String command) throws FtpException, IOException;
+    public void setPermissions(String fileId, TableDataSource props) throws IOException, FtpException;
     
     /**
-     * Returns all the root directories
-     * @return All the root directories
+     * Returns the extensions the server announces (for FTP, the FEAT lines)
+     * @return The server's extensions
      * @throws IOException On I/O failure.
      * @throws FtpException On system failure. 
      */
-    public String[] getRootDirectories() throws IOException, FtpException;
-    public TableDataSource getFileOptions(String fileId) throws IOException, FtpException;
-    public void changeDirectoryLocal(String localPath) throws FtpException;
+    public String[] getServerExtensions() throws IOException, FtpException;
+    public TableDataSource getPermissions(String fileId) throws IOException, FtpException;
+    /**
+     * Sets the character set of commands and replies; only before connecting.
+     */
+    public void setControlEncoding(String encoding) throws FtpException;
     public boolean isLoggedIn();
 }

@@ -575,7 +575,7 @@ public class WebdavResource extends AbstractResource {
 				// received.
 				if (getTransferMode(this) == 1) {
 					copyAsciiDownload(result, resultOutputStream, getLineSeparator(this).getBytes(),
-							TransferConstants.ASCII_EOL, listener);
+							TransferConstants.LINE_ENDING_BYTES, listener);
 				}
 				else {
 					copyBinaryFor(this, result, resultOutputStream, listener);
@@ -846,7 +846,7 @@ public class WebdavResource extends AbstractResource {
 		log.debug("ENTRY - putASCIIFile");
 		long totalLength = 0;
 		byte[] buff = new byte[TransferConstants.BUFFER_SIZE];
-		byte[] groupBuf = new byte[TransferConstants.EOL_PATTERN.length];
+		byte[] groupBuf = new byte[TransferConstants.LINE_ENDING_BYTES.length];
 		int groupBufLen = 0;
 		ByteArrayOutputStream os = new ByteArrayOutputStream(TransferConstants.BUFFER_SIZE * 2);
 		int availableBytesRead;
@@ -871,11 +871,11 @@ public class WebdavResource extends AbstractResource {
 						// Bytes matching EOL_PATTERN are held until the whole pattern is seen,
 						// then written as a single endOfLineMatch.
 						if (buff[countOnBuff] ==
-							TransferConstants.EOL_PATTERN[groupBufLen]) {
+							TransferConstants.LINE_ENDING_BYTES[groupBufLen]) {
 							groupBuf[groupBufLen] = buff[countOnBuff];
 							++groupBufLen;
 							if (groupBufLen ==
-								TransferConstants.EOL_PATTERN.
+								TransferConstants.LINE_ENDING_BYTES.
 								length) {
 								os.write(endOfLineMatch);
 								totalLength += endOfLineMatch.length;

@@ -341,7 +341,7 @@ public class MainFrameWindow extends JFrame {
 			if(gr.connection != null) {
 				// The start-up site is opened only when the parsed config produced a connection,
 				// and it opens at that connection's start directory.
-				FileEntry remoteFile = FileEntry.resolve(gr.connection, gr.connection.startDirectory);
+				FileEntry remoteFile = FileEntry.resolve(gr.connection, gr.connection.remotePath);
 				AppContext.getInstance().mainPanel.openSite(true, false, remoteFile, null, true);
 			}
 

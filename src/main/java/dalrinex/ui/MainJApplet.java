@@ -180,7 +180,7 @@ public class MainJApplet extends JApplet {
 
 			// remote connection
 			if(gr.connection != null) {
-				FileEntry remoteFile = FileEntry.resolve(gr.connection, gr.connection.startDirectory);
+				FileEntry remoteFile = FileEntry.resolve(gr.connection, gr.connection.remotePath);
 				AppContext.getInstance().mainPanel.openSite(true, false, remoteFile, null, true);
 			}
 

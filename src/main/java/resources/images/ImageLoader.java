@@ -10,8 +10,11 @@ import javax.swing.ImageIcon;
  * web home and version.
  */
 public final class ImageLoader {
-	/** Prefix of the product's web pages (index.htm, manual.htm ...); this machine until one is set. */
-	public static String HOME_PAGE = "http://localhost/";
+	/**
+	 * Prefix of the product's web pages (index.htm, manual.htm, v.php ...): the system property
+	 * dalrinex.homePage, else this machine (the product's own address is not in the code).
+	 */
+	public static String HOME_PAGE = System.getProperty("dalrinex.homePage", "http://localhost/");
 
 	/** Version of this build. */
 	public static String PRODUCE_VERSION = "1.65a";

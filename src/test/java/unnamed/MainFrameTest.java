@@ -1,0 +1,103 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dimension;
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The main window as MainFrameWindow builds it (under Xvfb): menus, the two panes, a view toggle,
+ * and the window state saved and restored.
+ */
+public class MainFrameTest {
+
+	@BeforeAll
+	static void programFolder() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		File home = Files.createTempDirectory("dalrinex-home").toFile();
+		System.setProperty("user.home", home.getPath());
+		AppPaths.startApp();
+		AppContext.loadResources();
+		AppContext.loadSettings();
+		// no first-run product chooser (a modal dialog) and no exit confirmation in a test
+		GlobalOptions.getInstance().firstRun = false;
+		AppContext.getInstance().confirmOnExit = false;
+	}
+
+	private static MainFrame open(final JFrame[] frame) throws Exception {
+		final MainFrame[] mf = new MainFrame[1];
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame[0] = new JFrame();
+				mf[0] = new MainFrame(frame[0], frame[0].getContentPane(), new ConnectionConfig());
+				frame[0].setVisible(true);
+				mf[0].start();
+			}
+		});
+		return mf[0];
+	}
+
+	@Test
+	void windowShowsMenusPanesAndTogglesTheQuickConnectBar() throws Exception {
+		JFrame[] frame = new JFrame[1];
+		final MainFrame mf = open(frame);
+		assertSame(mf, AppContext.getInstance().mainPanel);
+		assertEquals(7, frame[0].getJMenuBar().getMenuCount());
+		assertEquals(1, mf.primaryTabs.getTabCount());
+		assertEquals(1, mf.secondaryTabs.getTabCount());
+		assertTrue(mf.primaryTabs.getComponentAt(0) instanceof DirectorySearchHost);
+		assertTrue(mf.secondaryTabs.getComponentAt(0) instanceof RemoteTab);
+		assertSame(mf.primaryTabs.getComponentAt(0), AppContext.getInstance().selectedSite);
+
+		final JMenu view = frame[0].getJMenuBar().getMenu(2);
+		final boolean before = mf.quickConnectBar.isVisible();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((JCheckBoxMenuItem) view.getItem(1)).doClick();
+			}
+		});
+		assertEquals(!before, mf.quickConnectBar.isVisible());
+		assertEquals(!before, GlobalOptions.getInstance().viewQuickConnectBar);
+
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				mf.queuePanelItem.setSelected(false);
+				mf.queuePanelItem.getAction().actionPerformed(new java.awt.event.ActionEvent(mf.queuePanelItem, 0, ""));
+			}
+		});
+		assertFalse(mf.queuePanel.isShowing());
+		frame[0].dispose();
+	}
+
+	@Test
+	void windowSizeIsSavedAndRestored() throws Exception {
+		final JFrame[] frame = new JFrame[1];
+		open(frame);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				frame[0].setSize(812, 603);
+				MainFrame.saveState();
+				frame[0].dispose();
+			}
+		});
+		assertTrue(new File(AppPaths.getConfigDir(), "layout.properties").isFile());
+		JFrame[] again = new JFrame[1];
+		open(again);
+		assertEquals(new Dimension(812, 603), again[0].getSize());
+		again[0].dispose();
+	}
+}
