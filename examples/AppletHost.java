@@ -62,6 +62,7 @@ public class AppletHost {
 		frame.setLocationRelativeTo(null);
 		frame.setVisible(true);
 		applet.init();
+		frame.validate();
 		applet.start();
 	}
 }

@@ -63,7 +63,7 @@ public class BatchDownloadDialog extends JDialog {
 
    public final void loadSelection() {
       this.urlArea.addMouseListener(new EditorFocusListener(this.urlArea));
-      ClientListener client;
+      ErrorReporter client;
       // The site comes from whichever client is the remote tab. If the current listener is the
       // local pane, the active client is checked instead.
       if ((client = AppContext.getInstance().selectedSite) instanceof DirectorySearchHost) {
@@ -81,7 +81,7 @@ public class BatchDownloadDialog extends JDialog {
          }
       }
 
-      ClientListener localClient;
+      ErrorReporter localClient;
       // Mirrors the check above to find the local pane, whose current directory becomes the
       // default destination.
       if ((localClient = AppContext.getInstance().selectedSite) instanceof RemoteTab) {

@@ -134,8 +134,8 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		fileTable.setShowGrid(false);
 		fileTable.setRowHeight(Math.max(fileTable.getRowHeight(), 18));
 		FileTableCellRenderer renderer = new FileTableCellRenderer(this, true);
-		fileTable.setDefaultRenderer(Object.class, renderer);
-		fileTable.getColumnModel().getColumn(0).setCellRenderer(renderer);
+		for (int i = 0; i < fileTable.getColumnModel().getColumnCount(); i++)
+			fileTable.getColumnModel().getColumn(i).setCellRenderer(renderer);
 		cellEditor = new FileTableCellEditor(fileTable, new FocusAdapter()
 		{
 			public void focusLost(FocusEvent e)
@@ -197,7 +197,9 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		bookmarkButton.addMouseListener(new BookmarkMenuMouseAdapter(this));
 		if (remote)
 		{
-			sessionButton = toolBar.add(new ConnectAction(this));
+			sessionButton = new JButton(AppContext.connectIcon);
+			sessionButton.setToolTipText(StringUtil.tran("Connect"));
+			toolBar.add(sessionButton);
 			sessionButton.addMouseListener(new SessionMenuMouseAdapter(this));
 			toolBar.add(new DisconnectAction(this));
 		}
@@ -411,12 +413,10 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 	}
 
 	/** Called when the directory changed: path field, history and filter state follow it. */
-	protected void directoryShown(FileEntry3 dir)
+	protected void directoryShown(final FileEntry3 dir)
 	{
 		currentDirectory = dir;
 		typeAheadRow = 0;
-		if (pathField != null)
-			pathField.setText(dir == null ? "" : dir.getDisplayPath());
 		if (dir != null)
 		{
 			history.remove(dir);
@@ -425,7 +425,20 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 			while (history.size() > max)
 				history.removeElementAt(history.size() - 1);
 		}
-		refreshMenuState();
+		// the remote model reports a new directory from its worker threads
+		Runnable show = new Runnable()
+		{
+			public void run()
+			{
+				if (pathField != null)
+					pathField.setText(dir == null ? "" : dir.getDisplayPath());
+				refreshMenuState();
+			}
+		};
+		if (javax.swing.SwingUtilities.isEventDispatchThread())
+			show.run();
+		else
+			javax.swing.SwingUtilities.invokeLater(show);
 	}
 
 	/**
@@ -594,11 +607,12 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		refreshItem.addActionListener(new RefreshAction(this));
 		contextMenu.add(refreshItem);
 		contextMenu.add(new PropertiesAction(this, false));
-		for (int i = 0; i < contextMenu.getComponentCount(); i++)
+		// the actions compute their state when asked, so their buttons are told again
+		for (int i = 0; toolBar != null && i < toolBar.getComponentCount(); i++)
 		{
-			Component c = contextMenu.getComponent(i);
-			if (c instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) c).getAction() != null)
-				c.setEnabled(((javax.swing.JMenuItem) c).getAction().isEnabled());
+			Component c = toolBar.getComponent(i);
+			if (c instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) c).getAction() != null)
+				c.setEnabled(((javax.swing.AbstractButton) c).getAction().isEnabled());
 		}
 	}
 
@@ -658,6 +672,11 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 	{
 		sessionMenu.removeAll();
 		sessionMenu.add(new ConnectAction(this));
+		java.util.Enumeration sites = AppContext.getInstance().siteProfiles.elements();
+		if (sites.hasMoreElements())
+			sessionMenu.addSeparator();
+		while (sites.hasMoreElements())
+			sessionMenu.add(new ConnectSiteAction(this, (SiteProfile) sites.nextElement()));
 	}
 
 	// --- directory bookmarks
@@ -1052,8 +1071,10 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 	/** Connects the remote tab to a site profile (the quick connect bar). */
 	public static void connect(RemoteTab tab, SiteProfile profile)
 	{
-		if (tab != null && profile != null)
-			tab.connectTo(FileEntry.forSite(profile, profile.remotePath), false);
+		if (tab == null || profile == null)
+			return;
+		tab.resetSession();
+		tab.connectTo(FileEntry.forSite(profile, profile.remotePath), false);
 	}
 
 	/** Opens a downloaded file for a quick look with the program the desktop has for it. */

@@ -58,10 +58,9 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 
     public String getTrimmedPath()
     {
-        // Strips one leading space from the stored path in place, so repeated calls remove one
-        // more space each time.
+        // The stored path without one leading space; the stored path itself is kept.
         if (rawPath != null && rawPath.startsWith(" "))
-            rawPath = rawPath.substring(1);
+            return rawPath.substring(1);
         return rawPath;
     }
 	
@@ -402,9 +401,9 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 		}
 		if (listener != null) {
 			if (status)
-				((ProgressDialog)listener).setStatus(StringUtil.tran("ok") + " " + newFtpFile.getPath());
+				((ProgressDialog)listener).addMessage(StringUtil.tran("ok") + " " + newFtpFile.getPath());
 			else
-				((ProgressDialog)listener).setStatus(StringUtil.tran("Error") + " " + this.getPath());
+				((ProgressDialog)listener).addMessage(StringUtil.tran("Error") + " " + this.getPath());
 		}
 		return status;
 	}
@@ -453,7 +452,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 					files[i].listener = this.listener;
 					// status keeps only the last child's result, so an earlier child failure can
 					// be hidden by a later success.
-					status = files[i].updateMetadata(metadata, store, overwrite, recurse);
+					status = ((FileEntry) files[i]).updateMetadata(metadata, store, overwrite, recurse);
 				}
 			}
 			FileListCache.getInstance().removeCached(this);
@@ -467,9 +466,9 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 		}
 		if (listener != null) {
 			if (compl)
-				((ProgressDialog)listener).setStatus(StringUtil.tran("ok") + " " + getPath());
+				((ProgressDialog)listener).addMessage(StringUtil.tran("ok") + " " + getPath());
 			else
-				((ProgressDialog)listener).setStatus(StringUtil.tran("Error") + " " + getPath());
+				((ProgressDialog)listener).addMessage(StringUtil.tran("Error") + " " + getPath());
 		}
 		return status;
 	}
@@ -592,9 +591,9 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 		}
 		if (listener != null) {
 			if (compl)
-				((ProgressDialog)listener).setStatus(StringUtil.tran("ok") + " " + getPath());
+				((ProgressDialog)listener).addMessage(StringUtil.tran("ok") + " " + getPath());
 			else
-				((ProgressDialog)listener).setStatus(StringUtil.tran("Error") + " " + getPath());
+				((ProgressDialog)listener).addMessage(StringUtil.tran("Error") + " " + getPath());
 		}
 		return status;
     }
@@ -725,13 +724,13 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 			}
 			session.deleteFile(this);
 			if (listener instanceof ProgressDialog)
-				((ProgressDialog)listener).setStatus(StringUtil.tran("ok") + " " + getPath());
+				((ProgressDialog)listener).addMessage(StringUtil.tran("ok") + " " + getPath());
 		} catch (UserCanceledException e) {
 			throw e;
 		} catch (FtpException e) {
 			log.error(e.getMessage());
 			if (listener instanceof ProgressDialog)
-				((ProgressDialog)listener).setStatus(StringUtil.tran("Error") + " " + getPath());
+				((ProgressDialog)listener).addMessage(StringUtil.tran("Error") + " " + getPath());
 			return false;
 		} catch (IOException e) {
 			log.error(e.getMessage());
@@ -763,7 +762,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 			}
 		}
 		if (session != null)
-			return session.download(this, ref);
+			return session.makeDirectory(this, ref);
 		else
 		{
 			log.error("Session is null!");
@@ -842,16 +841,15 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 			FtpSession session = this.session;
 			if (session == null)
 				return false;
-			// On S3 a bare key marks a type-1 object. A key with a trailing separator sets type 2
-			// but still returns false on this call; a later call returns true from the cached
-			// type.
+			// On S3 a bare key marks a type-1 object and a key with a trailing separator a type-2
+			// folder.
 			if (((SiteProfile)getSite()).isS3()) {
 				S3Object object = session.getInfo(getPath());
 				if (object == null) {
 					object = session.getInfo(getPath() + getSeparator());
 					if (object != null)
 						type = 2;
-					return false;
+					return object != null;
 				}
 				else {
 					type = 1;

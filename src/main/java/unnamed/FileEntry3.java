@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.apache.commons.logging.Log;
@@ -22,8 +22,12 @@ import org.apache.commons.logging.LogFactory;
 public abstract class FileEntry3 {
 	protected static final Log log = LogFactory.getLog(FileEntry3.class);
 
-	/** Local nodes made by the factories, by path; LocalFileNode.getParent reuses them. */
-	private static final Map<String, FileEntry3> cache = new HashMap<String, FileEntry3>();
+	/** The last local nodes made by the factories, by path; LocalFileNode.getParent reuses them. */
+	private static final Map<String, FileEntry3> cache = new LinkedHashMap<String, FileEntry3>(64, 0.75f, true) {
+		protected boolean removeEldestEntry(Map.Entry<String, FileEntry3> eldest) {
+			return size() > 256;
+		}
+	};
 
 	public FtpSite site = null;
 	public String path = null;

@@ -144,7 +144,7 @@ public class FileIconProvider extends FileView {
         }
         
         if(AppContext.getInstance().selectedSite != null)
-            AppContext.getInstance().selectedSite.refresh(null);
+            ((BrowserTab) AppContext.getInstance().selectedSite).refresh(null);
     }
     
     
@@ -170,7 +170,7 @@ public class FileIconProvider extends FileView {
         deferredIcons.clear();
         
         if(AppContext.getInstance().selectedSite != null)
-            AppContext.getInstance().selectedSite.refresh(null);
+            ((BrowserTab) AppContext.getInstance().selectedSite).refresh(null);
     }
     
     /**

@@ -73,6 +73,15 @@ public class FileTableCellEditor extends AbstractCellEditor implements TableCell
       this.editor.refresh();
       this.editor.finish();
     }
+    else if (value instanceof FileEntry3) {
+      // A local entry: its name, not its path, is edited.
+      final FileEntry3 file = (FileEntry3) value;
+      this.editor.setIcon(AppContext.getInstance().getLocalFileView().getIcon(file));
+      this.editor.setText(file.getName());
+
+      this.editor.refresh();
+      this.editor.finish();
+    }
     else {
       if (value instanceof FileItem) {
         final FileItem fileItem = (FileItem) value;

@@ -119,13 +119,14 @@ public final class FileTableCellRenderer extends DefaultTableCellRenderer {
             return;
         } else if (value instanceof FileEntry3) {
             FileEntry3 entry = (FileEntry3) value;
-            String path = entry.getPath();
+            // The name is shown; a root, which has no name, shows its path.
+            String path = entry.getName();
 
             if ((path == null) || path.equals("")) {
                 path = entry.getPath();
             }
 
-            if (!selected && LocalFileNode.isArchive(path)) {
+            if (!selected && LocalFileNode.isArchive(entry.getPath())) {
                 this.setForeground(GlobalOptions.getInstance().getLinkAndArchiveColor());
             }
 

@@ -6,6 +6,7 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.List;
 import java.util.Vector;
 
@@ -74,7 +75,7 @@ public class LinkTransferable implements Transferable
 		else if (data.isDataFlavorSupported(DataFlavor.stringFlavor)) {
 			BufferedReader br = null;
 			try {
-				br = new BufferedReader(DataFlavor.getTextPlainUnicodeFlavor().getReaderForText(data));
+				br = new BufferedReader(new StringReader((String) data.getTransferData(DataFlavor.stringFlavor)));
 				ItemList list = new ItemList();
 				String line;
 			    while ((line = br.readLine()) != null) {

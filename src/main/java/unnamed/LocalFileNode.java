@@ -226,6 +226,15 @@ public final class LocalFileNode extends FileEntry3
     }
 
     /**
+    * Nodes of the same file are equal, as their hash codes are.
+    */
+    @Override
+    public final boolean equals(Object o)
+    {
+        return o instanceof LocalFileNode && file != null && file.equals(((LocalFileNode)o).file);
+    }
+
+    /**
     * {@inheritDoc}
     */
     @Override
@@ -393,11 +402,11 @@ public final class LocalFileNode extends FileEntry3
         {
             if (ok)
             {
-                ((ProgressDialog)listener).showMessage(StringUtil.tran("ok") + " " + getDisplayPath());
+                ((ProgressDialog)listener).addMessage(StringUtil.tran("ok") + " " + getDisplayPath());
             }
             else
             {
-                ((ProgressDialog)listener).showMessage(StringUtil.tran("Error") + " " + getDisplayPath());
+                ((ProgressDialog)listener).addMessage(StringUtil.tran("Error") + " " + getDisplayPath());
             }
         }
 

@@ -558,12 +558,18 @@ public class MainFrame {
 					}
 			}
 		}
-		if (window instanceof JFrame) {
-			JFrame frame = (JFrame) window;
+		JFrame frame = hostFrame();
+		if (frame != null) {
 			frame.setSize(new Dimension(intValue("window.width", 960), intValue("window.height", 680)));
 			if (layout.getProperty("window.x") != null)
 				frame.setLocation(intValue("window.x", 0), intValue("window.y", 0));
 		}
+	}
+
+	/** The frame whose size is kept: the window, or the applet host's frame (not a hidden owner). */
+	private JFrame hostFrame() {
+		JFrame frame = AppContext.getInstance().mainFrame;
+		return window instanceof JFrame || frame.isDisplayable() ? frame : null;
 	}
 
 	private int intValue(String key, int def) {
@@ -576,8 +582,8 @@ public class MainFrame {
 
 	/** Restores the dividers, once the panes have their size. */
 	private void applyLayout() {
-		if (window instanceof JFrame && "true".equals(layout.getProperty("window.maximized")))
-			((JFrame) window).setExtendedState(Frame.MAXIMIZED_BOTH);
+		if (hostFrame() != null && "true".equals(layout.getProperty("window.maximized")))
+			hostFrame().setExtendedState(Frame.MAXIMIZED_BOTH);
 		String ratio = layout.getProperty("split.tabs");
 		if (ratio != null)
 			tabSplitRatio = Double.parseDouble(ratio);
@@ -596,8 +602,8 @@ public class MainFrame {
 	}
 
 	private void saveLayout() {
-		if (window instanceof JFrame) {
-			JFrame frame = (JFrame) window;
+		JFrame frame = hostFrame();
+		if (frame != null) {
 			boolean maximized = (frame.getExtendedState() & Frame.MAXIMIZED_BOTH) == Frame.MAXIMIZED_BOTH;
 			layout.setProperty("window.maximized", String.valueOf(maximized));
 			if (!maximized) {

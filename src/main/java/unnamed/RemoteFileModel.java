@@ -1050,7 +1050,7 @@ public class RemoteFileModel extends AbstractListModel implements
 	 * Change the permissions of the given files
 	 */
 	public final void changePermissions(final java.util.List files,
-			final FilePermissions permissions, final boolean recursive) {
+			final TableDataSource permissions, final boolean recursive) {
 		runInThread(new Runnable() {
 			public final void run() {
 				FileEntry currentDir = (FileEntry) getPane(

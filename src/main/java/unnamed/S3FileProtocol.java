@@ -1783,7 +1783,7 @@ public class S3FileProtocol implements WebDavSession {
 		// The result is the index of the chosen entry in answerOptions
 		switch (JOptionPane
 				.showOptionDialog(
-						AppContext.getInstance().connectionSettings,
+						AppContext.getInstance().mainFrame,
 						StringUtil
 								.tran("S3 placeholder folder does not exist. Do you want to create it?")
 								+ "\n"

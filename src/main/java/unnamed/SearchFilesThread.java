@@ -71,7 +71,7 @@ public final class SearchFilesThread extends Thread {
             RemoteFileModel.setDirList(model, new Vector());
 
             for (int n = 0; n < RemoteFileModel.getFiles(model).length; n++) {
-                if (RemoteFileModel.getPane(model).matchesFilter(
+                if (RemoteFileModel.getPane(model).matches(
                         RemoteFileModel.getFiles(model)[n].getName())) {
                     if (RemoteFileModel.getFiles(model)[n].isDirectory()) {
                         RemoteFileModel.getDirList(model).add(

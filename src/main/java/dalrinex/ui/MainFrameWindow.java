@@ -322,7 +322,7 @@ public class MainFrameWindow extends JFrame {
 					AppContext.getInstance().mainPanel.queuePanel.threadPanel.addItem(qfile);
 					AppContext.getInstance().mainPanel.queuePanel.threadPanel.start();
 				} else {
-					AppContext.getInstance().showLicenseDialog();
+					AppContext.getInstance().loadQueueFile();
 				}
 			} else {
 

@@ -1,0 +1,213 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * FTP jobs through FtpSession as RemoteFileModel drives them, against Apache FtpServer on
+ * 127.0.0.1 in this JVM.
+ */
+@Timeout(60)
+class FtpSessionTest {
+    static FtpServer server;
+    static int port;
+    @TempDir
+    static File home;
+    @TempDir
+    File local;
+
+    /** Collects what the session reports (commands, replies, errors). */
+    static final class Log implements MessageSink {
+        final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
+        public void info(String m) { lines.add(m); }
+        public void warn(String m) { lines.add(m); }
+        public void error(String m) { lines.add("ERROR " + m); }
+        public void debug(String m) { lines.add(m); }
+        boolean has(String s) {
+            synchronized (lines) {
+                for (String l : lines) if (l.contains(s)) return true;
+            }
+            return false;
+        }
+    }
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        FtpServerFactory sf = new FtpServerFactory();
+        ListenerFactory lf = new ListenerFactory();
+        lf.setServerAddress("127.0.0.1");
+        lf.setPort(port);
+        sf.addListener("default", lf.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("tester");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getAbsolutePath());
+        user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
+        sf.getUserManager().save(user);
+        server = sf.createServer();
+        server.start();
+    }
+
+    @AfterAll
+    static void stopServer() {
+        if (server != null) server.stop();
+    }
+
+    static SiteProfile site(int protocol) {
+        SiteProfile site = SiteProfile.createNew();
+        site.setHostName("127.0.0.1");
+        site.setPort(port);
+        site.anonymous = false;
+        site.setName("tester");
+        site.setPassword("secret");
+        site.protocol = protocol;
+        site.retryCount = 1; // passive
+        return site;
+    }
+
+    static FtpSession open(SiteProfile site, Log log) throws Exception {
+        FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site, "/"), null);
+        assertNotNull(s);
+        s.addListener(log);
+        s.connect();
+        return s;
+    }
+
+    static FileEntry find(FileEntry3[] list, String name) {
+        for (FileEntry3 f : list) if (f.getName().equals(name)) return (FileEntry) f;
+        return null;
+    }
+
+    @Test
+    void folderFileAndCommandJobs() throws Exception {
+        Log log = new Log();
+        SiteProfile site = site(1);
+        FtpSession s = open(site, log);
+        assertTrue(s.connected, log.lines.toString());
+        assertEquals("/", s.getCurrentDirectory());
+
+        FileEntry dir = FileEntry.forSite(site, "/work");
+        assertTrue(s.makeDirectory(dir, null));
+        assertTrue(new File(home, "work").isDirectory());
+        assertTrue(s.changeDirectory("/work"));
+        assertEquals("/work", s.getCurrentDirectory());
+
+        byte[] data = new byte[200000];
+        new Random(1).nextBytes(data);
+        File up = new File(local, "up.bin");
+        Files.write(up.toPath(), data);
+        s.upload(FileEntry3.fromFile(up), "/work/a.bin", false);
+        assertArrayEquals(data, Files.readAllBytes(new File(home, "work/a.bin").toPath()));
+        assertEquals(data.length, s.getFileSize("/work/a.bin"));
+
+        FileEntry3[] list = s.listFiles(dir, false, false);
+        FileEntry a = find(list, "a.bin");
+        assertNotNull(a, Arrays.toString(list));
+        assertTrue(a.isFile());
+        assertEquals(data.length, a.getSize());
+        assertTrue(s.getResponse("/work").contains("a.bin"));
+
+        File down = new File(local, "down.bin");
+        s.download(down.getPath(), "/work/a.bin");
+        assertArrayEquals(data, Files.readAllBytes(down.toPath()));
+
+        s.rename("/work/a.bin", "/work/b.bin");
+        assertTrue(new File(home, "work/b.bin").isFile());
+        assertFalse(new File(home, "work/a.bin").exists());
+
+        s.sendCommand("SYST");
+        assertTrue(log.has("215"), log.lines.toString());
+        assertThrows(FtpException.class, () -> s.sendCommand("NOSUCHCOMMAND"));
+
+        s.deleteFile(find(s.listFiles(dir, false, false), "b.bin"));
+        assertFalse(new File(home, "work/b.bin").exists());
+        assertTrue(s.changeDirectory("/"));
+        s.deleteFile(find(s.listFiles(FileEntry.forSite(site, "/"), false, false), "work"));
+        assertFalse(new File(home, "work").exists());
+        FtpSession.closeSession(s);
+        assertFalse(s.connected);
+    }
+
+    @Test
+    void interruptedTransfersResume() throws Exception {
+        Log log = new Log();
+        FtpSession s = open(site(1), log);
+        byte[] data = new byte[100000];
+        new Random(2).nextBytes(data);
+        File up = new File(local, "r.bin");
+        Files.write(up.toPath(), data);
+        Files.write(new File(home, "r.bin").toPath(), Arrays.copyOf(data, 30000));
+        // as TransferThread resumes: enable resume unless already on, then send with append
+        if (!s.isSecureMode()) assertTrue(s.checkConnection());
+        s.upload(FileEntry3.fromFile(up), "/r.bin", true);
+        assertArrayEquals(data, Files.readAllBytes(new File(home, "r.bin").toPath()));
+
+        File down = new File(local, "part.bin");
+        Files.write(down.toPath(), Arrays.copyOf(data, 45000));
+        assertTrue(s.checkConnection());
+        s.download(down.getPath(), "/r.bin");
+        assertArrayEquals(data, Files.readAllBytes(down.toPath()));
+        FtpSession.closeSession(s);
+    }
+
+    @Test
+    void keepAliveChangesNothingAndIdleSessionsClose() throws Exception {
+        new File(home, "keep").mkdir();
+        FtpSession s = open(site(1), new Log());
+        s.unlock();
+        GlobalOptions.getInstance().antiIdleCommand = 3; // CWD .
+        s.runTask();
+        GlobalOptions.getInstance().antiIdleCommand = 0; // NOOP
+        s.runTask();
+        assertTrue(new File(home, "keep").isDirectory());
+        assertTrue(s.connected);
+        FtpSession.closeSession(s);
+        assertFalse(s.connected);
+    }
+
+    @Test
+    void maxLoginsBoundsTheSessionsOfASite() throws Exception {
+        SiteProfile site = site(1);
+        site.maxConnections = 1;
+        FileEntry root = FileEntry.forSite(site, "/");
+        FtpSession first = FtpSession.getSession(root, null);
+        assertNotNull(first);
+        assertNull(FtpSession.getSession(root, null));
+        first.unlock();
+        assertSame(first, FtpSession.getSession(root, null));
+    }
+
+    @Test
+    void secureProtocolsAreRefusedWithoutALicence() throws Exception {
+        AppContext.getInstance().licensed = false;
+        Log log = new Log();
+        FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site(4), "/"), null);
+        s.addListener(log);
+        s.connect();
+        assertFalse(s.connected);
+        assertTrue(log.has("ERROR"), log.lines.toString());
+    }
+}
