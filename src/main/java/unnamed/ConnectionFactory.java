@@ -48,9 +48,8 @@ public final class ConnectionFactory {
                        (input.proxyType == 6)) {
             try {
                 int socketType = 0;
-                // Both type 5 and type 6 use the same defaultSocketType, so the two values behave
-                // the same in this method.
-                socketType = ProxyConnector.defaultSocketType;
+                // Type 5 is an FTP OPEN proxy, type 6 an FTP SITE proxy.
+                socketType = (input.proxyType == 5) ? ProxyConnector.MODE_OPEN : ProxyConnector.MODE_SITE;
 
                 return ProxyConnector.connect(input.domain, input.defaultPort,
                                               input.proxyUser, input.proxyPort,

@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * Lookup of archive files and named items by name or file, with optional fallbacks.
  */
-public interface FileLocator extends FileResolver {
+public interface FileLocator extends FileResolver, de.schlichtherle.io.ArchiveDetector {
 
     /**
      * Shared configurations, each built on a different parent; defaultConfig has none.

@@ -55,12 +55,12 @@ public class FileRenameTableModel extends ListTableModel implements
 				if (allowed) {
 					List sources = new Vector();
 					List destinations = new Vector();
-					// renameAll takes parallel lists, so index i in sources is renamed to index i
+					// moveFiles takes parallel lists, so index i in sources is renamed to index i
 					// in destinations.
 					sources.add(f);
 					destinations.add(FileEntry.resolve((FileEntry) f
 							.getParentFile(), newName));
-					((RemoteTab) dataSource).fileModel.renameAll(sources,
+					((RemoteTab) dataSource).fileModel.moveFiles(sources,
 							destinations);
 				}
 			}

@@ -1115,7 +1115,7 @@ public class FtpSession {
             if (ownerPanel != null) {
                 // A failure while updating the panel is ignored, so the listing is still returned.
                 try {
-                    ownerPanel.fileModel.updateListing(files, remoteDirectory, changeIcon, true);
+                    ownerPanel.fileModel.setFiles(files, remoteDirectory, changeIcon, true);
                 } catch (Exception ex) {
                 }
             }

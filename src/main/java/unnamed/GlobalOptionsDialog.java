@@ -1999,15 +1999,15 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       int selectedRow;
       if ((selectedRow = this.proxyTable.getSelectedRow()) > 0) {
          ProxySettings selected = (ProxySettings)this.proxyTable.getValueAt(selectedRow, 0);
-         ProxyEditDialog editDialog = new ProxyEditDialog(this, true, this.proxyList, selected);
+         ProxyServerDialog editDialog = new ProxyServerDialog(this, true, this.proxyList, selected);
          editDialog.setVisible(true);
-         if (editDialog.accepted) {
+         if (editDialog.saved) {
             // The search starts at 1 to skip the no-proxy entry. The match is by identity, so the
             // edited entry replaces the original in the same position.
             for(int i = 1; i < this.proxyList.size(); ++i) {
                if ((ProxySettings)this.proxyList.get(i) == selected) {
                   this.proxyList.remove(i);
-                  this.proxyList.add(i, editDialog.result);
+                  this.proxyList.add(i, editDialog.proxy);
                   this.proxyTable.updateUI();
                   return;
                }
@@ -2027,10 +2027,10 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
    }
 
    private void addProxy() {
-      ProxyEditDialog editDialog = new ProxyEditDialog(this, true, this.proxyList, null);
+      ProxyServerDialog editDialog = new ProxyServerDialog(this, true, this.proxyList, null);
       editDialog.setVisible(true);
-      if (editDialog.accepted) {
-         ProxySettings added = editDialog.result;
+      if (editDialog.saved) {
+         ProxySettings added = editDialog.proxy;
          this.proxyList.add(added);
          this.proxyTable.updateUI();
       }

@@ -591,6 +591,8 @@ public class MainFrame {
 		lastSplitWidth = tabSplit.getWidth();
 		if (layout.getProperty("split.main") != null)
 			mainSplit.setDividerLocation(intValue("split.main", 0));
+		if (layout.getProperty("split.queue") != null)
+			queuePanel.splitPane.setDividerLocation(intValue("split.queue", 0));
 	}
 
 	/** Writes the options and the window's size and dividers (on exit and from the idle task). */
@@ -620,6 +622,8 @@ public class MainFrame {
 		}
 		if (mainSplit.getParent() != null)
 			layout.setProperty("split.main", String.valueOf(mainSplit.getDividerLocation()));
+		if (queuePanel.splitPane.getParent() != null)
+			layout.setProperty("split.queue", String.valueOf(queuePanel.getDividerLocation()));
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(layoutFile());

@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Listens to a session's commands and remembers the last one sent (without the "---> " mark);
- * the other fields are copied into a transfer item.
+ * Listens to a session's commands: <code>current</code> is the command waiting for its reply
+ * (without the "---> " mark), "" once the reply came; the other fields are copied into a
+ * transfer item.
  */
 public final class ProgressState implements MessageSink {
     public String current = "";
@@ -13,6 +14,8 @@ public final class ProgressState implements MessageSink {
     public void info(String msg) {
         if (msg != null && msg.startsWith("---> ")) {
             current = msg.substring(5).trim();
+        } else {
+            current = "";
         }
     }
 

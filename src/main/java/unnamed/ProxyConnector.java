@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -20,6 +23,11 @@ public final class ProxyConnector extends Socket implements FtpConnection {
 
     /** The port of the remote host to which the session connects */
     private int remotePort;
+
+    /** The proxy's reply to OPEN or SITE (the remote server's greeting), read again by the FTP client */
+    private byte[] greeting = null;
+
+    private InputStream input = null;
 
     /**
      * Opens a connection to the specified FTP server
@@ -43,6 +51,20 @@ public final class ProxyConnector extends Socket implements FtpConnection {
         // Store the remote host and port for toString
         this.remoteHost = remoteHost;
         this.remotePort = remotePort;
+    }
+
+    /**
+     * The socket's input, preceded by the reply to OPEN or SITE once one was read, so that the
+     * FTP client opened on this connection reads it as the server's greeting.
+     */
+    public InputStream getInputStream() throws IOException {
+        if (greeting == null) {
+            return super.getInputStream();
+        }
+        if (input == null) {
+            input = new SequenceInputStream(new ByteArrayInputStream(greeting), super.getInputStream());
+        }
+        return input;
     }
 
     /**
@@ -159,17 +181,20 @@ public final class ProxyConnector extends Socket implements FtpConnection {
                 }
             }
 
-            // SITE is sent only after the login sequence, and no reply is awaited for SITE or OPEN
-            // here.
-            control.sendCommand("SITE " + remoteHost + ":" + remotePort);
+            // SITE is sent only after the login sequence. Its reply is kept for the FTP client.
+            proxy.keepGreeting(control.sendCommand("SITE " + remoteHost + ":" + remotePort));
         } else  if (proxyMode == MODE_OPEN) {
 
             // OPEN hostname:port
-            control.sendCommand("OPEN " + remoteHost + ":" + remotePort);
+            proxy.keepGreeting(control.sendCommand("OPEN " + remoteHost + ":" + remotePort));
         }
 
         // Return the proxy connection
         return proxy;
+    }
+
+    private void keepGreeting(FtpReply reply) throws IOException {
+        greeting = (reply.text.replace("\n", "\r\n") + "\r\n").getBytes("UTF-8");
     }
 
 }

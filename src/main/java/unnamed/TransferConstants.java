@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.BufferedWriter;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -24,6 +26,8 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPCmd;
 import org.apache.commons.net.ftp.FTPReply;
+
+import resources.bundle.StringUtil;
 
 /**
  * The FTP client of protocols 1-4, handed on to commons-net. The control connection comes from
@@ -60,9 +64,41 @@ public final class TransferConstants implements WebDavSession {
 
     /** commons-net's client, opened on a socket the program made. */
     private static final class Control extends FTPClient {
+        /** FTPS (protocols 2-4): TLS on the control connection, and on data connections after PROT P. */
+        SslInterface tls;
+        SiteProfile tlsSite;
+        MessageSink tlsStatus;
+        boolean protectData;
+
         void open(Socket socket) throws IOException {
             _socket_ = socket;
+            if (tls != null && tlsSite.protocol == 2) {
+                // implicit FTPS: TLS before the greeting
+                _socket_ = tls.wrapSocket(tlsSite, socket, true, tlsStatus);
+            }
             _connectAction_();
+        }
+
+        /** Explicit FTPS: AUTH SSL or AUTH TLS, then TLS on the open control connection. */
+        boolean startTls(String mechanism) throws IOException {
+            int code = sendCommand("AUTH", mechanism);
+            if (code != 234 && code != 334) {
+                return false;
+            }
+            _socket_ = tls.wrapSocket(tlsSite, _socket_, true, tlsStatus);
+            _input_ = _socket_.getInputStream();
+            _output_ = _socket_.getOutputStream();
+            _controlInput_ = new BufferedReader(new InputStreamReader(_input_, getControlEncoding()));
+            _controlOutput_ = new BufferedWriter(new OutputStreamWriter(_output_, getControlEncoding()));
+            return true;
+        }
+
+        protected Socket _openDataConnection_(String command, String arg) throws IOException {
+            Socket socket = super._openDataConnection_(command, arg);
+            if (socket != null && protectData) {
+                socket = tls.wrapSocket(tlsSite, socket, true, tlsStatus);
+            }
+            return socket;
         }
 
         Socket openData(FTPCmd cmd, String arg) throws IOException {
@@ -127,11 +163,36 @@ public final class TransferConstants implements WebDavSession {
         if (useFirewall) {
             ftp.setPassiveNatWorkaroundStrategy(host -> ftp.getRemoteAddress().getHostAddress());
         }
+        boolean secure = site.protocol >= 2 && site.protocol <= 4;
+        ftp.tls = secure ? GlobalOptions.getInstance().getSslInterface() : null;
+        ftp.tlsSite = site;
+        ftp.tlsStatus = status;
+        ftp.protectData = false;
+        if (secure && ftp.tls == null) {
+            throw new FtpException(StringUtil.tran("Failed to initialize the SSL interface"));
+        }
         ftp.open((Socket) ConnectionFactory.connect(site.getProxy(), timeout));
         if (!FTPReply.isPositiveCompletion(ftp.getReplyCode())) {
             String reply = reply();
             resetSession();
             throw new FtpException(reply);
+        }
+        if (secure) {
+            try {
+                // protocol 3 AUTH SSL, 4 AUTH TLS; then a protected data channel for all three
+                if (site.protocol != 2) {
+                    check(ftp.startTls(site.protocol == 3 ? "SSL" : "TLS"));
+                }
+                check(FTPReply.isPositiveCompletion(ftp.sendCommand("PBSZ", "0")));
+                check(FTPReply.isPositiveCompletion(ftp.sendCommand("PROT", "P")));
+            } catch (FtpException e) {
+                resetSession();
+                throw e;
+            } catch (IOException e) {
+                resetSession();
+                throw e;
+            }
+            ftp.protectData = true;
         }
         String user = site.getName();
         String password = site.getNonEmptyPassword();
@@ -528,7 +589,11 @@ public final class TransferConstants implements WebDavSession {
 
     private void completeTransfer() throws IOException, FtpException {
         if (progress.isCanceled()) {
-            ftp.abort();
+            // the transfer's own reply (426, or 226 when it had ended) comes before ABOR's
+            int code = ftp.sendCommand("ABOR");
+            if (code != 225 && code < 500) {
+                ftp.getReply();
+            }
             throw new UserCanceledException();
         }
         check(ftp.completePendingCommand());

@@ -2002,7 +2002,7 @@ public class TransferThread extends Thread
 	                this.targetListing.add(target); // safe add to the tail of listing
 	                FileEntry3[] copy = new FileEntry3[this.targetListing.size()];
 	                this.targetListing.toArray(copy);
-	                ((RemoteTab) item.targetEntry).fileModel.populate(copy, 
+	                ((RemoteTab) item.targetEntry).fileModel.setFiles(copy, 
 	                	(FileEntry) this.lastDirectory, false, false);
 	            }
 	            // A pause mid-transfer keeps a partly sent item queued with status 2 for resume; a
@@ -2645,7 +2645,7 @@ public class TransferThread extends Thread
                 Comparator comparator = null;
                 if (this.bundled) // refreshed by a bundled tab (action-mode)
                 {
-                    comparator = ((RemoteTab) item.sourceEntry).fileModel.sortComparator;
+                    comparator = ((RemoteTab) item.sourceEntry).fileModel.comparator;
                 }
                 else if (!this.bundled)
                 {
@@ -2804,7 +2804,7 @@ public class TransferThread extends Thread
                         Comparator comparator = null;
                         if (this.bundled) // refreshed by a bundled tab (action-mode)
                         {
-                            comparator = ((RemoteTab) item.sourceEntry).fileModel.sortComparator;
+                            comparator = ((RemoteTab) item.sourceEntry).fileModel.comparator;
                         }
                         else if (!this.bundled)
                         {
@@ -3038,7 +3038,7 @@ public class TransferThread extends Thread
                 Comparator comparator = null;
                 if (this.bundled) // refreshed by a bundled tab (action-mode)
                 {
-                    comparator = ((RemoteTab) item.sourceEntry).fileModel.sortComparator;
+                    comparator = ((RemoteTab) item.sourceEntry).fileModel.comparator;
                 }
                 else if (!this.bundled)
                 {
@@ -3107,11 +3107,11 @@ public class TransferThread extends Thread
                         {
                             this.sourceSession.listeners.info("---> LIST (cached)");
                         }
-                        ((RemoteTab) item.sourceEntry).fileModel.populate(cached, parent, false, false);
+                        ((RemoteTab) item.sourceEntry).fileModel.setFiles(cached, parent, false, false);
                     }
                     else if ((list = parent.listFiles(true, true)) != null)
                     {
-                        ((RemoteTab) item.sourceEntry).fileModel.populate(list, parent, false, false);
+                        ((RemoteTab) item.sourceEntry).fileModel.setFiles(list, parent, false, false);
                     }
 				}
 			}
@@ -3565,7 +3565,7 @@ public class TransferThread extends Thread
 	            Comparator comparator = null;
 	            if (this.bundled) // refreshed by a bundled tab (action-mode)
 	            {
-	                comparator = ((RemoteTab) item.sourceEntry).fileModel.sortComparator;
+	                comparator = ((RemoteTab) item.sourceEntry).fileModel.comparator;
 	            }
 	            else if (!this.bundled)
 	            {
@@ -3802,7 +3802,7 @@ public class TransferThread extends Thread
                 Comparator comparator = null;
                 if (this.bundled) // refreshed by a bundled tab (action-mode)
                 {
-                    comparator = ((RemoteTab) item.sourceEntry).fileModel.sortComparator;
+                    comparator = ((RemoteTab) item.sourceEntry).fileModel.comparator;
                 }
                 else if (!this.bundled)
                 {
@@ -3858,11 +3858,11 @@ public class TransferThread extends Thread
                         {
                             this.sourceSession.listeners.info("---> LIST (cached)");
                         }
-                        ((RemoteTab) item.sourceEntry).fileModel.populate(cached, parent, false, false);
+                        ((RemoteTab) item.sourceEntry).fileModel.setFiles(cached, parent, false, false);
                     }
                     else if ((list = parent.listFiles(true, true)) != null)
                     {
-                        ((RemoteTab) item.sourceEntry).fileModel.populate(list, parent, false, false);
+                        ((RemoteTab) item.sourceEntry).fileModel.setFiles(list, parent, false, false);
                     }
 				}
 			}
@@ -4174,7 +4174,7 @@ public class TransferThread extends Thread
 	                this.targetListing.add(target); // safe add to the tail of listing
 	                FileEntry3[] copy = new FileEntry3[this.targetListing.size()];
 	                this.targetListing.toArray(copy);
-	                ((RemoteTab) item.targetEntry).fileModel.populate(copy, 
+	                ((RemoteTab) item.targetEntry).fileModel.setFiles(copy, 
 	                	(FileEntry) this.lastDirectory, false, false);
                 }
 	            if (this.status != STATUS_PAUSED)

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -18,6 +20,7 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -209,5 +212,69 @@ class FtpSessionTest {
         s.connect();
         assertFalse(s.connected);
         assertTrue(log.has("ERROR"), log.lines.toString());
+    }
+
+    static String run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return out;
+    }
+
+    /**
+     * SITE CHMOD and XMD5 are missing from Apache FtpServer: Debian's proftpd (proftpd-core,
+     * proftpd-mod-crypto), run as root so that it can keep the user in its home (DefaultRoot).
+     */
+    @Test
+    void chmodAndServerChecksumsOnProftpd(@TempDir File dir) throws Exception {
+        Assumptions.assumeTrue(new File("/usr/sbin/proftpd").canExecute() && "0".equals(run("id", "-u")));
+        int pport;
+        try (ServerSocket s = new ServerSocket(0)) {
+            pport = s.getLocalPort();
+        }
+        File phome = new File(dir, "home");
+        phome.mkdir();
+        run("chown", "65534:65534", phome.getPath(), dir.getPath());
+        File passwd = new File(dir, "passwd");
+        Files.write(passwd.toPath(), ("tester:" + run("openssl", "passwd", "-1", "secret") + ":65534:65534::" + phome + ":/bin/false\n").getBytes());
+        Files.setPosixFilePermissions(passwd.toPath(), java.nio.file.attribute.PosixFilePermissions.fromString("rw-------"));
+        File conf = new File(dir, "proftpd.conf");
+        Files.write(conf.toPath(), String.join("\n", "ServerType standalone", "Port " + pport, "DefaultAddress 127.0.0.1",
+                "SocketBindTight on", "UseIPv6 off", "User nobody", "Group nogroup", "PidFile " + dir + "/pid",
+                "ScoreboardFile " + dir + "/scoreboard", "DelayTable none", "WtmpLog off", "TransferLog none",
+                "AuthOrder mod_auth_file.c", "AuthUserFile " + passwd, "RequireValidShell off", "UseReverseDNS off",
+                "DefaultRoot ~", "AllowOverwrite on", "Umask 022", "ModulePath /usr/lib/proftpd", "LoadModule mod_digest.c",
+                "DigestEngine on", "").getBytes());
+        Process proftpd = new ProcessBuilder("/usr/sbin/proftpd", "-n", "-c", conf.getPath()).redirectErrorStream(true)
+                .redirectOutput(new File(dir, "log")).start();
+        try {
+            SiteProfile site = site(1);
+            site.setPort(pport);
+            for (int i = 0; i < 50; i++) {
+                try (java.net.Socket probe = new java.net.Socket("127.0.0.1", pport)) {
+                    break;
+                } catch (java.io.IOException e) {
+                    Thread.sleep(100);
+                }
+            }
+            FtpSession s = open(site, new Log());
+            assertTrue(s.connected);
+            File up = new File(local, "c.txt");
+            Files.write(up.toPath(), "hello".getBytes());
+            s.upload(FileEntry3.fromFile(up), "/c.txt", false);
+            FileEntry root = FileEntry.forSite(site, "/");
+            FileEntry c = find(s.listFiles(root, false, false), "c.txt");
+            s.setPermissions(c, new ChannelHandler("-rwx------"));
+            assertEquals("-rwx------", find(s.listFiles(root, false, false), "c.txt").getPermissions());
+            String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("hello".getBytes())));
+            assertTrue(md5.equalsIgnoreCase(s.getChecksum("MD5", c)), s.getChecksum("MD5", c));
+
+            assertTrue(s.makeDirectory(FileEntry.forSite(site, "/sub"), new ResourceRef("750")));
+            assertEquals("drwxr-x---", find(s.listFiles(root, false, false), "sub").getPermissions());
+            FtpSession.closeSession(s);
+        } finally {
+            proftpd.destroy();
+            proftpd.waitFor();
+        }
     }
 }

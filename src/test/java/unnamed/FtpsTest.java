@@ -1,0 +1,266 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.GraphicsEnvironment;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Random;
+
+import javax.net.ssl.SSLSocket;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * FTPS (implicit, AUTH SSL, AUTH TLS) through FtpSession against Apache FtpServer on 127.0.0.1
+ * with a self-signed certificate made by keytool; certificate checks, cipher choice and the
+ * certificate dialogs. The keystores are made by AppPaths in a temporary program folder and
+ * handed to SslInterface as the start does.
+ */
+@Timeout(60)
+class FtpsTest {
+	static FtpServer server;
+	static int explicitPort, implicitPort;
+	@TempDir
+	static File keys;
+	@TempDir
+	static File ftpHome;
+	@TempDir
+	File home;
+	@TempDir
+	File local;
+	String userHome;
+	SslInterface ssl;
+
+	static void keytool(String... args) throws Exception {
+		String[] cmd = new String[args.length + 1];
+		cmd[0] = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+		System.arraycopy(args, 0, cmd, 1, args.length);
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes());
+		assertEquals(0, p.waitFor(), out);
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		File jks = new File(keys, "server.jks");
+		keytool("-genkeypair", "-alias", "ftp", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname",
+				"CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-keystore", jks.getPath(), "-storetype", "JKS",
+				"-storepass", "secret", "-keypass", "secret");
+		keytool("-exportcert", "-rfc", "-alias", "ftp", "-keystore", jks.getPath(), "-storepass", "secret", "-file",
+				new File(keys, "server.cer").getPath());
+		keytool("-genkeypair", "-alias", "me", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=tester", "-keystore",
+				new File(keys, "client.p12").getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-keypass", "secret");
+
+		FtpServerFactory sf = new FtpServerFactory();
+		explicitPort = freePort();
+		implicitPort = freePort();
+		for (int implicit = 0; implicit < 2; implicit++) {
+			SslConfigurationFactory sc = new SslConfigurationFactory();
+			sc.setKeystoreFile(jks);
+			sc.setKeystorePassword("secret");
+			ListenerFactory lf = new ListenerFactory();
+			lf.setServerAddress("127.0.0.1");
+			lf.setPort(implicit == 1 ? implicitPort : explicitPort);
+			lf.setSslConfiguration(sc.createSslConfiguration());
+			lf.setImplicitSsl(implicit == 1);
+			sf.addListener(implicit == 1 ? "implicit" : "default", lf.createListener());
+		}
+		BaseUser user = new BaseUser();
+		user.setName("tester");
+		user.setPassword("secret");
+		user.setHomeDirectory(ftpHome.getAbsolutePath());
+		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
+		sf.getUserManager().save(user);
+		server = sf.createServer();
+		server.start();
+	}
+
+	@AfterAll
+	static void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	static void forgetResolvedHome() throws Exception {
+		for (String name : new String[] { "homeDir", "configDir" }) {
+			Field field = AppPaths.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+	}
+
+	@BeforeEach
+	void programFolder() throws Exception {
+		userHome = System.getProperty("user.home");
+		System.setProperty("user.home", home.getPath());
+		forgetResolvedHome();
+		// as MainFrameWindow.main: (clientcerts, password, cacerts, password)
+		String seed = GlobalOptions.getInstance().cipherSeed;
+		File clientcerts = AppPaths.getKeyStoreFile(false);
+		File cacerts = AppPaths.getKeyStoreFile(true);
+		assertTrue(cacerts.getPath().endsWith("cacerts") && cacerts.length() > 0);
+		ssl = new SslInterface(clientcerts.toURI().toURL(), seed, cacerts.toURI().toURL(), seed);
+		GlobalOptions.getInstance().sslInterface = ssl;
+		GlobalOptions.getInstance().verifyServerCerts = 2; // strict: nothing is asked
+		GlobalOptions.getInstance().sslTlsEnabled = false;
+		AppContext.getInstance().licensed = true; // the test's own licensed state
+	}
+
+	@AfterEach
+	void restore() throws Exception {
+		AppContext.getInstance().licensed = false;
+		GlobalOptions.getInstance().sslTlsEnabled = false;
+		FileAssociations.getAllowedHosts().clear();
+		System.setProperty("user.home", userHome);
+		forgetResolvedHome();
+	}
+
+	static X509Certificate serverCertificate() throws Exception {
+		try (FileInputStream in = new FileInputStream(new File(keys, "server.cer"))) {
+			return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(in);
+		}
+	}
+
+	static SiteProfile site(int protocol, int port) {
+		SiteProfile site = FtpSessionTest.site(protocol);
+		site.setPort(port);
+		return site;
+	}
+
+	static FtpSession open(SiteProfile site, FtpSessionTest.Log log) throws Exception {
+		FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site, "/"), null);
+		s.addListener(log);
+		s.connect();
+		return s;
+	}
+
+	@Test
+	void strictRefusesAnUntrustedServerAndTrustedFtpsWorksInEachMode() throws Exception {
+		FtpSessionTest.Log log = new FtpSessionTest.Log();
+		FtpSession refused = open(site(4, explicitPort), log);
+		assertFalse(refused.connected);
+		assertTrue(log.has("ERROR"), log.lines.toString());
+
+		ssl.trustCertificate(serverCertificate());
+
+		log = new FtpSessionTest.Log();
+		SiteProfile site = site(4, explicitPort);
+		FtpSession s = open(site, log);
+		assertTrue(s.connected, log.lines.toString());
+		assertTrue(log.has("AUTH TLS") && log.has("PROT P"), log.lines.toString());
+		byte[] data = new byte[150000];
+		new Random(3).nextBytes(data);
+		File up = new File(local, "up.bin");
+		Files.write(up.toPath(), data);
+		s.upload(FileEntry3.fromFile(up), "/s.bin", false);
+		assertArrayEquals(data, Files.readAllBytes(new File(ftpHome, "s.bin").toPath()));
+		assertNotNull(FtpSessionTest.find(s.listFiles(FileEntry.forSite(site, "/"), false, false), "s.bin"));
+		File down = new File(local, "down.bin");
+		s.download(down.getPath(), "/s.bin");
+		assertArrayEquals(data, Files.readAllBytes(down.toPath()));
+		for (int i = 0; i < 50 && !log.has("Encrypting session using cipher"); i++)
+			Thread.sleep(100);
+		assertTrue(log.has("TSL negotiation successful."), log.lines.toString());
+		FtpSession.closeSession(s);
+
+		int[][] modes = { { 2, implicitPort }, { 3, explicitPort } };
+		for (int[] mode : modes) {
+			log = new FtpSessionTest.Log();
+			site = site(mode[0], mode[1]);
+			s = open(site, log);
+			assertTrue(s.connected, log.lines.toString());
+			assertNotNull(FtpSessionTest.find(s.listFiles(FileEntry.forSite(site, "/"), false, false), "s.bin"),
+					log.lines.toString());
+			FtpSession.closeSession(s);
+		}
+		assertTrue(log.has("AUTH SSL"), log.lines.toString());
+	}
+
+	static String greeting(Socket s) throws Exception {
+		return new BufferedReader(new InputStreamReader(s.getInputStream())).readLine();
+	}
+
+	@Test
+	void hostNameMustMatchTheCertificateOrBeAllowed() throws Exception {
+		ssl.trustCertificate(serverCertificate());
+		SiteProfile site = site(2, implicitPort);
+		site.setHostName("ftp.example.org"); // the name checked; the socket goes to 127.0.0.1
+		assertThrows(javax.net.ssl.SSLPeerUnverifiedException.class,
+				() -> ssl.wrapSocket(site, new Socket("127.0.0.1", implicitPort), true));
+		FileAssociations.getAllowedHosts().add("ftp.example.org");
+		try (Socket s = ssl.wrapSocket(site, new Socket("127.0.0.1", implicitPort), true)) {
+			assertTrue(greeting(s).startsWith("220"));
+		}
+		GlobalOptions.getInstance().verifyServerCerts = 0; // allow all: neither chain nor name
+		FileAssociations.getAllowedHosts().clear();
+		ssl.removeEntry(false, ssl.getTrustStore().aliases().nextElement());
+		try (Socket s = ssl.wrapSocket(site, new Socket("127.0.0.1", implicitPort), true)) {
+			assertTrue(greeting(s).startsWith("220"));
+		}
+	}
+
+	@Test
+	void chosenCipherSuitesAreTheOnlyOnesOffered() throws Exception {
+		ssl.trustCertificate(serverCertificate());
+		String suite = "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256";
+		assertTrue(Arrays.asList(ssl.getSupportedCipherSuites()).contains(suite));
+		GlobalOptions.getInstance().sslTlsEnabled = true;
+		GlobalOptions.getInstance().sslTlsCiphers = new java.util.ArrayList(Collections.singletonList(suite));
+		try (Socket s = ssl.wrapSocket(site(2, implicitPort), new Socket("127.0.0.1", implicitPort), true)) {
+			assertEquals(suite, ((SSLSocket) s).getSession().getCipherSuite());
+		}
+	}
+
+	@Test
+	void certificateDialogsImportIntoTheirStores() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		CertificatesDialog trusted = new CertificatesDialog(null, false);
+		assertEquals(0, trusted.getEntryCount());
+		trusted.importFrom(new File(keys, "server.cer"), null);
+		assertEquals(1, trusted.getEntryCount());
+		trusted.dispose();
+
+		CertificatesDialog client = new CertificatesDialog(null, true);
+		client.importFrom(new File(keys, "client.p12"), "secret".toCharArray());
+		assertEquals(1, client.getEntryCount());
+		client.dispose();
+
+		// both stores were written: a new start reads them
+		String seed = GlobalOptions.getInstance().cipherSeed;
+		SslInterface again = new SslInterface(AppPaths.getKeyStoreFile(false).toURI().toURL(), seed,
+				AppPaths.getKeyStoreFile(true).toURI().toURL(), seed);
+		assertEquals(serverCertificate(), again.getTrustStore().getCertificate(again.getTrustStore().aliases().nextElement()));
+		assertTrue(again.getKeyStore().isKeyEntry("me"));
+	}
+}

@@ -1,0 +1,216 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * FTP sessions through the default proxy of the options: tinyproxy (HTTP), dante-server (SOCKS 4
+ * and 5) and the FTP OPEN/SITE gateway stand-in, all on 127.0.0.1 and started here (.ci/run
+ * installs tinyproxy and dante-server).
+ */
+@Timeout(120)
+class ProxyTest {
+    static FtpServer server;
+    static int ftpPort, httpPort, socksPort;
+    static Process tinyproxy, danted;
+    static FtpGatewayStub gateway;
+    @TempDir
+    static File dir;
+
+    static final class Log implements MessageSink {
+        final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
+        public void info(String m) { lines.add(m); }
+        public void warn(String m) { lines.add(m); }
+        public void error(String m) { lines.add("ERROR " + m); }
+        public void debug(String m) { lines.add(m); }
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    static Process start(File conf, String text, int port, String... command) throws Exception {
+        Files.write(conf.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Process p = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(new File(conf.getPath() + ".out")).start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return p;
+            } catch (IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        fail(command[0] + " did not start: " + new String(Files.readAllBytes(new File(conf.getPath() + ".out").toPath())));
+        return null;
+    }
+
+    static String read(String name) throws IOException {
+        File f = new File(dir, name);
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    @BeforeAll
+    static void startServers() throws Exception {
+        File home = new File(dir, "home");
+        home.mkdir();
+        Files.write(new File(home, "hello.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        ftpPort = freePort();
+        FtpServerFactory sf = new FtpServerFactory();
+        ListenerFactory lf = new ListenerFactory();
+        lf.setServerAddress("127.0.0.1");
+        lf.setPort(ftpPort);
+        sf.addListener("default", lf.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("tester");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getAbsolutePath());
+        user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
+        sf.getUserManager().save(user);
+        server = sf.createServer();
+        server.start();
+
+        dir.setWritable(true, false); // the proxies may write their logs as another user
+        httpPort = freePort();
+        tinyproxy = start(new File(dir, "tinyproxy.conf"),
+                "Port " + httpPort + "\nListen 127.0.0.1\nTimeout 60\nAllow 127.0.0.1\nMaxClients 20\n"
+                + "LogLevel Connect\nLogFile \"" + new File(dir, "tinyproxy.log") + "\"\n",
+                httpPort, "tinyproxy", "-d", "-c", new File(dir, "tinyproxy.conf").getPath());
+        socksPort = freePort();
+        danted = start(new File(dir, "danted.conf"),
+                "logoutput: " + new File(dir, "danted.log") + "\ninternal: 127.0.0.1 port = " + socksPort
+                + "\nexternal: 127.0.0.1\nsocksmethod: none\nclientmethod: none\n"
+                + "client pass {\n from: 127.0.0.0/8 to: 0.0.0.0/0\n log: connect error\n}\n"
+                + "socks pass {\n from: 127.0.0.0/8 to: 0.0.0.0/0\n command: connect\n log: connect error\n}\n",
+                socksPort, "danted", "-f", new File(dir, "danted.conf").getPath());
+        gateway = new FtpGatewayStub();
+    }
+
+    @AfterAll
+    static void stopServers() throws Exception {
+        if (gateway != null) gateway.close();
+        if (tinyproxy != null) tinyproxy.destroy();
+        if (danted != null) danted.destroy();
+        if (server != null) server.stop();
+    }
+
+    @AfterEach
+    void noProxy() {
+        GlobalOptions.getInstance().defaultProxy = "None";
+        AppContext.getInstance().licensed = false;
+    }
+
+    /** Makes a proxy of the options list the default, as Options > Connection does. */
+    static void useProxy(int type, int port) {
+        ProxySettings ps = new ProxySettings();
+        ps.proxyHost = "proxy " + type; // the name
+        ps.proxyType = type;
+        ps.proxyUser = "127.0.0.1"; // the host
+        ps.proxyPort = port;
+        ps.password = "gwuser"; // the user
+        ps.username = "gwpass"; // the password
+        GlobalOptions.getInstance().proxies.add(ps);
+        GlobalOptions.getInstance().defaultProxy = ps.proxyHost;
+    }
+
+    static int count(String text, String regex) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex, java.util.regex.Pattern.MULTILINE).matcher(text);
+        int n = 0;
+        while (m.find()) n++;
+        return n;
+    }
+
+    static SiteProfile site() {
+        SiteProfile site = SiteProfile.createNew();
+        site.setHostName("127.0.0.1");
+        site.setPort(ftpPort);
+        site.anonymous = false;
+        site.setName("tester");
+        site.setPassword("secret");
+        site.protocol = 1;
+        site.retryCount = 1; // passive
+        return site;
+    }
+
+    static FtpSession connect(SiteProfile site, Log log) throws Exception {
+        FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site, "/"), null);
+        s.addListener(log);
+        s.connect();
+        return s;
+    }
+
+    static void listsTheFolder(int type, int port) throws Exception {
+        useProxy(type, port);
+        Log log = new Log();
+        SiteProfile site = site();
+        FtpSession s = connect(site, log);
+        assertTrue(s.connected, "proxy type " + type + ": " + log.lines);
+        FileEntry3[] list = s.listFiles(FileEntry.forSite(site, "/"), false, false);
+        boolean found = false;
+        for (FileEntry3 f : list) found |= f.getName().equals("hello.txt");
+        assertTrue(found, "proxy type " + type + ": " + Arrays.toString(list));
+        FtpSession.closeSession(s);
+    }
+
+    @Test
+    void listsAFolderThroughEachKindOfProxy() throws Exception {
+        AppContext.getInstance().licensed = true;
+        String target = "127.0.0.1:" + ftpPort;
+
+        listsTheFolder(2, httpPort);
+        assertTrue(read("tinyproxy.log").contains("CONNECT " + target), read("tinyproxy.log"));
+
+        listsTheFolder(3, socksPort);
+        listsTheFolder(4, socksPort);
+        String socks = read("danted.log");
+        assertEquals(2, count(socks, "tcp/connect .*-> \\S+ 127\\.0\\.0\\.1\\." + ftpPort + "$"), socks);
+
+        listsTheFolder(5, gateway.getPort());
+        assertEquals(Arrays.asList("OPEN " + target), gateway.commands);
+
+        gateway.commands.clear();
+        listsTheFolder(6, gateway.getPort());
+        assertEquals(Arrays.asList("USER gwuser", "PASS ****", "SITE " + target), gateway.commands);
+    }
+
+    @Test
+    void withoutALicenceOnlyNoProxyConnects() throws Exception {
+        AppContext.getInstance().licensed = false;
+        useProxy(2, httpPort);
+        Log log = new Log();
+        int before = count(read("tinyproxy.log"), "CONNECT 127\\.0\\.0\\.1:" + ftpPort + " ");
+        FtpSession s = connect(site(), log);
+        assertFalse(s.connected);
+        assertTrue(log.lines.toString().contains("Proxy function is only available"), log.lines.toString());
+        assertEquals(before, count(read("tinyproxy.log"), "CONNECT 127\\.0\\.0\\.1:" + ftpPort + " "));
+
+        GlobalOptions.getInstance().defaultProxy = "None";
+        s = connect(site(), new Log());
+        assertTrue(s.connected);
+        FtpSession.closeSession(s);
+    }
+}
