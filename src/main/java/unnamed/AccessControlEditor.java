@@ -71,7 +71,7 @@ public final class AccessControlEditor implements TableDataSource
         entries.clear();
 
         // Add the standard ACP rows
-        NamedPrincipal ownerGrantee = new NamedPrincipal(acl.owner.name);
+        NamedPrincipal ownerGrantee = new NamedPrincipal(acl.owner.id);
         entries.add(new AclEntry(ownerGrantee));                            // Owner
         entries.add(new AclEntry(GroupGrantee.AUTHENTICATED_USERS));        // Authenticated
         entries.add(new AclEntry(GroupGrantee.ALL_USERS));                  // Public
@@ -285,7 +285,7 @@ public final class AccessControlEditor implements TableDataSource
         for (int i = 0; i < entries.size(); i++)
         {
             entry = (AclEntry) entries.get(i);
-            String entryName = entry.principal.getDescription();
+            String entryName = entry.principal.getLabel();
             String se = "";
             if (entry.permitted[1])
             {
@@ -434,7 +434,7 @@ public final class AccessControlEditor implements TableDataSource
                         return granteeLabels[0]
                         + ((getAcl(AccessControlEditor.this) != null)
                         && (getAcl(AccessControlEditor.this).owner != null)
-                        ? "(" + getAcl(AccessControlEditor.this).owner.displayName + ")" : "");
+                        ? "(" + getAcl(AccessControlEditor.this).owner.name + ")" : "");
                     }
                     else if (rowIndex <= 2)
                     {
@@ -449,7 +449,7 @@ public final class AccessControlEditor implements TableDataSource
                         }
                         else if (entry.principal instanceof GroupPrincipal)
                         {
-                            return ((GroupPrincipal) entry.principal).name;
+                            return ((GroupPrincipal) entry.principal).emailAddress;
                         }
                         else if (entry.principal instanceof NamedPrincipal)
                         {
@@ -457,7 +457,7 @@ public final class AccessControlEditor implements TableDataSource
                         }
                         else
                         {
-                            return entry.principal.getDescription();
+                            return entry.principal.getLabel();
                         }
                     }
                     else

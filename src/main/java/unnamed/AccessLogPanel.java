@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.ResourceBundle;
 
+import javax.swing.JPanel;
+
 /**
  * AccessLogPanel represents the server access logging settings. It can
  * operate in unspecified mode meaning that logging is not yet enabled, but the
@@ -128,14 +130,14 @@ public final class AccessLogPanel extends JPanel {
         setControlsVisible(false);
       }
 
-      if (config.targetBucket != null) {
-        bucketCombo.setSelectedItem(config.targetBucket);
+      if (config.targetBucketName != null) {
+        bucketCombo.setSelectedItem(config.targetBucketName);
       } else {
         bucketCombo.setSelectedItem(defaultBucket);
       }
 
-      if (config.targetPrefix != null) {
-        prefixField.setText(config.targetPrefix);
+      if (config.logfilePrefix != null) {
+        prefixField.setText(config.logfilePrefix);
       } else {
         prefixField.setText("logs/");
       }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The owner can be changed through setOwner after the entry is created.
+ * The owner can be changed through setMetadata after the entry is created.
  */
 public interface ArchiveEntry {
 
@@ -11,13 +11,13 @@ public interface ArchiveEntry {
 
 	public long getSize();
 
-	public long getLastModified();
+	public long getTimeMillis();
 
-	public void setLastModified(long time);
+	public void setTimestamp(long time);
 
-	public FilteredFileList getOwner();
+	public FilteredFileList getMetadata();
 
 
-	public void setOwner(FilteredFileList owner);
+	public void setMetadata(FilteredFileList owner);
 
 }

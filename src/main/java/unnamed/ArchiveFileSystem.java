@@ -64,18 +64,6 @@ public final class ArchiveFileSystem
         return archive.entryName + "/" + entryName;
     }
 
-    public static Class classForName(String className)
-    {
-        try
-        {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
-
     public static Logger getLogger()
     {
         return Logger.getLogger("de.schlichtherle.io");

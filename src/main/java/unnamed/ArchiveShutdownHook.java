@@ -31,9 +31,9 @@ public final class ArchiveShutdownHook extends Thread {
 		synchronized (ArchiveFileSystem.registryClass != null
 		              ? ArchiveFileSystem.registryClass
 		              : (ArchiveFileSystem.registryClass
-		                 = ArchiveFileSystem.classForName("oF"))) {
+		                 = de.schlichtherle.key.PromptingKeyManager.class)) {
 			try {
-				oF.setUp(false);
+				de.schlichtherle.key.PromptingKeyManager.setPrompting(false);
 
 				// Turn off logging for good.
 				ArchiveFileSystem.getLogger().setLevel(Level.OFF);

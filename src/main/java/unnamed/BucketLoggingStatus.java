@@ -79,7 +79,7 @@ public final class BucketLoggingStatus {
 					// The list is raw, and addGrant only ever adds GrantAndPermission entries, so
 					// this cast holds.
 					GrantAndPermission gap = (GrantAndPermission) iter.next();
-					xml.append("<Grant>" + gap.grantee.toXml() + "<Permission>" + gap.permission + "</Permission>" + "</Grant>");
+					xml.append("<Grant>" + gap.grantee.getName() + "<Permission>" + gap.permission + "</Permission>" + "</Grant>");
 				}
 				xml.append("</TargetGrants>");
 			}

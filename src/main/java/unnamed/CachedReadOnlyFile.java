@@ -11,7 +11,7 @@ public class CachedReadOnlyFile extends DelegatingRandomAccessFile {
     private final byte[] buffer;
     private boolean closed = false;
     public static Class cachedClass;
-    public static final boolean assertionsDisabled = !(cachedClass == null ? (cachedClass = classForName("bp")) : cachedClass).desiredAssertionStatus();
+    public static final boolean assertionsDisabled = !(cachedClass == null ? (cachedClass = CachedReadOnlyFile.class) : cachedClass).desiredAssertionStatus();
 
     public static final long min(long max, long desired) {
         return max < desired ? max : desired;
@@ -34,7 +34,7 @@ public class CachedReadOnlyFile extends DelegatingRandomAccessFile {
         if (bufferSize <= 0) {
             throw new IllegalArgumentException();
         }
-        backingFile = backingFile_;
+        delegate = backingFile_;
         cachedLength = backingFile_.length();
         pointer = backingFile_.getFilePointer();
         buffer = new byte[bufferSize];
@@ -50,7 +50,7 @@ public class CachedReadOnlyFile extends DelegatingRandomAccessFile {
 
     public long length() throws IOException {
         long l;
-        if ((l = backingFile.length()) != cachedLength) {
+        if ((l = delegate.length()) != cachedLength) {
             cachedLength = l;
             invalidateBuffer();
         }
@@ -161,7 +161,7 @@ public class CachedReadOnlyFile extends DelegatingRandomAccessFile {
     public void close() throws IOException {
         if (!closed) {
             closed = true;
-            backingFile.close();
+            delegate.close();
         }
     }
 
@@ -176,12 +176,12 @@ public class CachedReadOnlyFile extends DelegatingRandomAccessFile {
             bufferStart = pointer / bufferSize * bufferSize;
             // no seek needed when the new block directly follows the previous one
             if (bufferStart != bufferEnd) {
-                backingFile.seek(bufferStart);
+                delegate.seek(bufferStart);
             }
             int totalBytesRead = 0;
             int bytesRead;
             do {
-                if ((bytesRead = backingFile.read(buffer, totalBytesRead, bufferSize - totalBytesRead)) < 0) {
+                if ((bytesRead = delegate.read(buffer, totalBytesRead, bufferSize - totalBytesRead)) < 0) {
                     return;
                 }
             } while ((totalBytesRead += bytesRead) < bufferSize);

@@ -1,12 +1,33 @@
 package unnamed;
 
 import java.io.IOException;
+import java.io.InputStream;
+
+import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.JSchException;
 
 /**
  * An SSH "session" channel (commands, subsystems); forwarding channels extend it with their own
  * type and open data.
  */
 public class Channel extends Message2 {
+	/** The SSH library's channel, given when the connection opens this one. */
+	public com.jcraft.jsch.Channel jsch;
+
+	/** The command's output and error output. */
+	public InputStream stdout;
+	public InputStream stderr;
+
+	/** Runs a command on this channel; false when the server refuses it. */
+	public boolean execute(String command) throws IOException {
+		((ChannelExec) jsch).setCommand(command);
+		try {
+			jsch.connect(connection.timeout);
+		} catch (JSchException e) {
+			return false;
+		}
+		return true;
+	}
 
 	public String getTargetHost() {
 		return null;

@@ -105,8 +105,7 @@ public final class ColumnComparator
         // Types are compared only when both entries have a description; otherwise names are used.
         if (fi1.hasTypeDescription() && fi2.hasTypeDescription())
         {
-          final FileIconProvider ip = LineIndexContext.getApp().
-            getIconProvider();
+          final FileIconProvider ip = AppContext.getInstance().getLocalFileView();
           String t1 = ip.describeType(fi1);
           String t2 = ip.describeType(fi2);
 

@@ -7,7 +7,7 @@ public final class DirectoryEntry implements Comparable {
    public String fullPath;
    private FileAttributes attrs;
    public byte[] rawHandle;
-   public SftpSession session;
+   public SftpChannel session;
 
    public DirectoryEntry(String fullPath, FileAttributes attrs) {
       this.fullPath = fullPath;
@@ -42,15 +42,15 @@ public final class DirectoryEntry implements Comparable {
     */
    public final String formatLine() {
       StringBuffer buffer;
-      (buffer = new StringBuffer()).append(pad(10 - this.getAttrs().getPermissionsString().length()) + this.getAttrs().getPermissionsString());
+      (buffer = new StringBuffer()).append(pad(10 - this.getAttrs().formatMode().length()) + this.getAttrs().formatMode());
       buffer.append("   1 ");
       buffer.append(this.getAttrs().getUid().toString() + pad(8 - this.getAttrs().getUid().toString().length()));
       buffer.append(" ");
       buffer.append(this.getAttrs().getGid().toString() + pad(8 - this.getAttrs().getGid().toString().length()));
       buffer.append(" ");
-      buffer.append(pad(8 - this.getAttrs().getSize().toString().length()) + this.getAttrs().getSize().toString());
+      buffer.append(pad(8 - this.getAttrs().getOwner().toString().length()) + this.getAttrs().getOwner().toString());
       buffer.append(" ");
-      buffer.append(pad(12 - this.getAttrs().getMtimeString().length()) + this.getAttrs().getMtimeString());
+      buffer.append(pad(12 - this.getAttrs().formatMtime().length()) + this.getAttrs().formatMtime());
       buffer.append(" ");
       buffer.append(this.fileName);
       return buffer.toString();

@@ -41,7 +41,7 @@ public final class ExtendedTransferTask extends TransferTask {
 			// with only its owner set.
 			if (editor.acl != null) {
 				editor.parseAcl((String) optionList.get("s3p"));
-				editor.acl.entries.clear();
+				editor.acl.grants.clear();
 				editor.acl.addGrants(editor.getGrants());
 			}
 			this.transport = editor;
@@ -74,8 +74,8 @@ public final class ExtendedTransferTask extends TransferTask {
 				sOptString += ("s3p=" + sTemp);
 				AccessControlEditor editor = (AccessControlEditor) this.transport;
 				if (editor.acl != null && editor.acl.owner != null) {
-					String oid = editor.acl.owner.ownerId;
-					String oname = editor.acl.owner.ownerDisplay;
+					String oid = editor.acl.owner.id;
+					String oname = editor.acl.owner.name;
 					if (oid != null && oid.length() > 0) {
 						sOptString += ",";
 						sOptString += ("poi=" + NumberParser.encodeValue(oid));

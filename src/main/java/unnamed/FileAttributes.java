@@ -208,6 +208,15 @@ public final class FileAttributes {
         return "";
     }
 
+    /** The permission bits as an octal mask, e.g. "0755"; "" when absent. */
+    public final String getMode() {
+        if (permissions == null) {
+            return "";
+        }
+        String octal = Integer.toOctalString(permissions.intValue() & 07777);
+        return "0000".substring(octal.length()) + octal;
+    }
+
     public final String formatMtime() {
         if (mtime == null) {
             return "";

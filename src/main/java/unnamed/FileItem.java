@@ -11,12 +11,12 @@ public final class FileItem extends EntryHeader implements ArchiveEntry {
     public FileItem(final String path, final FileItem fileItem) {
         super(path);
         this.size = fileItem.size;
-        this.setDate(fileItem.getDate());
-        this.archivePath = fileItem.archivePath;
-        this.timeZone = fileItem.timeZone;
-        this.setModifiedTime(fileItem.getModifiedTime());
-        this.time = fileItem.time;
-        this.setAttributes(fileItem.getAttributes());
+        this.setModTime(fileItem.getModTime());
+        this.mode = fileItem.mode;
+        this.userId = fileItem.userId;
+        this.groupId = fileItem.groupId;
+        this.setUserName(fileItem.getUserName());
+        this.setGroupName(fileItem.getGroupName());
     }
 
     public FileItem(final File file) {
@@ -25,11 +25,11 @@ public final class FileItem extends EntryHeader implements ArchiveEntry {
 
 
     public final long getTimeMillis() {
-        return this.getDate().getTime();
+        return this.getModTime().getTime();
     }
 
     public final void setTimestamp(final long timestamp) {
-        this.setModifiedTime(timestamp);
+        this.setModTimeMillis(timestamp);
     }
 
     private FilteredFileList metadata;

@@ -42,7 +42,7 @@ public class FilteredFileList {
   public FilteredFileList(ArchiveEntry archive) {
     // When the archive does not use a hash set, entries stays null and every list or toArray call
     // on this record throws NullPointerException.
-    this.entries = archive.usesHashSet() ? new HashSet() : null;
+    this.entries = archive.isDirectory() ? new HashSet() : null;
   }
 
   /**

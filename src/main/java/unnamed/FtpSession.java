@@ -510,9 +510,9 @@ public class FtpSession {
      *            using absolute path for object name, including bucket name as the prefix
      * @return bucket information or null
      */
-    public final BucketInfo getObjectInfo(String fullPath) {
+    public final S3Bucket getObjectInfo(String fullPath) {
         ensureConnected();
-        BucketInfo info = null;
+        S3Bucket info = null;
         if (client instanceof S3FileProtocol) {
             // Both IOException and FtpException end in a null result. Non-S3 clients also get
             // null.
@@ -535,11 +535,11 @@ public class FtpSession {
      *
      * @param fullPath
      *            using absolute path for object name, including bucket name as the prefix
-     * @return StoredObject object
+     * @return S3Object object
      */
-    public final StoredObject getInfo(String fullPath) {
+    public final S3Object getInfo(String fullPath) {
         ensureConnected();
-        StoredObject details = null;
+        S3Object details = null;
         if (client instanceof S3FileProtocol) {
             try {
                 return ((S3FileProtocol) client).getObjectDetails(fullPath);
@@ -564,7 +564,7 @@ public class FtpSession {
      *            object with details
      * @return metadata map returned by the client, or null
      */
-    public final Map getMetadata(String fullPath, StoredObject storedObject) {
+    public final Map getMetadata(String fullPath, S3Object storedObject) {
         ensureConnected();
         Map details = null;
         if (client instanceof S3FileProtocol) {
@@ -1890,8 +1890,8 @@ public class FtpSession {
      * @param bucketName
      *            bucketName a bucket name parameter object
      */
-    public final BucketLogging getBucketLogging(String bucketName) throws IOException, FtpException {
-        BucketLogging bucketLoggingStatus = null;
+    public final BucketLoggingStatus getBucketLogging(String bucketName) throws IOException, FtpException {
+        BucketLoggingStatus bucketLoggingStatus = null;
         ensureConnected();
         if (client instanceof S3FileProtocol) {
             try {
@@ -1926,7 +1926,7 @@ public class FtpSession {
      *            bucketLoggingStatus bucket logging status for the given bucket.
      * @param recursive
      */
-    public final void setBucketLogging(String bucketName, BucketLogging bucketLoggingStatus, boolean recursive) throws IOException, FtpException {
+    public final void setBucketLogging(String bucketName, BucketLoggingStatus bucketLoggingStatus, boolean recursive) throws IOException, FtpException {
         ensureConnected();
         if (client instanceof S3FileProtocol) {
             try {

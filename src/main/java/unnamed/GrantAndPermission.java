@@ -12,12 +12,12 @@ public final class GrantAndPermission {
 
   
   public final int hashCode() {
-    return (this.grantee + ":" + this.permission.name).hashCode();
+    return (this.grantee + ":" + this.permission.value).hashCode();
   }
   
   public final boolean equals(Object grant) {
     if (grant instanceof GrantAndPermission && 
-        this.grantee.getIdentifier().equals(((GrantAndPermission)grant).grantee.getIdentifier()) &&
+        this.grantee.getLabel().equals(((GrantAndPermission)grant).grantee.getLabel()) &&
         this.permission.equals(((GrantAndPermission)grant).permission)) {
       return true;
     } else {

@@ -24,7 +24,7 @@ public final class GroupGrantee implements Principal
         this.uri = uri;
     }
 
-    public final String toXml()
+    public final String getName()
 	{
         StringBuffer sb = new StringBuffer();
         sb.append("<Grantee xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:type=\"Group\">");
@@ -34,12 +34,12 @@ public final class GroupGrantee implements Principal
         return sb.toString();
     }
 
-    public final void setUri(String uri)
+    public final void setName(String uri)
 	{
         this.uri = uri;
     }
 
-    public final String getUri()
+    public final String getLabel()
 	{
 		return uri;
 	}

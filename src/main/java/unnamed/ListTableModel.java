@@ -133,7 +133,7 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
                     case 2: // File type
                         if (f.exists())
                         {
-                            return AppContext.getInstance().getLocalFileView().getTypeName(f);
+                            return AppContext.getInstance().getLocalFileView().describeType(f);
                         }
                         else
                         {

@@ -591,16 +591,19 @@ public class MainFrame {
 		lastSplitWidth = tabSplit.getWidth();
 		if (layout.getProperty("split.main") != null)
 			mainSplit.setDividerLocation(intValue("split.main", 0));
+		// ThreadTabs is built before it has a width; without a saved place the queue gets half
 		if (layout.getProperty("split.queue") != null)
 			queuePanel.splitPane.setDividerLocation(intValue("split.queue", 0));
+		else if (queuePanel.splitPane.getParent() != null)
+			queuePanel.splitPane.setDividerLocation(0.5);
 	}
 
 	/** Writes the options and the window's size and dividers (on exit and from the idle task). */
 	public static void saveState() {
-		GlobalOptions.getInstance().saveOptions();
 		MainFrame f = AppContext.getInstance().mainPanel;
 		if (f != null)
 			f.saveLayout();
+		GlobalOptions.getInstance().saveOptions();
 	}
 
 	private void saveLayout() {

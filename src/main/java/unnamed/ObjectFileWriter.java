@@ -14,13 +14,13 @@ public class ObjectFileWriter {
 
 	private static final Log log = LogFactory.getLog(ObjectFileWriter.class);
 
-	private StoredObject storedObject = null;
+	private S3Object storedObject = null;
 	private File file = null;
 	public boolean gzipped = false;
 	private StreamCipher cipher = null;
 	public boolean append = false;
 
-	public ObjectFileWriter(StoredObject object, File file, boolean gzipped,
+	public ObjectFileWriter(S3Object object, File file, boolean gzipped,
 			StreamCipher cipher) {
 		this.storedObject = object;
 		this.file = file;

@@ -26,12 +26,12 @@ public class ProxySettings {
     
     public String timezone = CipherCatalog.getDefault();
 
-    public String language = LanguageCatalog.getDefault();
-    public String localeName = LocaleCatalog.getDefault();
-    public String dateFormat = DateFormatCatalog.getDefault();
-    public String numberFormat = NumberFormatCatalog.getDefault();
-    public String shortDateFormat = DateFormatCatalog.getDefault();
-    public String shortNumberFormat = NumberFormatCatalog.getDefault();
+    public String language = KeyExchangeCatalog.getDefault();
+    public String localeName = KeyPairCatalog.getDefault();
+    public String dateFormat = CompressionCatalog.getDefault();
+    public String numberFormat = MacCatalog.getDefault();
+    public String shortDateFormat = CompressionCatalog.getDefault();
+    public String shortNumberFormat = MacCatalog.getDefault();
     
     public String notes;
     

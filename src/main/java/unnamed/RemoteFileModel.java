@@ -979,7 +979,7 @@ public class RemoteFileModel extends AbstractListModel implements
 	 * Update the metadata of the given files
 	 */
 	public final void updateMetadata(final java.util.List files,
-			final Map metadata, final MetadataOptions options,
+			final Map metadata, final MetadataStore options,
 			final boolean replaceMetadata, final boolean recursive) {
 		runInThread(new Runnable() {
 			public final void run() {

@@ -55,14 +55,14 @@ public class S3FileProtocol implements WebDavSession {
 	private CloudFrontService cloudFrontService;
 	
 	/**
-	 * The connected state is defined by isConnected, which only checks whether s3Service is set.
+	 * The connected state is defined by isLoggedIn, which only checks whether s3Service is set.
 	 */
 	public final void checkConnectionState(boolean shouldBeConnected)
 			throws FtpException {
-		if (shouldBeConnected && !isConnected())
+		if (shouldBeConnected && !isLoggedIn())
 			throw new FtpException(
 					"The requested action cannot be performed until after a connection has been established.");
-		else if (!shouldBeConnected && isConnected())
+		else if (!shouldBeConnected && isLoggedIn())
 			throw new FtpException(
 					"The requested action must be performed before a connection is established.");
 	}
@@ -76,18 +76,22 @@ public class S3FileProtocol implements WebDavSession {
 		this.timeout = timeout;
 	}
 
-	public final void setProgressListenerWithSize(
+	public final void addTimedListener(
 			LockScope listener, long size) {
 		progressMonitor.listener = listener;
 		progressMonitor.interval = size;
 	}
 	
-	public final void setProgressListener(LockScope listener){
+	public final void addListener(LockScope listener){
 		progressMonitor.listener = listener;
 	}
 	
-	public final void noOp(boolean flag) {
+	public final void setAutoDetectTransferType(boolean flag) {
 
+	}
+
+	/** Requests are independent of each other: there is no connection to keep open. */
+	public final void sendKeepAlive() {
 	}
 
 	public final void connect() throws IOException, FtpException {
@@ -277,14 +281,14 @@ public class S3FileProtocol implements WebDavSession {
 			// appends instead of overwriting. Resume is cleared again in the finally block.
 			long startAt = this.resume ? localFile.length() : 0; 
 			
-			TransferWriter transferWriter = S3TransferFactory.open(
+			ObjectFileWriter transferWriter = S3TransferFactory.open(
 					download, new File(destFile), true, false, null);
 			transferWriter.append = this.resume;
 			
-			OutputStream out = transferWriter.getOutputStream();
+			OutputStream out = transferWriter.openStream();
 			this.logStatus("GET " + path 
 					+ ", Transfer Mode:"+ this.transferMode.modeName()+ " "
-					+ (transferWriter.compressed ?"GZip Uncompress" : ""), true);
+					+ (transferWriter.gzipped ?"GZip Uncompress" : ""), true);
 			
 			download = null;			
 			// Download the file.
@@ -304,7 +308,7 @@ public class S3FileProtocol implements WebDavSession {
 			if (this.transferMode == TransferMode.asciiMode) {
 				// Compressed data is never converted line by line, so it is copied in binary even
 				// in ASCII mode.
-				if (transferWriter.compressed) {
+				if (transferWriter.gzipped) {
 					copyBinaryStream(in, out, this.progressMonitor);
 				} else {
 					copyAsciiStream(in, out, lineEnding.getBytes(),
@@ -376,7 +380,7 @@ public class S3FileProtocol implements WebDavSession {
 							obj.toString(), entryPath,
 							0, lastModified);						
 					if (obj.getOwner() != null) {
-						file.description = obj.getOwner().displayName;
+						file.description = obj.getOwner().name;
 					}
 					objs.add(file);		
 				}
@@ -394,7 +398,7 @@ public class S3FileProtocol implements WebDavSession {
 								bucketObj.toString(), entryPath,
 								0, lastModified);						
 						if (bucketObj.getOwner() != null) {
-							file.description = bucketObj.getOwner().displayName;
+							file.description = bucketObj.getOwner().name;
 						}
 						objs.add(file);						
 					}					
@@ -810,7 +814,7 @@ public class S3FileProtocol implements WebDavSession {
 		}
 	}
 
-	public final String getCurrentPath() throws IOException, FtpException {
+	public final String getWorkingDirectory() throws IOException, FtpException {
 		this.logStatus("Current path: " + this.currentPath, false);
 		return this.currentPath;
 	}
@@ -839,17 +843,17 @@ public class S3FileProtocol implements WebDavSession {
 		}
 	}
 
-	public final void setStatusListener(MessageSink listener) {		
+	public final void setStatusCallback(MessageSink listener) {		
 		this.statusListener = listener;
 	}
 
-	public final void shutdown() throws IOException, FtpException {
+	public final void resetSession() throws IOException, FtpException {
 		// Any running transfer is cancelled before the connection is released.
 		this.cancelTransfer();
-		this.releaseConnection();
+		this.logout();
 	}
 
-	public final String readLink(String path) throws FtpException,
+	public final String executeCommand(String path) throws FtpException,
 	IOException {
 // not supported by S3
 		throw new FtpException("Operation not supported.");
@@ -899,7 +903,7 @@ public class S3FileProtocol implements WebDavSession {
 	/**
 	 * returns whether this client session is in resume mode
 	 */
-	public final boolean isResume() {
+	public final boolean isResuming() {
 		return this.resume;
 	}
 	
@@ -907,7 +911,7 @@ public class S3FileProtocol implements WebDavSession {
 		this.resume = false;
 	}
 
-	public final boolean isConnected() {
+	public final boolean isLoggedIn() {
 		if (this.s3Service != null) {
 			return true;
 		} else{
@@ -915,12 +919,12 @@ public class S3FileProtocol implements WebDavSession {
 		}
 	}
 
-	public final void releaseConnection() throws IOException, FtpException {
+	public final void logout() throws IOException, FtpException {
 		this.disconnect();
 	}
 
 	/** {@inheritDoc} */
-	public final String[] getAvailableRoots() throws IOException,
+	public final String[] getServerExtensions() throws IOException,
 			FtpException {
 		// Not supported
 		String[] roots = {};
@@ -929,7 +933,7 @@ public class S3FileProtocol implements WebDavSession {
 
 	/** {@inheritDoc} */
 	public final void setPermissions(String filename,
-			Permissions permissions) throws IOException,
+			TableDataSource permissions) throws IOException,
 			FtpException {
 		
 		this.checkConnectionState(true);		
@@ -944,11 +948,11 @@ public class S3FileProtocol implements WebDavSession {
 			} else {
 				String key = getKeyName(path);	
 				AccessControlList acl = null;								
-				if ((acl = access.entries) != null) {					
+				if ((acl = access.acl) != null) {					
 					// Existing grants are cleared and the edited ones are applied in their place
 					// before sending, so the sent list is exactly the edited one.
 					acl.grants.clear();
-					acl.setOwner(access.getGrants());
+					acl.addGrants(access.getGrants());
 					
 					if (key == null){
 						this.s3Service.setBucketAcl(bucket.name, acl);
@@ -983,12 +987,12 @@ public class S3FileProtocol implements WebDavSession {
 	}
 
 	/** {@inheritDoc} */
-	public final void skipPath(String filename) throws FtpException {
+	public final void setControlEncoding(String filename) throws FtpException {
 		// Not supported		
 	}
 
 	/** {@inheritDoc} */
-	public final void setLineEnding(String eol) {
+	public final void setLineSeparator(String eol) {
 		this.lineEnding = eol;
 	}
 	
@@ -1475,7 +1479,7 @@ public class S3FileProtocol implements WebDavSession {
 		String keyName = S3FileProtocol.getKeyName (path);
 		// A URL is built only for object paths, so bucket and root paths give null.
 		if (bucketName!= null && keyName != null){
-			url = S3Service.buildUrl(bucketName, keyName);
+			url = S3Service.buildUrl((SiteProfile) file.getSite(), bucketName, keyName);
 		}
 				
 		return url;
@@ -1495,7 +1499,7 @@ public class S3FileProtocol implements WebDavSession {
 		if (bucketName!= null && keyName != null){
 			SiteProfile profile = (SiteProfile)file.getSite();
 			try {
-				url = S3Service.buildSignedUrl("GET", bucketName, keyName, null, null,
+				url = S3Service.buildSignedUrl(profile, "GET", bucketName, keyName, null, null,
 						new AWSCredentials(profile.getAccessKey(), profile.getSecret()), expiry);
 			} catch (S3Exception e) {
 				// Signing errors are only logged; the caller gets null.
@@ -1507,7 +1511,7 @@ public class S3FileProtocol implements WebDavSession {
 	}	
 
 	/** {@inheritDoc} */
-	public final Permissions getPermissions(String filename) throws IOException,
+	public final TableDataSource getPermissions(String filename) throws IOException,
 			FtpException {
 		this.checkConnectionState(true);
 		String path = this.resolvePath(filename);

@@ -20,11 +20,11 @@ import org.apache.commons.logging.LogFactory;
 public class SftpClient implements WebDavSession {
    private static Log LOG = LogFactory.getLog(SftpClient.class);
    private TransferProgress transferMonitor = new TransferProgress();
-   private SshTransport transport = new SshTransport();
+   private SshClient transport = new SshClient();
    private ProxySettings connectionSettings = new ProxySettings();
    private SftpConnection sftpSession = null;
    /**
-    * Its settings are handed to the transport during connect2, so changes after connecting have no
+    * Its settings are handed to the transport during connect, so changes after connecting have no
     * effect on the open session.
     */
    public AbstractKey sshConfig = new AbstractKey();
@@ -52,7 +52,7 @@ public class SftpClient implements WebDavSession {
    }
 
    /**
-    * Only allowed while disconnected; the value is applied to the session when connect2 opens it.
+    * Only allowed while disconnected; the value is applied to the session when connect opens it.
     */
    public final void setStartDirectory(String newStartDirectory) throws FtpException {
       this.checkConnectionState(false);
@@ -61,7 +61,7 @@ public class SftpClient implements WebDavSession {
 
    /**
     * Sets up two authenticators from the same credentials: password first, then
-    * keyboard-interactive answering the password prompt, which connect2 tries only if the first
+    * keyboard-interactive answering the password prompt, which connect tries only if the first
     * returns 2.
     */
    public final void setPasswordAuthentication(String username, String password) throws FtpException {
@@ -73,7 +73,7 @@ public class SftpClient implements WebDavSession {
       KeyboardInteractiveOperation interactiveOperation;
       (interactiveOperation = new KeyboardInteractiveOperation()).username = username;
       PromptRule[] rules;
-      (rules = new PromptRule[1])[0] = new PasswordPromptRule(password);
+      (rules = new PromptRule[1])[0] = new PasswordPrompt(password);
       interactiveOperation.matcher = new PromptMatcher(rules);
       this.alternateAuthenticator = interactiveOperation;
    }
@@ -189,30 +189,30 @@ public class SftpClient implements WebDavSession {
 
    /**
     * A transport created later by disconnect or resetSession starts without this value, though
-    * connect2 still passes it to the new session.
+    * connect still passes it to the new session.
     */
    public final void setTimeout(int newTimeout) throws IOException, FtpException {
       this.timeout = newTimeout;
-      this.transport.timeoutMillis = newTimeout;
+      this.transport.timeout = newTimeout;
    }
 
    public final void setAutoDetectTransferType(boolean autoDetectTransferType) {
       this.autoDetectTransferType = autoDetectTransferType;
    }
 
-   public final void setClientVersion(String clientVersion) {
+   public final void setLineSeparator(String clientVersion) {
       this.clientVersion = clientVersion;
    }
 
    /**
-    * Takes effect immediately on an open session; otherwise connect2 applies it.
+    * Takes effect immediately on an open session; otherwise connect applies it.
     */
    public final void setTransferMode(TransferMode newTransferMode) {
       this.transferMode = newTransferMode;
       if (this.sftpSession != null) {
          this.sftpSession.mode = this.transferMode.mode;
          // An explicit client version wins over the transport's own.
-         this.sftpSession.clientVersion = this.clientVersion != null ? this.clientVersion : this.transport.getVersion();
+         this.sftpSession.clientVersion = this.clientVersion != null ? this.clientVersion : this.transport.getLineSeparator();
       }
    }
 
@@ -234,7 +234,7 @@ public class SftpClient implements WebDavSession {
     * The proxy settings from statusListener replace the current ones before any check, so
     * statusListener must be non-null even if a host was already set.
     */
-   public final void connect2() throws IOException, FtpException {
+   public final void connect() throws IOException, FtpException {
       this.connectionSettings = this.statusListener.getProxy();
       this.checkConnectionState(false);
       if (this.getHost() == null) {
@@ -252,7 +252,7 @@ public class SftpClient implements WebDavSession {
                }
             }
          });
-         this.transport.setup(this.connectionSettings, this.sshConfig.settings);
+         this.transport.connect(this.connectionSettings, this.sshConfig.settings);
          int result;
          // Result 2 triggers the fallback authenticator when one exists; only result 4 counts as
          // success.
@@ -271,9 +271,9 @@ public class SftpClient implements WebDavSession {
 
             // Session settings are copied in only after authentication succeeds, because the
             // session object exists only from this point.
-            this.sftpSession = this.transport.connect(this.remoteHost, flags);
+            this.sftpSession = this.transport.openSftpClient(this.remoteHost, flags);
             this.sftpSession.mode = this.transferMode.mode;
-            this.sftpSession.clientVersion = this.clientVersion != null ? this.clientVersion : this.transport.getVersion();
+            this.sftpSession.clientVersion = this.clientVersion != null ? this.clientVersion : this.transport.getLineSeparator();
             this.sftpSession.permissionBits = this.permissionBits;
             this.sftpSession.setStartDirectory(this.startDirectory);
             this.sftpSession.setTimeout(this.timeout);
@@ -288,14 +288,14 @@ public class SftpClient implements WebDavSession {
     * With true, requires an open session; with false, requires none.
     */
    public final void checkConnectionState(boolean shouldBeConnected) throws FtpException {
-      if (shouldBeConnected && !this.isConnected()) {
+      if (shouldBeConnected && !this.isLoggedIn()) {
          throw new FtpException("The SFTP client has not yet connected to the server.  The requested action cannot be performed until after a connection has been established.");
-      } else if (!shouldBeConnected && this.isConnected()) {
+      } else if (!shouldBeConnected && this.isLoggedIn()) {
          throw new FtpException("The SFTP client has already been connected to the server.  The requested action must be performed before a connection is established.");
       }
    }
 
-   public final boolean isConnected() {
+   public final boolean isLoggedIn() {
       if (this.sftpSession != null) {
          return true;
       } else {
@@ -303,18 +303,18 @@ public class SftpClient implements WebDavSession {
       }
    }
 
-   public final void setProgressMonitor(LockScope monitor, long interval) {
+   public final void addTimedListener(LockScope monitor, long interval) {
       this.transferMonitor.listener = monitor;
       this.transferMonitor.interval = interval;
    }
 
-   public final void setProgressMonitor(LockScope newProgressMonitor) {
+   public final void addListener(LockScope newProgressMonitor) {
       this.transferMonitor.listener = newProgressMonitor;
    }
 
-   public final long getRemoteFileSize(String remoteFile) throws IOException, FtpException {
+   public final long getFileSize(String remoteFile) throws IOException, FtpException {
       this.checkConnectionState(true);
-      return this.sftpSession.stat(remoteFile).getSize().longValue();
+      return this.sftpSession.stat(remoteFile).getOwner().longValue();
    }
 
    private static void requireRemoteFileName(String remoteFile) throws FtpException {
@@ -327,7 +327,7 @@ public class SftpClient implements WebDavSession {
     * Auto-detection changes the mode for this transfer only; the finally block restores it and
     * clears resume whether the upload succeeds or fails.
     */
-   public final void put(FileEntry3 localFile, String remoteFile, boolean append) throws IOException, FtpException {
+   public final void uploadFile(FileEntry3 localFile, String remoteFile, boolean append) throws IOException, FtpException {
       this.checkConnectionState(true);
       requireRemoteFileName(remoteFile);
       TransferMode previousMode = this.transferMode;
@@ -344,7 +344,7 @@ public class SftpClient implements WebDavSession {
          // the original failure.
          if (e.getMessage() != null && e.getMessage().startsWith("The connection has been closed")) {
             this.disconnect();
-            this.connect2();
+            this.connect();
          }
 
          throw failure;
@@ -359,7 +359,7 @@ public class SftpClient implements WebDavSession {
     * When the local path is a directory, the remote name is appended to it, e.g. "/tmp" and
     * "a.txt" give "/tmp/a.txt" on Unix.
     */
-   public final void get(String downloadFile, String remoteFile) throws IOException, FtpException {
+   public final void downloadFile(String downloadFile, String remoteFile) throws IOException, FtpException {
       this.checkConnectionState(true);
       File file;
       if ((file = new File(downloadFile)).isDirectory()) {
@@ -379,7 +379,7 @@ public class SftpClient implements WebDavSession {
          IOException failure = e;
          if (e.getMessage() != null && e.getMessage().startsWith("The connection has been closed")) {
             this.disconnect();
-            this.connect2();
+            this.connect();
          }
 
          throw failure;
@@ -405,9 +405,9 @@ public class SftpClient implements WebDavSession {
             FileAttributes attrs = y.getAttrs();
             // Modification time comes in seconds and Date needs milliseconds, e.g. 1000 becomes
             // 1000000.
-            Date date = new Date(attrs.getModifiedTime().longValue() * 1000L);
+            Date date = new Date(attrs.getMtime().longValue() * 1000L);
             int type = 0;
-            if (attrs.isFile()) {
+            if (attrs.isRegularFile()) {
                type = 1;
             } else if (attrs.isDirectory()) {
                type = 2;
@@ -415,9 +415,9 @@ public class SftpClient implements WebDavSession {
                type = 3;
             }
 
-            FileEntry entry = FileEntry.create(1, (short)type, y.formatLine(), y.fullPath, attrs.getSize().longValue(), date);
+            FileEntry entry = FileEntry.create(1, (short)type, y.formatLine(), y.fullPath, attrs.getOwner().longValue(), date);
             attrs.getOwner().toString();
-            entry.description = attrs.getGroup().toString();
+            entry.description = attrs.getGid().toString();
             if (type == 3) {
                entry.rawPath = this.sftpSession.readLink(entry.getPath());
             }
@@ -466,9 +466,28 @@ public class SftpClient implements WebDavSession {
       return list;
    }
 
-   public final void createDirectory(String remotePath) throws IOException, FtpException {
+   public final void createDirectory(String remotePath, String permission) throws IOException, FtpException {
       this.checkConnectionState(true);
       this.sftpSession.directoryOperation(remotePath);
+      if (permission != null) {
+         this.sftpSession.chmod(new ChannelHandler(permission).getMode(), remotePath);
+      }
+   }
+
+   public final void changeDirectory(String remotePath) throws IOException, FtpException {
+      this.checkConnectionState(true);
+      this.sftpSession.cd(remotePath);
+   }
+
+   /**
+    * SFTP names files in the charset the site gives as remoteHost; this one is used only when
+    * the site gives none.
+    */
+   public final void setControlEncoding(String encoding) throws FtpException {
+      this.checkConnectionState(false);
+      if (this.remoteHost == null) {
+         this.remoteHost = encoding;
+      }
    }
 
    public final void renameFile(String oldPath, String newPath) throws IOException, FtpException {
@@ -492,7 +511,7 @@ public class SftpClient implements WebDavSession {
             throw new FtpException("Directory " + remotePath + " is not empty");
          }
       }
-      this.sftpSession.directoryOperation(remotePath);
+      this.sftpSession.removeDirectory(remotePath);
    }
 
    public final void removeSymlink(String remotePath, String symlinkDelimeter) throws IOException, FtpException {
@@ -505,7 +524,7 @@ public class SftpClient implements WebDavSession {
       this.sftpSession.remove(remotePath);
    }
 
-   public final String getCurrentDirectory() throws IOException, FtpException {
+   public final String getWorkingDirectory() throws IOException, FtpException {
       this.checkConnectionState(true);
       return this.sftpSession.pwd();
    }
@@ -515,14 +534,14 @@ public class SftpClient implements WebDavSession {
    }
 
    /**
-    * Throws if not connected. A fresh transport is created so a later connect2 starts clean.
+    * Throws if not connected. A fresh transport is created so a later connect starts clean.
     */
    public final void disconnect() throws IOException, FtpException {
       this.checkConnectionState(true);
       this.sftpSession.close();
       this.sftpSession = null;
-      this.transport.shutdown();
-      this.transport = new SshTransport();
+      this.transport.disconnect();
+      this.transport = new SshClient();
    }
 
    /**
@@ -531,7 +550,7 @@ public class SftpClient implements WebDavSession {
    public final void resetSession() throws IOException, FtpException {
       this.transport.disconnect();
       this.sftpSession = null;
-      this.transport = new SshTransport();
+      this.transport = new SshClient();
    }
 
    /**
@@ -540,10 +559,10 @@ public class SftpClient implements WebDavSession {
     */
    private void autoDetectType(String remoteFile) {
       if (this.autoDetectTransferType) {
-         if (ExtensionSet.ASCII_EXTENSIONS.containsExtension(remoteFile) && this.transferMode.equals(TransferMode.binaryMode)) {
+         if (ExtensionSet.FIRST.containsExtension(remoteFile) && this.transferMode.equals(TransferMode.binaryMode)) {
             this.transferMode = TransferMode.asciiMode;
             LOG.debug("Autodetect on - changed transfer type to ASCII");
-         } else if (ExtensionSet.BINARY_EXTENSIONS.containsExtension(remoteFile) && this.transferMode.equals(TransferMode.asciiMode)) {
+         } else if (ExtensionSet.SECOND.containsExtension(remoteFile) && this.transferMode.equals(TransferMode.asciiMode)) {
             this.transferMode = TransferMode.binaryMode;
             LOG.debug("Autodetect on - changed transfer type to binary");
          }
@@ -558,11 +577,11 @@ public class SftpClient implements WebDavSession {
       return buffer.toString();
    }
 
-   public final void setStatusListener(SiteProfile newStatusListener) throws IOException, FtpException {
+   public final void setConnectionSettings(SiteProfile newStatusListener) throws IOException, FtpException {
       this.statusListener = newStatusListener;
    }
 
-   public final SiteProfile getStatusListener() {
+   public final SiteProfile getConnectionSettings() {
       return this.statusListener;
    }
 
@@ -570,14 +589,14 @@ public class SftpClient implements WebDavSession {
       keepAlive2();
    }
 
-   public final void setOutputSink(MessageSink newOutputSink) {
+   public final void setStatusCallback(MessageSink newOutputSink) {
       this.outputSink = newOutputSink;
       if (this.sftpSession != null) {
          this.sftpSession.outputSink = this.outputSink;
       }
    }
 
-   public final void close() throws IOException, FtpException {
+   public final void logout() throws IOException, FtpException {
       if (this.transferMonitor != null) {
          this.transferMonitor.cancel();
       }
@@ -590,7 +609,7 @@ public class SftpClient implements WebDavSession {
     */
    public final String executeCommand(String command) throws FtpException, IOException {
       this.checkConnectionState(true);
-      CommandChannel channel = this.transport.openExecChannel();
+      Channel channel = this.transport.openSession();
       BufferedReader stdoutReader = null;
       BufferedReader stderrReader = null;
 
@@ -638,7 +657,7 @@ public class SftpClient implements WebDavSession {
       }
    }
 
-   public final void unsupportedTransfer(String webDavURL, WebDavSession application, String destFile, boolean overwrite, long size) throws IOException, FtpException {
+   public final void copyFile(String webDavURL, WebDavSession application, String destFile, boolean overwrite, long size) throws IOException, FtpException {
       throw new FtpException("Function not available");
    }
 
@@ -692,7 +711,7 @@ public class SftpClient implements WebDavSession {
 
    }
 
-   public final ChannelHandler getAttributes(String remotePath) throws IOException, FtpException {
+   public final ChannelHandler getPermissions(String remotePath) throws IOException, FtpException {
       this.checkConnectionState(true);
       ChannelHandler handler;
       return handler = new ChannelHandler(this.sftpSession.stat(remotePath).getMode());

@@ -60,6 +60,9 @@ public class SshClient {
     /* The transport object used for this connection. */
     public Transport transport;
 
+    /* Told the cipher the transport agrees on. */
+    public CipherListener cipherListener;
+
     /* Port forward channels opened on this connection. */
     private Vector channels = new Vector();
 
@@ -76,7 +79,7 @@ public class SshClient {
     public final boolean isAuthenticated() {
         // With no transport or no state, status falls back to 5, which is neither accepted value,
         // so the result is false.
-        StateHolder state = transport == null ? null : transport.state;
+        StateHolder state = transport == null ? null : transport.stateHolder;
         int busy = state == null ? 5 : state.state;
         return busy == 4
                || busy == 3;
@@ -154,6 +157,7 @@ public class SshClient {
         transport = new Transport(options);
 
         transport.setCredentials(credentials);
+        transport.cipherListener = cipherListener;
         transport.connect(connection, proxy);
 
         // The session is created only after the transport has connected and is then attached to
@@ -283,6 +287,20 @@ public class SshClient {
         }
 
         return sftp;
+    }
+
+    public final void setCipherListener(CipherListener listener) {
+        cipherListener = listener;
+    }
+
+    /**
+     * Open the SFTP subsystem and a file-operation client over it.
+     *
+     * @param charset the charset of file names, or null.
+     * @param flags   1 keeps file times (not used by the library's transfers).
+     */
+    public final SftpConnection openSftpClient(String charset, int flags) throws IOException {
+        return new SftpConnection(openSftp("sftp", null), charset);
     }
 
     /**

@@ -479,24 +479,24 @@ public class SslInterface implements SecureProtocolSocketFactory
 			int mode = GlobalOptions.getInstance().getVerifyServerCerts();
 			if (mode == 0)
 				return;
-			CertificateException failure;
 			try
 			{
 				own.checkServerTrusted(chain, authType);
 				return;
 			}
-			catch (CertificateException e)
+			catch (Exception e)
 			{
-				failure = e;
+				// an empty cacerts fails with a RuntimeException (no trust anchors)
+				log.debug(e);
 			}
 			try
 			{
 				runtime.checkServerTrusted(chain, authType);
 				return;
 			}
-			catch (CertificateException e)
+			catch (Exception e)
 			{
-				// the first failure says more about the user's own store
+				log.debug(e);
 			}
 			if (mode == 1)
 			{
@@ -537,7 +537,7 @@ public class SslInterface implements SecureProtocolSocketFactory
 				}
 			}
 			throw new CertificateException(StringUtil.tran("The server certificate is not trusted") + ": "
-					+ chain[0].getSubjectX500Principal().getName() + " (" + failure.getMessage() + ")");
+					+ chain[0].getSubjectX500Principal().getName());
 		}
 
 		public X509Certificate[] getAcceptedIssuers()

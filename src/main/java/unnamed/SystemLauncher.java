@@ -338,8 +338,8 @@ public final class SystemLauncher {
         // Now we have a proper file
         FileEntry3 fileToOpen = null;
 
-        // Open the entry itself or else its parent folder
-        if (fileEntry.isFile()) {
+        // A folder is opened itself; a file shows the folder that holds it
+        if (fileEntry.isDirectory()) {
             fileToOpen = fileEntry;
         } else {
             fileToOpen = fileEntry.getParentFile();

@@ -20,7 +20,7 @@ public abstract class UiClassRegistry extends ServiceLocator {
 		if (s == null) {
 			throw new NullPointerException("uiClassID");
 		}
-		final Class baseClass = (baseUiClass != null) ? baseUiClass : (baseUiClass = loadClass("Eg"));
+		final Class baseClass = (baseUiClass != null) ? baseUiClass : (baseUiClass = de.schlichtherle.key.PromptingKeyProviderUI.class);
 		if (!baseClass.isAssignableFrom(clazz)) {
 			throw new IllegalArgumentException(clazz.getName() + " must be PromptingKeyProviderUI or a subclass!");
 		}
@@ -40,8 +40,8 @@ public abstract class UiClassRegistry extends ServiceLocator {
 
 	public UiClassRegistry() {
 		this.uiClasses = new HashMap();
-		this.mapType((uiKeyClass != null) ? uiKeyClass : (uiKeyClass = loadClass("BQ")), (uiClass != null) ? uiClass : (uiClass = loadClass("qz")));
-		this.mapType((defaultKeyClass != null) ? defaultKeyClass : (defaultKeyClass = loadClass("yn")), (defaultUiClass != null) ? defaultUiClass : (defaultUiClass = loadClass("eD")));
+		this.mapType((uiKeyClass != null) ? uiKeyClass : (uiKeyClass = de.schlichtherle.key.KeyProvider.class), (uiClass != null) ? uiClass : (uiClass = de.schlichtherle.key.PromptingKeyProvider.class));
+		this.mapType((defaultKeyClass != null) ? defaultKeyClass : (defaultKeyClass = de.schlichtherle.key.AesKeyProvider.class), (defaultUiClass != null) ? defaultUiClass : (defaultUiClass = de.schlichtherle.key.PromptingAesKeyProvider.class));
 	}
 
 	public static Class loadClass(final String className) {

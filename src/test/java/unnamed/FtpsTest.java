@@ -242,6 +242,81 @@ class FtpsTest {
 		}
 	}
 
+	static boolean click(java.awt.Container c, String text) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (k instanceof javax.swing.JButton && text.equals(((javax.swing.JButton) k).getText())) {
+				((javax.swing.JButton) k).doClick();
+				return true;
+			}
+			if (k instanceof java.awt.Container && click((java.awt.Container) k, text))
+				return true;
+		}
+		return false;
+	}
+
+	@Test
+	void anUnknownCertificateIsOfferedAndAlwaysTrustStoresIt() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		GlobalOptions.getInstance().verifyServerCerts = 1; // default: ask the user
+		Thread user = new Thread(() -> {
+			for (int i = 0; i < 100; i++) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w.isShowing() && click(w, "Always Trust"))
+						return;
+			}
+		});
+		user.start();
+		try (Socket s = ssl.wrapSocket(site(2, implicitPort), new Socket("127.0.0.1", implicitPort), true)) {
+			assertTrue(greeting(s).startsWith("220"));
+		}
+		user.join();
+		assertEquals(serverCertificate(), ssl.getTrustStore().getCertificate(ssl.getTrustStore().aliases().nextElement()));
+		GlobalOptions.getInstance().verifyServerCerts = 2; // now trusted without asking
+		try (Socket s = ssl.wrapSocket(site(2, implicitPort), new Socket("127.0.0.1", implicitPort), true)) {
+			assertTrue(greeting(s).startsWith("220"));
+		}
+	}
+
+	/** WebDAV and S3 over https reach the server through SecureProtocol and the same checks. */
+	@Test
+	void httpsGoesThroughTheRegisteredSecureProtocol() throws Exception {
+		java.security.KeyStore keyStore = java.security.KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream(new File(keys, "server.jks"))) {
+			keyStore.load(in, "secret".toCharArray());
+		}
+		javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+		kmf.init(keyStore, "secret".toCharArray());
+		javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, null);
+		com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(context));
+		https.createContext("/", h -> {
+			byte[] body = "hello".getBytes();
+			h.sendResponseHeaders(200, body.length);
+			h.getResponseBody().write(body);
+			h.close();
+		});
+		https.start();
+		try {
+			SecureProtocol.register("https", new SecureProtocol("https", ssl, 443));
+			String url = "https://127.0.0.1:" + https.getAddress().getPort() + "/";
+			org.apache.commons.httpclient.HttpClient client = new org.apache.commons.httpclient.HttpClient();
+			assertThrows(javax.net.ssl.SSLException.class,
+					() -> client.executeMethod(new org.apache.commons.httpclient.methods.GetMethod(url)));
+			ssl.trustCertificate(serverCertificate());
+			org.apache.commons.httpclient.methods.GetMethod get = new org.apache.commons.httpclient.methods.GetMethod(url);
+			assertEquals(200, client.executeMethod(get));
+			assertEquals("hello", get.getResponseBodyAsString());
+		} finally {
+			https.stop(0);
+		}
+	}
+
 	@Test
 	void certificateDialogsImportIntoTheirStores() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");

@@ -266,18 +266,21 @@ class LocalTabTest {
 	static Thread answerYes() {
 		Thread t = new Thread(() -> {
 			long end = System.currentTimeMillis() + 10000;
+			boolean clicked = false;
 			while (System.currentTimeMillis() < end) {
-				for (Window w : Window.getWindows()) {
-					if (w instanceof JDialog && w.isShowing()) {
-						AbstractButton yes = find((JDialog) w, javax.swing.UIManager.getString("OptionPane.yesButtonText"));
-						if (yes != null) {
-							SwingUtilities.invokeLater(yes::doClick);
-							return;
-						}
-					}
+				AbstractButton yes = null;
+				for (Window w : Window.getWindows())
+					if (yes == null && w instanceof JDialog && w.isShowing())
+						yes = find((JDialog) w, javax.swing.UIManager.getString("OptionPane.yesButtonText"));
+				// pressed again until the dialog is gone
+				if (yes != null) {
+					SwingUtilities.invokeLater(yes::doClick);
+					clicked = true;
+				} else if (clicked) {
+					return;
 				}
 				try {
-					Thread.sleep(50);
+					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					return;
 				}

@@ -97,7 +97,7 @@ class ProxyTest {
         dir.setWritable(true, false); // the proxies may write their logs as another user
         httpPort = freePort();
         tinyproxy = start(new File(dir, "tinyproxy.conf"),
-                "Port " + httpPort + "\nListen 127.0.0.1\nTimeout 60\nAllow 127.0.0.1\nMaxClients 20\n"
+                "Port " + httpPort + "\nListen 127.0.0.1\nTimeout 60\nAllow 127.0.0.1\nMaxClients 20\nBasicAuth gwuser gwpass\n"
                 + "LogLevel Connect\nLogFile \"" + new File(dir, "tinyproxy.log") + "\"\n",
                 httpPort, "tinyproxy", "-d", "-c", new File(dir, "tinyproxy.conf").getPath());
         socksPort = freePort();
