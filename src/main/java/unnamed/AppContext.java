@@ -839,6 +839,11 @@ private static Log log = LogFactory.getLog(AppContext.class);
 		queueColumnNames[10] = StringUtil.tran("Remarks");
 	}
 
+//	-load without the licence: the items of the queue file join the queue, which waits for Start
+	public final void loadQueueFile(String path) throws java.io.IOException {
+		scheduler.restore(FileEntry3.fromPath(path));
+	}
+
 //	sets the selected site and notifies the main panel
 	public final void setSelectedSite(ErrorReporter site) {
 		selectedSite = site;

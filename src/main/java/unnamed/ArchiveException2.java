@@ -11,4 +11,10 @@ public class ArchiveException2 extends de.schlichtherle.io.ChainableIOException
     {
         super(prior, cause);
     }
+
+    /** The chain to throw, the most severe error first. */
+    public IOException unwrap()
+    {
+        return sortPriority();
+    }
 }

@@ -297,7 +297,7 @@ public class BatchDownloadDialog extends JDialog {
 
          // Everything is queued as one batch into the directory typed in the field, which may
          // differ from the one picked in the chooser.
-         AppContext.getInstance().queue.addDownloads(entryArray, null, FileEntry3.fromFile(new File(this.pathField.getText())), null, 0);
+         AppContext.getInstance().scheduler.transferFiles(entryArray, null, FileEntry3.fromFile(new File(this.pathField.getText())), null, 0);
          this.dispose();
       }
    }

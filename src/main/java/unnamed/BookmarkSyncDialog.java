@@ -223,10 +223,10 @@ public class BookmarkSyncDialog extends JDialog {
         params.overwriteMode = 5;
         
         // Enqueueing alone does not start the transfer; the dispatcher has to be woken.
-        AppContext.getInstance().transferService.queue.enqueue(new TransferTask[] {params});
+        AppContext.getInstance().scheduler.queue.appendItems(new TransferTask[] {params});
         
         // wake up the transfer dispatcher
-        AppContext.getInstance().transferService.scheduler.getDispatcher().wakeUp();
+        AppContext.getInstance().scheduler.start();
     }
 
     /**
@@ -317,10 +317,10 @@ public class BookmarkSyncDialog extends JDialog {
             task.source = (FileEntry3)getBookmarks();
             task.target = source;
             task.transferType = 5;
-            AppContext.getInstance().transferService.queue.enqueue(new TransferTask[] {task});
+            AppContext.getInstance().scheduler.queue.appendItems(new TransferTask[] {task});
             
             // wake up the transfer dispatcher
-            AppContext.getInstance().transferService.scheduler.getDispatcher().wakeUp();
+            AppContext.getInstance().scheduler.start();
         } else {
             
             dir = FileEntry.forSite(site, remotePathField.getText().trim());
@@ -338,10 +338,10 @@ public class BookmarkSyncDialog extends JDialog {
             params.transferType = 5;
             params.overwriteMode = 5;
             
-            AppContext.getInstance().transferService.queue.enqueue(new TransferTask[] {params});
+            AppContext.getInstance().scheduler.queue.appendItems(new TransferTask[] {params});
             
             // wake up the transfer dispatcher
-            AppContext.getInstance().transferService.scheduler.getDispatcher().wakeUp();
+            AppContext.getInstance().scheduler.start();
         }
         
         BookmarkStore.getStore().siteId = site.getId();

@@ -963,7 +963,7 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		FileEntry3 files[] = getSelectedEntries();
 		if (target == null || files.length == 0)
 			return;
-		AppContext.getInstance().transferManager.transferFiles(files, this, target, to, 0);
+		AppContext.getInstance().scheduler.transferFiles(files, this, target, to, 0);
 	}
 
 	/** Reloads the listing after a transfer into this pane. */
@@ -1021,8 +1021,12 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 	{
 	}
 
+	/** Opens the shell console the options name (a local terminal, xterm by default) in a local tab's folder. */
 	public void openShellConsole()
 	{
+		GlobalOptions options = GlobalOptions.getInstance();
+		File dir = local && currentDirectory != null ? new File(currentDirectory.getPath()) : null;
+		AppUtils.runProcess(options.shellCommand, options.shellParameters, dir, null);
 	}
 
 	public void listDistributions()
@@ -1107,10 +1111,5 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		super.setCursor(cursor);
 		if (fileTable != null)
 			fileTable.setCursor(cursor);
-	}
-
-	public String toString()
-	{
-		return currentDirectory == null ? (remote ? StringUtil.tran("Remote") : StringUtil.tran("Local")) : currentDirectory.getName();
 	}
 }

@@ -114,7 +114,7 @@ public class FileRestoreDialog extends JDialog
             {
                 try
                 {
-                    tableModel.load(file);
+                    tableModel.loadQueue(file);
                     // Focus goes to Restore only after a load succeeds. If the load fails, the
                     // error is only logged, and the table stays empty.
                     restoreButton.requestFocus();
@@ -159,18 +159,18 @@ public class FileRestoreDialog extends JDialog
         tcm = table.getColumnModel();
         tcm.setColumnMargin(0);
 
-        // This assumes the column model has at least AppContext.columnNames.length columns and
+        // This assumes the column model has at least AppContext.queueColumnNames.length columns and
         // that columnWidths has at least as many entries. Otherwise getColumn or the width lookup
         // throws.
-        TableColumn[] tca = new TableColumn[AppContext.columnNames.length];
+        TableColumn[] tca = new TableColumn[AppContext.queueColumnNames.length];
         // No column starts out sorted. The header renderer is only installed when SortableTable
         // reports that sorting is unsupported.
         int[] sortedColumns = {};
         HeaderRenderer renderer = new HeaderRenderer(sortedColumns);
-        for (int x = 0; x < AppContext.columnNames.length; x++)
+        for (int x = 0; x < AppContext.queueColumnNames.length; x++)
         {
             tca[x] = tcm.getColumn(x);
-            tca[x].setPreferredWidth(AppContext.columnWidths[x]);
+            tca[x].setPreferredWidth(AppContext.tableColumnWidths[x]);
             // if table sorting isn't supported, use own header renderer
             if (!SortableTable.isSortSupported())
             {
@@ -187,7 +187,7 @@ public class FileRestoreDialog extends JDialog
         CellRenderer cr = new CellRenderer(null);
         // One renderer is registered for each column class. Columns that share a class share the
         // single CellRenderer instance.
-        for (int x = 0; x < AppContext.columnNames.length; x++)
+        for (int x = 0; x < AppContext.queueColumnNames.length; x++)
         {
             table.setDefaultRenderer(
                 table.getModel().getColumnClass(x), cr);
@@ -453,7 +453,7 @@ public class FileRestoreDialog extends JDialog
         catch(Exception e)
         {
             AppContext.getInstance().createItemPanel(null)
-                .report(e.getMessage());
+                .error(e.getMessage());
             log.error(e);
         }
         // The dialog closes after a restore attempt whether it succeeded or failed.

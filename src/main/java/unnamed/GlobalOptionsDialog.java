@@ -2308,7 +2308,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       // that pressing OK without edits does not reset running transfers.
       if (options.getConcurrentNum() != ((Integer)this.concurrentTransfersSpinner.getValue()).intValue()) {
          options.concurrentNum = (Integer)this.concurrentTransfersSpinner.getValue();
-         AppContext.getInstance().transferManager.setConcurrentNum(((Integer)this.concurrentTransfersSpinner.getValue()).intValue());
+         AppContext.getInstance().scheduler.setConcurrentNum(((Integer)this.concurrentTransfersSpinner.getValue()).intValue());
          if (AppContext.getInstance().queuePanel != null) {
             AppContext.getInstance().queuePanel.refresh();
          }

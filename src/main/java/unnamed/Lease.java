@@ -133,6 +133,6 @@ public abstract class Lease extends BaseLease
 	
 	public static Class selfType, typeC, typeD, typeE, typeF;
 
-	private static Logger logger = Logger.getLogger((selfType == null ? selfType = loadClass("nX") : selfType).toString());
+	private static Logger logger = Logger.getLogger((selfType == null ? selfType = Lease.class : selfType).toString());
 
 }

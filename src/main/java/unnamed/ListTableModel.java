@@ -39,22 +39,23 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
 
     public int getColumnCount()
     {
+        // A local pane shows every column: name, size, type, date and attributes.
         if (remoteMode)
             return AppContext.hiddenColumns.length;
         else
-            return AppContext.sortColumns.length;
+            return AppContext.columnNames.length;
     }
 
     /**
-     * The column index is mapped through the remote or local id table, so the ids, not the
-     * positions, pick the name and type.
+     * A remote column index is mapped through the remote id table, so the ids, not the positions,
+     * pick the name and type; a local column index is its id.
      */
     public String getColumnName(int column)
     {
         if (remoteMode)
             return AppContext.columnNames[AppContext.hiddenColumns[column]];
         else
-            return AppContext.columnNames[AppContext.sortColumns[column]];
+            return AppContext.columnNames[column];
     }
 
     /**
@@ -66,7 +67,7 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
         if (remoteMode)
             colType = AppContext.hiddenColumns[column];
         else
-            colType = AppContext.sortColumns[column];
+            colType = column;
 
         switch (colType)
         {
@@ -117,7 +118,7 @@ public class ListTableModel extends DefaultTableModel implements ListDataListene
             else
             {
                 FileEntry3 f = (FileEntry3) listModel.getElementAt(row);
-                switch (AppContext.sortColumns[column])
+                switch (column)
                 {
                     case 0: // Filename
                         return f;

@@ -315,13 +315,13 @@ public final class LogViewDialog extends JDialog {
                   logListModel.addItems(logLines);
                 }
                 /* now we check if the selected log file is the current session */
-                long now = AppContext.getInstance().transferManager.sessionLog.getStartTime();
+                long now = AppContext.getInstance().scheduler.queue.getStartTime();
                 // The current session file is named after the start time of the session log plus
                 // ".tran".
                 String sessionfileName = String.valueOf(now) + ".tran";
                 if (sessionfileName.equals(file.getName())) {
                   /* this is true, now we add the current session data */
-                  java.util.List entries = AppContext.getInstance().transferManager.sessionLog.getEntries();
+                  java.util.List entries = AppContext.getInstance().scheduler.queue.copyPendingLines();
                   // The current session also shows the in-memory entries that follow the file
                   // contents; these entries must be Strings for the filter to work.
                   logListModel.addItems(entries);
@@ -332,11 +332,11 @@ public final class LogViewDialog extends JDialog {
                 // Errors are reported only when a reporter is registered; otherwise they are
                 // dropped without notice.
                 if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
-                  AppContext.getInstance().createItemPanel((ErrorReporter) null).reportError(fnfe.getMessage());
+                  AppContext.getInstance().createItemPanel((ErrorReporter) null).error(fnfe.getMessage());
                 }
               } catch (IOException ioe) {
                 if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
-                  AppContext.getInstance().createItemPanel((ErrorReporter) null).reportError(ioe.getMessage());
+                  AppContext.getInstance().createItemPanel((ErrorReporter) null).error(ioe.getMessage());
                 }
               } finally {
                 try {
@@ -364,7 +364,7 @@ public final class LogViewDialog extends JDialog {
     logTree.scrollPathToVisible(transferPath);
 
     /* set the session file, we will add dynamically now */
-    long now = AppContext.getInstance().transferManager.sessionLog.getStartTime();
+    long now = AppContext.getInstance().scheduler.queue.getStartTime();
     String fileName = String.valueOf(now) + ".tran";
     sessionFile = new File(AppPaths.getReportsDir(), fileName);
 
@@ -618,21 +618,21 @@ public final class LogViewDialog extends JDialog {
               logListModel.addItems(logLines);
             }
             /* now we check if the selected log file is the current session */
-            long now = AppContext.getInstance().transferManager.sessionLog.getStartTime();
+            long now = AppContext.getInstance().scheduler.queue.getStartTime();
             String sessionfileName = String.valueOf(now) + ".tran";
             if (sessionfileName.equals(file.getName())) {
               /* this is true, now we add the current session data */
-              java.util.List entries = AppContext.getInstance().transferManager.sessionLog.getEntries();
+              java.util.List entries = AppContext.getInstance().scheduler.queue.copyPendingLines();
               logListModel.addItems(entries);
             }
             statusLabel.setText(logListModel.getSize() + " " + tran("line(s)"));
           } catch (FileNotFoundException fnfe) {
             if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
-              AppContext.getInstance().createItemPanel((ErrorReporter) null).reportError(fnfe.getMessage());
+              AppContext.getInstance().createItemPanel((ErrorReporter) null).error(fnfe.getMessage());
             }
           } catch (IOException ioe) {
             if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
-              AppContext.getInstance().createItemPanel((ErrorReporter) null).reportError(ioe.getMessage());
+              AppContext.getInstance().createItemPanel((ErrorReporter) null).error(ioe.getMessage());
             }
           } finally {
             try {

@@ -316,6 +316,9 @@ public class MainFrame {
 			return;
 		closed = true;
 		saveState();
+		// the unfinished queue is kept for the restore dialog at the next start
+		if (AppContext.getInstance().scheduler != null)
+			AppContext.getInstance().scheduler.saveQueue();
 		if (memoryMonitor != null)
 			memoryMonitor.stop();
 		if (speedMonitor != null)

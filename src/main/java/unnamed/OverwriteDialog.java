@@ -425,7 +425,7 @@ public class OverwriteDialog
         else if(conflictItem.getOperationType()!=2)
             site = (SiteProfile)getHandler(conflictItem.getOperationType());
 
-        OverwriteRulesDialog dlg = new OverwriteRulesDialog(AppContext.getInstance().mainFrame, true, site);
+        SiteOverwriteDialog dlg = new SiteOverwriteDialog(AppContext.getInstance().mainFrame, true, site);
         AppUtils.centerDialogOn(AppContext.getInstance().mainFrame, dlg);
         dlg.setVisible(true);
 
@@ -724,12 +724,12 @@ public class OverwriteDialog
         topLabel.setText( StringUtil.tran("The folder already contains a file named") + " \"" + newFile.getName() + "\".");
         questionLabel.setText( StringUtil.tran("Would you like to replace the existing file") + " " + newFile.getSite().getHost() );
 
-        nextConflictLabel.setIcon(AppContext.getInstance().getLocalFileView().getIcon(existingFile));
+        nextConflictLabel.setIcon(AppContext.getInstance().getLocalFileView().fileIconFor(existingFile));
         nextConflictLabel.setText( StringUtil.tran("Size") + ": " + AppUtils.formatByteSize(existingFile.getSize()) + ", " + StringUtil.tran("Modified") + ": " +
                                    (existingFile.getLastModified()== null?"":GlobalOptions.getInstance().getDateTimeFormat().format(existingFile.getLastModified())) );
         connectionLabel.setText( StringUtil.tran("with this one hosted at") + " " + existingFile.getSite().getHost() + "?" );
 
-        targetFileLabel.setIcon(AppContext.getInstance().getLocalFileView().getIcon(newFile));
+        targetFileLabel.setIcon(AppContext.getInstance().getLocalFileView().fileIconFor(newFile));
         targetFileLabel.setText( StringUtil.tran("Size") + ": " + AppUtils.formatByteSize(newFile.getSize()) + ", " + StringUtil.tran("Modified") + ": " +
                                    (newFile.getLastModified()== null?"":GlobalOptions.getInstance().getDateTimeFormat().format(newFile.getLastModified())));
 

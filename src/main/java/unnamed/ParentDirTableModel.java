@@ -150,7 +150,8 @@ public final class ParentDirTableModel extends FileNameTableModel
             if (selectedEntry != null)
                 host.selectedEntries.put(selectedEntry, selectedEntry);
         }
-        sortSpec = new ColumnComparator(AppContext.sortColumns[columnModelIndex], ascending);
+        // Columns without a sort of their own (the attributes) sort by name.
+        sortSpec = new ColumnComparator(columnModelIndex < AppContext.sortColumns.length ? AppContext.sortColumns[columnModelIndex] : 0, ascending);
         model.comparator = sortSpec;
         // The header indicator is only updated when the table exists and sorting is supported.
         if (host.fileTable != null && SortableTable.isSortSupported())

@@ -117,7 +117,7 @@ public class QueuePropertiesDialog extends JDialog {
                 t.start();
             }
 
-            private static void clearMatrix(long[][] matrix) {
+            private void clearMatrix(long[][] matrix) {
                 for (int i = 0; i < matrix.length; i++) {
                     for (int j = 0; j < matrix[i].length; j++) {
                         matrix[i][j] = 0;
@@ -127,9 +127,9 @@ public class QueuePropertiesDialog extends JDialog {
 
             // Counts are added to, never reset, so each call adds on top of earlier results.
             public final void refresh() {
-                List transfers = queue.model.transfers;
-                // The lock on queue.model covers both the queue pass and the selection pass.
-                synchronized (queue.model) {
+                List transfers = queue.queue.items;
+                // The lock on queue.queue covers both the queue pass and the selection pass.
+                synchronized (queue.queue) {
 
                     for (int i = 0; i < transfers.size(); i++) {
                         TransferTask task = (TransferTask) transfers.get(i);

@@ -396,6 +396,20 @@ public class QueueTableModel extends DefaultTableModel {
         }
     }
 
+    public final synchronized void clear() {
+        items.clear();
+        fireTableDataChanged();
+    }
+
+    /**
+     * Redraws the whole table later on the Swing thread, after items were added, replaced or
+     * removed; a refresh still pending is dropped.
+     */
+    public final void refreshQueue() {
+        cancelRefresh();
+        scheduleRefresh(new RefreshTask(this, ++revision));
+    }
+
     public final synchronized void addItems(List list) {
         items.addAll(list);
         // Fires for the appended range; for example, 10 rows plus 3 new gives rows 10..12.
@@ -595,7 +609,7 @@ public class QueueTableModel extends DefaultTableModel {
 
         if (flag) AppContext.getInstance()
                 .createItemPanel((ErrorReporter) null)
-                .showError("Failed to change status of some selected items, which are locked.");
+                .error("Failed to change status of some selected items, which are locked.");
     }
 
     /**
@@ -620,7 +634,7 @@ public class QueueTableModel extends DefaultTableModel {
         } while (true);
         if (flag) AppContext.getInstance()
                 .createItemPanel((ErrorReporter) null)
-                .showError("Failed to change status of some selected items, which are locked.");
+                .error("Failed to change status of some selected items, which are locked.");
     }
 
     /**
@@ -644,7 +658,7 @@ public class QueueTableModel extends DefaultTableModel {
             String s1 = tranitem.toLogString();
             AppContext.getInstance()
                     .createItemPanel((ErrorReporter) null)
-                    .showError("Failed to delete the queue item: " + s1);
+                    .error("Failed to delete the queue item: " + s1);
             log.warn("Failed to deleted the queue item: " + s1);
         }
     }
@@ -685,7 +699,7 @@ public class QueueTableModel extends DefaultTableModel {
 
         if (flag) AppContext.getInstance()
                 .createItemPanel((ErrorReporter) null)
-                .showError("Failed to delete the selected item(s) because of locking.");
+                .error("Failed to delete the selected item(s) because of locking.");
     }
 
     /**
@@ -753,7 +767,7 @@ public class QueueTableModel extends DefaultTableModel {
                             return -j2;
 
                     case 4:
-                        int k2 = compareLongs(tranitem.getProgress(), tranitem1.getProgress());
+                        int k2 = compareDoubles(tranitem.getProgress(), tranitem1.getProgress());
                         if (ascending)
                             return k2;
                         else

@@ -98,13 +98,17 @@ public abstract class S3Service {
 		return props;
 	}
 
-	/** The plain URL of an object on the site's endpoint. */
+	/** The plain URL of an object on the site's endpoint, or null when the key cannot be encoded. */
 	public static String buildUrl(SiteProfile site, String bucketName, String key) {
 		boolean https = site == null || site.protocol != 8;
 		String endpoint = endpointOf(site, https, true);
 		if (endpoint == null)
 			endpoint = new Jets3tProperties().getStringProperty("s3service.s3-endpoint", "s3.amazonaws.com");
-		return (https ? "https://" : "http://") + endpoint + "/" + bucketName + "/" + RestUtils.encodeUrlPath(key, "/");
+		try {
+			return (https ? "https://" : "http://") + endpoint + "/" + bucketName + "/" + RestUtils.encodeUrlPath(key, "/");
+		} catch (ServiceException e) {
+			return null;
+		}
 	}
 
 	/**

@@ -445,7 +445,7 @@ public final class SchedulingDialog extends JDialog {
 	private void confirm() {
 		applySchedule(items);
 
-		AppContext.getInstance().scheduler.taskTable.refresh();
+		AppContext.getInstance().scheduler.queue.refreshVisibleRows();
 
 		dispose();
 	}

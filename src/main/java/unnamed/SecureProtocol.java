@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.apache.commons.httpclient.protocol.Protocol;
+import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 
 /**
  * The https scheme of the HTTP client (WebDAV over https, S3 over https), with its sockets made by
@@ -10,7 +11,8 @@ public class SecureProtocol extends Protocol
 {
 	public SecureProtocol(String scheme, SslInterface factory, int defaultPort)
 	{
-		super(scheme, factory, defaultPort);
+		// a SecureProtocolSocketFactory makes the protocol secure
+		super(scheme, (ProtocolSocketFactory) factory, defaultPort);
 	}
 
 	/**

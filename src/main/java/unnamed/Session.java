@@ -22,7 +22,7 @@ public class Session {
 
 	public int run(Operation operation, MessageRouter router) throws IOException {
 		if (!operation.canAuthenticate()) {
-			throw new CredentialException("Username and password cannot be null!");
+			throw new CredentialException("The user name or the credentials of the authentication method are missing");
 		}
 		com.jcraft.jsch.Session ssh = transport.open(operation.username);
 		String method;
@@ -85,7 +85,11 @@ public class Session {
 			this.matcher = matcher;
 		}
 
+		/** Also asked for a new password when the server demands a change: with no matcher, none is given. */
 		public String[] promptKeyboardInteractive(String destination, String name, String instruction, String[] prompt, boolean[] echo) {
+			if (matcher == null) {
+				return null;
+			}
 			NamedFlag[] flags = new NamedFlag[prompt.length];
 			for (int i = 0; i < prompt.length; i++) {
 				flags[i] = new NamedFlag(prompt[i], echo[i]);

@@ -480,14 +480,11 @@ public class SftpClient implements WebDavSession {
    }
 
    /**
-    * SFTP names files in the charset the site gives as remoteHost; this one is used only when
-    * the site gives none.
+    * The site's character set names the files: it is handed to the SFTP session as remoteHost.
     */
    public final void setControlEncoding(String encoding) throws FtpException {
       this.checkConnectionState(false);
-      if (this.remoteHost == null) {
-         this.remoteHost = encoding;
-      }
+      this.remoteHost = encoding;
    }
 
    public final void renameFile(String oldPath, String newPath) throws IOException, FtpException {

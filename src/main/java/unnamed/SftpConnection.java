@@ -34,8 +34,12 @@ public class SftpConnection {
 	public SftpConnection(SftpChannel channel, String charset) {
 		this.channel = channel;
 		this.sftp = channel.sftp();
-		if (charset != null && Charset.isSupported(charset)) {
-			sftp.setFilenameEncoding(Charset.forName(charset));
+		try {
+			if (charset != null && Charset.isSupported(charset)) {
+				sftp.setFilenameEncoding(Charset.forName(charset));
+			}
+		} catch (IllegalArgumentException e) {
+			// not a charset name (the site may give its path separator): names stay UTF-8
 		}
 	}
 

@@ -1567,10 +1567,10 @@ public class SyncDialog extends JDialog {
         }
         TransferTask[] actions = items.buildActions(settings);
         if (entry == null || entry.owner != null) {
-            AppContext.getInstance().transferManager.queue.enqueue(actions);
+            AppContext.getInstance().scheduler.queue.appendItems(actions);
         }
         else {
-            AppContext.getInstance().transferManager.queue.enqueue(
+            AppContext.getInstance().scheduler.queue.insertItemsAfter(
                     entry, actions);
         }
         JOptionPane.showMessageDialog(this, StringUtil.tran("Synchronizaton items have been added"));
@@ -1810,7 +1810,7 @@ public class SyncDialog extends JDialog {
         else {
             SyncEntry e2 = new SyncEntry();
             saveSettingsTo(e2);
-            AppContext.getInstance().transferManager.queue.enqueue(new TransferTask[]{e2});
+            AppContext.getInstance().scheduler.queue.appendItems(new TransferTask[]{e2});
         }
         closeDialog(e);
     }

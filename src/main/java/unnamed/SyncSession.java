@@ -428,7 +428,7 @@ public final class SyncSession implements SearchListener
 			if (!abortRequested)
 			{
                 TransferTask[] trans=model.buildActions(this);
-                AppContext.getInstance().transferQueue.queue.enqueue(task,trans);
+                AppContext.getInstance().scheduler.queue.insertItemsAfter(task,trans);
                 setAborted(true);
 			}
 		}

@@ -76,7 +76,7 @@ public final class TableHeaderSortListener extends MouseAdapter
 
             // finally; delegate sorting to the table model
             final boolean ascending = ((1) == sorter.getSortOrder(modelIndex2)) ? false : true;
-            ((QueueTableModel)header.getTable().getModel()).sortByColumn(modelIndex3, ascending);
+            ((QueueTableModel)header.getTable().getModel()).sortBy(modelIndex3, ascending);
 
             header.repaint();
         }

@@ -61,7 +61,7 @@ public class TableTransferHandler extends TransferHandler {
       }
   	}
   	
-  	AppContext.getInstance().transferManager.transferFiles(fileArray, from, toSimple, to, 0);
+  	AppContext.getInstance().scheduler.transferFiles(fileArray, from, toSimple, to, 0);
   	MainFrame.updateView();
 
     GlobalOptions opts = GlobalOptions.getInstance();
@@ -69,7 +69,7 @@ public class TableTransferHandler extends TransferHandler {
       refresh = true;
     }
     if (refresh)
-      AppContext.getInstance().transferManager.refresh();
+      AppContext.getInstance().scheduler.refresh();
     return true;
   }
   

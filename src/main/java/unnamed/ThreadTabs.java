@@ -33,6 +33,12 @@ public class ThreadTabs extends JPanel {
 		tabs.invalidate();
 	}
 	
+	/** The queue's start and stop buttons follow the state of its workers. */
+	public void updateButtons() {
+		if (threadPanel != null)
+			threadPanel.updateButtons();
+	}
+
 	public void setTabTooltip(int thread, String tip) {
 		if (thread < tabs.getTabCount()) {
 			tabs.setToolTipTextAt(thread, tip);
@@ -137,7 +143,7 @@ public class ThreadTabs extends JPanel {
 		
 		if(AppContext.getInstance().scheduler != null) {
 			// The queue panel gets the full pane list, including the main pane at index 0.
-			AppContext.getInstance().scheduler.panel.updatePanes(GlobalOptions.getInstance().getConcurrentNum(), panes);
+			AppContext.getInstance().scheduler.getDispatcher().setThreadCount(GlobalOptions.getInstance().getConcurrentNum(), panes);
 		}
 	}
 

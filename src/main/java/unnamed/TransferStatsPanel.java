@@ -160,11 +160,11 @@ public class TransferStatsPanel extends JPanel
 	 * display remaining stats.
 	 */
 	public final void updateDisplay() {
-		if (AppContext.getInstance().transferManager.state.mode != 2) {
+		if (AppContext.getInstance().scheduler.getDispatcher().status != 2) {
 			statsPanel.setVisible(true);
 
 			String moreSign = "";
-			if (itemCount >= QueueTableModel.ITEM_COUNT_THRESHOLD) {
+			if (itemCount >= QueueTableModel.maxDisplayItems) {
 				moreSign = "+";
 			}
 

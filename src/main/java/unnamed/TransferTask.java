@@ -24,6 +24,8 @@ public class TransferTask {
 	public int attempts = 0;
 	// 传输线程ID
 	public short threadId = -32768;
+	// the thread that ran the item when it failed last
+	public short errorThreadId = -32768;
 	// 起始偏移量
 	public long baseOffset = 0;
 	// 已传输大小
@@ -350,7 +352,7 @@ public class TransferTask {
 				&& this.source != null && this.source.isDirectory()) {
 			bReturn = true;
 		} else {
-			boolean bLocked = AppContext.getInstance().queueManager.lockRegistry.isLocked(this.taskId);
+			boolean bLocked = AppContext.getInstance().scheduler.queue.hasActiveDependency(this.taskId);
 			bReturn = !bLocked;
 		}
 		return bReturn;

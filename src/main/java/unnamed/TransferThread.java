@@ -54,8 +54,8 @@ public class TransferThread extends Thread
 	public FtpSession sourceSession = null; // primary session of the current item
 	public FtpSession targetSession = null; // second session, for FXP targets
 	public StreamCopier streamCopier = null; // copier for local transfers
-    public QueueItem currentItem = null; // item locked by this thread
-    public QueueItem failedItem = null; // last finished item
+    public TransferTask currentItem = null; // item locked by this thread
+    public TransferTask failedItem = null; // last finished item
 
     public FileEntry3 lastDirectory = null; // last directory under operation (target side)
     public FileEntry3 lastListed = null; // last listed remote directory (source side)
@@ -66,7 +66,7 @@ public class TransferThread extends Thread
     public ArrayList sortedTargets = null; // files of the target directory, sorted by name
     public ArrayList sourceListing = null; // listing at source side, for panel refresh
     public ArrayList targetListing = null; // listing at target side, for panel refresh
-    public Comparator nameComparator = new FileComparator(0, true);
+    public Comparator nameComparator = new ColumnComparator(0, true);
     
     public TextPaneLogger sourceLog = null;
     public TextPaneLogger targetLog = null;
@@ -500,7 +500,7 @@ public class TransferThread extends Thread
 					{
 						break; //return to the outside loop
 					}
-					QueueItem item = (QueueItem) this.queue.items.get(i);
+					TransferTask item = (TransferTask) this.queue.items.get(i);
 					// the local thread (-1) runs local copies only, other threads never do
 					if (item.getOperationType() != 2 && this.threadId == -1)
 					{
@@ -522,14 +522,8 @@ public class TransferThread extends Thread
 					else if ((this.threadId != -2 || item.isSpecialType()) && (!item.isSpecialType() || this.threadId == -2)
 							&& lockItem(item))
 					{
-						// Items with overwriteMode 2 are removed without running anything.
-						if (item.overwriteMode == 2)
-						{
-							this.queue.removeItem(item);
-							finishItem(null, null, false);
-							continue;
-						}
-						else if (item.status == 4)
+						// overwriteMode 2 (skip) is applied where a name clash is found
+						if (item.status == 4)
 						{
 							// Items with status 4 stay listed but are unlocked at once and never
 							// run.
@@ -554,7 +548,7 @@ public class TransferThread extends Thread
 								}
 								continue;
 							}
-							if (item.secureOptions.nextRun > now)
+							if (item.secureOptions.timestamp > now)
 							{
 								needRetry = true;
 								finishItem(null, null, false);
@@ -562,10 +556,10 @@ public class TransferThread extends Thread
 							}
 							// A repeating item appends its next occurrence to the queue before
 							// this one runs.
-							if (item.secureOptions.repeat)
+							if (item.secureOptions.reuse)
 							{
 								// create the next occurrence of the scheduled item
-								QueueItem newItem = QueueItem.create((short) 2,
+								TransferTask newItem = TransferTask.create((short) 2,
 										item.source, item.target, 0L, 
 										item.toOptionString());
 								newItem.sourceEntry = item.sourceEntry;
@@ -574,9 +568,9 @@ public class TransferThread extends Thread
 								SessionParams options = new SessionParams();
 								newItem.secureOptions = options;
 								Calendar cal = new GregorianCalendar();
-								cal.setTime(new Date(item.secureOptions.nextRun));
+								cal.setTime(new Date(item.secureOptions.timestamp));
 								int field = Calendar.DATE;
-								switch (item.secureOptions.unit)
+								switch (item.secureOptions.indexType)
 								{
 									case 0:
 										field = Calendar.HOUR;
@@ -602,13 +596,13 @@ public class TransferThread extends Thread
 								// tomorrow 09:00. The loop only ends when interval is positive.
 								while (cal.getTimeInMillis() < now)
 								{
-									cal.add(field, item.secureOptions.interval);
+									cal.add(field, item.secureOptions.sessionIndex);
 								}
-								options.nextRun = cal.getTimeInMillis();
-								options.repeat = item.secureOptions.repeat;
-								options.interval = item.secureOptions.interval;
-								options.unit = item.secureOptions.unit;
-								this.queue.appendItems(new QueueItem[]{newItem});
+								options.timestamp = cal.getTimeInMillis();
+								options.reuse = item.secureOptions.reuse;
+								options.sessionIndex = item.secureOptions.sessionIndex;
+								options.indexType = item.secureOptions.indexType;
+								this.queue.appendItems(new TransferTask[]{newItem});
 								needRetry = true;
 							}
 							// Clearing the schedule lets this copy run now without being treated
@@ -664,7 +658,7 @@ public class TransferThread extends Thread
 										{
 											item.status = 2;
 											finishItem(null, null, false);
-											this.queue.refreshProgress();
+											this.queue.updateSpeed();
 											break;
 										}
 										this.queue.refreshQueue();
@@ -715,7 +709,7 @@ public class TransferThread extends Thread
 										{
 											item.status = 2;
 											finishItem(null, null, false);
-											this.queue.refreshProgress();
+											this.queue.updateSpeed();
 											break;
 										}
 										this.queue.refreshQueue();
@@ -733,7 +727,7 @@ public class TransferThread extends Thread
 	                                item.startTime = now;
 	                                transferLocalItem(item);
 	                                setStatus(6);
-	                                this.queue.refreshProgress();
+	                                this.queue.updateSpeed();
 	                                break queueLoop; // break the for loop and wait for a while
 								case 3: // remote to remote
 								{
@@ -804,14 +798,14 @@ public class TransferThread extends Thread
 											{
 												item.status = 2;
 												finishItem(null, null, false);
-												this.queue.refreshProgress();
+												this.queue.updateSpeed();
 												break;
 											}
 											if (this.targetSession == null && !sameSite)
 											{
 												item.status = 2;
 												finishItem(null, null, false);
-												this.queue.refreshProgress();
+												this.queue.updateSpeed();
 												break;
 											}
 											this.queue.refreshQueue();
@@ -825,7 +819,7 @@ public class TransferThread extends Thread
 												fxpItem(item);
 											}
 											setStatus(6);
-											this.queue.refreshProgress();
+											this.queue.updateSpeed();
 											break queueLoop; // break the for loop and wait for a while
 										}
 										finishItem(null, "Target site is not found", false);
@@ -939,8 +933,8 @@ public class TransferThread extends Thread
 								}
 								case 6: // permissions
 								{
-									// Type 6 items must be PermissionTask instances for this cast.
-									PermissionTask instruction = (PermissionTask) item;
+									// Type 6 items must be ExtendedTransferTask instances for this cast.
+									ExtendedTransferTask instruction = (ExtendedTransferTask) item;
 									FileEntry3 source = item.source;
 									if (source != null && !source.getSite().getSiteId().equals("-1"))
 									{
@@ -1016,6 +1010,8 @@ public class TransferThread extends Thread
 								}
 								default:
 									log.error("Unknown job transfer direction.");
+									// released and marked failed, or no thread could take it again
+									finishItem("Unknown job transfer direction.", null, false);
 									break queueLoop;
 							}
 						}
@@ -1109,7 +1105,7 @@ public class TransferThread extends Thread
                 	boolean finished = true; // finished all copies
                     for (int k = 0; k < this.queue.items.size(); k++)
                     {                            	
-                        QueueItem item = (QueueItem) this.queue.items.get(k);
+                        TransferTask item = (TransferTask) this.queue.items.get(k);
                         if (item.status != 4)
                         {
                             finished = false;
@@ -1121,7 +1117,7 @@ public class TransferThread extends Thread
                         boolean finishedThisFolder = false;
 	                    if (i < this.queue.items.size())
 	                    {
-	                        QueueItem item = (QueueItem) this.queue.items.get(i);
+	                        TransferTask item = (TransferTask) this.queue.items.get(i);
 	                        if (this.failedItem.target != null)
 	                        {
 	                            if (item.target == null)
@@ -1161,7 +1157,7 @@ public class TransferThread extends Thread
                             // refresh the panels that show the same site
                             BrowserTab remotePanel = (BrowserTab) AppContext.getInstance().primarySite;
                             FileEntry3 remote;
-                            if (remotePanel != null && (remote = remotePanel.getRemoteSession()) != null
+                            if (remotePanel != null && (remote = remotePanel.getCurrentDirectory()) != null
                             		&& siteItem.equals(remote.getSite()))
                             {
                                 // A remote panel is refreshed only if the target's session is
@@ -1182,7 +1178,7 @@ public class TransferThread extends Thread
                             }
                             BrowserTab otherPanel = (BrowserTab) AppContext.getInstance().secondarySite;
                             FileEntry3 otherRemote;
-                            if (otherPanel != null && (otherRemote = otherPanel.getRemoteSession()) != null
+                            if (otherPanel != null && (otherRemote = otherPanel.getCurrentDirectory()) != null
                             		&& siteItem.equals(otherRemote.getSite()))
                             {
                                 if (otherRemote instanceof FileEntry)
@@ -1231,7 +1227,7 @@ public class TransferThread extends Thread
 	 * lock this item for running
 	 * @return true if locked successfully
 	 */
-	public final synchronized boolean lockItem(QueueItem item)
+	public final synchronized boolean lockItem(TransferTask item)
 	{
 		// Locking while still holding an item is reported as a bug but not refused.
 		if (this.currentItem != null)
@@ -1384,7 +1380,7 @@ public class TransferThread extends Thread
 		ret += ": ";		
 		ret += "Status=" + statusName(status) + "; ";
 		ret += "Item=";
-		QueueItem item = this.currentItem;
+		TransferTask item = this.currentItem;
 		if (item == null)
 		{
 			ret += "null";
@@ -1458,7 +1454,7 @@ public class TransferThread extends Thread
 		}
 		this.sourceSession.removeListener(this.sourceLog);
 		this.sourceSession.removeListener(this.sourceSession.command);
-		this.sourceSession.removeListener((ErrorReporter) null);
+		this.sourceSession.removeListener((MessageSink) null);
 		if (this.sourceSession.locked)
 		{
 			this.sourceSession.unlock();
@@ -1474,7 +1470,7 @@ public class TransferThread extends Thread
 		}
 		this.targetSession.removeListener(this.targetLog);
 		this.targetSession.removeListener(this.targetSession.command);
-		this.targetSession.removeListener((ErrorReporter) null);
+		this.targetSession.removeListener((MessageSink) null);
 		if (this.targetSession.locked)
 		{
 			this.targetSession.unlock();
@@ -1489,7 +1485,7 @@ public class TransferThread extends Thread
 		this.sourceSession = FtpSession.getSession(file, entry);
 		if (this.sourceSession != null)
 		{
-			this.sourceSession.addListener((LogListener) this.sourceLog);
+			this.sourceSession.addListener((MessageSink) this.sourceLog);
 			this.sourceSession.addListener(this.sourceSession.command);
 			return true;
 		}
@@ -1501,7 +1497,7 @@ public class TransferThread extends Thread
 		this.targetSession = FtpSession.getSession(file, entry);
 		if (this.targetSession != null)
 		{
-			this.targetSession.addListener((LogListener) this.targetLog);
+			this.targetSession.addListener((MessageSink) this.targetLog);
 			this.targetSession.addListener(this.targetSession.command);
 			return true;
 		}
@@ -1544,9 +1540,9 @@ public class TransferThread extends Thread
 				{
 					SyncSession options;
 					// Sync items are cancelled through their options.
-					if (this.currentItem.isSync() && (options = ((SyncEntry) this.currentItem).options) != null)
+					if (this.currentItem.isSync() && (options = ((SyncEntry) this.currentItem).session) != null)
 					{
-						options.setCanceled(true);
+						options.setAborted(true);
 					}
 					if (this.sourceSession != null && this.sourceSession.connected)
 					{
@@ -1618,7 +1614,7 @@ public class TransferThread extends Thread
 	}
 
 	// uploading
-	public final void uploadItem(QueueItem item) throws IOException, UserCanceledException
+	public final void uploadItem(TransferTask item) throws IOException, UserCanceledException
 	{
 		// A session without a client is connected through ensureConnected, and busy is cleared
 		// afterwards.
@@ -1696,7 +1692,7 @@ public class TransferThread extends Thread
 					{
 						continue; // skip this file
 					}
-	                QueueItem newItem = new QueueItem();
+	                TransferTask newItem = new TransferTask();
 	                newItem.source = flist[i];
 	                newItem.sourceEntry = sourceEntry;
 	                newItem.target = FileEntry.resolve((FileEntry) item.target, renamed);
@@ -1940,7 +1936,7 @@ public class TransferThread extends Thread
 						{
 							FileEntry newTarget = FileEntry.resolve((FileEntry) target.getParentFile(), input);
 							// reconstruct the new current item and start again
-							QueueItem remapping = new QueueItem();
+							TransferTask remapping = new TransferTask();
 							remapping.source = item.source;
 							remapping.sourceEntry = item.sourceEntry;
 							remapping.target = newTarget;
@@ -1948,7 +1944,7 @@ public class TransferThread extends Thread
 							// The renamed target replaces the item; the next pass uploads it under
 							// the new name. A blank or cancelled name below pauses the thread with
 							// the item at status 2.
-							this.queue.replaceItemWith(item, new QueueItem[]{remapping});
+							this.queue.replaceItemWith(item, new TransferTask[]{remapping});
 							finishItem(null, null, false);
 							return;
 						}
@@ -1981,7 +1977,7 @@ public class TransferThread extends Thread
 			            	this.sourceSession.changeDirectory(targetSite.getStartPath());
 		            	}
 					}
-					else if (!parentFile.equals(FileEntry.resolve((SiteProfile) parentFile.getSite(), currentDir)))
+					else if (!parentFile.equals(FileEntry.forSite((SiteProfile) parentFile.getSite(), currentDir)))
 					{
 						this.sourceSession.changeDirectory(parentFile.getAbsolutePath());
 					}
@@ -2088,7 +2084,7 @@ public class TransferThread extends Thread
 				}
 				else
 				{
-				    this.queue.refreshProgress();
+				    this.queue.updateSpeed();
 				}
 			}
 			return;
@@ -2105,7 +2101,7 @@ public class TransferThread extends Thread
 	}	
 	
 	// synchronize the source and target of the item
-	public final void syncItem(QueueItem item)
+	public final void syncItem(TransferTask item)
 	{
 		// Without initialized the item gets status 4, is logged and is finished with an error.
 		if (!AppContext.getInstance().licensed)
@@ -2116,15 +2112,15 @@ public class TransferThread extends Thread
         	finishItem("Synchronize is available only in DalriNex Pro.", null, false);
 			return;
 		}
-		if (item.isSync() && ((SyncEntry) item).options != null)
+		if (item.isSync() && ((SyncEntry) item).session != null)
 		{
 			String errorMessage = null;
 			try
 			{
-				SyncSession options = ((SyncEntry) item).options;
-				options.sourceSide = item.source;					
-				options.targetSide = item.target;
-				options.sourceRoot = null;
+				SyncSession options = ((SyncEntry) item).session;
+				options.sourceRoot = item.source;
+				options.targetRoot = item.target;
+				options.reporter = null;
 				options.limitRevisions = false;
 				options.ignoreCase = false;
 				options.setIncludePatterns(options.getIncludePatterns());
@@ -2150,7 +2146,7 @@ public class TransferThread extends Thread
                 }
                 else
                 {
-                    this.queue.refreshProgress();
+                    this.queue.updateSpeed();
                 }						
 			}
 			return;
@@ -2160,7 +2156,7 @@ public class TransferThread extends Thread
 	}
 	
 	// send a raw command to the server
-	public final void executeCommand(QueueItem item) throws UserCanceledException, FtpException
+	public final void executeCommand(TransferTask item) throws UserCanceledException, FtpException
 	{
 		FileEntry3 source = item.source;
 		// Only remote sources get a connection check; the command is always sent through
@@ -2250,7 +2246,7 @@ public class TransferThread extends Thread
 			}
 			else
 			{
-			    this.queue.refreshProgress();
+			    this.queue.updateSpeed();
 			}
 		}		
 	}
@@ -2259,7 +2255,7 @@ public class TransferThread extends Thread
 	 * after an upload or a remote transfer, queue a permission task for the target
 	 * if its permissions could not be set
 	 */
-	public final void finalizeItem(QueueItem item, FtpSession sourceSession, FtpSession targetSession)
+	public final void finalizeItem(TransferTask item, FtpSession sourceSession, FtpSession targetSession)
 	{
 		// The item's stream is closed for every type, before the type check.
 		item.closeStream();
@@ -2295,12 +2291,12 @@ public class TransferThread extends Thread
 				{
 					// A failed inherit queues a repair task right after this item with status 4,
 					// so it stays listed but is not run.
-					PermissionTask instruction = new PermissionTask(); // a repair task
+					ExtendedTransferTask instruction = new ExtendedTransferTask(); // a repair task
 					instruction.source = target;
 					instruction.sourceEntry = item.targetEntry;
 					// The site's threadCount is stored as the task's priority, which
 					// changePermissions reads as the mode (5 set, 2 inherit, 3 copy).
-					instruction.priority = siteInfo.permissionMode;
+					instruction.priority = (short) siteInfo.permissionMode;
 					instruction.status = 4;
 					this.queue.insertItemsAfter(item, new Object[]{instruction});
 				}
@@ -2308,10 +2304,10 @@ public class TransferThread extends Thread
 			catch (Exception e)
 			{
 				// On an exception the repair task is not given status 4, unlike the one above.
-				PermissionTask instruction = new PermissionTask(); // a repair task
+				ExtendedTransferTask instruction = new ExtendedTransferTask(); // a repair task
 				instruction.source = target;
 				instruction.sourceEntry = item.targetEntry;
-				instruction.priority = siteInfo.permissionMode;
+				instruction.priority = (short) siteInfo.permissionMode;
 				this.queue.insertItemsAfter(item, new Object[]{instruction});
 			}
 		}
@@ -2324,12 +2320,12 @@ public class TransferThread extends Thread
 				boolean success = session.copyPermission(target, otherSession, item.source);
 				if (!success)
 				{
-					PermissionTask instruction = new PermissionTask(); // a repair task
+					ExtendedTransferTask instruction = new ExtendedTransferTask(); // a repair task
 					instruction.source = item.source;
 					instruction.sourceEntry = item.sourceEntry;
 					instruction.target = item.target;
 					instruction.targetEntry = item.targetEntry;
-					instruction.priority = siteInfo.permissionMode;
+					instruction.priority = (short) siteInfo.permissionMode;
 					instruction.status = 4;
 					this.queue.insertItemsAfter(item, new Object[]{instruction});
 				}
@@ -2337,12 +2333,12 @@ public class TransferThread extends Thread
 			}
 			catch (Exception e)
 			{
-				PermissionTask instruction = new PermissionTask(); // a repair task
+				ExtendedTransferTask instruction = new ExtendedTransferTask(); // a repair task
 				instruction.source = item.source;
 				instruction.sourceEntry = item.sourceEntry;
 				instruction.target = item.target;
 				instruction.targetEntry = item.targetEntry;
-				instruction.priority = siteInfo.permissionMode;
+				instruction.priority = (short) siteInfo.permissionMode;
 				this.queue.insertItemsAfter(item, new Object[]{instruction});
 				return;
 			}
@@ -2351,9 +2347,9 @@ public class TransferThread extends Thread
 
 	private class ItemProgress implements LockScope // progress listener of a transfer item
 	{
-        public QueueItem item = null;
+        public TransferTask item = null;
 
-        public ItemProgress(QueueItem item)
+        public ItemProgress(TransferTask item)
         {
             this.item = item;
         }
@@ -2367,7 +2363,7 @@ public class TransferThread extends Thread
             this.item.setStartOffset(position);
             this.item.updatePosition(position);
             this.item.throttle(current);
-            TransferThread.this.queue.refreshProgress();
+            TransferThread.this.queue.updateSpeed();
         }
     }	
 	
@@ -2482,9 +2478,9 @@ public class TransferThread extends Thread
 	} // internal class StreamCopier        	
 	
 	// change permissions of the item
-	public final void changePermissions(QueueItem item) throws UserCanceledException, FtpException
+	public final void changePermissions(TransferTask item) throws UserCanceledException, FtpException
 	{
-		PermissionTask instruction = (PermissionTask) item;
+		ExtendedTransferTask instruction = (ExtendedTransferTask) item;
 		FileEntry3 source = item.source;
 		FileEntry3 target = item.target;
 		// Remote sources are checked and reconnected first; a local source fails below with
@@ -2591,7 +2587,7 @@ public class TransferThread extends Thread
 		    // copies from the source. Any other value fails without retry.
 		    if (instruction.priority == 5) // set the given permissions
 		    {
-		        Permissions perm = instruction.permissions;
+		        TableDataSource perm = instruction.transport;
 		        if (perm == null)
 		        {
 		            finishItem("Permission is null", null, false);
@@ -2663,18 +2659,18 @@ public class TransferThread extends Thread
                     ErrorReporter sourceEntry = item.sourceEntry;
                     for (int i = 0; i < listing.length; i++)
                     {
-                        PermissionTask t = new PermissionTask();
+                        ExtendedTransferTask t = new ExtendedTransferTask();
                         t.source = listing[i];
                         t.sourceEntry = sourceEntry;
                         t.transferType = 7;
-                        t.permissions = instruction.permissions;
+                        t.transport = instruction.transport;
                         t.priority = instruction.priority;
                         t.recordEnabled = instruction.recordEnabled;
                         t.overwriteMode = instruction.overwriteMode;
                         children.add(t);
                     }
                 }
-                QueueItem[] additions = new QueueItem[children.size()];
+                TransferTask[] additions = new TransferTask[children.size()];
                 children.toArray(additions);
                 this.queue.replaceItemWith(item, additions);
 		    }
@@ -2712,13 +2708,13 @@ public class TransferThread extends Thread
 			}
 			else
 			{
-			    this.queue.refreshProgress();
+			    this.queue.updateSpeed();
 			}
 		}
 	}	
 	
 	// delete the item
-	public final void deleteItem(QueueItem item) throws UserCanceledException, FtpException
+	public final void deleteItem(TransferTask item) throws UserCanceledException, FtpException
 	{
 		FileEntry3 source = item.source;
 		// Remote sources are checked and reconnected before deleting; local ones go straight to
@@ -2820,7 +2816,7 @@ public class TransferThread extends Thread
                             ErrorReporter sourceEntry = item.sourceEntry;
                             for (int i = 0; i < listing.length; i++)
                             {
-                                QueueItem t = new QueueItem();
+                                TransferTask t = new TransferTask();
                                 t.source = listing[i];
                                 t.sourceEntry = sourceEntry;
                                 t.transferType = 2;
@@ -2842,38 +2838,38 @@ public class TransferThread extends Thread
                         // created first if the item has none.
                         for (int i = 0; i < children.size(); i++)
                         {                            	
-                        	QueueItem create = (QueueItem) children.get(i);
+                        	TransferTask create = (TransferTask) children.get(i);
                             if (create.source.isFile())
                             {
                                 deletions.add(create);
                             }
                             else
                             {
-							    QueueItem separator = this.queue.findTask(children.subList(i, i + 1), null);
+							    TransferTask separator = this.queue.createTask(children.subList(i, i + 1), null);
                                 if (item.taskId == null)
                                 {
                                     ArrayList hi = new ArrayList();
                                     hi.add(item);
-                                    this.queue.findTask(hi, separator.taskId);
+                                    this.queue.createTask(hi, separator.taskId);
                                 }
                                 else
                                 {
-                                    this.queue.findTask(item.taskId, separator.taskId);
+                                    this.queue.addDependency(item.taskId, separator.taskId);
                                 }
                             }
                         }
                         if (deletions.size() > 0)
                         {
-                            QueueItem separator = this.queue.findTask(deletions, null);
+                            TransferTask separator = this.queue.createTask(deletions, null);
                             if (item.taskId == null)
                             {
                                 ArrayList hi = new ArrayList();
                                 hi.add(item);
-                                this.queue.findTask(hi, separator.taskId);
+                                this.queue.createTask(hi, separator.taskId);
                             }
                             else
                             {
-                                this.queue.findTask(item.taskId, separator.taskId);
+                                this.queue.addDependency(item.taskId, separator.taskId);
                             }
                         }
                         // the directory itself is deleted after its children
@@ -2925,13 +2921,13 @@ public class TransferThread extends Thread
 			}
 			else
 			{
-			    this.queue.refreshProgress();
+			    this.queue.updateSpeed();
 			}
 		}		
 	}	
 	
 	// download the item
-	public final void downloadItem(QueueItem item) throws UserCanceledException, FtpException
+	public final void downloadItem(TransferTask item) throws UserCanceledException, FtpException
 	{
 		// Returns without finishing the item when there is no session; the run loop checks this
 		// before calling.
@@ -3068,7 +3064,7 @@ public class TransferThread extends Thread
                             log.warn("Skipped remote entry outside the target folder: " + listing[i].getName());
                             continue; // skip this file name
                         }
-                        QueueItem newItem = new QueueItem();
+                        TransferTask newItem = new TransferTask();
                         newItem.source = listing[i];
                         newItem.sourceEntry = sourceEntry;
                         newItem.target = child;
@@ -3247,12 +3243,12 @@ public class TransferThread extends Thread
 					{
 						FileEntry3 newTarget = FileEntry3.resolve(target.getParentFile(), input);
 						// reconstruct the new current item and start again
-						QueueItem remapping = new QueueItem();
+						TransferTask remapping = new TransferTask();
 						remapping.source = item.source;
 						remapping.sourceEntry = item.sourceEntry;
 						remapping.target = newTarget;
 						remapping.targetEntry = item.targetEntry;
-						this.queue.replaceItemWith(item, new QueueItem[]{remapping});
+						this.queue.replaceItemWith(item, new TransferTask[]{remapping});
 						finishItem(null, null, false);
 						return;
 					}
@@ -3276,7 +3272,7 @@ public class TransferThread extends Thread
 						// remove the file in case of failure					
 						target.delete();
 						finishItem(e.getMessage(), null, true);
-		                this.queue.refreshProgress();
+		                this.queue.updateSpeed();
 						return;
 					}
 					this.queue.removeItem(item);
@@ -3299,7 +3295,7 @@ public class TransferThread extends Thread
 			            	this.sourceSession.changeDirectory(siteInfo.getStartPath());
 		            	}
 					}
-					else if (!parentFile.equals(FileEntry.resolve((SiteProfile) parentFile.getSite(), currentDir)))
+					else if (!parentFile.equals(FileEntry.forSite((SiteProfile) parentFile.getSite(), currentDir)))
 					{
 						this.sourceSession.changeDirectory(parentFile.getAbsolutePath());
 					}
@@ -3335,7 +3331,7 @@ public class TransferThread extends Thread
 					// remove the file in case of failure					
 					target.delete();
 					finishItem(e.getMessage(), null, true);
-	                this.queue.refreshProgress();
+	                this.queue.updateSpeed();
 					return;
 				}				
 				finalizeItem(item, this.sourceSession, null);					
@@ -3363,12 +3359,12 @@ public class TransferThread extends Thread
 				{
 					FileEntry3 downloaded = item.target;
 					List handlers = HandlerRegistry.getInstance().handlers;
-					NodeHandler handler = null;
+					HandlerEntry handler = null;
 					int i;
 					// Handlers are searched from the last registered to the first; the first whose
 					// filter accepts the file opens it.
 					for (i = handlers.size() - 1; i >= 0
-							&& !(handler = (NodeHandler) handlers.get(i)).filter.accept(downloaded); i--)
+							&& !(handler = (HandlerEntry) handlers.get(i)).handler.accepts(downloaded); i--)
 					{
 					}
 					if (i >= 0 && handler != null)
@@ -3479,7 +3475,7 @@ public class TransferThread extends Thread
                 }
                 else
                 {
-                    this.queue.refreshProgress();
+                    this.queue.updateSpeed();
                 }
 			}
 			return;
@@ -3494,7 +3490,7 @@ public class TransferThread extends Thread
 	}	
 
 	// rename (move) the item within the same site
-	public final void renameItem(QueueItem item) throws FtpException, IOException, UserCanceledException
+	public final void renameItem(TransferTask item) throws FtpException, IOException, UserCanceledException
 	{
 		FileEntry3 source = item.source;
 		// Only remote sources can be renamed; the FtpException goes up to run.
@@ -3583,7 +3579,7 @@ public class TransferThread extends Thread
 	                for (int i = 0; i < listing.length; i++)
 	                {
 	                	String name = listing[i].getName();
-	                	QueueItem t = new QueueItem();
+	                	TransferTask t = new TransferTask();
 	                	t.source = listing[i];
 	                	t.sourceEntry = sourceEntry;
 	                	t.target = FileEntry.resolve((FileEntry) item.target, name);
@@ -3629,13 +3625,13 @@ public class TransferThread extends Thread
 			}
 			else
 			{
-			    this.queue.refreshProgress();
+			    this.queue.updateSpeed();
 			}
 		}						
 	}
 	
 	// FXP transfer between two remote sites
-	public final void fxpItem(QueueItem item) throws IOException, UserCanceledException
+	public final void fxpItem(TransferTask item) throws IOException, UserCanceledException
 	{
 		if (!AppContext.getInstance().licensed)
 		{
@@ -3824,7 +3820,7 @@ public class TransferThread extends Thread
                         {
                             continue; // skip this file name
                         }
-                        QueueItem newItem = new QueueItem();
+                        TransferTask newItem = new TransferTask();
                         newItem.source = listing[i];
                         newItem.sourceEntry = sourceEntry;
                         newItem.target = FileEntry.resolve((FileEntry) item.target, renamed);
@@ -4079,7 +4075,7 @@ public class TransferThread extends Thread
 									item.baseOffset = 0L;
 								}
 						    }						     
-							this.queue.refreshProgress();
+							this.queue.updateSpeed();
 						}
 						else
 						{
@@ -4099,12 +4095,12 @@ public class TransferThread extends Thread
 						{
 							FileEntry newTarget = FileEntry.resolve((FileEntry) target.getParentFile(), input);
 							// reconstruct the new current item and start again
-							QueueItem remapping = new QueueItem();
+							TransferTask remapping = new TransferTask();
 							remapping.source = item.source;
 							remapping.sourceEntry = item.sourceEntry;
 							remapping.target = newTarget;
 							remapping.targetEntry = item.targetEntry;
-							this.queue.replaceItemWith(item, new QueueItem[]{remapping});
+							this.queue.replaceItemWith(item, new TransferTask[]{remapping});
 							finishItem(null, null, false);
 							return;
 						}
@@ -4137,7 +4133,7 @@ public class TransferThread extends Thread
 			            	this.sourceSession.changeDirectory(siteInfo.getStartPath());
 		            	}
 					}
-					else if (!parentFile.equals(FileEntry.resolve((SiteProfile) parentFile.getSite(), currentDir)))
+					else if (!parentFile.equals(FileEntry.forSite((SiteProfile) parentFile.getSite(), currentDir)))
 					{
 						this.sourceSession.changeDirectory(parentFile.getAbsolutePath());
 					}
@@ -4154,7 +4150,7 @@ public class TransferThread extends Thread
 			            	this.targetSession.changeDirectory(fxpSite.getStartPath());
 		            	}
 					}
-					else if (!parentFile.equals(FileEntry.resolve((SiteProfile) parentFile.getSite(), currentDir)))
+					else if (!parentFile.equals(FileEntry.forSite((SiteProfile) parentFile.getSite(), currentDir)))
 					{
 						this.targetSession.changeDirectory(parentFile.getAbsolutePath());
 					}
@@ -4242,7 +4238,7 @@ public class TransferThread extends Thread
 				}
 				else
 				{
-				    this.queue.refreshProgress();
+				    this.queue.updateSpeed();
 				}					
 				if (needRetry)
 				{
@@ -4269,7 +4265,7 @@ public class TransferThread extends Thread
 	}	
 	
 	// local copy, also into archives
-	public final void transferLocalItem(QueueItem iItem) 
+	public final void transferLocalItem(TransferTask iItem) 
 	{
 		// The copier is created once and reused by this thread; transferAbort cancels through it.
 		if (this.streamCopier == null)
@@ -4323,7 +4319,7 @@ public class TransferThread extends Thread
 				{
 					continue; // skip this file
 				}
-                QueueItem newItem = new QueueItem();
+                TransferTask newItem = new TransferTask();
                 newItem.source = flist[i];
                 newItem.sourceEntry = sourceEntry;
                 FileEntry3 child;
@@ -4365,7 +4361,7 @@ public class TransferThread extends Thread
 			}
 			if (act == 0)
 			{
-				act = ConnectionSettings.getInstance().computeValue(
+				act = SystemInfo.getInstance().computeValue(
 						AppContext.compareSizes(source.getSize(), target.getSize()), 2);
 			}
 			if (act == 0) // ask the user
@@ -4393,7 +4389,7 @@ public class TransferThread extends Thread
 				act = ui.choice;
 				if (act == -1) // check value again
 				{
-					act = ConnectionSettings.getInstance().computeValue(
+					act = SystemInfo.getInstance().computeValue(
 							AppContext.compareSizes(source.getSize(), target.getSize()), 2);
 					if (act == 0)
 					{
@@ -4438,12 +4434,12 @@ public class TransferThread extends Thread
 						newTarget = FileEntry3.resolve(target.getParentFile(), input);
 					}
 					// reconstruct the new current item and start again
-					QueueItem remapping = new QueueItem();
+					TransferTask remapping = new TransferTask();
 					remapping.source = iItem.source;
 					remapping.sourceEntry = iItem.sourceEntry;
 					remapping.target = newTarget;
 					remapping.targetEntry = iItem.targetEntry;
-					this.queue.replaceItemWith(iItem, new QueueItem[]{remapping});
+					this.queue.replaceItemWith(iItem, new TransferTask[]{remapping});
 					finishItem(null, null, false);
 					return;
 				}
@@ -4676,7 +4672,7 @@ public class TransferThread extends Thread
 					if (isBundling() && !this.bundled)
 					{
 						bundleActivePanels();
-						AppContext.getInstance().toBundle.update();
+						AppContext.getInstance().toolBar.updateTitles(this.bundled);
 					}
 					// The panel folders are remembered here for the refresh when the thread goes
 					// idle.

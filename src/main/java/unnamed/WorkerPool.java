@@ -184,7 +184,7 @@ public class WorkerPool {
                 worker = (TransferThread) workers.get(iIndex);
 
                 // not kill the thread, but will retire it!
-                worker.abort(false, false);
+                worker.transferAbort(false, false);
 
                 // add this thread to the queue
                 retiredWorkers.add(workers.remove(iIndex));
@@ -249,7 +249,7 @@ public class WorkerPool {
         while (i < workers.size()) {
             worker = (TransferThread) workers.get(i);
 
-            worker.abort(true, closeSocketDirectly);
+            worker.transferAbort(true, closeSocketDirectly);
             i++;
         }
 
@@ -258,13 +258,13 @@ public class WorkerPool {
         while (i < retiredWorkers.size()) {
             worker = (TransferThread) retiredWorkers.get(i);
 
-            worker.abort(true, closeSocketDirectly);
+            worker.transferAbort(true, closeSocketDirectly);
             i++;
         }
 
-        getIdleWorker().abort(true, closeSocketDirectly);
+        getIdleWorker().transferAbort(true, closeSocketDirectly);
 
-        getTransferWorker().abort(true, closeSocketDirectly);
+        getTransferWorker().transferAbort(true, closeSocketDirectly);
 
         ClearSessionCacheDialog.clearCaches(false, true, false);
 
@@ -278,7 +278,7 @@ public class WorkerPool {
             return;
         }
         worker = (TransferThread) workers.get(index);
-        worker.abort(false, closeSocketDirectly);
+        worker.transferAbort(false, closeSocketDirectly);
     }
 
     public final int getThreadCount() {
@@ -316,7 +316,7 @@ public class WorkerPool {
             statusInfo.append("Tasks:");
             statusInfo.append(newLine);
 
-            statusInfo.append(AppContext.getInstance().scheduler.taskQueue.itemCache.
+            statusInfo.append(AppContext.getInstance().scheduler.queue.itemCache.
                     toString());
         }
 

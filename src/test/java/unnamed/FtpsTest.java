@@ -44,7 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
 @Timeout(60)
 class FtpsTest {
 	static FtpServer server;
-	static int explicitPort, implicitPort;
+	static int explicitPort, implicitPort, clientAuthPort;
 	@TempDir
 	static File keys;
 	@TempDir
@@ -82,19 +82,32 @@ class FtpsTest {
 		keytool("-genkeypair", "-alias", "me", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=tester", "-keystore",
 				new File(keys, "client.p12").getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-keypass", "secret");
 
+		// the third listener (implicit) asks for the client certificate of client.p12
+		File clientCer = new File(keys, "client.cer");
+		keytool("-exportcert", "-alias", "me", "-keystore", new File(keys, "client.p12").getPath(), "-storetype", "PKCS12",
+				"-storepass", "secret", "-file", clientCer.getPath());
+		keytool("-importcert", "-noprompt", "-alias", "me", "-file", clientCer.getPath(), "-keystore",
+				new File(keys, "trust.jks").getPath(), "-storetype", "JKS", "-storepass", "secret");
+
 		FtpServerFactory sf = new FtpServerFactory();
 		explicitPort = freePort();
 		implicitPort = freePort();
-		for (int implicit = 0; implicit < 2; implicit++) {
+		clientAuthPort = freePort();
+		for (int kind = 0; kind < 3; kind++) {
 			SslConfigurationFactory sc = new SslConfigurationFactory();
 			sc.setKeystoreFile(jks);
 			sc.setKeystorePassword("secret");
+			if (kind == 2) {
+				sc.setTruststoreFile(new File(keys, "trust.jks"));
+				sc.setTruststorePassword("secret");
+				sc.setClientAuthentication("NEED");
+			}
 			ListenerFactory lf = new ListenerFactory();
 			lf.setServerAddress("127.0.0.1");
-			lf.setPort(implicit == 1 ? implicitPort : explicitPort);
+			lf.setPort(kind == 0 ? explicitPort : kind == 1 ? implicitPort : clientAuthPort);
 			lf.setSslConfiguration(sc.createSslConfiguration());
-			lf.setImplicitSsl(implicit == 1);
-			sf.addListener(implicit == 1 ? "implicit" : "default", lf.createListener());
+			lf.setImplicitSsl(kind != 0);
+			sf.addListener(kind == 0 ? "default" : "tls" + kind, lf.createListener());
 		}
 		BaseUser user = new BaseUser();
 		user.setName("tester");
@@ -226,6 +239,21 @@ class FtpsTest {
 		FileAssociations.getAllowedHosts().clear();
 		ssl.removeEntry(false, ssl.getTrustStore().aliases().nextElement());
 		try (Socket s = ssl.wrapSocket(site, new Socket("127.0.0.1", implicitPort), true)) {
+			assertTrue(greeting(s).startsWith("220"));
+		}
+	}
+
+	@Test
+	void theClientCertificateIsSentWhenTheServerAsks() throws Exception {
+		ssl.trustCertificate(serverCertificate());
+		assertThrows(java.io.IOException.class, () -> {
+			try (Socket s = ssl.wrapSocket(site(2, clientAuthPort), new Socket("127.0.0.1", clientAuthPort), true)) {
+				if (greeting(s) == null)
+					throw new java.io.EOFException();
+			}
+		});
+		assertEquals(1, ssl.importClientCertificates(new File(keys, "client.p12"), "secret".toCharArray()));
+		try (Socket s = ssl.wrapSocket(site(2, clientAuthPort), new Socket("127.0.0.1", clientAuthPort), true)) {
 			assertTrue(greeting(s).startsWith("220"));
 		}
 	}

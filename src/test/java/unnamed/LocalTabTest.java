@@ -102,6 +102,9 @@ class LocalTabTest {
 		assertEquals(List.of("sub", "a.log", "b.txt"), call(this::names));
 		assertEquals(10L, call(() -> tab.fileTable.getValueAt(rowOf("b.txt"), 1)));
 		assertNull(call(() -> tab.fileTable.getValueAt(rowOf("sub"), 1)));
+		// name, size, type, date and attributes ("--": writable, not hidden)
+		assertEquals(5, (int) call(() -> tab.fileTable.getColumnCount()));
+		assertEquals("--", call(() -> tab.fileTable.getValueAt(rowOf("b.txt"), 4)));
 		assertEquals(dir.toFile().getCanonicalPath(), call(() -> tab.pathField.getText()));
 	}
 

@@ -30,6 +30,7 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellCommandFactory;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -53,6 +54,8 @@ class SftpTest {
 	Path local;
 	static PublicKey userKey;
 	static File keyFile;
+	/** The user's own known hosts, put back afterwards. */
+	static byte[] knownHostsBefore;
 
 	static final class Log implements MessageSink {
 		final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
@@ -79,6 +82,8 @@ class SftpTest {
 		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root));
 		sshd.setCommandFactory(ProcessShellCommandFactory.INSTANCE);
 		sshd.start();
+		File knownHosts = new File(AppPaths.getConfigDir(), "known_hosts");
+		knownHostsBefore = knownHosts.exists() ? Files.readAllBytes(knownHosts.toPath()) : null;
 
 		// the user's key file: RSA, PEM with a passphrase
 		com.jcraft.jsch.KeyPair pair = com.jcraft.jsch.KeyPair.genKeyPair(new JSch(), com.jcraft.jsch.KeyPair.RSA, 2048);
@@ -92,6 +97,10 @@ class SftpTest {
 	@AfterAll
 	static void stopServer() throws Exception {
 		if (sshd != null) sshd.stop(true);
+		GlobalOptions.getInstance().sshEnabled = false;
+		File knownHosts = new File(AppPaths.getConfigDir(), "known_hosts");
+		if (knownHostsBefore != null) Files.write(knownHosts.toPath(), knownHostsBefore);
+		else knownHosts.delete();
 	}
 
 	@BeforeEach
@@ -132,6 +141,7 @@ class SftpTest {
 		WebDavSession session = client;
 		session.setConnectionSettings(site);
 		session.setTimeout(20000);
+		session.setControlEncoding("UTF-8");
 		session.setStatusCallback(log);
 		session.connect();
 		return client;
@@ -146,6 +156,7 @@ class SftpTest {
 	void browseAndFolderJobs() throws Exception {
 		Files.createDirectories(root.resolve("docs"));
 		Files.write(root.resolve("docs/readme.txt"), "hello\n".getBytes());
+		Files.write(root.resolve("docs/r\u00e9sum\u00e9.txt"), new byte[1]);
 		Log log = new Log();
 		WebDavSession s = connect(site("secret"), log);
 		assertTrue(s.isLoggedIn());
@@ -159,6 +170,7 @@ class SftpTest {
 		assertEquals("/docs", s.getWorkingDirectory());
 		FileEntry readme = find(s.listFiles("/docs"), "readme.txt");
 		assertEquals(6, readme.getSize());
+		assertNotNull(find(s.listFiles("/docs"), "r\u00e9sum\u00e9.txt"));
 		s.changeDirectory("..");
 		assertEquals("/", s.getWorkingDirectory());
 
@@ -181,7 +193,7 @@ class SftpTest {
 		s.renameFile("/old.bin", "/new.bin");
 		assertTrue(Files.exists(root.resolve("new.bin")));
 		s.setPermissions("/new.bin", new ChannelHandler("0604"));
-		assertEquals("0604", new ChannelHandler(((ChannelHandler) s.getPermissions("/new.bin")).getMode()).getDescription());
+		assertEquals(0604, ((ChannelHandler) s.getPermissions("/new.bin")).getMode());
 		s.deleteFile("/new.bin");
 		assertFalse(Files.exists(root.resolve("new.bin")));
 		assertThrows(java.io.IOException.class, () -> s.deleteFile("/new.bin"));
@@ -218,7 +230,9 @@ class SftpTest {
 		s.downloadFile(down.getPath(), "/part.bin");
 		assertArrayEquals(data, Files.readAllBytes(down.toPath()));
 
-		// text by extension: the site's line separator on the server, the local one here
+		// text by extension (the options' ASCII list): the site's line separator on the server,
+		// the local one here
+		ExtensionSet.FIRST.add("txt");
 		File text = local.resolve("notes.txt").toFile();
 		Files.write(text.toPath(), "a\nb\n".getBytes());
 		s.setLineSeparator("\r\n");
@@ -252,8 +266,7 @@ class SftpTest {
 		sshd.setUserAuthFactories(Collections.<UserAuthFactory>singletonList(UserAuthKeyboardInteractiveFactory.INSTANCE));
 		Log log = new Log();
 		WebDavSession s = connect(site("secret"), log);
-		assertTrue(log.lines.contains("Authentication failed - trying alternative method") || log.lines.toString().contains("trying alternative"),
-				log.lines.toString());
+		assertTrue(log.lines.contains("ERROR Authentication failed - trying alternative method"), log.lines.toString());
 		assertNotNull(s.listFiles("/"));
 		s.disconnect();
 	}
@@ -290,6 +303,7 @@ class SftpTest {
 
 	@Test
 	void unknownHostKeyIsRefusedWithNoOneToAsk() throws Exception {
+		Assumptions.assumeTrue(java.awt.GraphicsEnvironment.isHeadless());
 		Files.delete(new File(AppPaths.getConfigDir(), "known_hosts").toPath());
 		java.io.IOException e = assertThrows(java.io.IOException.class, () -> connect(site("secret"), new Log()));
 		assertTrue(e.getMessage().contains("HostKey"), e.getMessage());

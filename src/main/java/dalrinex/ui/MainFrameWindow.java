@@ -319,10 +319,10 @@ public class MainFrameWindow extends JFrame {
 				// start queue auto
 				if (AppContext.getInstance().licensed) {
 					FileEntry3 qfile = FileEntry3.fromPath(inputedQueueFile);
-					AppContext.getInstance().mainPanel.queuePanel.threadPanel.addItem(qfile);
-					AppContext.getInstance().mainPanel.queuePanel.threadPanel.start();
+					AppContext.getInstance().scheduler.restore(qfile);
+					AppContext.getInstance().scheduler.start();
 				} else {
-					AppContext.getInstance().loadQueueFile();
+					AppContext.getInstance().loadQueueFile(inputedQueueFile);
 				}
 			} else {
 
@@ -333,7 +333,7 @@ public class MainFrameWindow extends JFrame {
 
 				// queue restore
 				if (GlobalOptions.getInstance().startupQueueRestoreDialog)
-					AppContext.getInstance().mainPanel.queuePanel.threadPanel.restoreQueue(false);
+					AppContext.getInstance().scheduler.restoreQueue(false);
 
 			}
 

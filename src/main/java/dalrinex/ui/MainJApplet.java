@@ -176,7 +176,7 @@ public class MainJApplet extends JApplet {
 			controller.start();
 
 			if (GlobalOptions.getInstance().startupQueueRestoreDialog)
-				AppContext.getInstance().mainPanel.queuePanel.threadPanel.restoreQueue(false);
+				AppContext.getInstance().scheduler.restoreQueue(false);
 
 			// remote connection
 			if(gr.connection != null) {

@@ -1,0 +1,374 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.GraphicsEnvironment;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The transfer queue as the main window builds it (ThreadTabs makes the DownloadQueue and its
+ * WorkerPool): local copies of a folder tree, the overwrite rules on a name clash, the queue file
+ * saved and restored, scheduled items, and an upload and download against Apache FtpServer on
+ * 127.0.0.1. Needs a display (run under xvfb-run).
+ */
+@Timeout(90)
+class QueueTest {
+	@TempDir
+	File dir;
+
+	static DownloadQueue queue;
+
+	@BeforeAll
+	static void window() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		File home = Files.createTempDirectory("dalrinex-home").toFile();
+		System.setProperty("user.home", home.getPath());
+		AppPaths.startApp();
+		AppContext.loadResources();
+		AppContext.loadSettings();
+		GlobalOptions.getInstance().firstRun = false;
+		AppContext.getInstance().confirmOnExit = false;
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				JFrame frame = new JFrame();
+				new MainFrame(frame, frame.getContentPane(), new ConnectionConfig());
+				frame.setVisible(true);
+			}
+		});
+		queue = AppContext.getInstance().scheduler;
+		assertNotNull(queue);
+	}
+
+	@BeforeEach
+	@AfterEach
+	void emptyQueue() throws Exception {
+		AppContext.getInstance().licensed = false;
+		GlobalOptions.getInstance().fileExistsOptions = new int[3][4];
+		run(new Runnable() {
+			public void run() {
+				queue.stop();
+				queue.queue.clear();
+			}
+		});
+	}
+
+	static void run(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(100);
+		}
+	}
+
+	static byte[] write(File f, int size) throws Exception {
+		byte[] data = new byte[size];
+		new Random(size).nextBytes(data);
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(data);
+		out.close();
+		return data;
+	}
+
+	static byte[] read(File f) throws Exception {
+		return Files.readAllBytes(f.toPath());
+	}
+
+	static void transfer(final File file, final File toDir, final int overwrite) throws Exception {
+		run(new Runnable() {
+			public void run() {
+				queue.transferFiles(new FileEntry3[] { FileEntry3.fromFile(file) }, null, FileEntry3.fromFile(toDir),
+						null, overwrite);
+			}
+		});
+	}
+
+	static Callable<Boolean> queueEmpty() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return queue.queue.items.isEmpty();
+			}
+		};
+	}
+
+	@Test
+	void localFolderTreeIsCopiedThroughTheQueue() throws Exception {
+		File src = new File(dir, "src");
+		byte[] a = write(new File(src, "a.txt"), 100000);
+		byte[] b = write(new File(src, "sub/b.bin"), 700000);
+		byte[] c = write(new File(src, "sub/deeper/c.dat"), 1);
+		File dst = new File(dir, "dst");
+		dst.mkdir();
+
+		transfer(src, dst, 0);
+		waitFor(queueEmpty());
+
+		assertArrayEquals(a, read(new File(dst, "src/a.txt")));
+		assertArrayEquals(b, read(new File(dst, "src/sub/b.bin")));
+		assertArrayEquals(c, read(new File(dst, "src/sub/deeper/c.dat")));
+
+		// the finished queue writes its items to this run's transfer log (Transfer Logs dialog)
+		final File log = new File(AppPaths.getReportsDir(), queue.queue.getStartTime() + ".tran");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return log.exists() && new String(read(log), "UTF-8").contains("b.bin");
+			}
+		});
+	}
+
+	@Test
+	void overwriteRulesDecideOnANameClash() throws Exception {
+		File src = new File(dir, "src");
+		byte[] small = write(new File(src, "f"), 10);
+		File dst = new File(dir, "dst");
+		write(new File(dst, "f"), 20); // the existing target is larger: row 2
+
+		GlobalOptions.getInstance().fileExistsOptions[2][2] = 2; // local copy, larger: skip
+		transfer(new File(src, "f"), dst, 0);
+		waitFor(queueEmpty());
+		assertEquals(20, new File(dst, "f").length());
+
+		GlobalOptions.getInstance().fileExistsOptions[2][2] = 1; // overwrite
+		transfer(new File(src, "f"), dst, 0);
+		waitFor(queueEmpty());
+		assertArrayEquals(small, read(new File(dst, "f")));
+	}
+
+	@Test
+	void skipModeCopiesWhatIsNewAndKeepsWhatExists() throws Exception {
+		File src = new File(dir, "src");
+		byte[] fresh = write(new File(src, "new.txt"), 50);
+		write(new File(src, "old.txt"), 60);
+		File dst = new File(dir, "dst");
+		byte[] kept = write(new File(dst, "src/old.txt"), 5);
+
+		transfer(src, dst, 2); // the item's own mode: skip every clash
+		waitFor(queueEmpty());
+
+		assertArrayEquals(fresh, read(new File(dst, "src/new.txt")));
+		assertArrayEquals(kept, read(new File(dst, "src/old.txt")));
+	}
+
+	@Test
+	void savedQueueIsRestoredWithEveryItemOption() throws Exception {
+		FileEntry3 from = FileEntry3.fromFile(new File(dir, "from.bin"));
+		FileEntry3 to = FileEntry3.fromFile(new File(dir, "to.bin"));
+		final TransferTask plain = new TransferTask();
+		plain.source = from;
+		plain.target = to;
+		plain.overwriteMode = 1;
+		plain.status = 1; // running when saved: queued again on load
+		final TransferTask scheduled = new TransferTask();
+		scheduled.source = from;
+		scheduled.target = to;
+		scheduled.overwriteMode = 5;
+		scheduled.secureOptions = new SessionParams();
+		scheduled.secureOptions.timestamp = 1234567890000L;
+		scheduled.secureOptions.reuse = true;
+		scheduled.secureOptions.sessionIndex = 3;
+		scheduled.secureOptions.indexType = 2;
+		final SendCommandTask command = new SendCommandTask();
+		command.source = from;
+		command.target = from;
+		command.command = "SITE \"a,b\" c";
+		final ExtendedTransferTask chmod = new ExtendedTransferTask();
+		chmod.source = from;
+		chmod.target = from;
+		chmod.recordEnabled = true;
+		chmod.priority = 3;
+		run(new Runnable() {
+			public void run() {
+				queue.queue.appendItems(new Object[] { plain, scheduled, command, chmod });
+			}
+		});
+
+		File saved = queue.saveQueue();
+		assertNotNull(saved);
+		assertTrue(saved.getName().endsWith("." + DownloadQueue.QUEUE_EXT));
+		assertEquals(AppPaths.getConfigDir(), saved.getParentFile());
+		run(new Runnable() {
+			public void run() {
+				queue.queue.clear();
+			}
+		});
+		queue.restore(FileEntry3.fromFile(saved));
+
+		assertEquals(4, queue.queue.items.size());
+		TransferTask p = (TransferTask) queue.queue.items.get(0);
+		assertEquals(2, p.status);
+		assertEquals(1, p.overwriteMode);
+		assertEquals(from.getPath(), p.source.getPath());
+		assertEquals(to.getPath(), p.target.getPath());
+		assertEquals(2, p.getOperationType());
+		TransferTask s = (TransferTask) queue.queue.items.get(1);
+		assertEquals(5, s.overwriteMode);
+		assertEquals(1234567890000L, s.secureOptions.timestamp);
+		assertTrue(s.secureOptions.reuse);
+		assertEquals(3, s.secureOptions.sessionIndex);
+		assertEquals(2, s.secureOptions.indexType);
+		SendCommandTask c = (SendCommandTask) queue.queue.items.get(2);
+		assertEquals("SITE \"a,b\" c", c.command);
+		assertEquals(10, c.transferType);
+		ExtendedTransferTask x = (ExtendedTransferTask) queue.queue.items.get(3);
+		assertTrue(x.recordEnabled);
+		assertEquals(3, x.priority);
+	}
+
+	@Test
+	void loadOptionWithoutLicenceQueuesTheFileWithoutStarting() throws Exception {
+		File src = new File(dir, "q.bin");
+		write(src, 10);
+		final TransferTask t = new TransferTask();
+		t.source = FileEntry3.fromFile(src);
+		t.target = FileEntry3.fromFile(new File(dir, "copy.bin"));
+		QueueTableModel m = new QueueTableModel();
+		m.items.add(t);
+		File file = new File(dir, "list." + DownloadQueue.QUEUE_EXT);
+		m.saveQueue(FileEntry3.fromFile(file));
+
+		AppContext.getInstance().loadQueueFile(file.getPath());
+
+		assertEquals(1, queue.queue.items.size());
+		assertEquals(src.getPath(), ((TransferTask) queue.queue.items.get(0)).source.getPath());
+		assertEquals(2, queue.getDispatcher().status);
+		assertFalse(new File(dir, "copy.bin").exists());
+	}
+
+	@Test
+	void scheduledItemWaitsForItsTime() throws Exception {
+		AppContext.getInstance().licensed = true;
+		GlobalOptions.getInstance().retryDelay = 1; // the wait between passes over the queue
+		final File src = new File(dir, "s.bin");
+		final byte[] data = write(src, 30);
+		final File dst = new File(dir, "s-copy.bin");
+		final TransferTask t = new TransferTask();
+		t.source = FileEntry3.fromFile(src);
+		t.target = FileEntry3.fromFile(dst);
+		t.secureOptions = new SessionParams();
+		t.secureOptions.timestamp = System.currentTimeMillis() + 3000;
+		run(new Runnable() {
+			public void run() {
+				queue.queue.appendItems(new Object[] { t });
+				queue.start();
+			}
+		});
+		Thread.sleep(1500);
+		assertFalse(dst.exists());
+		waitFor(queueEmpty());
+		assertArrayEquals(data, read(dst));
+	}
+
+	@Test
+	void scheduledItemIsRefusedWithoutLicence() throws Exception {
+		final File src = new File(dir, "s.bin");
+		write(src, 30);
+		final TransferTask t = new TransferTask();
+		t.source = FileEntry3.fromFile(src);
+		t.target = FileEntry3.fromFile(new File(dir, "s-copy.bin"));
+		t.secureOptions = new SessionParams();
+		t.secureOptions.timestamp = System.currentTimeMillis();
+		run(new Runnable() {
+			public void run() {
+				queue.queue.appendItems(new Object[] { t });
+				queue.start();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return t.status == 4;
+			}
+		});
+		assertFalse(new File(dir, "s-copy.bin").exists());
+	}
+
+	@Test
+	void uploadAndDownloadAgainstAnFtpServer() throws Exception {
+		int port;
+		ServerSocket probe = new ServerSocket(0);
+		port = probe.getLocalPort();
+		probe.close();
+		File home = new File(dir, "ftp");
+		home.mkdir();
+		FtpServerFactory sf = new FtpServerFactory();
+		ListenerFactory lf = new ListenerFactory();
+		lf.setServerAddress("127.0.0.1");
+		lf.setPort(port);
+		sf.addListener("default", lf.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("tester");
+		user.setPassword("secret");
+		user.setHomeDirectory(home.getAbsolutePath());
+		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
+		sf.getUserManager().save(user);
+		FtpServer server = sf.createServer();
+		server.start();
+		try {
+			final SiteProfile site = SiteProfile.createNew();
+			site.setHostName("127.0.0.1");
+			site.setPort(port);
+			site.anonymous = false;
+			site.setName("tester");
+			site.setPassword("secret");
+			site.protocol = 1;
+			site.retryCount = 1; // passive
+
+			final File up = new File(dir, "up.bin");
+			byte[] upData = write(up, 200000);
+			run(new Runnable() {
+				public void run() {
+					queue.transferFiles(new FileEntry3[] { FileEntry3.fromFile(up) }, null,
+							FileEntry.forSite(site, "/"), null, 0);
+				}
+			});
+			waitFor(queueEmpty());
+			assertArrayEquals(upData, read(new File(home, "up.bin")));
+
+			byte[] downData = write(new File(home, "down.bin"), 300000);
+			final File local = new File(dir, "local");
+			local.mkdir();
+			final FileEntry remote = FileEntry.forSite(site, "/down.bin");
+			remote.setType((short) 1);
+			remote.setSize(downData.length);
+			run(new Runnable() {
+				public void run() {
+					queue.transferFiles(new FileEntry3[] { remote }, null, FileEntry3.fromFile(local), null, 0);
+				}
+			});
+			waitFor(queueEmpty());
+			assertArrayEquals(downData, read(new File(local, "down.bin")));
+		} finally {
+			server.stop();
+		}
+	}
+}

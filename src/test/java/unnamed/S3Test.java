@@ -1,0 +1,323 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import javax.swing.table.TableModel;
+
+import org.gaul.s3proxy.AuthenticationType;
+import org.gaul.s3proxy.S3Proxy;
+import org.jclouds.ContextBuilder;
+import org.jclouds.blobstore.BlobStoreContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * S3 jobs through FtpSession as the remote pane drives them, against s3proxy (transient store)
+ * on 127.0.0.1 in this JVM.
+ */
+@Timeout(120)
+class S3Test {
+    static S3Proxy proxy;
+    static BlobStoreContext context;
+    static int port;
+    @TempDir
+    File local;
+
+    static final class Log implements MessageSink {
+        final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
+        public void info(String m) { lines.add(m); }
+        public void warn(String m) { lines.add(m); }
+        public void error(String m) { lines.add("ERROR " + m); }
+        public void debug(String m) { lines.add(m); }
+        boolean has(String s) {
+            synchronized (lines) {
+                for (String l : lines) if (l.contains(s)) return true;
+            }
+            return false;
+        }
+    }
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        context = ContextBuilder.newBuilder("transient").credentials("identity", "credential").build(BlobStoreContext.class);
+        proxy = S3Proxy.builder().blobStore(context.getBlobStore()).endpoint(URI.create("http://127.0.0.1:0"))
+                .awsAuthentication(AuthenticationType.AWS_V2_OR_V4, "access", "secret").build();
+        proxy.start();
+        for (int i = 0; i < 1000 && !"STARTED".equals(proxy.getState()); i++) Thread.sleep(10);
+        port = proxy.getPort();
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        if (proxy != null) proxy.stop();
+        if (context != null) context.close();
+    }
+
+    static SiteProfile site(int protocol, int port) {
+        SiteProfile site = SiteProfile.createNew();
+        site.setHostName("127.0.0.1");
+        site.setPort(port);
+        site.anonymous = false;
+        site.setName("access");
+        site.setPassword("secret");
+        site.protocol = protocol;
+        site.siteFlags = 3; // "No to All": never ask about missing folder placeholders
+        return site;
+    }
+
+    static FtpSession open(SiteProfile site, Log log) throws Exception {
+        FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site, "/"), null);
+        assertNotNull(s);
+        s.addListener(log);
+        s.connect();
+        return s;
+    }
+
+    static FileEntry find(FileEntry3[] list, String name) {
+        for (FileEntry3 f : list) if (f.getName().equals(name)) return (FileEntry) f;
+        return null;
+    }
+
+    static byte[] fetch(String url, int[] status) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        status[0] = c.getResponseCode();
+        InputStream in = status[0] < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        if (in != null) {
+            byte[] b = new byte[8192];
+            int n;
+            while ((n = in.read(b)) > 0) out.write(b, 0, n);
+            in.close();
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    void bucketsFoldersAndObjects() throws Exception {
+        Log log = new Log();
+        SiteProfile site = site(8, port);
+        FtpSession s = open(site, log);
+        assertTrue(s.connected, log.lines.toString());
+        FileEntry root = FileEntry.forSite(site, "/");
+
+        assertTrue(s.makeDirectory(FileEntry.forSite(site, "/jobs"), null), log.lines.toString());
+        FileEntry bucket = find(s.listFiles(root, false, false), "jobs");
+        assertNotNull(bucket, log.lines.toString());
+        assertTrue(bucket.isDirectory());
+        assertTrue(s.makeDirectory(FileEntry.forSite(site, "/jobs/dir"), null));
+        assertTrue(s.changeDirectory("/jobs/dir"));
+
+        byte[] data = new byte[150000];
+        new Random(1).nextBytes(data);
+        File up = new File(local, "up.bin");
+        Files.write(up.toPath(), data);
+        s.upload(FileEntry3.fromFile(up), "/jobs/dir/a.bin", false);
+        FileEntry dir = FileEntry.forSite(site, "/jobs/dir");
+        FileEntry a = find(s.listFiles(dir, false, false), "a.bin");
+        assertNotNull(a, log.lines.toString());
+        assertTrue(a.isFile());
+        assertEquals(data.length, a.getSize());
+        assertEquals(data.length, s.getFileSize("/jobs/dir/a.bin"));
+
+        File down = new File(local, "down.bin");
+        s.download(down.getPath(), "/jobs/dir/a.bin");
+        assertArrayEquals(data, Files.readAllBytes(down.toPath()));
+        // resume: the rest is appended to the part already there
+        Files.write(down.toPath(), Arrays.copyOf(data, 40000));
+        assertTrue(s.checkConnection());
+        s.download(down.getPath(), "/jobs/dir/a.bin");
+        assertArrayEquals(data, Files.readAllBytes(down.toPath()));
+
+        // gzip and reduced redundancy options of the site
+        site.preserveTimes = true;
+        site.useProxyAuth = true;
+        s.upload(FileEntry3.fromFile(up), "/jobs/dir/z.bin", false);
+        site.preserveTimes = false;
+        site.useProxyAuth = false;
+        S3Object z = s.getInfo("/jobs/dir/z.bin");
+        assertEquals("gzip", z.contentEncoding);
+        assertTrue(z.getContentLength() > 0);
+        File unz = new File(local, "unz.bin");
+        s.download(unz.getPath(), "/jobs/dir/z.bin");
+        assertArrayEquals(data, Files.readAllBytes(unz.toPath()));
+
+        s.rename("/jobs/dir/a.bin", "/jobs/dir/b.bin");
+        FileEntry3[] list = s.listFiles(dir, false, false);
+        assertNull(find(list, "a.bin"));
+        assertNotNull(find(list, "b.bin"));
+
+        FtpSession s2 = open(site, new Log());
+        s.transfer("/jobs/dir/b.bin", s2, "/jobs/c.bin", false, 0);
+        File copy = new File(local, "copy.bin");
+        s.download(copy.getPath(), "/jobs/c.bin");
+        assertArrayEquals(data, Files.readAllBytes(copy.toPath()));
+        FtpSession.closeSession(s2);
+
+        // a folder that only its placeholder object stands for exists
+        FileEntry folder = FileEntry.forSite(site, "/jobs/dir");
+        folder.session = s;
+        assertTrue(folder.exists());
+        assertTrue(folder.isDirectory());
+
+        s.deleteFile(find(s.listFiles(dir, false, false), "b.bin"));
+        s.deleteFile(find(s.listFiles(dir, false, false), "z.bin"));
+        assertEquals(0, s.listFiles(dir, false, false).length);
+        s.deleteFile(find(s.listFiles(FileEntry.forSite(site, "/jobs"), false, false), "c.bin"));
+        s.deleteFile(find(s.listFiles(FileEntry.forSite(site, "/jobs"), false, false), "dir"));
+        assertEquals(0, s.listFiles(FileEntry.forSite(site, "/jobs"), false, false).length);
+        s.changeDirectory("/");
+        s.deleteFile(find(s.listFiles(root, false, false), "jobs"));
+        assertNull(find(s.listFiles(root, false, false), "jobs"));
+        FtpSession.closeSession(s);
+    }
+
+    @Test
+    void mountedBucketsAreListedBesideOwnOnes() throws Exception {
+        context.getBlobStore().createContainerInLocation(null, "other");
+        SiteProfile site = site(8, port);
+        site.loadSettings().put("other", new S3Bucket("other"));
+        FtpSession s = open(site, new Log());
+        FileEntry3[] list = s.listFiles(FileEntry.forSite(site, "/"), false, false);
+        assertNotNull(find(list, "other"));
+        site.loadSettings().remove("other");
+        FtpSession.closeSession(s);
+    }
+
+    @Test
+    void aclTableReadChangedAndQueued() throws Exception {
+        Log log = new Log();
+        SiteProfile site = site(8, port);
+        FtpSession s = open(site, log);
+        assertTrue(s.makeDirectory(FileEntry.forSite(site, "/acl"), null));
+        File up = new File(local, "p.txt");
+        Files.write(up.toPath(), "public".getBytes());
+        s.upload(FileEntry3.fromFile(up), "/acl/p.txt", false);
+        FileEntry p = find(s.listFiles(FileEntry.forSite(site, "/acl"), false, false), "p.txt");
+
+        AccessControlEditor acl = (AccessControlEditor) s.getPermission(p);
+        assertNotNull(acl, log.lines.toString());
+        TableModel table = acl.getTableModel();
+        assertEquals(Boolean.TRUE, table.getValueAt(0, 1)); // owner: full control
+        assertEquals(Boolean.FALSE, table.getValueAt(2, 2)); // public: no read
+        assertEquals(4, table.getRowCount(), "owner grant joins the owner row");
+
+        table.setValueAt(Boolean.TRUE, 2, 2);
+        s.setPermissions(p, acl);
+        int[] status = new int[1];
+        assertArrayEquals("public".getBytes(), fetch("http://127.0.0.1:" + port + "/acl/p.txt", status));
+        AccessControlEditor again = (AccessControlEditor) s.getPermission(p);
+        assertEquals(Boolean.TRUE, again.getTableModel().getValueAt(2, 2));
+
+        // queued: the change survives the queue's option string
+        ExtendedTransferTask task = new ExtendedTransferTask();
+        task.transferType = 7;
+        task.transport = again;
+        TransferTask restored = TransferTask.create((short) 0, p, p, 0, task.toOptionString());
+        AccessControlEditor queued = (AccessControlEditor) ((ExtendedTransferTask) restored).transport;
+        assertEquals(again.getGrants(), queued.getGrants());
+        FtpSession.closeSession(s);
+    }
+
+    @Test
+    void signedUrlGivesTheObjectAndMetadataIsReplaced() throws Exception {
+        SiteProfile site = site(8, port);
+        FtpSession s = open(site, new Log());
+        assertTrue(s.makeDirectory(FileEntry.forSite(site, "/sig"), null));
+        File up = new File(local, "s.txt");
+        Files.write(up.toPath(), "signed bytes".getBytes());
+        s.upload(FileEntry3.fromFile(up), "/sig/s.txt", false);
+        FileEntry f = find(s.listFiles(FileEntry.forSite(site, "/sig"), false, false), "s.txt");
+
+        int[] status = new int[1];
+        String url = S3FileProtocol.buildSignedUrl(f, System.currentTimeMillis() / 1000 + 300);
+        assertTrue(url.startsWith("http://127.0.0.1:" + port + "/sig/s.txt?"), url);
+        assertArrayEquals("signed bytes".getBytes(), fetch(url, status));
+        assertEquals(200, status[0]);
+        fetch(S3FileProtocol.buildSignedUrl(f, System.currentTimeMillis() / 1000 - 300), status);
+        assertEquals(403, status[0]);
+        fetch(S3FileProtocol.buildUrl(f), status);
+        assertEquals(403, status[0], "private object, unsigned URL");
+
+        Map meta = new HashMap();
+        meta.put("colour", "red");
+        f.session = s;
+        assertTrue(f.updateMetadata(meta, new MetadataStore(), true, false));
+        assertEquals("red", new MetadataStore().load(s, f).get("colour"));
+        FtpSession.closeSession(s);
+    }
+
+    @Test
+    void bucketLoggingRequests() throws Exception {
+        // s3proxy has no logging; this stand-in keeps what it is sent for ?logging and gives it back
+        final String[] stored = { "<BucketLoggingStatus xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\"/>" };
+        final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Authorization"));
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (ex.getRequestMethod().equals("PUT")) stored[0] = new String(body, "UTF-8");
+            byte[] answer = ex.getRequestMethod().equals("GET") ? stored[0].getBytes("UTF-8") : new byte[0];
+            ex.getResponseHeaders().add("Content-Type", "application/xml");
+            ex.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+            if (answer.length > 0) try (OutputStream o = ex.getResponseBody()) { o.write(answer); }
+            ex.close();
+        });
+        server.start();
+        try {
+            SiteProfile site = site(8, server.getAddress().getPort());
+            FtpSession s = open(site, new Log());
+            assertFalse(s.getBucketLogging("logs").isLoggingEnabled());
+
+            AccessLogPanel panel = new AccessLogPanel("Logging", new String[] { "logs", "target" }, "logs");
+            panel.setLoggingConfig(new BucketLoggingStatus("target", "access/"));
+            s.setBucketLogging("logs", panel.getLoggingConfig(), false);
+            assertTrue(requests.toString().contains("PUT /logs?logging AWS access:"), requests.toString());
+            assertTrue(stored[0].contains("<TargetBucket>target</TargetBucket>"), stored[0]);
+            assertTrue(stored[0].contains("<TargetPrefix>access/</TargetPrefix>"), stored[0]);
+
+            BucketLoggingStatus status = s.getBucketLogging("logs");
+            assertEquals("target", status.targetBucketName);
+            assertEquals("access/", status.logfilePrefix);
+            FtpSession.closeSession(s);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void httpsS3IsRefusedWithoutLicence() throws Exception {
+        AppContext.getInstance().licensed = false;
+        Log log = new Log();
+        FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site(9, port), "/"), null);
+        s.addListener(log);
+        try {
+            s.connect();
+        } catch (UserCanceledException e) {
+            // refused
+        }
+        assertFalse(s.connected);
+        FtpSession.closeSession(s);
+    }
+}
