@@ -842,6 +842,7 @@ private static Log log = LogFactory.getLog(AppContext.class);
 //	-load without the licence: the items of the queue file join the queue, which waits for Start
 	public final void loadQueueFile(String path) throws java.io.IOException {
 		scheduler.restore(FileEntry3.fromPath(path));
+		createItemPanel((ErrorReporter) null).warn(StringUtil.tran("Starting the queue from the command line is available in the licensed version only."));
 	}
 
 //	sets the selected site and notifies the main panel

@@ -10,7 +10,7 @@ public final class ArchiveTask extends TransferTask {
 
 	public List todValues = new Vector<Object>();
 
-	public FileEntry[] entries;
+	public FileEntry3[] entries;
 
 	@Override
 	public final void applyOptions(final Hashtable options) {

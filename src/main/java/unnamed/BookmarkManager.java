@@ -85,7 +85,7 @@ public class BookmarkManager extends DefaultTreeModel {
         BookmarkManager importingBM = load(importingSiteFile);
 
         if (importingBM == null) {
-            AppContext.getInstance().createItemPanel((ErrorReporter) null).showMessage("Failed to import from file " +
+            AppContext.getInstance().createItemPanel((ErrorReporter) null).info("Failed to import from file " +
                     importingSiteFile.getName() + ".");
 
             return 0;
@@ -122,7 +122,7 @@ public class BookmarkManager extends DefaultTreeModel {
                 defaultCategory.getName() + ".";
 
             if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
-                AppContext.getInstance().createItemPanel((ErrorReporter) null).showMessage(msg);
+                AppContext.getInstance().createItemPanel((ErrorReporter) null).info(msg);
             } else {
                 System.out.println(msg);
             }
@@ -442,7 +442,7 @@ public class BookmarkManager extends DefaultTreeModel {
 
                 site.loadFrom(sn);
 
-                AppContext.getInstance().createItemPanel((ErrorReporter) null).showMessage("Site " +
+                AppContext.getInstance().createItemPanel((ErrorReporter) null).info("Site " +
                     site.getName() +
                     " already exists and its content is updated.");
             }
@@ -1025,7 +1025,7 @@ public class BookmarkManager extends DefaultTreeModel {
         log.debug("Bookmarks Saved successfully");
 
         if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
-            AppContext.getInstance().createItemPanel((ErrorReporter) null).showMessage("Bookmarks saved.");
+            AppContext.getInstance().createItemPanel((ErrorReporter) null).info("Bookmarks saved.");
         }
 
         if (initTree) {
@@ -1214,7 +1214,7 @@ public class BookmarkManager extends DefaultTreeModel {
         String errorDesc = "Cannot find the category Site";
 
         if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
-            AppContext.getInstance().createItemPanel((ErrorReporter) null).showError(errorDesc);
+            AppContext.getInstance().createItemPanel((ErrorReporter) null).error(errorDesc);
         } else {
             System.out.println(errorDesc);
         }
@@ -1241,7 +1241,7 @@ public class BookmarkManager extends DefaultTreeModel {
         String errorDesc = "Cannot find the category Quick";
 
         if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
-            AppContext.getInstance().createItemPanel((ErrorReporter) null).showError(errorDesc);
+            AppContext.getInstance().createItemPanel((ErrorReporter) null).error(errorDesc);
         } else {
             System.out.println(errorDesc);
         }

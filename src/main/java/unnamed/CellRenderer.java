@@ -32,18 +32,22 @@ public class CellRenderer extends DefaultTableCellRenderer {
 		if (!isSelected)
 			setForeground(t.status == 4 ? AppContext.inactiveColor : table.getForeground());
 		String text = "";
+		boolean described = isDescribed(t);
 		switch (table.convertColumnIndexToModel(column)) {
 		case 0:
 			setIcon(statusIcon(t));
 			setToolTipText(t.getStatusText());
 			break;
 		case 1:
-			setIcon(operationIcon(t));
-			setToolTipText(t.getDescription());
+			if (described) {
+				setIcon(operationIcon(t));
+				setToolTipText(t.getDescription());
+			}
 			break;
 		case 2:
 			text = t.source == null ? "" : t.source.getPath();
-			setToolTipText(t.getDescription());
+			if (described)
+				setToolTipText(t.getDescription());
 			break;
 		case 3:
 			setHorizontalAlignment(SwingConstants.RIGHT);
@@ -97,9 +101,13 @@ public class CellRenderer extends DefaultTableCellRenderer {
 		}
 	}
 
+	// the kind of job is known from the transfer type, or else from both sides
+	private static boolean isDescribed(TransferTask t) {
+		int type = t.transferType;
+		return t.source != null && (t.target != null || type == 1 || type == 2 || type == 7 || type == 9 || type == 10);
+	}
+
 	private static Icon operationIcon(TransferTask t) {
-		if (t.source == null || t.target == null && t.transferType != 2 && t.transferType < 7)
-			return null;
 		switch (t.getOperationType()) {
 		case 0:
 			return AppContext.arrowDownIcon;

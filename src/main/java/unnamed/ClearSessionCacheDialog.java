@@ -183,7 +183,7 @@ public class ClearSessionCacheDialog extends JDialog {
 			try {
 				ArchiveFile.unmountAll();
 			} catch (CacheException e) {
-				(AppContext.getInstance()).createItemPanel((ErrorReporter)null).showError(e.getMessage());
+				(AppContext.getInstance()).createItemPanel((ErrorReporter)null).error(e.getMessage());
 				log.error(e.getMessage());
 			}
 		}

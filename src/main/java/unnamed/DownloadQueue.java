@@ -172,11 +172,13 @@ public class DownloadQueue extends JPanel {
 		queue.loadQueue(queueFile);
 	}
 
-	/** Starts every worker; the queue is copied to a backup file first. */
+	/**
+	 * Starts, or wakes, every worker so that new items are taken at once; the queue is copied to a
+	 * backup file first.
+	 */
 	public void start() {
 		saveBackup();
-		if (dispatcher.status != 3)
-			dispatcher.setTransferring();
+		dispatcher.setTransferring();
 		updateButtons();
 	}
 

@@ -334,7 +334,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
 
                 } catch (IOException ex) {
 
-                    AppContext.getInstance().createItemPanel((ErrorReporter) null).logError(ex.getMessage());
+                    AppContext.getInstance().createItemPanel((ErrorReporter) null).error(ex.getMessage());
 
                     // something went wrong while creating the file
                     if (nextEntry != null) {
@@ -345,7 +345,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
 
                 } catch (UserCanceledException ex) {
 
-                    AppContext.getInstance().createItemPanel((ErrorReporter) null).logError(ex.getMessage());
+                    AppContext.getInstance().createItemPanel((ErrorReporter) null).error(ex.getMessage());
 
                     errorDialog.finish();
 
@@ -416,7 +416,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                         FileEntry3 directory = crcEntry.getParent();
 
                         if (directory == null) {
-                            AppContext.getInstance().createItemPanel((ErrorReporter) null).logError("Cannot find the parent dir for " + crcEntry.getDisplayPath());
+                            AppContext.getInstance().createItemPanel((ErrorReporter) null).error("Cannot find the parent dir for " + crcEntry.getDisplayPath());
 
                             continue;
                         }
@@ -503,7 +503,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                                 }
 
                             } catch (UserCanceledException ex) {
-                                AppContext.getInstance().createItemPanel((ErrorReporter) null).logError(StringUtil.tran("User canceled"));
+                                AppContext.getInstance().createItemPanel((ErrorReporter) null).error(StringUtil.tran("User canceled"));
 
                                 break;
                             }
@@ -527,7 +527,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
 
                     } catch (IOException ioe) {
 
-                        AppContext.getInstance().createItemPanel((ErrorReporter) null).logError(ioe.getMessage());
+                        AppContext.getInstance().createItemPanel((ErrorReporter) null).error(ioe.getMessage());
 
                         FileBrowserModel.getLog().error(ioe.getMessage());
 
@@ -607,13 +607,13 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
 
                     log.info(ex.getMessage());
 
-                    AppContext.getInstance().createItemPanel((ErrorReporter) null).logWarning(ex.getMessage());
+                    AppContext.getInstance().createItemPanel((ErrorReporter) null).warn(ex.getMessage());
 
                 } catch (PatternSyntaxException ex) {
 
                     log.warn(ex.getMessage());
 
-                    AppContext.getInstance().createItemPanel((ErrorReporter) null).logError(ex.getMessage());
+                    AppContext.getInstance().createItemPanel((ErrorReporter) null).error(ex.getMessage());
 
                 } finally {
 
@@ -719,7 +719,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
 
                                         getLog().error(cex.getMessage());
 
-                                        AppContext.getInstance().createItemPanel((ErrorReporter) null).logError(cex.getMessage());
+                                        AppContext.getInstance().createItemPanel((ErrorReporter) null).error(cex.getMessage());
                                     }
 
                                     // try to delete the file again
@@ -739,7 +739,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
 
                             getLog().error(ex);
 
-                            AppContext.getInstance().createItemPanel((ErrorReporter) null).logWarning(ex.getMessage());
+                            AppContext.getInstance().createItemPanel((ErrorReporter) null).warn(ex.getMessage());
 
                             break;
                         }
@@ -806,10 +806,10 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                     }
 
                     // use error logger component to display the raw output to the user
-                    AppContext.getInstance().createItemPanel((ErrorReporter) null).logWarning(text.toString());
+                    AppContext.getInstance().createItemPanel((ErrorReporter) null).warn(text.toString());
 
                 } catch (Exception e1) {
-                    AppContext.getInstance().createItemPanel((ErrorReporter) null).logError(e1.getMessage());
+                    AppContext.getInstance().createItemPanel((ErrorReporter) null).error(e1.getMessage());
                 } finally {
                     model.setCursor(AppContext.defaultCursor);
                 }

@@ -100,13 +100,13 @@ public final class FileListCache {
                 try {
                     lnr = new LineNumberReader(new InputStreamReader(sfvFile.openInput(), GlobalOptions.getInstance().viewEncoding));
                 } catch (FileNotFoundException fnfe) {
-                    AppContext.getInstance().createItemPanel(null).log(fnfe.getMessage());
+                    AppContext.getInstance().createItemPanel(null).info(fnfe.getMessage());
 
                     // A file that cannot be opened is reported and skipped; the remaining SFV
                     // files are still read.
                     continue;
                 } catch (UnsupportedEncodingException fnfe) {
-                    AppContext.getInstance().createItemPanel(null).log(fnfe.getMessage());
+                    AppContext.getInstance().createItemPanel(null).info(fnfe.getMessage());
 
                     continue;
                 }
@@ -131,7 +131,7 @@ public final class FileListCache {
 
                 }
             } catch (IOException ioe) {
-                AppContext.getInstance().createItemPanel(null).log(ioe.getMessage());
+                AppContext.getInstance().createItemPanel(null).info(ioe.getMessage());
             } finally {
                 if (lnr != null) {
                     try {

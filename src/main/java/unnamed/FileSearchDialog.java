@@ -985,7 +985,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
                     after = GlobalOptions.getInstance().getDateFormat().parse(dateAfterField.getText());
                 } catch (java.text.ParseException pe){
                     LOG.error(pe);
-                    AppContext.getInstance().createItemPanel(null).logError(pe.getMessage()); 
+                    AppContext.getInstance().createItemPanel(null).error(pe.getMessage()); 
                     return;
                 }
             }
@@ -995,7 +995,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
                     before = GlobalOptions.getInstance().getDateFormat().parse(dateBeforeField.getText());
                 } catch (java.text.ParseException pe){
                     LOG.error(pe);    
-                    AppContext.getInstance().createItemPanel(null).logError(pe.getMessage());
+                    AppContext.getInstance().createItemPanel(null).error(pe.getMessage());
                     return;
                 }
             }

@@ -71,7 +71,7 @@ public class GlobalOptions {
    */
   public final SslInterface getSslInterface() {
     if (sslInterface == null) {
-      AppContext.getInstance().createItemPanel(null).report(
+      AppContext.getInstance().createItemPanel(null).info(
           "Failed to initialize the SSL interface");
     }
     return sslInterface;
@@ -656,7 +656,7 @@ public class GlobalOptions {
         // The error reporter is checked for null since loading may run before the main window
         // exists.
         if (AppContext.getInstance().createItemPanel(null) != null) {
-          AppContext.getInstance().createItemPanel(null).report(
+          AppContext.getInstance().createItemPanel(null).info(
               "Active Mode Port Range is wrong");
         }
       }
@@ -675,7 +675,7 @@ public class GlobalOptions {
         log.error(e2.getMessage());
         if (AppContext.getInstance().createItemPanel(null) != null) {
           AppContext.getInstance().createItemPanel(null)
-              .report(e2.getMessage());
+              .info(e2.getMessage());
         }
       }
     }

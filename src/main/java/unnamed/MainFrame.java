@@ -575,7 +575,7 @@ public class MainFrame {
 		return window instanceof JFrame || frame.isDisplayable() ? frame : null;
 	}
 
-	private int intValue(String key, int def) {
+	int intValue(String key, int def) {
 		try {
 			return Integer.parseInt(layout.getProperty(key));
 		} catch (NumberFormatException e) {

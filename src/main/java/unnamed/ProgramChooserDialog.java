@@ -720,7 +720,7 @@ public final class ProgramChooserDialog extends JDialog
 			}
 		} catch (Exception e)
 		{
-			AppContext.getInstance().createItemPanel((ErrorReporter) null).report(
+			AppContext.getInstance().createItemPanel((ErrorReporter) null).info(
 					e.getMessage());
 		}
 		// Stores and saves even when the user accepted an empty selection or an exception was

@@ -119,10 +119,6 @@ public abstract class S3Service {
 			Map headers, AWSCredentials credentials, long expiry) throws S3Exception {
 		boolean https = site == null || site.protocol != 8;
 		Jets3tProperties props = propertiesOf(site, https, null);
-		String endpoint = endpointOf(site, https, true);
-		// The signature covers the path only, so the endpoint with its port stands in the host.
-		if (endpoint != null)
-			props.setProperty("s3service.s3-endpoint", endpoint);
 		try {
 			org.jets3t.service.impl.rest.httpclient.RestS3Service service = new org.jets3t.service.impl.rest.httpclient.RestS3Service(
 					credentials, null, null, props);

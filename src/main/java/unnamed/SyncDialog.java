@@ -1534,7 +1534,7 @@ public class SyncDialog extends JDialog {
                     // A failed scan on either side aborts the whole session, which turns
                     // Synchronize back on through updateEnabledState.
                     settings.setAborted(true);
-                    AppContext.getInstance().createItemPanel(null).report(e.getMessage());
+                    AppContext.getInstance().createItemPanel(null).info(e.getMessage());
                 }
             }
         };
@@ -1548,7 +1548,7 @@ public class SyncDialog extends JDialog {
                 }
                 catch (SyncException e) {
                     settings.setAborted(true);
-                    AppContext.getInstance().createItemPanel(null).report(e.getMessage());
+                    AppContext.getInstance().createItemPanel(null).info(e.getMessage());
                 }
             }
         };

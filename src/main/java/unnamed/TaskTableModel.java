@@ -61,8 +61,8 @@ public final class TaskTableModel
 
     ArchiveTask task = new ArchiveTask();
 
-    // refCount starts at the number of parts; releaseTask lowers it once per finished part.
-    task.refCount = list.size();
+    // value (the count of unfinished parts) starts at the number of parts; releaseTask lowers it once per finished part.
+    task.value = list.size();
     task.taskId = new Integer(this.nextId);
     this.nextId += 1;
     List items = new ArrayList();
@@ -82,13 +82,13 @@ public final class TaskTableModel
     // With no non-null targets, files is left unassigned.
     if (items.size() > 0)
     {
-      task.files = new FileEntry3[items.size()];
-      items.toArray(task.files);
+      task.entries = new FileEntry3[items.size()];
+      items.toArray(task.entries);
     } // if
 
     if (dependencyId != null)
     {
-      task.dependencies.add(dependencyId);
+      task.todValues.add(dependencyId);
     } // if
 
     this.tasks.put(task.taskId, task);
@@ -110,10 +110,10 @@ public final class TaskTableModel
       throw new RuntimeException("Error! Task not found!");
     } // if
 
-    task.refCount--;
+    task.value--;
     // The task is dropped once its count reaches zero; a later release for the same id then
     // throws.
-    if (task.refCount <= 0)
+    if (task.value <= 0)
     {
       this.tasks.remove(item.taskId);
     } // if
@@ -133,9 +133,9 @@ public final class TaskTableModel
       throw new RuntimeException("Error! Task not found!");
     } // if
 
-    if (!task.dependencies.contains(dep))
+    if (!task.todValues.contains(dep))
     {
-      task.dependencies.add(dep);
+      task.todValues.add(dep);
     } // if
   } // addDependency
 
@@ -157,28 +157,28 @@ public final class TaskTableModel
 
     // Dependencies already gone from the table, or whose count is zero, are removed from the list;
     // i is stepped back so the next entry is not skipped.
-    for (int i = 0; i < task.dependencies.size(); i++)
+    for (int i = 0; i < task.todValues.size(); i++)
     {
-      Integer depId = (Integer)task.dependencies.get(i);
+      Integer depId = (Integer)task.todValues.get(i);
       ArchiveTask depTask = (ArchiveTask)this.tasks.get(depId);
 
       if (depTask == null)
       {
-        task.dependencies.remove(i);
+        task.todValues.remove(i);
         i--;
 
         continue;
       } // if
 
-      if (depTask.refCount > 0)
+      if (depTask.value > 0)
       {
         return true;
       } // if
-      else if (depTask.refCount <= 0)
+      else if (depTask.value <= 0)
       {
         // finally delete task, when we have the info about all his parts
         this.tasks.remove(depTask.taskId);
-        task.dependencies.remove(i);
+        task.todValues.remove(i);
         i--;
       } // else if
     } // for
@@ -189,7 +189,7 @@ public final class TaskTableModel
   @Override
   public final synchronized String toString()
   {
-    // Output is one line per task as "id(dep, dep): refCount", in Hashtable order.
+    // Output is one line per task as "id(dep, dep): value", in Hashtable order.
     StringBuffer buff = new StringBuffer();
     final String sep = System.getProperty("line.separator");
     Iterator it = this.tasks.values().iterator();
@@ -200,17 +200,17 @@ public final class TaskTableModel
 
       buff.append(task.taskId);
       buff.append("(");
-      for (int i = 0; i < task.dependencies.size(); i++)
+      for (int i = 0; i < task.todValues.size(); i++)
       {
-        buff.append(task.dependencies.get(i));
-        if (i < task.dependencies.size() - 1)
+        buff.append(task.todValues.get(i));
+        if (i < task.todValues.size() - 1)
         {
           buff.append(", ");
         } // if
       } // for
       buff.append(")");
       buff.append(": ");
-      buff.append(task.refCount);
+      buff.append(task.value);
       if (it.hasNext())
       {
         buff.append(sep);

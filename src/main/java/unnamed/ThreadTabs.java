@@ -82,7 +82,9 @@ public class ThreadTabs extends JPanel {
 			splitPane.add(sidePanel, JSplitPane.RIGHT);
 		}
 		splitPane.setBorder(null);
-		int intialDivider = (int)Repository.getInstance().dividerLocation;
+		// the queue divider saved with the window layout
+		MainFrame main = AppContext.getInstance().mainPanel;
+		int intialDivider = main == null ? 0 : main.intValue("split.queue", 0);
 		// A stored location of 0 means none was saved, so the divider starts at half the current
 		// width.
 		if(intialDivider == 0) intialDivider = (int)(splitPane.getWidth() / 2);

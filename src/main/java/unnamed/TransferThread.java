@@ -199,13 +199,13 @@ public class TransferThread extends Thread
 		// keep receiving its events.
 		if (sourceSession != null)
 		{
-			sourceSession.addListener(sourcePanel);
-			sourceSession.addListener(targetPanel);
+			sourceSession.addListener(AppContext.getInstance().createItemPanel(sourcePanel));
+			sourceSession.addListener(AppContext.getInstance().createItemPanel(targetPanel));
 		}
 		if (targetSession != null)
 		{
-			targetSession.addListener(sourcePanel);
-			targetSession.addListener(targetPanel);
+			targetSession.addListener(AppContext.getInstance().createItemPanel(sourcePanel));
+			targetSession.addListener(AppContext.getInstance().createItemPanel(targetPanel));
 		}
 		if (this.sourcePanel != null)
 		{
@@ -3766,7 +3766,7 @@ public class TransferThread extends Thread
 					// makeDirectory.
 					if (fxpSite.getPermissionMode() == 3)
 					{
-						options = new ResourceRef(null, ri);
+						options = new ResourceRef(this.sourceSession, ri);
 					}
 					target.makeDirectory(options);
 				}

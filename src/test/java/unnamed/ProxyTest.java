@@ -133,6 +133,7 @@ class ProxyTest {
         ps.proxyPort = port;
         ps.password = "gwuser"; // the user
         ps.username = "gwpass"; // the password
+        GlobalOptions.getInstance().proxies.remove(GlobalOptions.getInstance().getProxyByName(ps.proxyHost));
         GlobalOptions.getInstance().proxies.add(ps);
         GlobalOptions.getInstance().defaultProxy = ps.proxyHost;
     }
@@ -195,6 +196,17 @@ class ProxyTest {
         gateway.commands.clear();
         listsTheFolder(6, gateway.getPort());
         assertEquals(Arrays.asList("USER gwuser", "PASS ****", "SITE " + target), gateway.commands);
+    }
+
+    @Test
+    void aProxyThatRefusesTheLoginIsReported() throws Exception {
+        AppContext.getInstance().licensed = true;
+        useProxy(2, httpPort);
+        ((ProxySettings) GlobalOptions.getInstance().proxies.lastElement()).username = "wrong";
+        Log log = new Log();
+        FtpSession s = connect(site(), log);
+        assertFalse(s.connected);
+        assertTrue(log.lines.toString().contains("The HTTP proxy refused the connection"), log.lines.toString());
     }
 
     @Test

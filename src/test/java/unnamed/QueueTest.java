@@ -313,6 +313,25 @@ class QueueTest {
 	}
 
 	@Test
+	void itemOfAKindNoThreadRunsIsReleasedAsFailed() throws Exception {
+		final MetadataTask t = new MetadataTask();
+		t.transferType = 9;
+		t.source = FileEntry3.fromFile(dir);
+		t.target = t.source;
+		run(new Runnable() {
+			public void run() {
+				queue.queue.appendItems(new Object[] { t });
+				queue.start();
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return t.status == 4 && !t.locked;
+			}
+		});
+	}
+
+	@Test
 	void uploadAndDownloadAgainstAnFtpServer() throws Exception {
 		int port;
 		ServerSocket probe = new ServerSocket(0);

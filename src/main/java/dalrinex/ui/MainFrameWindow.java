@@ -249,7 +249,7 @@ public class MainFrameWindow extends JFrame {
 					log.error(e.getMessage());
 				}
 			} else {
-				AppContext.getInstance().createItemPanel((ErrorReporter) null).report("Failed to load cert files");
+				AppContext.getInstance().createItemPanel((ErrorReporter) null).info("Failed to load cert files");
 			}
 
 			if (iconLoaded)
@@ -341,7 +341,7 @@ public class MainFrameWindow extends JFrame {
 			if(gr.connection != null) {
 				// The start-up site is opened only when the parsed config produced a connection,
 				// and it opens at that connection's start directory.
-				FileEntry remoteFile = FileEntry.resolve(gr.connection, gr.connection.remotePath);
+				FileEntry remoteFile = FileEntry.forSite(gr.connection, gr.connection.remotePath);
 				AppContext.getInstance().mainPanel.openSite(true, false, remoteFile, null, true);
 			}
 

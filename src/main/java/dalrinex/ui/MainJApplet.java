@@ -156,7 +156,7 @@ public class MainJApplet extends JApplet {
 				}
 
 			} else {
-				AppContext.getInstance().createItemPanel((ErrorReporter) null).report("Failed to load cert files");
+				AppContext.getInstance().createItemPanel((ErrorReporter) null).info("Failed to load cert files");
 			}
 
 			if (iconLoaded)
@@ -180,7 +180,7 @@ public class MainJApplet extends JApplet {
 
 			// remote connection
 			if(gr.connection != null) {
-				FileEntry remoteFile = FileEntry.resolve(gr.connection, gr.connection.remotePath);
+				FileEntry remoteFile = FileEntry.forSite(gr.connection, gr.connection.remotePath);
 				AppContext.getInstance().mainPanel.openSite(true, false, remoteFile, null, true);
 			}
 
