@@ -120,7 +120,7 @@ public final class AppPaths
                 }
             }
 
-            KeymapNames.loadKeymap(glob.keymapProfile);
+            Keymaps.loadKeymap(glob.keymapProfile);
             if (MainFrameWindow.iconLoaded)
                 SplashScreen.getInstance().setStatusText("Load sites profile...");
             BookmarkManager app = BookmarkManager.createInstance();

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.JFrame;
 
 /**
@@ -16,5 +19,17 @@ public abstract class BaseViewer {
 
     public final void setHost(ViewerHost host) {
         this.host = host;
+    }
+
+    /** The listeners added through ExtensionView.addListener. */
+    public List listeners = new ArrayList();
+
+    /** ExtensionView.attach: the viewer runs in that frame. */
+    public void attach(JFrame frame) {
+        setFrame(frame);
+    }
+
+    public void addListener(ExtensionListener l) {
+        listeners.add(l);
     }
 }

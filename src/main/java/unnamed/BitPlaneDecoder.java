@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class BitPlaneDecoder extends ImageDecoder
+public final class BitPlaneDecoder extends PixelBuffer
 {
 
 	public BitPlaneDecoder(ImageConfig config)
@@ -11,14 +11,14 @@ public final class BitPlaneDecoder extends ImageDecoder
 	}
 
 	@Override
-	public final void readPixels(RenderTarget source) throws IOException
+	public final void render(RenderTarget source) throws IOException
 	{
 		// A 1-bit image stores each row in bytesPerLine bytes, with the most significant bit being
 		// the leftmost pixel. Each pixel becomes 0 or 1.
 		int shift = bytesPerLine(getWidth(), 1);
 		for (int i = 0; i < getHeight(); i++)
 		{
-			byte[] data = source.readRow(shift, null);
+			byte[] data = source.readBytes(shift, null);
 			int index = 0;
 			// rows are stored bottom-up
 			int avitaPartLines = getHeight() - 1 - i;

@@ -36,7 +36,7 @@ public final class BookmarkCellRenderer extends DefaultTreeCellRenderer {
       else if(userObject instanceof SiteNode) {
         this.setText(((SiteNode)userObject).getDisplayName());
         // The icon is chosen from the site profile looked up by id, which may be null.
-        this.setIcon(AppContext.getInstance().getLocalFileView().getIconFor(AppContext.getInstance().getSiteProfile(((SiteNode)userObject).getSiteId())));
+        this.setIcon(AppContext.getInstance().getLocalFileView().bookmarkIcon(AppContext.getInstance().getSiteProfile(((SiteNode)userObject).getSiteId())));
       }
       else if(userObject instanceof BookmarkDocument) {
         return super.getTreeCellRendererComponent(tree, BookmarkManager.SITES_TITLE, sel, expanded, leaf, row, hasFocus);

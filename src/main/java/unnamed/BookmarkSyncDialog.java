@@ -306,7 +306,7 @@ public class BookmarkSyncDialog extends JDialog {
 
             // The bookmarks are exported to the local file first so the upload sends the current
             // content.
-            ExportBookmarkAction.doExport(ExportBookmarkAction.exportTypes[0], 
+            BookmarkTransferDialog.doExport(BookmarkTransferDialog.dalriNexType[0], 
                     getBookmarks().getPath(),
                     remoteSite,
                     "UTF-8");

@@ -62,6 +62,9 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 	 */
 	public static Vector bookmarks = null;
 
+	/** Synchronized browsing: entering or leaving a folder in one pane does the same in the other. */
+	public static boolean synchronizedBrowsing = false;
+
 	public SortableTable fileTable = null;
 	public ListSelectionModel selectionModel = null;
 	public FileTableCellEditor cellEditor = null;
@@ -452,15 +455,34 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		if (row == 0)
 		{
 			goUp();
+			followInOtherTab(null);
 			return;
 		}
 		FileEntry3 entry = getCursorEntry();
 		if (entry == null)
 			return;
 		if (entry.isDirectory())
+		{
 			changeDirectory(entry);
+			followInOtherTab(entry.getName());
+		}
 		else
 			open(entry);
+	}
+
+	/**
+	 * With synchronized browsing on, the pane on the other side follows: into the folder of the
+	 * same name, or up when the name is null.
+	 */
+	protected void followInOtherTab(String name)
+	{
+		ErrorReporter other = getOtherTab();
+		if (!synchronizedBrowsing || !(other instanceof BrowserTab) || !other.isReady())
+			return;
+		if (name == null)
+			((BrowserTab) other).goUp();
+		else
+			((BrowserTab) other).changeDirectory(name);
 	}
 
 	public void goUp()
@@ -587,6 +609,25 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 			contextMenu.add(new OpenAction(this, entry));
 			contextMenu.add(new ExecuteAction(this));
 			contextMenu.add(new OpenInFileManagerAction(this, entry));
+			if (!entry.isDirectory())
+			{
+				// the programs Choose Program keeps for the extension, then Choose Program itself
+				JMenu openWith = new JMenu(StringUtil.tran("Open With"));
+				String name = entry.getName();
+				Vector programs = (Vector) FileAssociations.getInstance().associations.get(
+						name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+				for (int i = 0; programs != null && i < programs.size(); i++)
+				{
+					Association program = (Association) programs.get(i);
+					if (program.type != 2 && program.name != null && program.path != null)
+						openWith.add(new OpenWithProgramAction(this, program, entry));
+				}
+				if (openWith.getItemCount() > 0)
+					openWith.addSeparator();
+				openWith.add(new ChooseProgramAction(this));
+				contextMenu.add(openWith);
+			}
+			contextMenu.add(new PreviewInWebBrowserAction(this));
 		}
 		contextMenu.add(new ViewAction(this));
 		contextMenu.add(new EditAction(this));
@@ -602,7 +643,13 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		contextMenu.add(newMenu);
 		contextMenu.addSeparator();
 		contextMenu.add(new CopyUrlAction(this));
+		if (remote && currentDirectory instanceof FileEntry && ((FileEntry) currentDirectory).getSite() instanceof SiteProfile
+				&& ((SiteProfile) ((FileEntry) currentDirectory).getSite()).isS3())
+			contextMenu.add(new ListDistributionsAction(this));
 		contextMenu.add(new SearchAction(this));
+		javax.swing.JCheckBoxMenuItem syncItem = new javax.swing.JCheckBoxMenuItem(new SynchronizedBrowsingAction(this));
+		syncItem.setSelected(synchronizedBrowsing);
+		contextMenu.add(syncItem);
 		javax.swing.JMenuItem refreshItem = new javax.swing.JMenuItem(StringUtil.tran("Refresh"), AppContext.refreshIcon);
 		refreshItem.addActionListener(new RefreshAction(this));
 		contextMenu.add(refreshItem);
@@ -974,26 +1021,100 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 
 	// --- jobs of the remote pane and of other parts; the local pane does not offer them
 
+	/** Opens the file in the built-in viewer that takes it; a remote file is downloaded first. */
 	public void view(FileEntry3 file)
 	{
-		open(file);
+		if (file == null)
+			file = getCursorEntry();
+		if (file == null || file.isDirectory())
+			return;
+		if (file.toFile() == null)
+		{
+			downloadToOpen(file, (short) 3);
+			return;
+		}
+		HandlerEntry handler = HandlerRegistry.getInstance().find(file);
+		if (handler == null)
+		{
+			open(file);
+			return;
+		}
+		// the image viewer moves through the images of the listing
+		Vector files = new Vector();
+		for (int row = 0; handler.handler instanceof ImageViewer && row < fileTable.getRowCount(); row++)
+		{
+			Object o = fileTable.getValueAt(row, 0);
+			if (o instanceof FileEntry3 && !((FileEntry3) o).isDirectory() && handler.handler.accepts((FileEntry3) o))
+				files.add(o);
+		}
+		ViewerHost.open(handler, file, files);
 	}
 
+	/** Opens the file in the editor the options name; a remote file is downloaded and opened with its program. */
 	public void edit(FileEntry3 file)
 	{
-		open(file);
+		if (file == null)
+			file = getCursorEntry();
+		if (file == null || file.isDirectory())
+			return;
+		if (file.toFile() == null)
+		{
+			downloadToOpen(file, (short) 4);
+			return;
+		}
+		GlobalOptions options = GlobalOptions.getInstance();
+		if (options.f4Editor == null || options.f4Editor.trim().length() == 0)
+			open(file);
+		else if (!SystemLauncher.launch(options.f4Editor, options.f4EditorParameter, file.toFile().getParentFile(), new FileEntry3[] { file }))
+			setStatus(StringUtil.tran("Failed to open") + " " + file.getName());
 	}
 
+	/** Queues the download of a remote file into the temporary folder; the queue then opens it (3: viewer, 4: its program). */
+	private void downloadToOpen(FileEntry3 file, short type)
+	{
+		File dir = new File(AppPaths.getTempDir(), "dalrinex-view");
+		dir.mkdirs();
+		TransferTask task = new TransferTask();
+		task.source = file;
+		task.sourceEntry = this;
+		task.target = FileEntry3.resolve(FileEntry3.fromPath(dir.getAbsolutePath()), file.getName());
+		task.transferType = type;
+		AppContext.getInstance().scheduler.queue.appendItems(new Object[] { task });
+		AppContext.getInstance().scheduler.start();
+	}
+
+	/** Opens the file with a program of Choose Program: 0 that program, 1 the file run itself, 2 the desktop's own. */
 	public void openWith(Association association, FileEntry3 file)
 	{
 		if (file == null)
 			file = getCursorEntry();
-		if (association != null && file != null && file.toFile() != null)
-			SystemLauncher.launch(association.path, file.toFile().getAbsolutePath(), file.toFile().getParentFile(), new FileEntry3[] { file });
+		if (association == null || file == null || file.toFile() == null)
+			return;
+		File dir = file.toFile().getParentFile();
+		String parameters = association.parameters == null ? "" : association.parameters.trim();
+		boolean done;
+		if (association.type == 2 || (association.type == 0 && association.path == null))
+			done = SystemLauncher.openFile(file, dir);
+		else if (association.type == 1)
+			done = SystemLauncher.launch(file.toFile().getAbsolutePath(), parameters, dir, new FileEntry3[] { file });
+		else
+			done = SystemLauncher.launch(association.path, parameters.length() == 0 ? "%file" : parameters, dir, new FileEntry3[] { file });
+		if (!done)
+			setStatus(StringUtil.tran("Failed to open") + " " + file.getName());
 	}
 
+	/** Asks for the program to open the selected file with; the choice is kept for its extension. */
 	public void chooseProgram()
 	{
+		FileEntry3 file = getCursorEntry();
+		if (file == null || file.isDirectory())
+			return;
+		String name = file.getName();
+		ProgramChooserDialog dialog = new ProgramChooserDialog(AppContext.getInstance().mainFrame,
+				name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.') + 1).toLowerCase());
+		dialog.setVisible(true);
+		if (dialog.result != null)
+			openWith(dialog.result, file);
 	}
 
 	public void openItem(FileEntry3 file)
@@ -1007,6 +1128,7 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 
 	public void toggleSynchronizedBrowsing()
 	{
+		synchronizedBrowsing = !synchronizedBrowsing;
 	}
 
 	public void showRawDirectory()
@@ -1029,8 +1151,14 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		AppUtils.runProcess(options.shellCommand, options.shellParameters, dir, null);
 	}
 
+	/** Opens the CloudFront distributions of the S3 site this tab shows, filtered by its bucket. */
 	public void listDistributions()
 	{
+		if (!(currentDirectory instanceof FileEntry))
+			return;
+		DistributionListDialog dialog = new DistributionListDialog(AppContext.getInstance().mainFrame, (FileEntry) currentDirectory, this);
+		AppUtils.centerDialog(dialog);
+		dialog.setVisible(true);
 	}
 
 	public void mountExternalBucket()

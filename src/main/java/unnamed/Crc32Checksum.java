@@ -8,6 +8,7 @@ public final class Crc32Checksum extends Checksum {
 
 	public Crc32Checksum() {
 		crc = new CRC32();
+		name = "CRC32";
 	}
 
 	@Override
@@ -42,7 +43,7 @@ public final class Crc32Checksum extends Checksum {
 
 	// CRC value as 4 big-endian bytes
 	@Override
-	public final byte[] getDigest() {
+	public final byte[] getDigestBytes() {
 		// For example, 0x12345678 gives {0x12, 0x34, 0x56, 0x78}.
 		long val = crc.getValue();
 		return new byte[] { (byte) (val >> 24 & 0xFF),

@@ -108,7 +108,7 @@ public final class DistributionListDialog extends JDialog {
     }
     
     private void loadDistributions() {
-   	 // Every cell value is a whole TarHeaderEntry, and the column index picks which field to show.
+   	 // Every cell value is a whole CloudFrontDistribution, and the column index picks which field to show.
    	 // The cases follow the order of columnNames, so a new column needs a case here and a width in
    	 // columnWidths.
    	 DefaultTableCellRenderer tcr = new DefaultTableCellRenderer() {
@@ -118,9 +118,9 @@ public final class DistributionListDialog extends JDialog {
 				// Most columns reuse this renderer label. The enabled column (case 5) gets a new
 				// checkbox on every paint, which is used only for display.
 				JComponent component = this;
-				TarHeaderEntry entry = null;
+				CloudFrontDistribution entry = null;
 				if(value!=null) {
-				    entry = (TarHeaderEntry) value;
+				    entry = (CloudFrontDistribution) value;
 					switch(column) {
 					case 0:
 						this.setText(entry.isStreaming()?
@@ -223,7 +223,7 @@ public final class DistributionListDialog extends JDialog {
 						List entries = new ArrayList();
 						int visibilityFilter = getDeliveryFilter(DistributionListDialog.this).getSelectedIndex();
                 		// list the download distributions
-						TarHeaderEntry[] downloadEntries = ftpSession.listDistributions(false,null);
+						CloudFrontDistribution[] downloadEntries = ftpSession.listDistributions(false,null);
 						
 						// Download entries are added before streaming ones, so the list holds them
 						// in that order.
@@ -231,7 +231,7 @@ public final class DistributionListDialog extends JDialog {
 							entries.add(downloadEntries[i]);
 						}
 			    	    // list the streaming distributions
-	                	TarHeaderEntry[] streamingEntries = ftpSession.listDistributions(true, null);					                	               	
+	                	CloudFrontDistribution[] streamingEntries = ftpSession.listDistributions(true, null);					                	               	
 	                	for(int i=0; i<streamingEntries.length; i++) {
 	                		entries.add(streamingEntries[i]);
 	                	}
@@ -412,12 +412,12 @@ public final class DistributionListDialog extends JDialog {
 						List entries = new ArrayList();
 						int visibilityFilter = getDeliveryFilter(DistributionListDialog.this).getSelectedIndex();
                 		// list the download distributions
-						TarHeaderEntry[] downloadEntries = ftpSession.listDistributions(false,null);							
+						CloudFrontDistribution[] downloadEntries = ftpSession.listDistributions(false,null);							
 						for(int i=0; i<downloadEntries.length; i++) {
 							entries.add(downloadEntries[i]);
 						}
 				    	// list the streaming distributions
-                    	TarHeaderEntry[] streamingEntries = ftpSession.listDistributions(true, null);					                	               	
+                    	CloudFrontDistribution[] streamingEntries = ftpSession.listDistributions(true, null);					                	               	
                     	for(int i=0; i<streamingEntries.length; i++) {
                     		entries.add(streamingEntries[i]);
                     	}
@@ -476,10 +476,10 @@ public final class DistributionListDialog extends JDialog {
     	if(row >= 0) {
         	// The model yields the whole entry for every column, which the renderer relies on too,
         	// so column 1 here only selects the row.
-        	final TarHeaderEntry valueAt = 
-        		(TarHeaderEntry) distributionTable.getValueAt(row, 1);
+        	final CloudFrontDistribution valueAt = 
+        		(CloudFrontDistribution) distributionTable.getValueAt(row, 1);
 		    new Thread() {
-		    	public TarHeaderEntry distribution = null;
+		    	public CloudFrontDistribution distribution = null;
 		    	{
 		    		// The entry is captured when the thread is created, so a later selection
 		    		// change does not alter what gets deleted.
@@ -530,8 +530,8 @@ public final class DistributionListDialog extends JDialog {
     	int row = distributionTable.getSelectedRow();
     	if(row >= 0) {
             S3FileProtocol.getBucketName(session.getPath());        	
-        	TarHeaderEntry entry = 
-        		(TarHeaderEntry) distributionTable.getValueAt(row, 1);
+        	CloudFrontDistribution entry = 
+        		(CloudFrontDistribution) distributionTable.getValueAt(row, 1);
         	// An entry without an origin bucket cannot be edited, so the user is asked to refresh
         	// instead.
         	if(entry.originBucket == null) {

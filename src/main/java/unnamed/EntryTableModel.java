@@ -16,7 +16,7 @@ public final class EntryTableModel extends DefaultTableModel {
 
     /**
      * Shown TarHeaderEntries.
-     * List contains all roots and those whose path starts with the filtered prefix.
+     * List contains the entries whose origin starts with the filtered bucket name.
      */
    private List visibleEntries = Collections.synchronizedList(new ArrayList());
 
@@ -58,33 +58,28 @@ public final class EntryTableModel extends DefaultTableModel {
 
       // update visibleEntries
       for (int i=0; i < entries.size(); i++) {
-         TarHeaderEntry entry =
-            (TarHeaderEntry) entries.get(i);
+         CloudFrontDistribution entry =
+            (CloudFrontDistribution) entries.get(i);
 
-         // The type and visibility filters apply to roots too. Only the name prefix is skipped for
-         // roots.
-         if ((directoryFilter == 1 && !entry.directory)
-         || (directoryFilter == 2 && entry.directory)
-         || (visibilityFilter == 2 && entry.isHidden())
-         || (visibilityFilter == 1 && !entry.isHidden()))
+         // Status (directoryFilter: 1 enabled, 2 disabled) and delivery method (visibilityFilter:
+         // 1 streaming, 2 download).
+         if ((directoryFilter == 1 && !entry.enabled)
+         || (directoryFilter == 2 && entry.enabled)
+         || (visibilityFilter == 2 && entry.isStreaming())
+         || (visibilityFilter == 1 && !entry.isStreaming()))
             continue;
 
-         if (entry.parent == null)
-            // is root
+         // The bucket filter applies to every distribution: its origin must start with it.
+         String path = entry.origin;
+         if (path != null && path.startsWith(nameFilter))
             visibleEntries.add(entry);
-         else {
-            String path = entry.getPath();
-            // Non-root entries with no path are never shown.
-            if (path != null && path.startsWith(nameFilter))
-               visibleEntries.add(entry);
-         }
       }
 
       // Sends one table-changed event per rebuild. Every mutator below rebuilds from all entries.
       fireTableDataChanged();
    }
 
-   public final void addEntry(TarHeaderEntry newEntry) {
+   public final void addEntry(CloudFrontDistribution newEntry) {
       entries.add(newEntry);
       applyFilters();
    }
@@ -97,7 +92,7 @@ public final class EntryTableModel extends DefaultTableModel {
       }
    }
 
-   public final void replaceEntry(TarHeaderEntry oldEntry, TarHeaderEntry newEntry) {
+   public final void replaceEntry(CloudFrontDistribution oldEntry, CloudFrontDistribution newEntry) {
       // indexOf uses equals, so only the first equal entry is replaced. An absent oldEntry changes
       // nothing.
       int index = entries.indexOf(oldEntry);
@@ -107,7 +102,7 @@ public final class EntryTableModel extends DefaultTableModel {
       }
    }
 
-   public final void removeEntry(TarHeaderEntry oldEntry) {
+   public final void removeEntry(CloudFrontDistribution oldEntry) {
       // Only the first equal entry is removed, and the rebuild runs only if something was removed.
       if (entries.remove(oldEntry))
          applyFilters();
@@ -136,7 +131,7 @@ public final class EntryTableModel extends DefaultTableModel {
     * Every column holds the entry itself.
     */
    public final Class getColumnClass(int columnIndex) {
-      return TarHeaderEntry.class;
+      return CloudFrontDistribution.class;
    }
 
    public final Object getValueAt(int row, int column) {
@@ -144,7 +139,7 @@ public final class EntryTableModel extends DefaultTableModel {
       if (row < 0 || row >= visibleEntries.size())
          return null;
 
-      return (TarHeaderEntry) visibleEntries.get(row);
+      return (CloudFrontDistribution) visibleEntries.get(row);
    }
 
    public final boolean isCellEditable(int row, int column) {

@@ -262,9 +262,9 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
             }
 
             public final void run() {
-                CrcCalculator calculator = null;
+                Checksum calculator = null;
 
-                calculator = new CrcCalculatorImpl();
+                calculator = new Crc32Checksum();
 
                 calculator.setFormat("hexup");
 
@@ -280,7 +280,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                     // create the CRC file generation dialog
                     errorDialog = new ProgressDialog(AppContext.getInstance().mainFrame, StringUtil.tran("Create CRC Checksums"), StringUtil.tran("Generating CRC for"));
 
-                    errorDialog.configure(true, true);
+                    errorDialog.setDetailsVisible(true, true);
 
                     errorDialog.setVisible(true);
 
@@ -307,11 +307,11 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                         // attach the progress dialog to the entry
                         nextEntry.listener = errorDialog;
 
-                        errorDialog.setStatus(nextEntry.getName());
+                        errorDialog.addMessage(nextEntry.getName());
 
                         calculator.calculate(nextEntry, true);
 
-                        String crc = calculator.getChecksum();
+                        String crc = calculator.getDigestString();
 
                         String fileName = nextEntry.getName();
 
@@ -389,9 +389,9 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
             public final void run() {
                 FileEntry3 crcEntry = null;
 
-                CrcCalculator calculator = null;
+                Checksum calculator = null;
 
-                calculator = new CrcCalculatorImpl();
+                calculator = new Crc32Checksum();
 
                 calculator.setFormat("hexup");
 
@@ -400,7 +400,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                 // create a status update dialog
                 errorDialog = new ProgressDialog(AppContext.getInstance().mainFrame, StringUtil.tran("Verify CRC Checksums"), StringUtil.tran("Verifying CRC for"));
 
-                errorDialog.configure(true, true);
+                errorDialog.setDetailsVisible(true, true);
 
                 errorDialog.setVisible(true);
 
@@ -483,15 +483,15 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                                     // calculate CRC - this can take a while
                                     calculator.calculate(fileEntry, true);
 
-                                    if (calculator.getChecksum().equalsIgnoreCase(crc)) {
+                                    if (calculator.getDigestString().equalsIgnoreCase(crc)) {
                                         ok++;
 
-                                        errorDialog.setStatus(StringUtil.tran("ok") + " " + fileEntry.getName());
+                                        errorDialog.addMessage(StringUtil.tran("ok") + " " + fileEntry.getName());
 
                                     } else {
                                         crcError++;
 
-                                        errorDialog.setStatus(StringUtil.tran("Error") + " " + fileEntry.getName());
+                                        errorDialog.addMessage(StringUtil.tran("Error") + " " + fileEntry.getName());
                                     }
                                 }
 
@@ -499,7 +499,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                                 ioError++;
 
                                 if (fileEntry != null) {
-                                    errorDialog.setStatus(StringUtil.tran("Error") + " " + fileEntry.getName());
+                                    errorDialog.addMessage(StringUtil.tran("Error") + " " + fileEntry.getName());
                                 }
 
                             } catch (UserCanceledException ex) {
@@ -509,14 +509,14 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                             }
                         }
 
-                        errorDialog.setStatus(" ");
+                        errorDialog.addMessage(" ");
 
                         String status = StringUtil.tran("ok") + " " + ok + "/" + lines + ", " + StringUtil.tran("Error") + " "
                                 + (ioError + fileNotExistError + crcError) + " (" + StringUtil.tran("CRC Error") + " " + crcError + ", "
                                 + StringUtil.tran("IO Error") + " " + ioError + ", "
                                 + StringUtil.tran("File Not Exist Error") + " " + fileNotExistError + ")";
 
-                        errorDialog.setStatus(status);
+                        errorDialog.addMessage(status);
 
                         if (ioError + fileNotExistError + crcError > 0) {
                             errorDialog.finish();
@@ -757,7 +757,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
                         }
                     }
 
-                    progressDialog.close();
+                    progressDialog.dispose();
 
                     // refresh file list
                     reloadDirectory();

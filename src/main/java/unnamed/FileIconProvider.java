@@ -667,6 +667,31 @@ public class FileIconProvider extends FileView {
         
         return directoryIcon;
     }
+    /** The icon of an entry; the name the file tables and dialogs call fileIconFor by. */
+    public final Icon getIcon(FileEntry3 fileEntry){
+        return fileIconFor(fileEntry);
+    }
+    
+    /** The icon for a file name, from the system or the icon resources as fileIconFor chooses. */
+    public final Icon getIcon(String filename){
+        return GlobalOptions.getInstance().fileSystemIcon ? iconForName(filename) : resourceIcon(filename);
+    }
+    
+    /** The folder icon (defaultDirectoryIcon). */
+    public final Icon getFolderIcon(){
+        return defaultDirectoryIcon();
+    }
+    
+    /** The icon of an entry of a tar archive: the folder icon or the icon for its name. */
+    public final Icon getFileIcon(FileItem item){
+        return item.isDirectory() ? defaultDirectoryIcon() : getIcon(item.getName());
+    }
+    
+    /** The bookmark icon of a site (bookmarkIcon). */
+    public final Icon getIconFor(SiteProfile site){
+        return bookmarkIcon(site);
+    }
+    
     public final Icon fileIconFor(FileEntry3 fileEntry){
         
         if(fileEntry == null)

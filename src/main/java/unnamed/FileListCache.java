@@ -230,11 +230,16 @@ public final class FileListCache {
             CacheEntry entry;
             // Matches by the cached directory's parent path, so this removes listings of the
             // direct subdirectories of dirpath, not of dirpath itself.
-            if ((entry = (CacheEntry) i.next()).file.getParentPath().equals(dirpath)) {
+            if (dirpath.equals(parentPath((entry = (CacheEntry) i.next()).file))) {
                 log.debug("removing cache entry for " + entry.file.getUrl(false, true));
                 i.remove();
             }
         }
+    }
+
+    private static String parentPath(FileEntry3 file) {
+        FileEntry3 parent = file.getParent();
+        return parent == null ? null : parent.getPath();
     }
 
     /**

@@ -165,9 +165,9 @@ public class FileSearchDialog extends JDialog implements SearchListener {
         } 
         for(i=0; i<files.length;i++) {
             if (files[i] != null) {
-                // Only plain files and archives become search roots. Selected entries of other
+                // Only folders and archives become search roots. Selected entries of other
                 // kinds are skipped, and roots are joined with ";", for example "x.zip;y.txt".
-                if (files[i].isFile() || LocalFileNode.isArchive(files[i].getAbsolutePath())) {
+                if (files[i].isDirectory() || LocalFileNode.isArchive(files[i].getAbsolutePath())) {
                     if (!paths.trim().equals("")) {
                         paths += ";";
                     } 
@@ -927,7 +927,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
             }
         }
         
-        options.depth = depth;
+        options.maxDepth = depth;
         options.namePattern = pattern;
         options.regex = regexCheck.isSelected();
         if(options.regex){
@@ -1085,7 +1085,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
             }
             // The file model feeds matches into the shared FileVisitor, which is also the table's
             // list model, and calls back onFileVisited on this dialog.
-            tab.fileModel.processFiles(this,files,(FileVisitor)this.results,options);
+            tab.fileModel.transferFiles(this,files,(FileVisitor)this.results,options);
         } else {
             DirectorySearchHost dirHost = (DirectorySearchHost)this.host;
             parent = (FileEntry3)dirHost.currentDirectory;
@@ -1119,7 +1119,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
     public final void updateControls() {
         if (searching) {
             startButton.setText(ResourceBundle.getBundle("resources/bundle/strings").getString("Stop"));
-            ((FileVisitor)results).reset();
+            ((FileVisitor)results).clearMessages();
         } else {
             startButton.setText(ResourceBundle.getBundle("resources/bundle/strings").getString("Start"));
         }
@@ -1136,7 +1136,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
      * Called by the file model for each file it visits while searching. It aborts the search once
      * the searching flag is cleared, and otherwise shows the running count and current path.
      */
-    public final void onFileVisited(FileEntry3 file) throws UserCanceledException {
+    public final void fileStarted(FileEntry3 file) throws UserCanceledException {
         // Throwing here is how a stop request reaches the running search: clearing the searching
         // flag (Stop, Close or cancelSearch) makes the next visited file end the walk through
         // UserCanceledException.
@@ -1151,7 +1151,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
         }
     }
     
-    public final void onFileIgnored(FileEntry3 file) {
+    public final void fileSkipped(FileEntry3 file) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
     
@@ -1172,7 +1172,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
             return;
         }
         
-        FileEntry3[] files = ((FileVisitor)this.results).getFiles();
+        FileEntry3[] files = ((FileVisitor)this.results).getMessagesArray();
         
         if(files.length == 0){
             return;
@@ -1180,7 +1180,7 @@ public class FileSearchDialog extends JDialog implements SearchListener {
         
         if(this.host instanceof RemoteTab){
             RemoteTab tab = (RemoteTab)this.host;
-            tab.fileModel.refreshFiles(files,(FileEntry)this.host.getCurrentDirectory(),false,false);
+            tab.fileModel.setFiles(files,(FileEntry)this.host.getCurrentDirectory(),false,false);
         } else {
             DirectorySearchHost dirHost = (DirectorySearchHost)this.host;
             // The flag is set before the refresh so the local host can treat the incoming list as

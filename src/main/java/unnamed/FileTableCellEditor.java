@@ -87,7 +87,7 @@ public class FileTableCellEditor extends AbstractCellEditor implements TableCell
         final FileItem fileItem = (FileItem) value;
         // For a FileItem of unknown type only the warning is logged; the text stays the value's
         // toString and the icon is left from the previous edit.
-        if (fileItem.isTypeKnown()) {
+        if (!fileItem.isGNULongNameEntry()) {
           this.editor.setIcon(AppContext.getInstance().getLocalFileView().getFileIcon(fileItem));
           this.editor.setText(fileItem.getName());
 

@@ -1957,8 +1957,8 @@ public class FtpSession {
      * @param distributionId
      *            distributionId a distribution id parameter object
      */
-    public final EntryContext getDistributionConfig(boolean isStreaming, String distributionId) throws IOException, FtpException {
-        EntryContext distributionConfig = null;
+    public final DistributionConfig getDistributionConfig(boolean isStreaming, String distributionId) throws IOException, FtpException {
+        DistributionConfig distributionConfig = null;
         ensureConnected();
         if (client instanceof S3FileProtocol) {
             try {
@@ -2015,15 +2015,15 @@ public class FtpSession {
     /**
      * Returns the CloudFront service of the client.
      */
-    public final CdnService getCloudFrontService() throws IOException, FtpException {
-        CdnService cloudFrontService = null;
+    public final CloudFrontService getCloudFrontService() throws IOException, FtpException {
+        CloudFrontService cloudFrontService = null;
         ensureConnected();
         if (client instanceof S3FileProtocol) {
             try {
                 S3FileProtocol s3Client = (S3FileProtocol) client;
                 cloudFrontService = s3Client.getCloudFrontService();
                 return cloudFrontService;
-            } catch (CdnServiceException e) {
+            } catch (CloudFrontException e) {
                 log.error(e.getMessage());
                 throw new FtpException(e.errorMessage);
             } finally {
@@ -2045,7 +2045,7 @@ public class FtpSession {
      * @param distributionConfig
      *            new configuration
      */
-    public final void updateDistribution(String distributionId, EntryContext distributionConfig) throws IOException, FtpException {
+    public final void updateDistribution(String distributionId, DistributionConfig distributionConfig) throws IOException, FtpException {
         ensureConnected();
         if (client instanceof S3FileProtocol) {
             try {
@@ -2073,19 +2073,19 @@ public class FtpSession {
      *
      * @return an array of Distribution objects
      */
-    public final TarHeaderEntry[] listDistributions(boolean streamingConfig, FileEntry dirPathInfo) throws IOException, FtpException {
+    public final CloudFrontDistribution[] listDistributions(boolean streamingConfig, FileEntry dirPathInfo) throws IOException, FtpException {
         ensureConnected();
-        TarHeaderEntry[] listDistributions = null;
+        CloudFrontDistribution[] listDistributions = null;
         if (client instanceof S3FileProtocol) {
             try {
                 S3FileProtocol client1 = (S3FileProtocol) client;
-                // With no directory, the profile cache is replaced wholesale. Streaming
-                // distributions go into encodedNotes and others into encodedProxyNotes, each keyed
-                // by name.
+                // With no directory, the profile cache is replaced wholesale. Download
+                // distributions go into encodedNotes and streaming ones into encodedProxyNotes
+                // (FileIconProvider's bucket icons), each keyed by bucket name.
                 if (dirPathInfo == null) {
                     listDistributions = client1.listDistributions(streamingConfig, null);
                     SiteProfile profile = client1.connectionSettings;
-                    if (streamingConfig) {
+                    if (!streamingConfig) {
                         profile.encodedNotes.clear();
                         for (int i = 0; i < listDistributions.length; i++) {
                             profile.encodedNotes.put(listDistributions[i].getName(), listDistributions[i]);
@@ -2122,10 +2122,10 @@ public class FtpSession {
      * @param isStreaming
      * @return created distribution
      */
-    public final TarHeaderEntry createDistribution(boolean isStreaming, boolean privateDistribution, String ownerCode, String[] requestHeader,
+    public final CloudFrontDistribution createDistribution(boolean isStreaming, boolean privateDistribution, String ownerCode, String[] requestHeader,
             String notes, BucketLocation bucketLocation, String rootDirectory, boolean enableLog, String[] aliases, String[] tunnel)
             throws IOException, FtpException {
-        TarHeaderEntry distributionConfig = null;
+        CloudFrontDistribution distributionConfig = null;
         ensureConnected();
         if (client instanceof S3FileProtocol) {
             try {
@@ -2156,7 +2156,7 @@ public class FtpSession {
      * @param entry
      *            distribution to disable
      */
-    public final void disableDistribution(TarHeaderEntry entry) throws IOException, FtpException {
+    public final void disableDistribution(CloudFrontDistribution entry) throws IOException, FtpException {
         ensureConnected();
         if (client instanceof S3FileProtocol) {
             try {

@@ -84,7 +84,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
    public static final String[] logLevelNames = new String[]{"SEVERE", "WARNING", "INFO", "CONFIG", "FINE", "FINER", "FINEST"};
    public DefaultListModel colorListModel = new DefaultListModel();
    public SpinnerNumberModel concurrentTransfersModel = null;
-   public OptionsTabListener tabChangeListener = new OptionsTabListener(this);
+   public CancelAction tabChangeListener = new CancelAction(this);
    public LogConfig logConfig = null;
    public boolean fileLoggingEnabled = true;
    public String fileHandlerClass = "java.util.logging.FileHandler";
@@ -2037,7 +2037,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
    }
 
    private static void showOverwriteRules() {
-      OverwriteRulesDialog rulesDialog = new OverwriteRulesDialog(AppContext.getInstance().mainFrame, true, null);
+      SiteOverwriteDialog rulesDialog = new SiteOverwriteDialog(AppContext.getInstance().mainFrame, true, null);
       AppUtils.centerDialogOn(AppContext.getInstance().mainFrame, rulesDialog);
       rulesDialog.setVisible(true);
    }
@@ -2086,7 +2086,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
    private void showHelp() {
       // The help anchor is built from the 1-based tab number. For example, the Transfer tab at
       // index 2 opens "#2_6_3".
-      AppUtils.openBrowser(AppContext.manualUrl + "#2_6_" + String.valueOf(this.optionsTabs.getSelectedIndex() + 1));
+      AppUtils.openUrl(AppContext.manualUrl + "#2_6_" + String.valueOf(this.optionsTabs.getSelectedIndex() + 1));
    }
 
    private void updateSpeedLimits(ActionEvent event) {
@@ -2149,10 +2149,10 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
 
       try {
          GraphicsEnvironment environment = GraphicsEnvironment.getLocalGraphicsEnvironment();
-         FontChooserDialog.fontFamilies = environment.getAvailableFontFamilyNames();
+         FontChooserDialog.fontNames = environment.getAvailableFontFamilyNames();
       } catch (Exception e) {
-         AppContext.getInstance().getConsole((LogTarget)null).printError("Font Chooser Error: Failed to load the System font list. Default font list loaded.");
-         FontChooserDialog.fontFamilies = new String[]{"monospace", "serif", "sans-serif"};
+         AppContext.getInstance().createItemPanel((ErrorReporter)null).error("Font Chooser Error: Failed to load the System font list. Default font list loaded.");
+         FontChooserDialog.fontNames = new String[]{"monospace", "serif", "sans-serif"};
       }
 
       // These are the sizes offered in the font chooser. The current button font preselects family
@@ -2162,9 +2162,9 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       SimpleAttributeSet initial = new SimpleAttributeSet();
       StyleConstants.setFontFamily(initial, font.getName());
       StyleConstants.setFontSize(initial, font.getSize());
-      fontChooser.setSelectedAttributes(initial);
+      fontChooser.setAttributes(initial);
       fontChooser.setVisible(true);
-      AttributeSet chosen = fontChooser.getSelectedAttributes();
+      AttributeSet chosen = fontChooser.getAttributes();
       String fontFamily = StyleConstants.getFontFamily(chosen);
       int fontSize = StyleConstants.getFontSize(chosen);
       boolean bold = StyleConstants.isBold(chosen);
@@ -2228,7 +2228,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       JFileChooser chooser = new JFileChooser();
       chooser.setFileHidingEnabled(false);
       chooser.setMultiSelectionEnabled(false);
-      SimpleFileFilter filter = new SimpleFileFilter();
+      ExtensionFileFilter filter = new ExtensionFileFilter();
       if (event.getSource() == this.startupDirBrowseButton) {
          chooser.setFileSelectionMode(1);
          if (chooser.showOpenDialog(this) == 0) {
@@ -2335,8 +2335,8 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
             options.activeMode.setPortRange(options.activePortRange);
          } catch (Exception e) {
             log.error("Active Mode Port Range is wrong");
-            if (AppContext.getInstance().getConsole((LogTarget)null) != null) {
-               AppContext.getInstance().getConsole((LogTarget)null).printError("Active Mode Port Range is wrong");
+            if (AppContext.getInstance().createItemPanel((ErrorReporter)null) != null) {
+               AppContext.getInstance().createItemPanel((ErrorReporter)null).error("Active Mode Port Range is wrong");
             }
          }
       }
@@ -2350,8 +2350,8 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
          } catch (UnknownHostException e) {
             options.activeMode.address = null;
             log.error(e.getMessage());
-            if (AppContext.getInstance().getConsole((LogTarget)null) != null) {
-               AppContext.getInstance().getConsole((LogTarget)null).printError(e.getMessage());
+            if (AppContext.getInstance().createItemPanel((ErrorReporter)null) != null) {
+               AppContext.getInstance().createItemPanel((ErrorReporter)null).error(e.getMessage());
             }
          }
       } else {

@@ -178,7 +178,7 @@ public final class IdleTaskThread extends Thread {
         this.addTask(this.periodicMaintenanceScheduler);
         this.addTask(this.sessionCheckScheduler);
         this.addTask(this.gcScheduler);
-        this.addTask(FileListCache.getRefreshTask());
+        this.addTask(FileListCache.getCleaner());
         this.addTask(this.logFlushScheduler);
     }
 

@@ -58,7 +58,7 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
   private static final String FIT_TO_SCREEN = "fit_to_screen";
 
   private Map actions;
-  private FileEntry currentImage = null;
+  private FileEntry3 currentImage = null;
 
   private JScrollBar verticalBar;
 
@@ -304,7 +304,7 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
     }
   }
 
-  public boolean accepts(final FileEntry f) {
+  public boolean accepts(final FileEntry3 f) {
     if (f == null) {
       return false;
     }
@@ -326,7 +326,7 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
     return new ImageViewer();
   }
 
-  public boolean storeBookmarks(final FileEntry current, final List bookmarks,
+  public boolean storeBookmarks(final FileEntry3 current, final List bookmarks,
                                 final String layout) {
     // The index stays -1 unless current is found among the bookmarks. If it appears more than
     // once, the last match wins.
@@ -343,11 +343,11 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
       }
     }
 
-    super.titleBar.setText(current.getName());
+    frame.setTitle(current.getName());
     // Position counter, 1-based. For example, the third of ten images shows "3/10". It shows "0/n"
     // when current is not in the list.
-    infoPanel.setField(0, (index + 1) + "/" + bookmarks.size());
-    infoPanel.setField(2, AppUtils.formatByteSize(current.getSize()));
+    infoPanel.setLabelText(0, (index + 1) + "/" + bookmarks.size());
+    infoPanel.setLabelText(2, AppUtils.formatByteSize(current.getSize()));
 
     imageView.setProgressStep(10.0);
     imageView.load(current);
@@ -467,19 +467,19 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
   }
 
   public void reloadImage() {
-    FileEntry curFile = null;
+    FileEntry3 curFile = null;
     // A negative index means the current file was not in the list, so the file passed in directly
     // is reloaded.
     if (index >= 0) {
-      curFile = (FileEntry) images.get(index);
+      curFile = (FileEntry3) images.get(index);
     }
     else {
       curFile = currentImage;
     }
 
-    super.titleBar.setText(curFile.getName());
-    infoPanel.setField(0, (index + 1) + "/" + images.size());
-    infoPanel.setField(2, AppUtils.formatByteSize(curFile.getSize()));
+    frame.setTitle(curFile.getName());
+    infoPanel.setLabelText(0, (index + 1) + "/" + images.size());
+    infoPanel.setLabelText(2, AppUtils.formatByteSize(curFile.getSize()));
     // Zoom resets on reload. The image-start callback then refits the window.
     zoom = 1;
     imageView.setProgressStep(10.0);
@@ -577,7 +577,7 @@ public final class ImageViewer extends BaseViewer implements ExtensionView {
     }
     catch (IOException ex) {
     }
-    infoPanel.setField(1, width + "" + "x" + height + "");
+    infoPanel.setLabelText(1, width + "" + "x" + height + "");
     infoPanel.setProgress(0.0);
 
     // The window is fitted as soon as the dimensions are known, before the pixels finish loading.

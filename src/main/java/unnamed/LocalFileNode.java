@@ -280,7 +280,7 @@ public final class LocalFileNode extends FileEntry3
             if (cur < searchOptions.maxDepth)
             {
                 // local or artificially created archive file object
-                if (!isDirectory() && searchOptions.enabled && LocalFileNode.isArchive(getName()))
+                if (!isDirectory() && searchOptions.archives && LocalFileNode.isArchive(getName()))
                 {
                     // Reopening an archive file with the file configuration lets isDirectory
                     // report true, so its entries are walked like a folder's.

@@ -754,28 +754,13 @@ public class MainFrame {
 	}
 
 	public static void importBookmarks() {
-		File file = chooseFile(StringUtil.tran("Import"), false);
-		if (file == null)
-			return;
-		BookmarkManager bm = BookmarkManager.getInstance();
-		int count = bm.importBookmarks(bm.getSiteCategory(), FileEntry3.fromPath(file.getPath()));
-		bm.save(true);
-		JOptionPane.showMessageDialog(frame(), count + " " + StringUtil.tran("bookmarks imported"));
+		new BookmarkTransferDialog(frame(), false).setVisible(true);
 	}
 
 	public static void exportBookmarks() {
 		if (unlicensed())
 			return;
-		File file = chooseFile(StringUtil.tran("Export"), true);
-		if (file != null)
-			BookmarkManager.getInstance().saveBookmarks(FileEntry3.fromPath(file.getPath()), false);
-	}
-
-	private static File chooseFile(String title, boolean save) {
-		JFileChooser chooser = new JFileChooser();
-		chooser.setDialogTitle(title);
-		int result = save ? chooser.showSaveDialog(frame()) : chooser.showOpenDialog(frame());
-		return result == JFileChooser.APPROVE_OPTION ? chooser.getSelectedFile() : null;
+		new BookmarkTransferDialog(frame(), true).setVisible(true);
 	}
 
 	/** CRC files for the selected entries of the active local tab. */
@@ -783,7 +768,16 @@ public class MainFrame {
 		BrowserTab tab = activeTab();
 		if (tab instanceof DirectorySearchHost) {
 			DirectorySearchHost local = (DirectorySearchHost) tab;
-			local.fileModel.createCrcFile(local.getCurrentDirectory(), Arrays.asList(local.getSelectedEntries()));
+			// The .sfv file goes into the current folder, named after the one selected file or
+			// else after the folder.
+			FileEntry3 dir = local.getCurrentDirectory();
+			FileEntry3[] selected = local.getSelectedEntries();
+			if (dir == null || selected == null || selected.length == 0)
+				return;
+			String name = selected.length == 1 ? selected[0].getName() : dir.getName();
+			if (name == null || name.length() == 0)
+				name = "checksums";
+			local.fileModel.createCrcFile(FileEntry3.resolve(dir, name + ".sfv"), Arrays.asList(selected));
 		}
 	}
 
@@ -814,10 +808,74 @@ public class MainFrame {
 
 	// The bodies below are written by the issues that own their dialogs: Disk Report and MIME
 	// types (Options dialogs issue), certificates (SSL issue), master password (bookmarks issue).
+	/** Tools > Disk Report: what each entry of the active local folder takes, largest first, and the disk's space. */
 	public static void diskReport() {
+		BrowserTab tab = activeTab();
+		final File dir = tab instanceof DirectorySearchHost && tab.getCurrentDirectory() != null
+				? tab.getCurrentDirectory().toFile() : new File(System.getProperty("user.home"));
+		new Thread("Disk Report") {
+			public void run() {
+				File[] entries = dir.listFiles();
+				final long[] sizes = new long[entries == null ? 0 : entries.length];
+				long total = 0;
+				Integer[] order = new Integer[sizes.length];
+				for (int i = 0; i < sizes.length; i++) {
+					sizes[i] = diskUsage(entries[i]);
+					total += sizes[i];
+					order[i] = new Integer(i);
+				}
+				Arrays.sort(order, new java.util.Comparator() {
+					public int compare(Object a, Object b) {
+						long d = sizes[((Integer) b).intValue()] - sizes[((Integer) a).intValue()];
+						return d > 0 ? 1 : d < 0 ? -1 : 0;
+					}
+				});
+				final StringBuffer text = new StringBuffer(dir.getAbsolutePath() + "\n"
+						+ StringUtil.tran("Total") + ": " + AppUtils.formatByteSize(total) + "\n"
+						+ StringUtil.tran("Free") + ": " + AppUtils.formatByteSize(dir.getUsableSpace()) + " / "
+						+ AppUtils.formatByteSize(dir.getTotalSpace()) + "\n\n");
+				for (int i = 0; i < order.length; i++) {
+					int k = order[i].intValue();
+					text.append(AppUtils.formatByteSize(sizes[k])).append('\t').append(entries[k].getName())
+							.append(entries[k].isDirectory() ? File.separator : "").append('\n');
+				}
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						javax.swing.JTextArea area = new javax.swing.JTextArea(text.toString(), 20, 50);
+						area.setEditable(false);
+						JOptionPane.showMessageDialog(frame(), new javax.swing.JScrollPane(area), StringUtil.tran("Disk Report"),
+								JOptionPane.INFORMATION_MESSAGE);
+					}
+				});
+			}
+		}.start();
 	}
 
+	/** Bytes a file or folder takes; links are counted as themselves and not followed. */
+	static long diskUsage(File file) {
+		File[] children = file.isDirectory() && !java.nio.file.Files.isSymbolicLink(file.toPath()) ? file.listFiles() : null;
+		if (children == null)
+			return file.length();
+		long size = 0;
+		for (int i = 0; i < children.length; i++)
+			size += diskUsage(children[i]);
+		return size;
+	}
+
+	/** Options > MIME Types: the programs that open a file type (extension), edited in the program chooser. */
 	public static void mimeTypes() {
+		javax.swing.JComboBox typeCombo = new javax.swing.JComboBox(
+				new java.util.TreeSet(FileAssociations.createInstance().associations.keySet()).toArray());
+		typeCombo.setEditable(true);
+		JPanel panel = new JPanel(new BorderLayout(5, 5));
+		panel.add(new javax.swing.JLabel(StringUtil.tran("File extension") + ":"), BorderLayout.WEST);
+		panel.add(typeCombo, BorderLayout.CENTER);
+		if (JOptionPane.showConfirmDialog(frame(), panel, StringUtil.tran("MIME Types"),
+				JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE) != JOptionPane.OK_OPTION)
+			return;
+		Object type = typeCombo.getSelectedItem();
+		if (type != null && !type.toString().trim().equals(""))
+			new ProgramChooserDialog(frame(), type.toString().trim()).setVisible(true);
 	}
 
 	public static void clientCertificates() {
@@ -827,12 +885,51 @@ public class MainFrame {
 	}
 
 	public final void setMasterPassword() {
+		masterPassword(StringUtil.tran("Set Master Password"), userMasterKey());
 	}
 
 	public static void changeMasterPassword() {
+		masterPassword(StringUtil.tran("Change Master Password"), true);
 	}
 
+	/** Back to the program's own key: the passwords are then readable without a prompt. */
 	public static void clearMasterPassword() {
+		if (!userMasterKey())
+			return;
+		PasswordDialog d = new PasswordDialog("Master key for site manager", false);
+		d.setVisible(true);
+		if (!d.cancelled)
+			rekey(d.password, GlobalOptions.getInstance().getDecodedRegisterCode());
+	}
+
+	/** Whether the site passwords are under a key of the user's. */
+	private static boolean userMasterKey() {
+		String key = BookmarkManager.getInstance().masterPassword;
+		GlobalOptions o = GlobalOptions.getInstance();
+		return key != null && !key.equals(o.defaultMasterKey) && !key.equals(o.getDecodedRegisterCode());
+	}
+
+	/** The old key is asked for when askOld is set, else the current one is taken. */
+	private static void masterPassword(String title, boolean askOld) {
+		ChangePasswordDialog d = new ChangePasswordDialog(frame(), title,
+				new String[] { StringUtil.tran("The master password encrypts the site passwords") }, askOld);
+		d.setVisible(true);
+		if (d.cancelled)
+			return;
+		String key = new String(d.newPassword.getPassword());
+		if (key.equals("") || !key.equals(new String(d.confirmPassword.getPassword()))) {
+			JOptionPane.showMessageDialog(frame(), StringUtil.tran("The passwords are empty or do not match"));
+			return;
+		}
+		rekey(new String(d.oldPassword.getPassword()), key);
+	}
+
+	private static void rekey(String oldKey, String newKey) {
+		BookmarkManager bm = BookmarkManager.getInstance();
+		if (bm.changeMasterKey(oldKey, newKey))
+			bm.save(false);
+		else
+			JOptionPane.showMessageDialog(frame(), StringUtil.tran("Incorrect password entered?"));
 	}
 
 	/** WebDAV lock of the selected entries of the active remote tab (the lock dialog first). */

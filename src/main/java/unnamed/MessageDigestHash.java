@@ -9,37 +9,38 @@ public final class MessageDigestHash extends Checksum {
      * An unknown algorithm name throws NoSuchAlgorithmException.
      */
     public MessageDigestHash(final String name) throws NoSuchAlgorithmException {
-        this.count = 0L;
+        this.byteCount = 0L;
         this.suffix = null;
         this.separator = " ";
         this.encoding = "hex";
         needsDigest = true;
         digestEngine = MessageDigest.getInstance(name);
+        this.name = name;
     }
 
     @Override
     public final void reset() {
         digestEngine.reset();
-        this.count = 0;
+        this.byteCount = 0;
         needsDigest = true;
     }
 
     @Override
     public final void update(final byte[] b, final int off, final int len) {
         digestEngine.update(b, off, len);
-        this.count += len;
+        this.byteCount += len;
     }
 
     @Override
-    public final void writeByte(final byte b) {
+    public final void updateByte(final byte b) {
         digestEngine.update(b);
-        this.count++;
+        this.byteCount++;
     }
 
     @Override
     public final void update(final int b) {
         // Only the low 8 bits of the int are hashed.
-        writeByte((byte) (b & 0xff));
+        updateByte((byte) (b & 0xff));
     }
 
     @Override
@@ -48,7 +49,7 @@ public final class MessageDigestHash extends Checksum {
     }
 
     @Override
-    public final byte[] digest() {
+    public final byte[] getDigestBytes() {
 
         // MessageDigest.digest() resets the engine, so the result is cached and returned again
         // until reset().

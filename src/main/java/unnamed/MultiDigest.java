@@ -53,12 +53,12 @@ public final class MultiDigest extends Checksum {
 
 	@Override
 	public final void updateByte(final byte b) {
-		this.crc32.update2(b);
-		this.md5.writeByte(b);
-		this.sha1.writeByte(b);
-		this.sha256.writeByte(b);
-		this.sha384.writeByte(b);
-		this.sha512.writeByte(b);
+		this.crc32.updateByte(b);
+		this.md5.updateByte(b);
+		this.sha1.updateByte(b);
+		this.sha256.updateByte(b);
+		this.sha384.updateByte(b);
+		this.sha512.updateByte(b);
 	}
 
 	@Override
@@ -108,6 +108,6 @@ public final class MultiDigest extends Checksum {
 
 	@Override
 	public final byte[] getDigestBytes() {
-		return this.md5.digest();
+		return this.md5.getDigestBytes();
 	}
 }

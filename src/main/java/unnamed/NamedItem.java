@@ -7,4 +7,6 @@ public interface NamedItem
 {
 	public String getName();
 	public String getDescription();
+	/** The property text. */
+	public String getValue();
 }

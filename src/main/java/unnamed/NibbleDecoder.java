@@ -5,7 +5,7 @@ import java.io.IOException;
 /**
  * Decodes 4-bit-per-pixel rows into values, one value per column.
  */
-public final class NibbleDecoder extends DecoderBase
+public final class NibbleDecoder extends PixelBuffer
 {
     public NibbleDecoder(ImageConfig config)
     {
@@ -14,12 +14,12 @@ public final class NibbleDecoder extends DecoderBase
     
     // Two 4-bit values per byte, high nibble first; rows are stored bottom-up.
     @Override
-    public final void decode(RenderTarget target) throws IOException
+    public final void render(RenderTarget target) throws IOException
     {
         // Bytes per row come from the column count at 4 bits each; any padding is left to
         // computeValue.
-        int entireRowWidth = computeValue(this.getColumnCount(), 4);
-        for (int scanline = 0; scanline < this.getRowCount(); scanline++)
+        int entireRowWidth = bytesPerLine(getWidth(), 4);
+        for (int scanline = 0; scanline < this.getHeight(); scanline++)
         {
             byte[] byteArray = target.readBytes(entireRowWidth, null);
             int i = 0;
@@ -27,8 +27,8 @@ public final class NibbleDecoder extends DecoderBase
             int value;
             // Row 0 of the input fills the last output row, so scanline s lands at row (rows - 1 -
             // s).
-            int valueIndex = (this.getRowCount() - scanline - 1) * this.getColumnCount();
-            for (int x = 0; x < this.getColumnCount(); x++)
+            int valueIndex = (this.getHeight() - scanline - 1) * this.getWidth();
+            for (int x = 0; x < this.getWidth(); x++)
             {
                 if (isUpper)
                 {
@@ -41,7 +41,7 @@ public final class NibbleDecoder extends DecoderBase
                     // leaves the last low nibble unread.
                     i++;
                 }
-                values[valueIndex++] = (value & 0xff);
+                pixels[valueIndex++] = (value & 0xff);
                 isUpper = isUpper ? false : true;
             }
         }

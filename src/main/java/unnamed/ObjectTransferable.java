@@ -12,12 +12,12 @@ public final class ObjectTransferable implements Transferable
    public final DataFlavor [] getTransferDataFlavors()
    {
       // Only a single object flavor is offered.
-      return new DataFlavor [] { ObjectFlavors.OBJECT_FLAVOR };
+      return new DataFlavor [] { ObjectFlavors.bookmarkFlavor };
    }
 
    public final boolean isDataFlavorSupported(DataFlavor flavor)
    {
-      return flavor.equals(ObjectFlavors.OBJECT_FLAVOR);
+      return flavor.equals(ObjectFlavors.bookmarkFlavor);
    }
 
    public final Object getTransferData(DataFlavor flavor)

@@ -251,7 +251,7 @@ public class ProgressDialog extends JDialog implements SearchListener {
      * Throws on the first call after the user cancels, so the caller's loop unwinds. fileEntry
      * must be non-null, and on the first call its source must be non-null.
      */
-    public final void updateProgress(FileEntry fileEntry) throws UserCanceledException {
+    public final void fileStarted(FileEntry3 fileEntry) throws UserCanceledException {
     	if( cancelled ) {
     		throw new UserCanceledException(StringUtil.tran("User Cancelled"));
     	}
@@ -266,7 +266,7 @@ public class ProgressDialog extends JDialog implements SearchListener {
         }
     }
 
-    public final void skip(FileEntry search) {
+    public final void fileSkipped(FileEntry3 search) {
         addMessage(StringUtil.tran("Skipped") + " " + search.getPath());
     }
 

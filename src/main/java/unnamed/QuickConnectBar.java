@@ -106,7 +106,7 @@ public class QuickConnectBar extends JToolBar {
         if (aSite == null) {
             return;
         }
-        urlField.setText(aSite.getUrl());
+        urlField.setText(aSite.getUrl(false, true));
     }
 
     public final int getDividerLocation() {
@@ -194,6 +194,9 @@ public class QuickConnectBar extends JToolBar {
         // remotePath is the path taken from the host text by loadHostFromField. It is "" when none
         // was parsed.
         quickSite.remotePath = remotePath;
+        // the site joins the Quick history of the bookmarks
+        if (BookmarkManager.getInstance().addSiteToQuick(quickSite) >= 0)
+            BookmarkManager.getInstance().save(false);
         BrowserTab.connect(remoteTab, quickSite);
     }
 

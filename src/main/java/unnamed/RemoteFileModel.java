@@ -441,7 +441,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				// The dialog is shown before the session lock so the user sees activity while the
 				// lock is being acquired.
 				progress = new ProgressDialog(AppContext.getInstance().mainFrame, StringUtil.tran("Move to"), StringUtil.tran("Move"));
-				progress.configure(false, true);
+				progress.setDetailsVisible(false, true);
 				progress.setVisible(true);
 				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
 
@@ -470,7 +470,7 @@ public class RemoteFileModel extends AbstractListModel implements
 						FileListCache.getInstance()
 								.removeCached(dest.getParentFile());
 
-						progress.setCurrentFile(src);
+						progress.fileStarted(src);
 						src.listener = progress;
 						src.session = s;
 
@@ -479,7 +479,7 @@ public class RemoteFileModel extends AbstractListModel implements
 							// The session must be in the source's parent for the rename; a failed
 							// change skips only this pair.
 							if (!src.changeDirectory(destParent.getPath())) {
-								progress.setStatus(StringUtil.tran("Error") + " "
+								progress.addMessage(StringUtil.tran("Error") + " "
 										+ src.getPath());
 								continue;
 							}
@@ -864,7 +864,7 @@ public class RemoteFileModel extends AbstractListModel implements
 
 				// set up and show progress dialog
 				ProgressDialog progress = new ProgressDialog(AppContext.getInstance().mainFrame, StringUtil.tran("Delete"), StringUtil.tran("Deleting"));
-				progress.configure(false, true);
+				progress.setDetailsVisible(false, true);
 				progress.setVisible(true);
 
 				FileEntry currentDir = (FileEntry) getPane(
@@ -881,14 +881,14 @@ public class RemoteFileModel extends AbstractListModel implements
 					for (int n = 0; n < files.size(); n++) {
 						FileEntry f = (FileEntry) files.get(n);
 						if (s == null) {
-							progress.setCurrentFile(f);
+							progress.fileStarted(f);
 							success = false;
-							progress.setStatus(StringUtil.tran("Error") + " "
+							progress.addMessage(StringUtil.tran("Error") + " "
 									+ f.getPath());
 							continue;
 						}
 
-						progress.setCurrentFile(f);
+						progress.fileStarted(f);
 						f.listener = progress;
 						f.session = s;
 
@@ -986,7 +986,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				FileEntry currentDir = (FileEntry) getPane(
 						RemoteFileModel.this).currentDirectory;
 				ProgressDialog progress = new ProgressDialog(AppContext.getInstance().mainFrame, "Update Metadata", "Update Metadata");
-				progress.configure(false, true);
+				progress.setDetailsVisible(false, true);
 				progress.setVisible(true);
 				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
 				// The list must not be empty; the first entry picks the session, which may be
@@ -998,7 +998,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				try {
 					for (int n = 0; n < files.size(); n++) {
 						FileEntry3 f = (FileEntry3) files.get(n);
-						progress.setCurrentFile(f);
+						progress.fileStarted(f);
 						f.listener = progress;
 						((FileEntry) f).session = s;
 						if (!((FileEntry) f).updateMetadata(metadata, options,
@@ -1056,7 +1056,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				FileEntry currentDir = (FileEntry) getPane(
 						RemoteFileModel.this).currentDirectory;
 				ProgressDialog progress = new ProgressDialog(AppContext.getInstance().mainFrame, "CHMOD", "CHMOD");
-				progress.configure(false, true);
+				progress.setDetailsVisible(false, true);
 				progress.setVisible(true);
 				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
 				// The list must not be empty; the first entry selects the session.
@@ -1067,7 +1067,7 @@ public class RemoteFileModel extends AbstractListModel implements
 				try {
 					for (int n = 0; n < files.size(); n++) {
 						FileEntry3 f = (FileEntry3) files.get(n);
-						progress.setCurrentFile(f);
+						progress.fileStarted(f);
 						f.listener = progress;
 						((FileEntry) f).session = s;
 						if (!f.chmod(permissions, recursive)) {

@@ -1712,11 +1712,13 @@ public class S3FileProtocol implements WebDavSession {
 							this.getCloudFrontService().listDistributions();				
 			} else{
 				String bucketName = getBucketName(bucketPathToFilter);
-				// An empty name, a missing name, or a name equal to the profile's bucket name is
+				// A path naming no bucket selects the profile's own bucket; with none either, it is
 				// rejected before any request is made.
+				if (isRootPath(bucketName)) {
+					bucketName = this.connectionSettings.getBucketName();
+				}
 				if (bucketName == null 
-						|| bucketName.equals("") 
-						|| bucketName.equals(this.connectionSettings.getBucketName())) {
+						|| bucketName.equals("")) {
 					throw new FtpException("S3 Bucket name is not found");
 				}
 				this.logStatus(title + " for bucket " + bucketName, true);

@@ -40,7 +40,7 @@ public final class SiteActionPanel extends JPanel {
    private void addListeners() {
       this.add(this.tree, "Center");
       this.popupMenu = new JPopupMenu();
-      this.tree.treeView.addMouseListener(new SiteActionPanel.TreeDoubleClickListener());
+      this.tree.bookmarkTree.addMouseListener(new SiteActionPanel.TreeDoubleClickListener());
       this.bonjourButton.addMouseListener(new SiteActionPanel.BonjourPressListener());
    }
 

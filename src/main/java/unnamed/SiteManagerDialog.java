@@ -158,7 +158,7 @@ public class SiteManagerDialog extends JDialog {
                 return;
             }
 
-            SiteProfile exSite = AppContext.getSiteManager().getSite(siteId);
+            SiteProfile exSite = AppContext.getInstance().getSiteProfile(siteId);
 			boolean modified = siteListPanel.differsFrom(exSite);
             if(modified) {
                 int i = JOptionPane.showConfirmDialog(this,
@@ -173,13 +173,13 @@ public class SiteManagerDialog extends JDialog {
                 else if(i == JOptionPane.CANCEL_OPTION) return;
             }
 
-			RemoteTab chainOwner = AppContext.getSiteManager().getChainOwner();
+			RemoteTab chainOwner = AppContext.getActiveDirectory();
 			if(chainOwner == null) {
-				ErrorReporter sourceChain = AppContext.getSiteManager().errorReporter;
+				ErrorReporter sourceChain = AppContext.getInstance().selectedSite;
 				// Opening a session should register a chain owner; if there still is none
 				// afterwards, the dialog stays open and nothing is navigated.
-				AppContext.getSiteManager().mainPanel.openSite(true, sourceChain.isDone(), null, null, false);
-                chainOwner = AppContext.getSiteManager().getChainOwner();
+				AppContext.getInstance().mainPanel.openSite(true, sourceChain.isDone(), null, null, false);
+                chainOwner = AppContext.getActiveDirectory();
                 if(chainOwner == null)
                     return;
 			}
@@ -207,7 +207,7 @@ public class SiteManagerDialog extends JDialog {
                 return;
             }
 
-            SiteProfile exSite = AppContext.getSiteManager().getSite(siteId);
+            SiteProfile exSite = AppContext.getInstance().getSiteProfile(siteId);
             boolean modified = siteListPanel.differsFrom(exSite);
             if(modified) {
                 int i = JOptionPane.showConfirmDialog(this,
@@ -245,11 +245,11 @@ public class SiteManagerDialog extends JDialog {
 		// This sets the enabled state to its current value.
 		connectAction.setEnabled(connectAction.isEnabled());
 		centerPanel.add(siteBrowser, BorderLayout.WEST);
-        ErrorReporter errorReporter = AppContext.getSiteManager().errorReporter;
+        ErrorReporter errorReporter = AppContext.getInstance().selectedSite;
         // A missing reporter, or one that is a DirectorySearchHost, is replaced by the default
         // reporter.
         if(errorReporter  == null || errorReporter instanceof DirectorySearchHost)
-            errorReporter = AppContext.getSiteManager().getDefaultErrorReporter();
+            errorReporter = AppContext.getInstance().getOtherSite();
 		centerPanel.add(siteListPanel, BorderLayout.CENTER);
 		NamedAction.bind(centerPanel, closeAction, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 

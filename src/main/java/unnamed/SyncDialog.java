@@ -182,8 +182,8 @@ public class SyncDialog extends JDialog {
             }
         }
         else {
-            fileLeft = this.entry.leftRoot;
-            fileRight = this.entry.rightRoot;
+            fileLeft = this.entry.source;
+            fileRight = this.entry.target;
         }
         String title = StringUtil.tran("Synchronize Directories");
         title += " (";
@@ -409,7 +409,7 @@ public class SyncDialog extends JDialog {
             return;
         }
         SyncPair item = (SyncPair) o;
-        item.direction = item.getNextDirection(settings);
+        item.action = item.getNextDirection(settings);
         ((ListTableModel) table.getModel()).fireTableCellUpdated(row, 3);
     }
 
@@ -455,8 +455,8 @@ public class SyncDialog extends JDialog {
         // that one is used. An empty registry leaves entry null.
         for (k = handlers.size() - 1; k >= 0; k--) {
             entry = (HandlerEntry) handlers.get(k);
-            HandlerContext context = entry.handler;
-            if (context.canHandle(file)) {
+            ExtensionView context = entry.handler;
+            if (context.accepts(file)) {
                 break;
             }
         }
@@ -484,36 +484,36 @@ public class SyncDialog extends JDialog {
 
             switch (nextDirection) {
                 case -1:
-                    item.direction = nextDirection;
+                    item.action = nextDirection;
                     break;
                 case 2:
                     if (item.leftEntry != null) {
-                        item.direction = 2;
+                        item.action = 2;
                     }
                     break;
                 case 1:
                     if (item.rightEntry != null) {
-                        item.direction = 1;
+                        item.action = 1;
                     }
                     break;
                 // Reverse only swaps 1 and 2, and only when the new source side exists. Rows in
                 // any other state are left as they are.
                 case 6:
-                    if (item.direction == 1) {
+                    if (item.action == 1) {
                         if (item.leftEntry != null) {
-                            item.direction = 2;
+                            item.action = 2;
                         }
                     }
-                    else if (item.direction == 2) {
+                    else if (item.action == 2) {
                         if (item.rightEntry != null) {
-                            item.direction = 1;
+                            item.action = 1;
                         }
                     }
                     break;
                 // 5 resets the row to the direction the settings give it. -1 clears it, which
                 // shows no icon in column 3.
                 case 5:
-                    item.direction = item.getDefaultDirection(settings);
+                    item.action = item.getDefaultDirection(settings);
                     break;
                 default:
                     break;
@@ -695,7 +695,7 @@ public class SyncDialog extends JDialog {
                     else if (column == 3) {
                         setText("");
                         setBackground(helpButton.getBackground());
-                        switch (pair.direction) {
+                        switch (pair.action) {
                             case 0:
                                 setIcon(AppContext.dirEqualIcon);
                                 break;
@@ -1375,14 +1375,14 @@ public class SyncDialog extends JDialog {
             return;
         }
 
-        SyncSession settings = entry.settings;
+        SyncSession settings = entry.session;
         if (settings == null) {
             settings = new SyncSession();
-            entry.settings = settings;
+            entry.session = settings;
         }
 
-        settings.sourceRoot = entry.leftRoot;
-        settings.targetRoot = entry.rightRoot;
+        settings.sourceRoot = entry.source;
+        settings.targetRoot = entry.target;
         populateBox(settings.sourceRoot, leftDirCombo, leftBrowseButton);
         populateBox(settings.targetRoot, rightDirCombo, rightBrowseButton);
         includeSubdirsBox.setSelected(settings.includeSubdirs);
@@ -1433,7 +1433,7 @@ public class SyncDialog extends JDialog {
         }
         else {
             // When the edited entry has no session, both roots stay null.
-            SyncSession current = this.entry.settings;
+            SyncSession current = this.entry.session;
             if (current != null) {
                 left = resolveFile(current.sourceRoot, sdir);
                 right = resolveFile(current.targetRoot, tdir);
@@ -1470,9 +1470,9 @@ public class SyncDialog extends JDialog {
         settings.reporter = this;
 
         entry.status = 1;
-        entry.settings = settings;
-        entry.leftRoot = settings.sourceRoot;
-        entry.rightRoot = settings.targetRoot;
+        entry.session = settings;
+        entry.source = settings.sourceRoot;
+        entry.target = settings.targetRoot;
         return true;
     }
 
@@ -1518,7 +1518,7 @@ public class SyncDialog extends JDialog {
         if (settings != null) {
             settings.setAborted(true);
         }
-        settings = newEntry.settings;
+        settings = newEntry.session;
         settings.setAborted(false);
         updateEnabledState();
 
@@ -1528,7 +1528,7 @@ public class SyncDialog extends JDialog {
                 try {
                     // Both threads read the settings field when they run, not a copy taken at
                     // start. Starting another preview first may send them to the newer session.
-                    settings.runSync(leftTab.local, leftTab, null, null);
+                    settings.runSync(true, leftTab, null, null);
                 }
                 catch (SyncException e) {
                     // A failed scan on either side aborts the whole session, which turns
@@ -1544,7 +1544,7 @@ public class SyncDialog extends JDialog {
         Thread preScanThread2 = new Thread() {
             public final void run() {
                 try {
-                    settings.runSync(rightTab.local, rightTab, null, null);
+                    settings.runSync(false, rightTab, null, null);
                 }
                 catch (SyncException e) {
                     settings.setAborted(true);
@@ -1561,8 +1561,9 @@ public class SyncDialog extends JDialog {
      * edited entry otherwise. The dialog then closes.
      */
     private void addToQueue(ActionEvent e) {
-        if (!AppContext.getInstance().connected) {
-            AppContext.getInstance().connect();
+        BrowserTab idle = !leftSide.isReady() ? leftSide : (!rightSide.isReady() ? rightSide : null);
+        if (idle != null) {
+            idle.connect();
             return;
         }
         TransferTask[] actions = items.buildActions(settings);

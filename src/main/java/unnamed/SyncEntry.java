@@ -6,6 +6,23 @@ public final class SyncEntry extends TransferTask
 {
     public SyncSession session = null;
 
+    /**
+     * Set when the entry belongs to another item; the dialog then adds its actions at the end of
+     * the queue instead of after the entry.
+     */
+    public Object owner = null;
+
+    public SyncEntry()
+    {
+        this.transferType = 1;
+    }
+
+    /** Editing in the dialog is over: the entry waits in the queue again. */
+    public final void finish()
+    {
+        this.status = 2;
+    }
+
     @Override
     public final void applyOptions(Hashtable options)
     {

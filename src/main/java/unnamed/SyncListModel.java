@@ -255,8 +255,8 @@ public class SyncListModel extends AbstractListModel
                   {
                      SyncPair pair = (SyncPair)pairs.get(i);
                      if ((minModifiedTime <= 0) ||
-                         ((pair.leftEntry != null) && (pair.leftEntry.getModifiedDate().getTime() >= minModifiedTime)) ||
-                         ((pair.rightEntry != null) && (pair.rightEntry.getModifiedDate().getTime() >= minModifiedTime)))
+                         ((pair.leftEntry != null) && (pair.leftEntry.getLastModified().getTime() >= minModifiedTime)) ||
+                         ((pair.rightEntry != null) && (pair.rightEntry.getLastModified().getTime() >= minModifiedTime)))
                      {
                         int action = pair.action;
                         // Actions 1, 4 and -1 are all hidden by the left-only filter and each adds
@@ -301,7 +301,7 @@ public class SyncListModel extends AbstractListModel
                      entryPath = entryPath.substring(prefixLength);
 
                      SyncPair idPair = null;
-                     int fnIndex = entryPath.lastIndexOf(entry.getSite().getName());
+                     int fnIndex = entryPath.lastIndexOf(entry.getName());
                      // A match at index 0 adds no header, since the part before the name would be
                      // empty.
                      if (fnIndex > 0)
@@ -337,7 +337,7 @@ public class SyncListModel extends AbstractListModel
                            }
                            String entryPath = entry.getPath();
                            entryPath = entryPath.substring(prefixLength);
-                           String baseName = entry.getSite().getName();
+                           String baseName = entry.getName();
                            String rootPath = "";
                            int fnIndex = entryPath.lastIndexOf(baseName);
                            if (fnIndex >= 0)
@@ -378,8 +378,8 @@ public class SyncListModel extends AbstractListModel
                         {
                            SyncPair pair = (SyncPair)pairs.get(i);
                            if ((minModifiedTime <= 0) ||
-                               ((pair.leftEntry != null) && (pair.leftEntry.getModifiedDate().getTime() >= minModifiedTime)) ||
-                               ((pair.rightEntry != null) && (pair.rightEntry.getModifiedDate().getTime() >= minModifiedTime)))
+                               ((pair.leftEntry != null) && (pair.leftEntry.getLastModified().getTime() >= minModifiedTime)) ||
+                               ((pair.rightEntry != null) && (pair.rightEntry.getLastModified().getTime() >= minModifiedTime)))
                            {
                               int action = pair.action;
                               if (((action==1)||(action==4)||(action==-1)) && !ignoreLeftOnly) {
@@ -420,7 +420,7 @@ public class SyncListModel extends AbstractListModel
                            entryPath = entryPath.substring(prefixLength);
 
                            SyncPair idPair = null;
-                           int fnIndex = entryPath.lastIndexOf(entry.getSite().getName());
+                           int fnIndex = entryPath.lastIndexOf(entry.getName());
                            if (fnIndex > 0)
                            {
                               String rootPath = entryPath.substring(0, fnIndex);
@@ -448,7 +448,7 @@ public class SyncListModel extends AbstractListModel
                                  }
                                  String entryPath = entry.getPath();
                                  entryPath = entryPath.substring(prefixLength);
-                                 String baseName = entry.getSite().getName();
+                                 String baseName = entry.getName();
                                  String rootPath = "";
                                  int fnIndex = entryPath.lastIndexOf(baseName);
                                  if (fnIndex >= 0)

@@ -206,7 +206,7 @@ public final class SyncScanner
 				while (msg != null && counter++ < ((SiteProfile)remoteDir.getSite()).getStatusInterval())
 				{
 					msg = null;
-					syncSession.reportProgress(dir);
+					syncSession.fileStarted(dir);
 					FtpSession session = FtpSession.borrowSession(remoteDir, this.session);
 					if (session != null)
 					{
@@ -222,7 +222,7 @@ public final class SyncScanner
 							msg = "Failed to change to directory " + remoteDir.getDisplayPath();
 							FtpSession.garbageSession(session, false);
 						}
-						syncSession.reportProgress(dir);
+						syncSession.fileStarted(dir);
 						// Listing is skipped if the directory change already failed.
 						if (msg == null && (entries = remoteDir.listFiles(true, true)) == null)
 						{
@@ -253,7 +253,7 @@ public final class SyncScanner
 							int seconds = 0;
 							while (seconds < ((SiteProfile)remoteDir.getSite()).getPollInterval())
 							{
-								syncSession.reportProgress(dir);
+								syncSession.fileStarted(dir);
 								synchronized (this)
 								{
 									this.wait(1000);
@@ -289,7 +289,7 @@ public final class SyncScanner
 				FileEntry3 node;
 				if ((node = entries[i]).isDirectory())
 				{
-					syncSession.reportProgress(node);
+					syncSession.fileStarted(node);
 					if (!searchFiles && syncSession.includeSubdirs)
 					{
 						this.scanDirectory(node, name + basePath, searchFiles);

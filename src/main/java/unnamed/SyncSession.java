@@ -99,7 +99,7 @@ public final class SyncSession implements SearchListener
 	public boolean stopped;
 	
 	/**
-	 * Only the abort flag is set here; a running scan sees it at its next reportProgress call.
+	 * Only the abort flag is set here; a running scan sees it at its next fileStarted call.
 	 */
 	public final void setAborted(boolean abort)
 	{
@@ -118,7 +118,7 @@ public final class SyncSession implements SearchListener
 	 * Called between scan steps. It throws once an abort is requested, and the scanner treats that
 	 * throw as a quiet stop.
 	 */
-	public final void reportProgress(FileEntry3 entry) throws UserCanceledException
+	public final void fileStarted(FileEntry3 entry) throws UserCanceledException
 	{
 		if (abortRequested) {
 			if (reporter != null) reporter.setStatus("User canceled");
@@ -130,7 +130,7 @@ public final class SyncSession implements SearchListener
 		}
 	}
 
-	public final void processEntry(FileEntry3 entry)
+	public final void fileSkipped(FileEntry3 entry)
 	{
         throw new UnsupportedOperationException("Not supported yet.");
     }

@@ -214,8 +214,7 @@ public final class SystemLauncher {
     public static boolean launch(String command, String parameter, File workingDir,
                                  FileEntry3[] files) {
         if (command != null) {
-            // The result of replaceAll is discarded, so command is left unchanged.
-            command.replaceAll("\"", "\"\"");
+            command = command.replaceAll("\"", "\"\"");
         }
 
         // Surround with quote if has whitespace
@@ -251,7 +250,7 @@ public final class SystemLauncher {
         String defaultCommand = SystemLauncher.defaultCommand;
 
         if (defaultCommand != null) {
-            defaultCommand.replaceAll("\"", "\"\"");
+            defaultCommand = defaultCommand.replaceAll("\"", "\"\"");
         }
 
         if (defaultCommand != null) {

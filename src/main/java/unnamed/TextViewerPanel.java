@@ -80,7 +80,7 @@ public class TextViewerPanel extends BaseViewer implements ExtensionView {
      * Files over 1 MiB (1048576 bytes) load only if the user answers Yes; smaller files are always
      * accepted.
      */
-    public final boolean accepts(FileEntry entry) {
+    public final boolean accepts(FileEntry3 entry) {
         long size = entry.getSize();
         if (size > 1048576L) {
             int sure;
@@ -128,7 +128,7 @@ public class TextViewerPanel extends BaseViewer implements ExtensionView {
      * run first.
      */
     public final Component getComponent() {
-        this.findDialog = new FindDialog(this.parentFrame);
+        this.findDialog = new FindDialog(this.frame);
         JPanel contentPanel;
         (contentPanel = new JPanel(new BorderLayout())).setBorder(null);
         JScrollPane scrollPane = new JScrollPane(this.textArea);
@@ -146,13 +146,13 @@ public class TextViewerPanel extends BaseViewer implements ExtensionView {
                 }
                 int count = TextViewerPanel.this.textArea.getLineCount();
 
-                TextViewerPanel.this.statusBar.setText(0, index + 1 + "/" + count);
+                TextViewerPanel.this.statusBar.setLabelText(0, index + 1 + "/" + count);
                 if (index == 0) {
-                    TextViewerPanel.this.statusBar.setText(1, "Top");
+                    TextViewerPanel.this.statusBar.setLabelText(1, "Top");
                 } else if (index == count - 1) {
-                    TextViewerPanel.this.statusBar.setText(1, "Bottom");
+                    TextViewerPanel.this.statusBar.setLabelText(1, "Bottom");
                 } else {
-                    TextViewerPanel.this.statusBar.setText(1, Math.round(index * 100.0D / count) + "%");
+                    TextViewerPanel.this.statusBar.setLabelText(1, Math.round(index * 100.0D / count) + "%");
                 }
             }
         });
@@ -195,11 +195,11 @@ public class TextViewerPanel extends BaseViewer implements ExtensionView {
      * Loads the whole entry into the text area with the given charset; returns false for a null
      * entry or a read error, and resets the caret and search offset to the top.
      */
-    public final boolean storeBookmarks(FileEntry entry, List path, String charset) {
+    public final boolean storeBookmarks(FileEntry3 entry, List path, String charset) {
         if (entry != null) {
-            this.statusBar.setText(2, AppUtils.formatByteSize(entry.getSize()));
+            this.statusBar.setLabelText(2, AppUtils.formatByteSize(entry.getSize()));
             this.searchOffset = 0;
-            this.viewerState.setPath(entry.getPath());
+            this.frame.setTitle(entry.getPath());
             InputStreamReader reader = null;
             // Sizes the buffer from the byte count, so an entry over Integer.MAX_VALUE bytes gives
             // a bad capacity when cast to int.
@@ -264,7 +264,7 @@ public class TextViewerPanel extends BaseViewer implements ExtensionView {
             // from 0 before trying.
             if (this.searchOffset >= document.getLength() - 1) {
                 int sure;
-                if ((sure = JOptionPane.showConfirmDialog(this.parentFrame, "Search has reached bottom, "
+                if ((sure = JOptionPane.showConfirmDialog(this.frame, "Search has reached bottom, "
                         + "do you want to search from top again?", "Search hits boundary", JOptionPane.YES_NO_OPTION)) != 0) {
                     return;
                 }
@@ -278,7 +278,7 @@ public class TextViewerPanel extends BaseViewer implements ExtensionView {
         } else {
             if (this.searchOffset <= 0) {
                 int sure;
-                if ((sure = JOptionPane.showConfirmDialog(this.parentFrame, "Search has reached top, "
+                if ((sure = JOptionPane.showConfirmDialog(this.frame, "Search has reached top, "
                         + "do you want to search from bottom again?", "Search hits boundary", JOptionPane.YES_NO_OPTION)) != 0) {
                     return;
                 }
@@ -300,10 +300,10 @@ public class TextViewerPanel extends BaseViewer implements ExtensionView {
                 // A failed forward search from offset 0 has covered the whole text, so wrapping
                 // again would find nothing.
                 if (this.searchOffset <= 0) {
-                    JOptionPane.showMessageDialog(this.parentFrame, "not found!");
+                    JOptionPane.showMessageDialog(this.frame, "not found!");
                 } else {
                     int sure;
-                    if ((sure = JOptionPane.showConfirmDialog(this.parentFrame, "Search has reached bottom, "
+                    if ((sure = JOptionPane.showConfirmDialog(this.frame, "Search has reached bottom, "
                             + "do you want to search from top again?", "Search hits boundary", JOptionPane.YES_NO_OPTION)) != 0) {
                         return;
                     }
@@ -312,14 +312,14 @@ public class TextViewerPanel extends BaseViewer implements ExtensionView {
                 }
             } else if (this.searchOffset < document.getLength() - 1) {
                 int sure;
-                if ((sure = JOptionPane.showConfirmDialog(this.parentFrame, "Search has reached top, "
+                if ((sure = JOptionPane.showConfirmDialog(this.frame, "Search has reached top, "
                         + "do you want to search from bottom again?", "Search hits boundary", JOptionPane.YES_NO_OPTION)) != 0) {
                     return;
                 }
                 this.searchOffset = (document.getLength() - 1);
                 search(text, caseSensitive, searchForward);
             } else {
-                JOptionPane.showMessageDialog(this.parentFrame, "not found!");
+                JOptionPane.showMessageDialog(this.frame, "not found!");
             }
         }
     }
@@ -356,10 +356,10 @@ public class TextViewerPanel extends BaseViewer implements ExtensionView {
     }
 
     public final void showFindDialog() {
-        AppUtils.centerDialogOn(this.parentFrame, this.findDialog);
+        AppUtils.centerDialogOn(this.frame, this.findDialog);
         this.findDialog.setVisible(true);
-        if (this.findDialog.accepted) {
-            search(this.findDialog.searchText, this.findDialog.matchCase, this.findDialog.searchForward);
+        if (this.findDialog.confirmed) {
+            search(this.findDialog.searchText, this.findDialog.caseSensitive, this.findDialog.searchForward);
         }
     }
 
@@ -373,7 +373,7 @@ public class TextViewerPanel extends BaseViewer implements ExtensionView {
      */
     public final void findNext(boolean reverse) {
         if (!reverse) {
-            search(this.findDialog.searchText, this.findDialog.matchCase, this.findDialog.searchForward);
+            search(this.findDialog.searchText, this.findDialog.caseSensitive, this.findDialog.searchForward);
         } else {
             if (this.findDialog.searchForward) {
                 this.searchOffset -= this.findDialog.searchText.length();
@@ -386,7 +386,7 @@ public class TextViewerPanel extends BaseViewer implements ExtensionView {
                     this.searchOffset = this.textArea.getDocument().getLength();
                 }
             }
-            search(this.findDialog.searchText, this.findDialog.matchCase, !this.findDialog.searchForward);
+            search(this.findDialog.searchText, this.findDialog.caseSensitive, !this.findDialog.searchForward);
         }
     }
 

@@ -2128,8 +2128,11 @@ public class TransferThread extends Thread
 				// The source side runs first with the source panel and log, then the target side.
 				options.runSync(true, this.sourcePanel, this.sourceLog, item);
 				options.runSync(false, this.targetPanel, this.targetLog, item);
-				// The item stays queued with status 2 after a sync, whether it succeeded or not.
-				// finishItem is called with needRetry, so no status 4 is set.
+				// The actions now stand after the item; left in the queue it would scan and add
+				// them again on every pass.
+				this.queue.removeItem(item);
+				// A failed scan keeps the item queued with status 2: finishItem is called with
+				// needRetry, so no status 4 is set.
 				item.status = 2;
 			}
 			catch (SyncException se)
@@ -4770,10 +4773,10 @@ public class TransferThread extends Thread
 				// The messages go through sourceSession, so a source session must be present.
 				this.sourceSession.listeners.debug("Verify checksum for " + file.getName());
 				Checksum impl = new Crc32Checksum();
-				impl.init("hexup");
-				impl.feed(file, true);
+				impl.setFormat("hexup");
+				impl.calculate(file, true);
 				// The CRC32 digest is compared ignoring case.
-				if (!checksum.equalsIgnoreCase(impl.getDigest()))
+				if (!checksum.equalsIgnoreCase(impl.getDigestString()))
 				{
 					String msg = "Checksum error for " + file.getName();
 					throw new IOException(msg);

@@ -40,7 +40,7 @@ public final class UnlockRequest extends PropertyFactory {
   }
 
   @Override
-  public final void prepareRequest(CommandContext sessionManager, HttpConnection connection)
+  public final void prepareRequest(CommandContext sessionManager, ConnectionInfo connection)
     throws IOException, RequestException {
     super.prepareRequest(sessionManager, connection);
     // Calls super.setHeader so the override above does not capture the header again.
@@ -56,7 +56,7 @@ public final class UnlockRequest extends PropertyFactory {
   @Override
   public final void handleResponse(CommandContext context) {
     // 204 No Content: the lock is released, so the token is forgotten
-    if (response.statusCode == 204 &&
+    if (statusLine.statusCode == 204 &&
           context instanceof LockTokenStore) ((LockTokenStore)context).removeToken(getPath(), lockToken);
   }
 

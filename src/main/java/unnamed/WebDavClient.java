@@ -57,7 +57,7 @@ public class WebDavClient implements WebDavSession {
         resume = false;
         listener = null;
 
-        lineSeparator = Byte.toString((byte) 10);
+        lineSeparator = String.valueOf((char) 10);
     }
 
     /**
@@ -105,14 +105,14 @@ public class WebDavClient implements WebDavSession {
             pathname = resolvePath(pathname);
             // A null result means the server sent no lock discovery property. The server's message
             // is logged and the method returns without an error.
-            LockDiscoveryProperty lockProp = webdavResource.getLockDiscovery(pathname);
+            LockDiscoveryProperty lockProp = webdavResource.fetchLockDiscovery(pathname);
             if (lockProp == null) {
                 logMessage("Server did not return a LockDiscoveryProperty.", false);
-                logMessage(webdavResource.message, false);
+                logMessage(webdavResource.statusMessage, false);
                 return;
             }
             // printLocks treats a null or empty lock array as "No locks".
-            printLocks(pathname, lockProp.a_2());
+            printLocks(pathname, lockProp.getActiveLocks());
         } catch (Exception e) {
             handleError(e);
         }
@@ -166,9 +166,9 @@ public class WebDavClient implements WebDavSession {
 
             // Scope code sent to the server: 0 for exclusive, 1 for shared, the same codes
             // printLocks decodes.
-            if (!webdavResource.lock(pathname, lockOwner, lockTimeout, ((shared == false) ? (short) 0 : (short) 1))) {
+            if (!webdavResource.lockResourceWithTimeout(pathname, lockOwner, Integer.MAX_VALUE, ((shared == false) ? (short) 0 : (short) 1), lockTimeout)) {
                 logWarning("Failed");
-                throw new FtpException(webdavResource.message);
+                throw new FtpException(webdavResource.statusMessage);
             }
             logMessage("Succeeded", false);
             
@@ -203,9 +203,9 @@ public class WebDavClient implements WebDavSession {
                     : ": ";
             logMessage(msg, true);
 
-            if (!webdavResource.unlock(pathname, lockOwner)) {
+            if (!webdavResource.unlockResource(pathname, lockOwner)) {
                 logWarning("Failed");
-                throw new FtpException(webdavResource.message);
+                throw new FtpException(webdavResource.statusMessage);
             }
 
             logMessage("Succeeded", false);
@@ -229,7 +229,7 @@ public class WebDavClient implements WebDavSession {
         }
 
         if (pathname == null) {
-            pathname = webdavResource.getPath();
+            pathname = webdavResource.getResourcePath();
         }
         if (!pathname.startsWith("/")) {
             pathname = currentPath + pathname;
@@ -386,7 +386,7 @@ public class WebDavClient implements WebDavSession {
                 logMessage("   timeout: " + lockTimeout, false);
             }
 
-            str = locks[i].token;
+            str = locks[i].lockToken;
             if (str != null) {
                 logMessage("   token: " + str, false);
             }
@@ -464,9 +464,9 @@ public class WebDavClient implements WebDavSession {
     public final void ensureConnectionState(boolean connected)
             throws FtpException {
         // "Connected" means only that webdavResource is non-null.
-        if (connected && !isConnected()) {
+        if (connected && !isLoggedIn()) {
             throw new FtpException("The WebDav client has not yet connected to the server.  The requested action cannot be performed until after a connection has been established.");
-        } else if (!connected && isConnected()) {
+        } else if (!connected && isLoggedIn()) {
             throw new FtpException("The WebDav client has already been connected to the server.  The requested action must be performed before a connection is established.");
         }
     }
@@ -476,7 +476,7 @@ public class WebDavClient implements WebDavSession {
      *
      * @param scope the scope
      */
-    public final void setProgressFilter(LockScope scope) {
+    public final void addListener(LockScope scope) {
         transferProgress.listener = scope;
     }
 
@@ -486,7 +486,7 @@ public class WebDavClient implements WebDavSession {
      * @param scope the scope
      * @param timeout the timeout
      */
-    public final void setLockScope(LockScope scope, long timeout) {
+    public final void addTimedListener(LockScope scope, long timeout) {
         transferProgress.listener = scope;
         transferProgress.interval = timeout;
     }
@@ -496,7 +496,7 @@ public class WebDavClient implements WebDavSession {
      *
      * @param autoDetect <code>true</code> for auto detection
      */
-    public final void setAutoDetect(boolean autoDetect) {
+    public final void setAutoDetectTransferType(boolean autoDetect) {
         this.autoDetect = autoDetect;
     }
 
@@ -521,9 +521,9 @@ public class WebDavClient implements WebDavSession {
             if (webdavResource == null) {
                 webdavResource = new WebdavResource(directoryResource, connectionSettings, listener);
                 webdavResource.depth = 0;
-                setCurrentPath(webdavResource.getPath());
+                setCurrentPath(webdavResource.getResourcePath());
                 // In this branch the resource is disconnected but the reference is kept, so
-                // isConnected still reports true.
+                // isLoggedIn still reports true.
                 if (webdavResource.resourceType == null) {
 
                     logWarning("Remote path's resource type is not properly defined. You may specify a better remote path at "
@@ -565,7 +565,7 @@ public class WebDavClient implements WebDavSession {
 
                     // Credentials are attached only on this retry path, after the server has
                     // answered 401.
-                    directoryResource.setCredentials(connectionSettings.getNameOrEmpty(),
+                    directoryResource.setUserInfoEncoded(connectionSettings.getNameOrEmpty(),
                         connectionSettings.getProtocol());
                     webdavResource = 
                         new WebdavResource(directoryResource, connectionSettings, listener);
@@ -578,7 +578,7 @@ public class WebDavClient implements WebDavSession {
                         connectionSettings.getHost());
 
                     webdavResource.depth = depth;
-                    setCurrentPath(webdavResource.getPath());
+                    setCurrentPath(webdavResource.getResourcePath());
                     // resourceType is read without a null check here, unlike the first attempt. A
                     // null value throws and goes to handleError.
                     if (!webdavResource.resourceType.isCollection()) {
@@ -609,7 +609,7 @@ public class WebDavClient implements WebDavSession {
         ensureConnectionState(true);
 
         try {
-            webdavResource.loadResource(pathname);
+            webdavResource.renameTo(pathname);
             return webdavResource.contentLength;
         } catch (Exception e) {
             handleError(e);
@@ -643,7 +643,7 @@ public class WebDavClient implements WebDavSession {
         return connectionSettings;
     }
     
-    public final void setResume()
+    public final void enableResume()
             throws FtpException {
         // Resume needs byte offsets, so it is refused in ASCII mode.
         if (transferMode.equals(TransferMode.asciiMode)) {
@@ -657,7 +657,7 @@ public class WebDavClient implements WebDavSession {
         transferProgress.cancel();
     }
     
-    public final void putFile(final FileEntry3 srcFile, final String destName, final boolean appendFlag)
+    public final void uploadFile(final FileEntry3 srcFile, final String destName, final boolean appendFlag)
             throws IOException, FtpException {
         ensureConnectionState(true);
 
@@ -678,11 +678,11 @@ public class WebDavClient implements WebDavSession {
             // ---------------------------------
             // WebDav
 
-            if (!webdavResource.put(srcFile.getAbsolutePath(), destName,
-                    transferProgress, appendFlag, resume, contentLength,
+            if (!webdavResource.putFile(srcFile.openInput(), destName,
+                    new ProgressMonitor(transferProgress), appendFlag, resume, contentLength,
                     srcFile.getSize())) {
                 logWarning("Failed");
-                throw new FtpException(webdavResource.message);
+                throw new FtpException(webdavResource.statusMessage);
             }
 
             // -- end WebDAV ------------------
@@ -713,10 +713,10 @@ public class WebDavClient implements WebDavSession {
                 // The trailing "/" makes the path load as a collection. A null path lists the
                 // current directory.
                 fullPath = resolvePath(path + "/");
-                webdavResource.loadResource(fullPath);
+                webdavResource.renameTo(fullPath);
             } else {
                 fullPath = resolvePath("./");
-                webdavResource.loadResource(fullPath);
+                webdavResource.renameTo(fullPath);
             }
 
             Vector v = webdavResource.getChildren();
@@ -746,7 +746,7 @@ public class WebDavClient implements WebDavSession {
         for (int i = 0; i < resources.length; i++) {
             WebdavResource res = resources[i];
 
-            String file = res.getName();
+            String file = res.getResourceName();
             if (file.equals(".") || file.equals("..") || file.equals("")) {
                 continue;
             }
@@ -755,7 +755,7 @@ public class WebDavClient implements WebDavSession {
             int transferMode = 1;
 
             FileEntry file3 = FileEntry.create(transferMode, type, res.toString(),
-                    res.getPath(), res.contentLength, date);
+                    res.getResourcePath(), res.contentLength, date);
 
             file3.description = res.description;
 
@@ -792,9 +792,9 @@ public class WebDavClient implements WebDavSession {
         for (int i = 0; i < resources.length; i++) {
             WebdavResource res = resources[i];
             if (longFormat) {
-                result[i] = res.getPath();
+                result[i] = res.getResourcePath();
             } else {
-                result[i] = res.getName();
+                result[i] = res.getResourceName();
             }
         }
 
@@ -809,7 +809,7 @@ public class WebDavClient implements WebDavSession {
      * @throws IOException
      * @throws FtpException
      */
-    public final void rename(final String fromName, final String toName)
+    public final void renameFile(final String fromName, final String toName)
             throws IOException, FtpException {
 
         try {
@@ -818,10 +818,10 @@ public class WebDavClient implements WebDavSession {
 
             logMessage("RENAME " + fromPath + " to " + toPath, true);
 
-            if (webdavResource.rename(fromPath,
+            if (webdavResource.moveResource(fromPath,
                     toPath) == false) {
                     logWarning("Failed");
-                    throw new FtpException(webdavResource.message);
+                    throw new FtpException(webdavResource.statusMessage);
             }
 
             logMessage("Succeeded", false);
@@ -838,7 +838,7 @@ public class WebDavClient implements WebDavSession {
      * @throws FtpException
      */
 
-    public final void deleteResource(final String pathname)
+    public final void removeDirectory(final String pathname)
             throws IOException, FtpException {
         ensureConnectionState(true);
 
@@ -851,7 +851,7 @@ public class WebDavClient implements WebDavSession {
                 String pathWithSeparator = path + connectionSettings.getSeparator();
                 logMessage("DELETE " + pathWithSeparator, true);
                 // First try the path with a trailing separator
-                if (webdavResource.delete(pathWithSeparator)) {
+                if (webdavResource.deleteResource(pathWithSeparator)) {
                     logMessage("Succeeded", false);
                     return;
                 }
@@ -859,9 +859,9 @@ public class WebDavClient implements WebDavSession {
 
             // Fall back to the path itself
             logMessage("DELETE " + path, true);
-            if (!webdavResource.delete(path)) {
+            if (!webdavResource.deleteResource(path)) {
                 logWarning("Failed");
-                throw new FtpException(webdavResource.message);
+                throw new FtpException(webdavResource.statusMessage);
             }
 
             // -- end WebDAV ------------------
@@ -872,7 +872,7 @@ public class WebDavClient implements WebDavSession {
     }
 
 
-    public final void makeDirectory(final String dirName, final String ignored)
+    public final void createDirectory(final String dirName, final String ignored)
             throws IOException, FtpException {
 
         ensureConnectionState(true);
@@ -882,9 +882,9 @@ public class WebDavClient implements WebDavSession {
 
             logMessage("MKDIR " + r, true);
 
-            if (!webdavResource.makeDirectory(r)) {
+            if (!webdavResource.makeCollection(r)) {
                 logWarning("Failed");
-                throw new FtpException(webdavResource.message);
+                throw new FtpException(webdavResource.statusMessage);
             }
 
             logMessage("Succeeded", false);
@@ -900,19 +900,19 @@ public class WebDavClient implements WebDavSession {
 
         // This local variable shadows the field. It holds the resource path that is reloaded when
         // the change fails, so the loaded resource does not stay on the bad path.
-        String currentPath = webdavResource.getPath();
+        String currentPath = webdavResource.getResourcePath();
         try {
             String fullPath = resolvePath(pathname + "/");
             // ---------------------------------
             // WebDav
 
             logMessage("CHDIR " + pathname, true);
-            webdavResource.loadResource(fullPath);
+            webdavResource.renameTo(fullPath);
 
             // if the resource does not exist, then it's not OK
-            if (!webdavResource.exists()) {
+            if (!webdavResource.hasResponded()) {
                 logWarning("Info: Path not found");
-                webdavResource.loadResource(currentPath);
+                webdavResource.renameTo(currentPath);
                 return;
             }
 
@@ -920,28 +920,28 @@ public class WebDavClient implements WebDavSession {
             // then it's also not OK
             if (!webdavResource.isCollection()) {
                 logWarning("Warning: Not a collection");
-                webdavResource.loadResource(currentPath);
+                webdavResource.renameTo(currentPath);
                 return;
             }
 
-            setCurrentPath(webdavResource.getPath());
+            setCurrentPath(webdavResource.getResourcePath());
 
             // -- end WebDAV ------------------
         } catch (Exception e) {
             // handleError throws, so the reload below does not run on this path.
             handleError(e);
             try {
-                webdavResource.loadResource(currentPath);
+                webdavResource.renameTo(currentPath);
             } catch (Exception e2) {
                 handleError(e2);
             }
         }
     }
 
-    public final String getCurrentPath() throws IOException, FtpException {
+    public final String getWorkingDirectory() throws IOException, FtpException {
         ensureConnectionState(true);
-        logMessage("Current path:" + webdavResource.getPath(), false);
-        return webdavResource.getPath();
+        logMessage("Current path:" + webdavResource.getResourcePath(), false);
+        return webdavResource.getResourcePath();
 
     }
 
@@ -962,27 +962,29 @@ public class WebDavClient implements WebDavSession {
         }
     }
 
-    public final void refresh() throws IOException, FtpException {
+    public final void sendKeepAlive() throws IOException, FtpException {
     ensureConnectionState(true);
-    webdavResource.loadResource(webdavResource.getPath());
+    webdavResource.renameTo(webdavResource.getResourcePath());
     }
 
-    public final void setListener(MessageSink listener) {
+    public final void setStatusCallback(MessageSink listener) {
         this.listener = listener;
     }
 
-    public final void close() throws IOException, FtpException {
+    public final void resetSession() throws IOException, FtpException {
         cancelTransfer();
-        closeSession();
+        if (isLoggedIn()) {
+            logout();
+        }
     }
 
-    public final String getPathMetadata(String pathname) throws FtpException, IOException {
+    public final String executeCommand(String pathname) throws FtpException, IOException {
         ensureConnectionState(true);
 
         throw new FtpException("Operation not supported");
     }
 
-    public final void copyTo(final String pathname, final WebDavSession dest,
+    public final void copyFile(final String pathname, final WebDavSession dest,
             final String destFile, final boolean append, final long contentLength)
             throws IOException, FtpException {
 
@@ -997,9 +999,9 @@ public class WebDavClient implements WebDavSession {
 
                 logMessage("COPY '" + fromPath + "' to '" + toPath + "': ", true);
 
-                if (webdavResource.copy(fromPath, toPath) == false) {
+                if (webdavResource.copyResource(fromPath, toPath) == false) {
                     logWarning("Failed");
-                    throw new FtpException (webdavResource.message);
+                    throw new FtpException (webdavResource.statusMessage);
                 }
 
                 logMessage("Succeeded", false);
@@ -1011,28 +1013,28 @@ public class WebDavClient implements WebDavSession {
         }
     }
 
-    public final boolean isResumed() {
+    public final boolean isResuming() {
         return resume;
     }
 
-    public final void resetResume() {
+    public final void clearResume() {
         resume = false;
     }
     
 
-    public final boolean isConnected() {
+    public final boolean isLoggedIn() {
         // Connection state is only the presence of a resource object and says nothing about the
         // network.
         return (webdavResource != null) ? true : false;
     }
 
-    public final void closeSession()
+    public final void logout()
             throws IOException, FtpException {
 
         disconnect();
     }
 
-    public final String[] getAllowedMethods() throws IOException, FtpException {
+    public final String[] getServerExtensions() throws IOException, FtpException {
         ensureConnectionState(true);
 
         ArrayList list = new ArrayList();
@@ -1042,7 +1044,7 @@ public class WebDavClient implements WebDavSession {
             // array is returned.
             boolean isWebDav = false;
             if (webdavResource != null) {
-                isWebDav = webdavResource.supportsMethod("*");
+                isWebDav = webdavResource.lockResourceQuery("*");
             } else {
                 logWarning("Not connected yet.");
             }
@@ -1052,7 +1054,7 @@ public class WebDavClient implements WebDavSession {
                 String ans = "";
 
                 logMessage("Allowed methods by http OPTIONS: ", false);
-                for (Enumeration e = webdavResource.allowedMethods; e.hasMoreElements();) {
+                for (Enumeration e = webdavResource.supportedLocks; e.hasMoreElements();) {
                     String method = e.nextElement().toString();
                     ans += method;
                     list.add(method);
@@ -1065,10 +1067,10 @@ public class WebDavClient implements WebDavSession {
 
                 ans = "";
                 // DAV capabilities are only logged and are not part of the returned array.
-                if (webdavResource.davCapabilities.hasMoreElements()) {
+                if (webdavResource.lockOwners.hasMoreElements()) {
                     logMessage("DAV: ", false);
                 }
-                for (Enumeration e = webdavResource.davCapabilities; e.hasMoreElements();) {
+                for (Enumeration e = webdavResource.lockOwners; e.hasMoreElements();) {
                     String method = e.nextElement().toString();
                     ans += method;
                     if (e.hasMoreElements()) {
@@ -1089,14 +1091,14 @@ public class WebDavClient implements WebDavSession {
         return allowed; 
     }
 
-    public final void setProperties(String s, Permissions p)
+    public final void setPermissions(String s, TableDataSource p)
             throws IOException, FtpException {
         ensureConnectionState(true);
 
         throw new FtpException("Operation not supported");
     }
 
-    public final void acceptHost(String host)
+    public final void setControlEncoding(String host)
             throws FtpException {
         // Not needed for WebDAV
     }
@@ -1134,9 +1136,9 @@ public class WebDavClient implements WebDavSession {
 
             logMessage("DELETE '" + path + "': ", true);
 
-            if (!webdavResource.delete(path)) {
+            if (!webdavResource.deleteResource(path)) {
                 logWarning("Failed");
-                throw new FtpException (webdavResource.message);
+                throw new FtpException (webdavResource.statusMessage);
             }
 
             // -- end WebDAV ------------------
@@ -1146,7 +1148,7 @@ public class WebDavClient implements WebDavSession {
         }
     }
 
-    public final void getFile(final String localName, final String pathname)
+    public final void downloadFile(final String localName, final String pathname)
             throws IOException, FtpException {
         ensureConnectionState(true);
 
@@ -1165,9 +1167,9 @@ public class WebDavClient implements WebDavSession {
             // ---------------------------------
             // WebDav
 
-            if (!webdavResource.get(remotePath, localPath, transferProgress, resume)) {
+            if (!webdavResource.getFile(remotePath, localPath, new ProgressMonitor(transferProgress), resume)) {
                 logWarning("Failed");
-                throw new FtpException(webdavResource.message);
+                throw new FtpException(webdavResource.statusMessage);
             }
 
             // -- end WebDAV ------------------
@@ -1204,7 +1206,7 @@ public class WebDavClient implements WebDavSession {
         lineSeparator = separator;
     }
 
-    public final Permissions getLockInfo(String pathname) throws IOException, FtpException {
+    public final TableDataSource getPermissions(String pathname) throws IOException, FtpException {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 }

@@ -283,7 +283,7 @@ public class WebdavResource extends AbstractResource {
 	 * resolved.
 	 */
 	public final synchronized boolean isSameSession() throws CodedException {
-		RequestInfo destination = this.session.requestInfo;
+		ClientConfiguration destination = this.session.requestInfo;
 		Credentials credentials = null;
 		String url_auth = null;
 		String url_pass = null;
@@ -292,7 +292,7 @@ public class WebdavResource extends AbstractResource {
 			url_auth = credentials.userName;
 			url_pass = credentials.password;
 		}
-		String access = this.url.getUser();
+		String access = this.url.getUserName();
 		if (url_auth != null ? url_auth.equals(access) :
 			access == null) {
 			access = this.url.getPassword();
@@ -954,7 +954,7 @@ public class WebdavResource extends AbstractResource {
 		// reportStatus then stays set.
 		if (responseCode != 207 && responseCode != 200) {
 			HttpException error;
-			(error = new HttpException()).setReasonCode(responseCode);
+			(error = new HttpException()).setStatusCode(responseCode);
 			throw error;
 		}
 		this.reportStatus = false;
@@ -988,7 +988,7 @@ public class WebdavResource extends AbstractResource {
 		}
 		if (responseCode != 207 && responseCode != 200) {
 			HttpException error;
-			(error = new HttpException()).setReasonCode(responseCode);
+			(error = new HttpException()).setStatusCode(responseCode);
 			throw error;
 		}
 		this.reportStatus = false;
@@ -1084,8 +1084,8 @@ public class WebdavResource extends AbstractResource {
 		// With no owner given, the user name in url is used, or a fixed default name when that is
 		// absent too.
 		if (owner == null) {
-			owner = this.url.getUser() != null ?
-					this.url.getUser() : "Slide";
+			owner = this.url.getUserName() != null ?
+					this.url.getUserName() : "Slide";
 		}
 		LockMethod lock;
 		(lock = new LockMethod(UriEncoder.encodePath(
@@ -1115,8 +1115,8 @@ public class WebdavResource extends AbstractResource {
 	public final boolean unlockResource(String path, String owner) throws HttpException, IOException {
 		connect();
 		if (owner == null) {
-			owner = this.url.getUser() != null ?
-					this.url.getUser() : "Slide";
+			owner = this.url.getUserName() != null ?
+					this.url.getUserName() : "Slide";
 		}
 		// Locks held by owner are first read from the server into the store, so a lock made
 		// elsewhere can still be released.

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
@@ -30,8 +28,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
-
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * S3 jobs through FtpSession as the remote pane drives them, against s3proxy (transient store)
@@ -98,6 +94,12 @@ class S3Test {
     static FileEntry find(FileEntry3[] list, String name) {
         for (FileEntry3 f : list) if (f.getName().equals(name)) return (FileEntry) f;
         return null;
+    }
+
+    static int count(FileEntry3[] list, String name) {
+        int n = 0;
+        for (FileEntry3 f : list) if (f.getName().equals(name)) n++;
+        return n;
     }
 
     static byte[] fetch(String url, int[] status) throws Exception {
@@ -199,9 +201,10 @@ class S3Test {
         SiteProfile site = site(8, port);
         site.loadSettings().put("other", new S3Bucket("other"));
         FtpSession s = open(site, new Log());
-        FileEntry3[] list = s.listFiles(FileEntry.forSite(site, "/"), false, false);
-        assertNotNull(find(list, "other"));
+        // one service account here, so the bucket is both the account's own and mounted
+        assertEquals(2, count(s.listFiles(FileEntry.forSite(site, "/"), false, false), "other"));
         site.loadSettings().remove("other");
+        assertEquals(1, count(s.listFiles(FileEntry.forSite(site, "/"), false, false), "other"));
         FtpSession.closeSession(s);
     }
 
@@ -270,39 +273,28 @@ class S3Test {
 
     @Test
     void bucketLoggingRequests() throws Exception {
-        // s3proxy has no logging; this stand-in keeps what it is sent for ?logging and gives it back
-        final String[] stored = { "<BucketLoggingStatus xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\"/>" };
-        final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getRequestHeaders().getFirst("Authorization"));
-            byte[] body = ex.getRequestBody().readAllBytes();
-            if (ex.getRequestMethod().equals("PUT")) stored[0] = new String(body, "UTF-8");
-            byte[] answer = ex.getRequestMethod().equals("GET") ? stored[0].getBytes("UTF-8") : new byte[0];
-            ex.getResponseHeaders().add("Content-Type", "application/xml");
-            ex.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
-            if (answer.length > 0) try (OutputStream o = ex.getResponseBody()) { o.write(answer); }
-            ex.close();
-        });
-        server.start();
+        S3LoggingStub stub = new S3LoggingStub();
         try {
-            SiteProfile site = site(8, server.getAddress().getPort());
+            SiteProfile site = site(8, stub.getPort());
             FtpSession s = open(site, new Log());
             assertFalse(s.getBucketLogging("logs").isLoggingEnabled());
 
             AccessLogPanel panel = new AccessLogPanel("Logging", new String[] { "logs", "target" }, "logs");
             panel.setLoggingConfig(new BucketLoggingStatus("target", "access/"));
             s.setBucketLogging("logs", panel.getLoggingConfig(), false);
-            assertTrue(requests.toString().contains("PUT /logs?logging AWS access:"), requests.toString());
-            assertTrue(stored[0].contains("<TargetBucket>target</TargetBucket>"), stored[0]);
-            assertTrue(stored[0].contains("<TargetPrefix>access/</TargetPrefix>"), stored[0]);
+            assertTrue(stub.requests.toString().contains("PUT /logs/?logging AWS access:"), stub.requests.toString());
+            String xml = stub.stored.get("logs");
+            assertTrue(xml.contains("<TargetBucket>target</TargetBucket>"), xml);
+            assertTrue(xml.contains("<TargetPrefix>access/</TargetPrefix>"), xml);
 
             BucketLoggingStatus status = s.getBucketLogging("logs");
             assertEquals("target", status.targetBucketName);
             assertEquals("access/", status.logfilePrefix);
+            s.setBucketLogging("logs", new BucketLoggingStatus(), false);
+            assertFalse(s.getBucketLogging("logs").isLoggingEnabled());
             FtpSession.closeSession(s);
         } finally {
-            server.stop(0);
+            stub.stop();
         }
     }
 
