@@ -202,6 +202,13 @@ private static Log log = LogFactory.getLog(AppContext.class);
 //	currently selected site
 	public ErrorReporter selectedSite = null;
 
+//	a listing outside the two panes that the idle session check keeps up to date (none is opened)
+	public CrossTab crossTab = null;
+
+//	index of the selected site in tabs (-1: none), and where a single selected file is shown
+	public int currentPanelIndex = -1;
+	public final BrowserPanel browserPanel = new BrowserPanel();
+
 //	transfer manager
 	public DownloadQueue scheduler = null;
 
@@ -848,6 +855,7 @@ private static Log log = LogFactory.getLog(AppContext.class);
 //	sets the selected site and notifies the main panel
 	public final void setSelectedSite(ErrorReporter site) {
 		selectedSite = site;
+		currentPanelIndex = (tabs == null) ? -1 : tabs.indexOf(site);
 		// mainPanel must already be set. The listener is told of the new site before the view
 		// refreshes.
 		if (mainPanel.siteListener != null)

@@ -10,7 +10,7 @@ public abstract class BaseConfig implements Cloneable, Serializable {
   /**
    * Location of this object.
    */
-  public Dn dn;
+  public Node2 dn;
 
   /**
    * Default constructor.
@@ -67,7 +67,7 @@ public abstract class BaseConfig implements Cloneable, Serializable {
    * @param dn location.
    * @return modified object. Same instance.
    */
-  public final BaseConfig setDn(final Dn dn) {
+  public final BaseConfig setDn(final Node2 dn) {
     this.dn = dn;
     return this;
   }

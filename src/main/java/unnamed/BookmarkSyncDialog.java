@@ -162,7 +162,7 @@ public class BookmarkSyncDialog extends JDialog {
     	            // store gave.
     	            try {
     	                path = entry.getPath();
-    	            } catch (IOException e) {
+    	            } catch (Exception e) {
     	                log.error(e);
     	            }
     	            if (path != null)

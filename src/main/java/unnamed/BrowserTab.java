@@ -647,6 +647,8 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 				&& ((SiteProfile) ((FileEntry) currentDirectory).getSite()).isS3())
 			contextMenu.add(new ListDistributionsAction(this));
 		contextMenu.add(new SearchAction(this));
+		if (remote)
+			contextMenu.add(new SendCommandAction(this));
 		javax.swing.JCheckBoxMenuItem syncItem = new javax.swing.JCheckBoxMenuItem(new SynchronizedBrowsingAction(this));
 		syncItem.setSelected(synchronizedBrowsing);
 		contextMenu.add(syncItem);
@@ -1139,8 +1141,21 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 	{
 	}
 
+	/** Asks for a raw command and queues it for this remote tab's site (SendCommandTask). */
 	public void sendCommand()
 	{
+		if (!remote || currentDirectory == null)
+			return;
+		String command = JOptionPane.showInputDialog(AppContext.getInstance().mainFrame, StringUtil.tran("Command"),
+				StringUtil.tran("Send command"), JOptionPane.QUESTION_MESSAGE);
+		if (command == null || command.trim().length() == 0)
+			return;
+		SendCommandTask task = new SendCommandTask();
+		task.command = command.trim();
+		task.source = currentDirectory;
+		task.sourceEntry = this;
+		AppContext.getInstance().scheduler.queue.appendItems(new Object[] { task });
+		AppContext.getInstance().scheduler.start();
 	}
 
 	/** Opens the shell console the options name (a local terminal, xterm by default) in a local tab's folder. */
@@ -1215,7 +1230,8 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		if (file == null)
 			return;
 		if (program != null && program.path != null && file.toFile() != null)
-			SystemLauncher.launch(program.path, file.toFile().getAbsolutePath(), file.toFile().getParentFile(), new FileEntry3[] { file });
+			SystemLauncher.launch(program.path, program.parameters == null || program.parameters.trim().length() == 0 ? "%file"
+					: program.parameters, file.toFile().getParentFile(), new FileEntry3[] { file });
 		else
 			SystemLauncher.openFile(file, null);
 	}

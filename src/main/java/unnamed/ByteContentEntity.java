@@ -31,7 +31,7 @@ public abstract class ByteContentEntity extends EntityRequestBase {
     }
 
     @Override
-    public boolean writeTo(final RequestState request, final ServerConnection response)
+    public boolean writeTo(final RequestState request, final ConnectionInfo response)
             throws IOException, HttpException {
 
         OutputStream o = response.getOutputStream();
@@ -75,7 +75,7 @@ public abstract class ByteContentEntity extends EntityRequestBase {
 
     @Override
     public void addContentHeaders(final RequestState request,
-                                        final ServerConnection response)
+                                        final ConnectionInfo response)
             throws IOException, HttpException {
         super.addContentHeaders(request, response);
 

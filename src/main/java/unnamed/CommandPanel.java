@@ -332,9 +332,9 @@ public class CommandPanel extends JPanel {
 									RemoteTab tab;
 									if(!(tab=(RemoteTab)activeTabs.get(i2)).isConnected() || tab.connection==null)
 										activeTabs.remove(i2--);
-									else if(tab.fileModel.currentTask==null) {
+									else if(!tab.fileModel.isSessionLocked()) {
 										//let this session take on the new command
-										tab.fileModel.runCommand(command, false);
+										tab.fileModel.sendRawCommand(command, false);
 										activeTabs.remove(i2--);
 									}
 								}
@@ -697,9 +697,9 @@ public class CommandPanel extends JPanel {
 								RemoteTab tab;
 								if(!(tab=(RemoteTab)activeTabs.get(i2)).isConnected() || tab.connection==null)
 									activeTabs.remove(i2--);
-								else if(tab.fileModel.currentTask==null) {
+								else if(!tab.fileModel.isSessionLocked()) {
 									//let this session take on the new command
-									tab.fileModel.runCommand(command, false);
+									tab.fileModel.sendRawCommand(command, false);
 									activeTabs.remove(i2--);
 								}
 							}

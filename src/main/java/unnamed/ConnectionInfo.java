@@ -11,4 +11,9 @@ public class ConnectionInfo extends HttpConnection {
 	public ConnectionInfo(HostConfiguration host) {
 		super(host);
 	}
+
+	/** The stream the request is written to. */
+	public java.io.OutputStream getOutputStream() throws java.io.IOException {
+		return getRequestOutputStream();
+	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class DavReportMethod extends PropertyFactory implements HttpMethod {
+public final class DavReportMethod extends PropertyFactory {
     public String content = "";
     private String cachedBody = null;
     public int mode = 1;

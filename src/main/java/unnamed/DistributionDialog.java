@@ -67,11 +67,12 @@ public final class DistributionDialog extends JDialog {
 		this.session = session;
 		this.browserTab = browserTab;
 
-		String bucket = mode == NEW ? bucketOrId : entry.originBucket;
+		// at the site's root the path names no bucket ("/")
+		String bucket = mode == NEW ? ("/".equals(bucketOrId) ? null : bucketOrId) : entry.originBucket;
 		for (int i = 0; buckets != null && i < buckets.length; i++)
 			bucketCombo.addItem(buckets[i]);
 		bucketCombo.setEditable(true);
-		if (bucket != null && !bucket.equals("/"))
+		if (bucket != null)
 			bucketCombo.setSelectedItem(bucket);
 		logPanel = new AccessLogPanel(StringUtil.tran("Access Logging"), buckets, bucket);
 		logPanel.setTarget(null);

@@ -12,14 +12,14 @@ import org.w3c.dom.NodeList;
  */
 public final class DomTreeBuilder
 {
-    private NodeFactory factory = new NodeFactory();
+    private ObjectFactory factory = new ObjectFactory();
     
     /**
      * Builds into a new document and returns that document's root element.
      */
     public final XmlNode buildTree(Element element)
     {
-        XmlDocument doc = factory.createDocument((XmlNode)null);
+        XmlDocument doc = factory.wrapElement((XmlNode)null);
         appendNode(element, doc, null, true);
         return doc.getRoot();
     }
@@ -53,11 +53,11 @@ public final class DomTreeBuilder
                     key = (parent == null) ? StackEntry.NO_NAMESPACE : parent.findNamespace(profile);
                 else
                     key = StackEntry.of(profile, namespace);
-                XmlNode element = factory.createElement(localName, key);
+                XmlNode element = factory.newElementWith(localName, key);
                 if (top)
                     doc.setRoot(element);
                 else
-                    factory.addChild(parent, element);
+                    factory.addEntry(parent, element);
                 NamedNodeMap map = node.getAttributes();
                 final int length = map.getLength();
                 // Namespace declarations first, so prefixed attributes can resolve them.
@@ -78,7 +78,7 @@ public final class DomTreeBuilder
                         if (profile.equals(scope))
                             element.declareNamespace(namespacePair);
                         else
-                            factory.addChild(element, namespacePair);
+                            factory.addAttribute(element, namespacePair);
                     }
                 }
                 // This pass skips the xmlns attributes already handled in the first pass.
@@ -103,8 +103,8 @@ public final class DomTreeBuilder
                             attributeNamespaceEntry = StackEntry.NO_NAMESPACE;
                         else
                             attributeNamespaceEntry = element.findNamespace(profilePrefix);
-                        XmlAttribute attribute = factory.createAttribute(attributeName, attributeValue, attributeNamespaceEntry);
-                        factory.addChild(element, attribute);
+                        XmlAttribute attribute = factory.newHandledField(attributeName, attributeValue, attributeNamespaceEntry);
+                        factory.addField(element, attribute);
                     }
                 }
                 NodeList list;
@@ -123,30 +123,30 @@ public final class DomTreeBuilder
             case Node.CDATA_SECTION_NODE:
             {
                 String stringValue = node.getNodeValue();
-                CDATAText cdataSectionElement = factory.createCData(stringValue);
+                CDATAText cdataSectionElement = factory.newRef(stringValue);
                 // Text and CDATA go under parent, so they are expected only inside an element.
-                factory.addChild(parent, cdataSectionElement);
+                factory.addEntry(parent, cdataSectionElement);
                 break;
             }
             case Node.TEXT_NODE:
             {
                 String stringValue = node.getNodeValue();
-                Text textNode = factory.createText(stringValue);
-                factory.addChild(parent, textNode);
+                TextValue textNode = factory.newText(stringValue);
+                factory.addEntry(parent, textNode);
                 break;
             }
             case Node.PROCESSING_INSTRUCTION_NODE:
                 if (top)
-                    factory.addChild(doc, factory.createProcessingInstruction(node.getNodeName(), node.getNodeValue()));
+                    factory.addEntry(doc, factory.newPair(node.getNodeName(), node.getNodeValue()));
                 else
-                    factory.addChild(parent, factory.createProcessingInstruction(node.getNodeName(), node.getNodeValue()));
+                    factory.addEntry(parent, factory.newPair(node.getNodeName(), node.getNodeValue()));
                 break;
             case Node.COMMENT_NODE:
             {
                 if (top)
-                    factory.addChild(doc, factory.createComment(node.getNodeValue()));
+                    factory.addEntry(doc, factory.newLabel(node.getNodeValue()));
                 else
-                    factory.addChild(parent, factory.createComment(node.getNodeValue()));
+                    factory.addEntry(parent, factory.newLabel(node.getNodeValue()));
                 break;
             }
             // Document children are treated as top level, so the first element found becomes the
@@ -160,8 +160,8 @@ public final class DomTreeBuilder
             }
             case Node.ENTITY_REFERENCE_NODE:
             {
-                EntityReference element = factory.createEntityReference(node.getNodeName());
-                factory.addChild(parent, element);
+                EntityReference element = factory.newPath(node.getNodeName());
+                factory.addEntry(parent, element);
                 break;
             }
             // The doctype always attaches to the document, whatever the parent is.
@@ -171,11 +171,11 @@ public final class DomTreeBuilder
                 String publicId = doctype.getPublicId();
                 String systemId = doctype.getSystemId();
                 String internalSubset = doctype.getInternalSubset();
-                DocumentTypeNode internalDTD = factory.createDocumentType(doctype.getName());
+                DocType internalDTD = factory.newIdentifier(doctype.getName());
                 internalDTD.setPublicId(publicId);
                 internalDTD.setSystemId(systemId);
                 internalDTD.internalSubset = internalSubset;
-                factory.addChild(doc, internalDTD);
+                factory.addEntry(doc, internalDTD);
                 break;
             }
         }

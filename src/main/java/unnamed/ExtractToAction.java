@@ -60,9 +60,9 @@ public final class ExtractToAction
 				return;
 			}
 			
-			// Non-archive branch: offers existing lock paths followed by archive child paths as
+			// Non-archive branch: offers existing lock paths followed by the folders remembered for the site as
 			// choices.
-			List entries = use2.getArchive().getChildren();
+			List entries = use2.getSite().loadListing();
 			
 			// Casts to RemoteTab with no remote check, so this branch expects a remote tab.
 			int c = ((RemoteTab)browserTab).fileModel.getSize();

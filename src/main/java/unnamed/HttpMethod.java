@@ -75,6 +75,14 @@ public abstract class HttpMethod {
 		removeRequestHeader("If");
 	}
 
+	public void setHeader(String name, String value) {
+		setRequestHeader(name, value);
+	}
+
+	public MimeHeader getHeader(String name) {
+		return getRequestHeader(name);
+	}
+
 	public final MimeHeader getRequestHeader(String name) {
 		return find(requestHeaders, name);
 	}

@@ -78,7 +78,8 @@ public final class IdleTaskThread extends Thread {
                 BookmarkSyncDialog.queueTransfer();
             }
 
-            SystemLauncherSupport.refresh(true);
+            // brings the local panes up to date once the program is up
+            AppUtils.refreshViews();
 
             GlobalOptionsDialog.loadSystemLocalesAndLooks();
 

@@ -46,14 +46,14 @@ public abstract class Lease extends BaseLease
 		return false;
 	}
 
-	public abstract boolean canHandle(LeaseKind classC);
+	public abstract boolean canHandle(JmDNS classC);
 
-	public abstract boolean canAccept(LeaseKind classC);
+	public abstract boolean canAccept(JmDNS classC);
 
 	/* 
 	 * 功能: 如果此租约消息满足指定的partialMsg，返回true
          */
-	public final boolean isSuppressedBy(LeaseChain partialMsg)
+	public final boolean isSuppressedBy(DNSIncoming partialMsg)
 	{
 		try
 		{
@@ -112,7 +112,7 @@ public abstract class Lease extends BaseLease
 		this.priority = lease.priority;
 	}
 
-	public abstract void write(LeaseWriter p0) throws IOException;
+	public abstract void write(DNSOutgoing p0) throws IOException;
 
     public final String formatRecord(final String str)
 	{

@@ -44,10 +44,10 @@ public final class LockDialog extends JDialog {
     super(parent, StringUtil.tran("Lock"), true);
     initComponents();
     // Only the owner is taken from an existing lock; scope and expiration keep their defaults.
-    if (file != null && file.getLock() != null) {
+    if (file != null && file.description != null) {
       // there is an old lock
       // prefill owner name from the previous lock
-      ownerField.setText(file.getLock().getOwner());
+      ownerField.setText(file.description);
     }
     // The spinner asks for focus before the dialog is shown, so the request may not take effect.
     expirationSpinner.requestFocus();

@@ -17,7 +17,7 @@ public class NamedEvent
 
     public String name;
 
-    public EventInfo info;
+    public ServiceInfo info;
 
     static {
 	// The logger obtained here is not kept, so this block only forces logger creation.
@@ -34,8 +34,8 @@ public class NamedEvent
      *
      * @throws IllegalArgumentException is source is null
      */
-    public NamedEvent(LeaseKind leaseSource, String eventType,
-		      String eventName, EventInfo eventInfo) {
+    public NamedEvent(JmDNS leaseSource, String eventType,
+		      String eventName, ServiceInfo eventInfo) {
 	// EventObject throws IllegalArgumentException when leaseSource is null.
 	super(leaseSource);
 	this.type = eventType;
@@ -50,9 +50,9 @@ public class NamedEvent
      * @return  The object on which the Event initially occurred.
      *
      */
-    public final LeaseKind getTarget() {
-	// The cast cannot fail because the constructor only accepts a LeaseKind as source.
-	return (LeaseKind) getSource();
+    public final JmDNS getTarget() {
+	// The cast cannot fail because the constructor only accepts a JmDNS as source.
+	return (JmDNS) getSource();
     }
 
     /**

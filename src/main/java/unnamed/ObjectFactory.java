@@ -10,7 +10,7 @@ public final class ObjectFactory
 	 * Any parent that is not an XmlDocument is cast to XmlNode. Other Node2 types throw
 	 * ClassCastException.
 	 */
-	public final void addEntry(Node2 parent, BaseNode child)
+	public final void addEntry(Node2 parent, BaseConfig child)
 	{
 		if (parent instanceof XmlDocument)
 		{
@@ -29,19 +29,19 @@ public final class ObjectFactory
 	}
 
 	
-	public final Field newField(String name, String type, int scratch)
+	public final XmlAttribute newField(String name, String type, int scratch)
 	{
-		return new Field(name,type,scratch);
+		return new XmlAttribute(name,type,scratch);
 	}
 	
-	public final Field newFieldWithHandler(String name, String type, int mode, StackEntry e)
+	public final XmlAttribute newFieldWithHandler(String name, String type, int mode, StackEntry e)
 	{
-		return new Field(name, type, mode, e);
+		return new XmlAttribute(name, type, mode, e);
 	}
 	
-	public final Field newHandledField(String name, String type, StackEntry consume)
+	public final XmlAttribute newHandledField(String name, String type, StackEntry consume)
 	{
-		return new Field(name, type, consume);
+		return new XmlAttribute(name, type, consume);
 	}
 	
 	public final TextValue newText(String value)
@@ -97,14 +97,14 @@ public final class ObjectFactory
 		return new ProcessingInstruction(target, data);
 	}
 
-	public final void addField(XmlNode xx_parent, Field attrib)
+	public final void addField(XmlNode xx_parent, XmlAttribute attrib)
 	{
 		//add method on the node class must be available
 		xx_parent.addField(attrib);
 	}
 	
-	public final RefValue newRef(String value)
+	public final CDATAText newRef(String value)
 	{
-		return new RefValue(value);
+		return new CDATAText(value);
 	}
 }

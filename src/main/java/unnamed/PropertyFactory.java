@@ -95,14 +95,6 @@ public abstract class PropertyFactory extends HttpMethod {
 		return b.toString();
 	}
 
-	public void setHeader(String name, String value) {
-		setRequestHeader(name, value);
-	}
-
-	public MimeHeader getHeader(String name) {
-		return getRequestHeader(name);
-	}
-
 	/** A request can be sent once; its parameters are fixed after that. */
 	public final void checkNotUsed() {
 		if (used) {

@@ -709,8 +709,9 @@ public class RemoteFileModel extends AbstractListModel implements
 						FileEntry one = (FileEntry) getPane(
 								RemoteFileModel.this).fileTable
 								.getValueAt(row, 0);
-						// The lock token sent for each row is taken from the entry's description.
-						String locktoken = one.description;
+						// The entry's description holds the owner of its lock (from the listing),
+						// passed with the same "-o" prefix as the owner of a lock.
+						String locktoken = (one.description != null) ? "-o" + one.description : null;
 						((WebDavClient) s.client).unlock(one.getPath(),
 								locktoken);
 					}
@@ -857,8 +858,8 @@ public class RemoteFileModel extends AbstractListModel implements
 					files2 = new TransferTask[tmp.size()];
 					tmp.toArray(files2);
 					AppContext.getInstance()
-							.transferPanel.queue
-							.addTasks(files2);
+							.scheduler.queue
+							.appendItems(files2);
 					return;
 				}
 

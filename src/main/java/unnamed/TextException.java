@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Both constructors only pass through to NamedBase.
+ * Both constructors only pass through to the superclass (commons-httpclient ProtocolException).
  */
-public final class TextException extends unnamed.NamedBase
+public final class TextException extends org.apache.commons.httpclient.ProtocolException
 {
 	public TextException()
 	{

@@ -240,7 +240,7 @@ public class TransferThread extends Thread
 			{
 				source = (RemoteTab)active;
 				active = AppContext.getInstance().secondarySite;
-				if (active != null && active.isReady())
+				if (active instanceof RemoteTab && active.isReady())
 				{
 					target = (RemoteTab)active;
 				}
@@ -249,7 +249,7 @@ public class TransferThread extends Thread
 			{
 				source = (RemoteTab)active;
 				active = AppContext.getInstance().primarySite;
-				if (active != null && active.isReady())
+				if (active instanceof RemoteTab && active.isReady())
 				{
 					target = (RemoteTab)active;
 				}
@@ -271,7 +271,7 @@ public class TransferThread extends Thread
 			{
 				source = (RemoteTab)active;
 				active = AppContext.getInstance().secondarySite;
-				if (active != null && active.isReady())
+				if (active instanceof RemoteTab && active.isReady())
 				{
 					target = (RemoteTab)active;
 				}
@@ -280,7 +280,7 @@ public class TransferThread extends Thread
 			{
 				source = (RemoteTab)active;
 				active = AppContext.getInstance().primarySite;
-				if (active != null && active.isReady())
+				if (active instanceof RemoteTab && active.isReady())
 				{
 					target = (RemoteTab)active;
 				}

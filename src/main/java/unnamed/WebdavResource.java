@@ -516,13 +516,9 @@ public class WebdavResource extends AbstractResource {
 	public final boolean getFile(String path, String dest, ProgressMonitor listener, boolean resume) throws
 			FtpException, IOException {
 		connect();
-		File destination;
-		boolean exists;
-		// The file is created when missing so that its length can be the resume point. A new or
-		// empty file gives a resume point of 0 and no Range header.
-		if ( !(exists = (destination = new File(dest)).exists())) {
-			destination.createNewFile();
-		}
+		File destination = new File(dest);
+		// A missing or empty file gives a resume point of 0 and no Range header. The file is
+		// created or emptied only once the server has answered with a 2xx status.
 		long resumePoint = 0;
 		if (resume) {
 			resumePoint = destination.length();
@@ -542,24 +538,23 @@ public class WebdavResource extends AbstractResource {
 			throw new FtpException(
 					"The remote server does not support resume");
 		}
-		// The file is opened in append mode only when resuming; otherwise it is emptied here,
-		// before the status code is checked.
-		OutputStream resultOutputStream = new FileOutputStream(destination.
-				getAbsolutePath(), resume);
 		recordStatus(responseCode);
 		if (responseCode >= 200 && responseCode < 300) {
+			// A resumed download must come back as 206; any other 2xx code is rejected before
+			// the file is touched.
+			if (resumePoint > 0 && responseCode != 206) {
+				get.releaseConnection();
+				throw new FtpException(
+						"Remote Servcer does not support resume");
+			}
+			// The file is opened in append mode only when resuming; otherwise it is emptied here.
+			OutputStream resultOutputStream = new FileOutputStream(destination.
+					getAbsolutePath(), resume);
 			InputStream result = null;
 			if (listener != null) {
 				listener.begin();
 			}
 			try {
-				if (resumePoint > 0) {
-					// A resumed download must come back as 206; any other 2xx code is rejected.
-					if (responseCode != 206) {
-						throw new FtpException(
-								"Remote Servcer does not support resume");
-					}
-				}
 				NameValuePair header;
 				// A gzip Content-Encoding is decoded here so the file receives the uncompressed
 				// bytes.
@@ -613,8 +608,8 @@ public class WebdavResource extends AbstractResource {
 			}
 			return true;
 		}
-		// For a non-2xx status no body is read; only the output stream is closed.
-		resultOutputStream.close();
+		// For a non-2xx status no body is read and no local file is made.
+		get.releaseConnection();
 		return false;
 	}
 
@@ -622,6 +617,12 @@ public class WebdavResource extends AbstractResource {
 								 String target, ProgressMonitor listener,
 								 boolean storeUnique, boolean resume, long resumePoint, long sourceLength) throws
 			FtpException, IOException {
+		// A PUT replaces the whole resource: a body holding only the tail would replace the remote
+		// file with the tail, so a resumed upload is refused before anything is sent.
+		if (resume && resumePoint > 0) {
+			source.close();
+			throw new FtpException("The remote server does not support resume");
+		}
 		connect();
 		PutMethod put;
 		(put = new PutMethod(UriEncoder.encodePathQuery(target))).chunked = true;
@@ -1269,6 +1270,9 @@ public class WebdavResource extends AbstractResource {
 		}
 		else if (property.getName().equals("lockdiscovery")) {
 			lockDiscovery = (LockDiscoveryProperty) property;
+			// The owner of the first active lock is the one an unlock of this resource passes.
+			LockInfo[] locks = lockDiscovery.getActiveLocks();
+			description = (locks.length > 0) ? locks[0].owner : null;
 		}
 	}
 

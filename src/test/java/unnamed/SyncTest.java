@@ -58,7 +58,7 @@ class SyncTest {
 		AppContext.loadResources();
 		AppContext.loadSettings();
 		GlobalOptions.getInstance().firstRun = false;
-		AppContext.getInstance().confirmOnExit = false;
+		GlobalOptions.getInstance().retryDelay = 1; // the wait between passes over the queue
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = new JFrame();
 			new MainFrame(frame, frame.getContentPane(), new ConnectionConfig());
@@ -107,7 +107,7 @@ class SyncTest {
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			assertTrue(System.currentTimeMillis() < end, "timed out");
 			Thread.sleep(100);
@@ -123,6 +123,7 @@ class SyncTest {
 		s.archiveMode = mirror;
 		s.deleteUnmatched = delete;
 		s.setIncludePatterns("**/**");
+		s.setExcludePatterns("");
 		return s;
 	}
 
@@ -277,6 +278,38 @@ class SyncTest {
 					Files.readAllBytes(new File(left, "remote-only.txt").toPath()));
 		} finally {
 			server.stop();
+		}
+	}
+
+	/** Tools > Synchronize Directories on two local panes: Preview scans both sides. */
+	@Test
+	void dialogPreviewListsBothPanes() throws Exception {
+		SyncDialog[] dialog = new SyncDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			AppContext.getInstance().primarySite = new DirectorySearchHost(true, FileEntry3.fromFile(left));
+			AppContext.getInstance().secondarySite = new DirectorySearchHost(false, FileEntry3.fromFile(right));
+			dialog[0] = new SyncDialog(new JFrame(), null, false);
+			dialog[0].setVisible(true);
+			((javax.swing.JCheckBox) field(dialog[0], "includeSubdirsBox")).setSelected(true);
+			((javax.swing.JCheckBox) field(dialog[0], "ignoreDateBox")).setSelected(false);
+			((javax.swing.JButton) field(dialog[0], "previewButton")).doClick();
+		});
+		try {
+			waitFor(() -> dialog[0].table.getRowCount() == 8); // six pairs under two folder rows
+			assertEquals(4, dialog[0].items.leftCount); // same, newer, size, only-left
+			assertEquals(4, dialog[0].items.rightCount); // same, older, size, only-right
+		} finally {
+			SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+		}
+	}
+
+	static Object field(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the extension classes (EmptyExtension).
+ */
+public class BaseExtension {
+}

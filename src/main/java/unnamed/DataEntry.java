@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the data entries (TextPair).
+ */
+public class DataEntry {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A request for a path that a profile resolves.
+ */
+public interface PathRequest {
+}
