@@ -272,7 +272,8 @@ public final class AccessControlEditor implements TableDataSource
     }
 
     /**
-     * Output is "name:codes" joined by commas. Codes always appear in the order rd, wt, ra, wa,
+     * Output is "name:codes" joined by spaces (parseAcl splits on whitespace, and the queue's
+     * option string splits on commas). Codes always appear in the order rd, wt, ra, wa,
      * fc. A full-control row therefore writes all five codes, e.g. "x:rdwtrawafc". Rows with no
      * flags set are left out.
      */
@@ -311,7 +312,7 @@ public final class AccessControlEditor implements TableDataSource
             {
                 if (s.length() > 0)
                 {
-                    s += ",";
+                    s += " ";
                 }
                 s += entryName + ":" + se;
             }
@@ -324,8 +325,8 @@ public final class AccessControlEditor implements TableDataSource
      */
     public final void parseAcl(String s)
     {
-        // Tokens are split on whitespace. Each token must contain a colon after at least one
-        // character, or it is ignored. Every parsed grantee becomes a NamedPrincipal, and all
+        // Tokens are split on whitespace. The name ends at the last colon (group URIs hold one),
+        // which must follow at least one character, or the token is ignored. Every parsed grantee becomes a NamedPrincipal, and all
         // existing rows, including the fixed ones, are cleared first.
         StringTokenizer tok = new StringTokenizer(s);
         entries.clear();
@@ -335,7 +336,7 @@ public final class AccessControlEditor implements TableDataSource
             String entryPermission;
             String tokenData = tok.nextToken();
             int colonIndex;
-            if ((colonIndex = tokenData.indexOf(":")) > 0)
+            if ((colonIndex = tokenData.lastIndexOf(":")) > 0)
             {
                 // Get the permission
                 entryName = tokenData.substring(0, colonIndex);

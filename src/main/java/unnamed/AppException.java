@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base of the application's checked exceptions (ConfigException, DefaultRecord).
+ * Base of the application's checked exceptions (ConfigException, DefaultRecord, ProgramException, TextException).
  */
 public class AppException extends Exception {
     public AppException() {

@@ -93,7 +93,7 @@ public class BatchDownloadDialog extends JDialog {
 
          try {
             this.downloadPath = currentEntry.getPath();
-         } catch (IOException e) {
+         } catch (Exception e) {
             log.error(e);
          }
 

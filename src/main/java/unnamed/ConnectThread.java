@@ -140,6 +140,7 @@ public final class ConnectThread extends Thread {
 
 			if (session.connected) {
 				if (!aborted) {
+					( (RemoteTab) listener).activeSession = session;
 					( (RemoteTab) listener).navigateTo(file);
 					( (RemoteTab) listener).setConnected(true);
 				}

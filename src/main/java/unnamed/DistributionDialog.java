@@ -75,7 +75,8 @@ public final class DistributionDialog extends JDialog {
 		if (bucket != null)
 			bucketCombo.setSelectedItem(bucket);
 		logPanel = new AccessLogPanel(StringUtil.tran("Access Logging"), buckets, bucket);
-		logPanel.setTarget(null);
+		// packed with the logging controls shown, so there is room when they are switched on
+		logPanel.setTarget(new BucketLocation(bucket, "logs/"));
 
 		JPanel form = new JPanel(new GridBagLayout());
 		form.setBorder(BorderFactory.createEmptyBorder(6, 6, 6, 6));
@@ -117,6 +118,7 @@ public final class DistributionDialog extends JDialog {
 			loadConfig(bucketOrId);
 		}
 		pack();
+		logPanel.setTarget(null);
 	}
 
 	private static void addRow(JPanel form, int row, String label, JComponent field) {

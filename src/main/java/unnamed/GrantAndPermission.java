@@ -12,7 +12,7 @@ public final class GrantAndPermission {
 
   
   public final int hashCode() {
-    return (this.grantee + ":" + this.permission.value).hashCode();
+    return (this.grantee.getLabel() + ":" + this.permission.value).hashCode();
   }
   
   public final boolean equals(Object grant) {

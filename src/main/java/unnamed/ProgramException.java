@@ -3,7 +3,7 @@ package unnamed;
 /**
  * General program exception.
  */
-public class ProgramException extends NamedBase
+public class ProgramException extends AppException
 {
 
 	/**

@@ -74,9 +74,10 @@ public class RemoteTab extends BrowserTab
 		return owner.fileTable;
 	}
 
+	/** The session the tab connected with, null while it is not connected. */
 	public FtpSession getSession()
 	{
-		return fileModel.session;
+		return activeSession;
 	}
 
 	public FtpSession getRemoteSession()
@@ -145,7 +146,10 @@ public class RemoteTab extends BrowserTab
 		connected = state;
 		connecting = false;
 		if (!state)
+		{
 			connection = null;
+			activeSession = null;
+		}
 		((CardLayout) cards.getLayout()).show(cards, state ? "files" : "sites");
 		focusComponent = state ? (javax.swing.JComponent) fileTable : (javax.swing.JComponent) siteActionPanel;
 		refreshMenuState();

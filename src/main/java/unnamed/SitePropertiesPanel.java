@@ -2,6 +2,8 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -26,6 +28,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.Scrollable;
 
 import resources.bundle.StringUtil;
 
@@ -218,7 +221,7 @@ public final class SitePropertiesPanel extends JPanel {
                 tabs.addTab(pageTitles[i], pages[i]);
             add(tabs, BorderLayout.CENTER);
         } else {
-            JPanel all = new JPanel();
+            JPanel all = new WidthTrackingPanel();
             all.setLayout(new BoxLayout(all, BoxLayout.Y_AXIS));
             for (int i = 0; i < pages.length; i++) {
                 pages[i].setBorder(BorderFactory.createTitledBorder(pageTitles[i]));
@@ -384,5 +387,28 @@ public final class SitePropertiesPanel extends JPanel {
             return true;
         }
         return !x.toString().equals(y.toString());
+    }
+
+    /** Scrolls up and down only: the pages take the width of the view. */
+    private static final class WidthTrackingPanel extends JPanel implements Scrollable {
+        public Dimension getPreferredScrollableViewportSize() {
+            return getPreferredSize();
+        }
+
+        public int getScrollableUnitIncrement(Rectangle r, int orientation, int direction) {
+            return 16;
+        }
+
+        public int getScrollableBlockIncrement(Rectangle r, int orientation, int direction) {
+            return r.height;
+        }
+
+        public boolean getScrollableTracksViewportWidth() {
+            return true;
+        }
+
+        public boolean getScrollableTracksViewportHeight() {
+            return false;
+        }
     }
 }

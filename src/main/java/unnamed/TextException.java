@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Both constructors only pass through to the superclass (commons-httpclient ProtocolException).
+ * Both constructors only pass through to AppException.
  */
-public final class TextException extends org.apache.commons.httpclient.ProtocolException
+public final class TextException extends AppException
 {
 	public TextException()
 	{

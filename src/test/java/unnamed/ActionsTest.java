@@ -86,7 +86,7 @@ class ActionsTest {
 			public void run() {
 				FindDialog find = new FindDialog(null);
 				FilterSettingsDialog filters = new FilterSettingsDialog(null, 1);
-				InputDialog input = new InputDialog(null, "Name", "Choice", null);
+				InputDialog input = new InputDialog(null, "Name", "Choice", new String[] { "a", "b" });
 				show(find);
 				show(filters);
 				show(input);

@@ -57,6 +57,7 @@ class CloudFrontTest {
         site.setPassword(secret);
         site.protocol = 8;
         site.siteFlags = 3;
+        site.maxConnections = 2;
         return site;
     }
 

@@ -48,6 +48,14 @@ class CommandBarTest {
 	static void programFolder() throws Exception {
 		File home = Files.createTempDirectory("dalrinex-home").toFile();
 		System.setProperty("user.home", home.getPath());
+		// a fresh start: the program folder under this home (not one resolved by an earlier test), the
+		// shared XML reader as main() makes it
+		for (String name : new String[] { "homeDir", "configDir" }) {
+			java.lang.reflect.Field field = AppPaths.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		AppContext.xmlReader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 		AppPaths.startApp();
 		AppContext.loadResources();
 		AppContext.loadSettings();

@@ -80,6 +80,8 @@ class FtpSessionTest {
     }
 
     static SiteProfile site(int protocol) {
+        // the active-mode port range as the options file gives it at start (no range)
+        GlobalOptions.getInstance().activeMode.setPortRange("");
         SiteProfile site = SiteProfile.createNew();
         site.setHostName("127.0.0.1");
         site.setPort(port);

@@ -30,12 +30,19 @@ public class MainFrameTest {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
 		File home = Files.createTempDirectory("dalrinex-home").toFile();
 		System.setProperty("user.home", home.getPath());
+		// a fresh start: the program folder under this home (not one resolved by an earlier test), the
+		// shared XML reader as main() makes it
+		for (String name : new String[] { "homeDir", "configDir" }) {
+			java.lang.reflect.Field field = AppPaths.class.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		AppContext.xmlReader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 		AppPaths.startApp();
 		AppContext.loadResources();
 		AppContext.loadSettings();
-		// no first-run product chooser (a modal dialog) and no exit confirmation in a test
+		// no first-run product chooser (a modal dialog); confirmOnExit stays set: the workers run on it
 		GlobalOptions.getInstance().firstRun = false;
-		AppContext.getInstance().confirmOnExit = false;
 	}
 
 	private static MainFrame open(final JFrame[] frame) throws Exception {

@@ -36,9 +36,16 @@ class ProxyListTest {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
         File home = Files.createTempDirectory("dalrinex-home").toFile();
         System.setProperty("user.home", home.getPath());
+        AppContext.xmlReader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader(); // as main() makes it
         AppPaths.startApp();
         AppContext.loadResources();
         AppContext.loadSettings();
+        // the main window the Options dialog is opened from (saving options sets its tab position)
+        GlobalOptions.getInstance().firstRun = false;
+        SwingUtilities.invokeAndWait(() -> {
+            JFrame frame = new JFrame();
+            new MainFrame(frame, frame.getContentPane(), new ConnectionConfig()).start();
+        });
     }
 
     static <T extends Component> List<T> find(Container c, Class<T> type, List<T> found) {
@@ -77,6 +84,7 @@ class ProxyListTest {
         });
         for (int i = 0; i < 50 && d.isShowing(); i++) Thread.sleep(100);
         assertFalse(d.isShowing());
+        SwingUtilities.invokeAndWait(() -> { }); // the handler that opened the dialog finishes first
     }
 
     @Test

@@ -76,6 +76,13 @@ class ProxyTest {
 
     @BeforeAll
     static void startServers() throws Exception {
+        // the program's start: settings from a fresh home folder, and the default log panel
+        System.setProperty("user.home", Files.createTempDirectory("dalrinex-home").toString());
+        AppContext.xmlReader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader(); // as main() makes it
+        AppPaths.startApp();
+        AppContext.loadResources();
+        AppContext.loadSettings();
+        AppContext.getInstance().createDefaultPanel();
         File home = new File(dir, "home");
         home.mkdir();
         Files.write(new File(home, "hello.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));

@@ -50,11 +50,11 @@ class QueueTest {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
 		File home = Files.createTempDirectory("dalrinex-home").toFile();
 		System.setProperty("user.home", home.getPath());
+		AppContext.xmlReader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 		AppPaths.startApp();
 		AppContext.loadResources();
 		AppContext.loadSettings();
 		GlobalOptions.getInstance().firstRun = false;
-		AppContext.getInstance().confirmOnExit = false;
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				JFrame frame = new JFrame();

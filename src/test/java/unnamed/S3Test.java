@@ -38,6 +38,7 @@ class S3Test {
     static S3Proxy proxy;
     static BlobStoreContext context;
     static int port;
+    static CloudFrontStub cloudFront;
     @TempDir
     File local;
 
@@ -63,10 +64,15 @@ class S3Test {
         proxy.start();
         for (int i = 0; i < 1000 && !"STARTED".equals(proxy.getState()); i++) Thread.sleep(10);
         port = proxy.getPort();
+        // every S3 connect also lists CloudFront distributions: point them at this machine
+        cloudFront = new CloudFrontStub("access", "secret");
+        System.setProperty("dalrinex.cloudfront.endpoint", cloudFront.endpoint());
     }
 
     @AfterAll
     static void stopServer() throws Exception {
+        System.clearProperty("dalrinex.cloudfront.endpoint");
+        if (cloudFront != null) cloudFront.stop();
         if (proxy != null) proxy.stop();
         if (context != null) context.close();
     }
@@ -80,6 +86,7 @@ class S3Test {
         site.setPassword("secret");
         site.protocol = protocol;
         site.siteFlags = 3; // "No to All": never ask about missing folder placeholders
+        site.maxConnections = 2; // GlobalOptions are not loaded here
         return site;
     }
 

@@ -28,6 +28,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
@@ -36,6 +37,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import resources.bundle.StringUtil;
 
 /**
  * Search files (by name, depth, size, date, content, attributes, inside archives), Find in the
@@ -51,10 +54,22 @@ class SearchTest {
 
 	static final long Y2010 = 1262304000000L;
 
+	/** The program's folder, options and main window, as MainFrameWindow starts them. */
 	@BeforeAll
-	static void loadResources() {
+	static void startProgram() throws Exception {
+		File home = Files.createTempDirectory("dalrinex-home").toFile();
+		System.setProperty("user.home", home.getPath());
+		AppPaths.startApp();
 		AppContext.loadResources();
 		AppContext.loadSettings();
+		GlobalOptions.getInstance().firstRun = false;
+		AppContext.getInstance().confirmOnExit = false;
+		run(() -> {
+			JFrame frame = new JFrame();
+			MainFrame main = new MainFrame(frame, frame.getContentPane(), new ConnectionConfig());
+			frame.setVisible(true);
+			main.start();
+		});
 	}
 
 	@BeforeEach
@@ -110,9 +125,16 @@ class SearchTest {
 	@Test
 	void searchFromTheLocalPaneFindsTheFilesAndFeedsThemIntoThePane() throws Exception {
 		DirectorySearchHost tab = call(() -> new DirectorySearchHost(true, FileEntry3.fromFile(root)));
-		FileSearchDialog dialog = call(() -> new FileSearchDialog(tab));
+		run(tab::showSearch);
+		FileSearchDialog dialog = call(() -> {
+			for (Window w : Window.getWindows())
+				if (w instanceof FileSearchDialog && w.isShowing())
+					return (FileSearchDialog) w;
+			return null;
+		});
+		JComboBox pattern = (JComboBox) field(dialog, "searchPatternCombo");
 		run(() -> {
-			((JComboBox) field(dialog, "searchPatternCombo")).getEditor().setItem("*.txt");
+			pattern.getEditor().setItem("*.txt");
 			invoke(dialog, "startSearch");
 		});
 		waitFor(() -> !dialog.searching);
@@ -276,15 +298,19 @@ class SearchTest {
 
 	// --- Create and verify CRC (.sfv)
 
+	/** Tools > Create CRC on the files selected in the main window's local pane, then Verify. */
 	@Test
 	void sfvCreatedThenVerifiedAndAChangedByteIsReported() throws Exception {
 		File one = write("pair/one.txt", "123456789");
 		File two = write("pair/two.txt", "abc");
-		DirectorySearchHost tab = call(() -> new DirectorySearchHost(true, FileEntry3.fromFile(one.getParentFile())));
+		DirectorySearchHost tab = (DirectorySearchHost) AppContext.getInstance().selectedSite;
+		run(() -> tab.changeDirectory(FileEntry3.fromFile(one.getParentFile())));
+		waitFor(() -> tab.getSelectedEntries().length == 0 && tab.fileTable.getRowCount() == 3);
+		run(() -> tab.fileTable.selectAll());
+		run(MainFrame::createCrc);
+		// named after the folder when several files are selected; CRC-32 of "123456789" is
+		// CBF43926, written in capitals as .sfv files have it
 		File sfv = new File(one.getParentFile(), "pair.sfv");
-		FileEntry3 target = FileEntry3.resolve(FileEntry3.fromFile(one.getParentFile()), "pair.sfv");
-		tab.fileModel.createCrcFile(target, Arrays.asList(FileEntry3.fromFile(one), FileEntry3.fromFile(two)));
-		// CRC-32 of "123456789" is CBF43926, written in capitals as .sfv files have it
 		waitFor(() -> sfv.exists() && new String(Files.readAllBytes(sfv.toPath()), StandardCharsets.UTF_8)
 				.endsWith("two.txt 352441C2"));
 		String text = new String(Files.readAllBytes(sfv.toPath()), StandardCharsets.UTF_8);
@@ -292,15 +318,17 @@ class SearchTest {
 		assertTrue(text.contains("one.txt CBF43926"), text);
 
 		List<String> messages = verify(tab, sfv);
-		assertTrue(messages.get(messages.size() - 1).startsWith("ok 2/2, Error 0 "), messages.toString());
+		String ok = StringUtil.tran("ok"), error = StringUtil.tran("Error");
+		assertTrue(messages.get(messages.size() - 1).startsWith(ok + " 2/2, " + error + " 0 "), messages.toString());
 
 		byte[] changed = Files.readAllBytes(two.toPath());
 		changed[1] = 'B';
 		Files.write(two.toPath(), changed);
 		messages = verify(tab, sfv);
-		assertTrue(messages.contains("Error two.txt"), messages.toString());
-		assertTrue(messages.contains("ok one.txt"), messages.toString());
-		assertTrue(messages.get(messages.size() - 1).startsWith("ok 1/2, Error 1 (CRC Error 1,"), messages.toString());
+		assertTrue(messages.contains(error + " two.txt"), messages.toString());
+		assertTrue(messages.contains(ok + " one.txt"), messages.toString());
+		assertTrue(messages.get(messages.size() - 1).startsWith(ok + " 1/2, " + error + " 1 (" + StringUtil.tran("CRC Error") + " 1,"),
+				messages.toString());
 	}
 
 	/** Runs Verify CRC on the file and returns the messages of its dialog once it has finished. */
@@ -315,7 +343,7 @@ class SearchTest {
 					List<String> messages = new ArrayList<>();
 					for (int i = 0; i < model.getSize(); i++)
 						messages.add(String.valueOf(model.getElementAt(i)));
-					if (!messages.isEmpty() && messages.get(messages.size() - 1).contains("CRC Error")) {
+					if (!messages.isEmpty() && messages.get(messages.size() - 1).contains(StringUtil.tran("CRC Error"))) {
 						result.set(messages);
 						w.dispose();
 						return true;

@@ -30,7 +30,6 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.ProcessShellCommandFactory;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -68,7 +67,6 @@ class SftpTest {
 	@BeforeAll
 	static void startServer() throws Exception {
 		System.setProperty("user.home", config.toString());
-		System.setProperty("java.awt.headless", "true");
 		sshd = SshServer.setUpDefaultServer();
 		sshd.setHost("127.0.0.1");
 		sshd.setPort(0);
@@ -123,6 +121,7 @@ class SftpTest {
 		SiteProfile site = SiteProfile.createNew();
 		site.setHostName("127.0.0.1");
 		site.setPort(sshd.getPort());
+		site.anonymous = false;
 		site.setName("alice");
 		site.setPassword(password);
 		site.protocol = 5;
@@ -301,10 +300,26 @@ class SftpTest {
 		assertThrows(java.io.IOException.class, () -> connect(site("secret"), new Log()));
 	}
 
+	/** Headless there is no one to ask; with a display the user answers the host key prompt "No". */
 	@Test
-	void unknownHostKeyIsRefusedWithNoOneToAsk() throws Exception {
-		Assumptions.assumeTrue(java.awt.GraphicsEnvironment.isHeadless());
+	void unknownHostKeyIsRefused() throws Exception {
 		Files.delete(new File(AppPaths.getConfigDir(), "known_hosts").toPath());
+		if (!java.awt.GraphicsEnvironment.isHeadless()) {
+			Thread no = new Thread(() -> {
+				for (int i = 0; i < 400; i++) {
+					for (java.awt.Window w : java.awt.Window.getWindows()) {
+						if (w instanceof javax.swing.JDialog && w.isShowing() && "Host key".equals(((javax.swing.JDialog) w).getTitle())) {
+							javax.swing.JOptionPane pane = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+							javax.swing.SwingUtilities.invokeLater(() -> pane.setValue(javax.swing.JOptionPane.NO_OPTION));
+							return;
+						}
+					}
+					try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+				}
+			});
+			no.setDaemon(true);
+			no.start();
+		}
 		java.io.IOException e = assertThrows(java.io.IOException.class, () -> connect(site("secret"), new Log()));
 		assertTrue(e.getMessage().contains("HostKey"), e.getMessage());
 	}

@@ -31,7 +31,8 @@ class ShellConsoleTest {
 		SwingUtilities.invokeAndWait(() -> tab[0] = new DirectorySearchHost(true, FileEntry3.fromFile(dir.toFile())));
 		SwingUtilities.invokeAndWait(() -> new NewShellConsoleAction(tab[0]).actionPerformed(null));
 		Path log = dir.resolve("desktop-open.log");
-		for (int i = 0; i < 100 && !Files.exists(log); i++) Thread.sleep(50);
+		// the stand-in creates the file before it writes the line
+		for (int i = 0; i < 100 && (!Files.exists(log) || Files.size(log) == 0); i++) Thread.sleep(50);
 		assertEquals("-e bash", new String(Files.readAllBytes(log)).trim());
 	}
 }

@@ -54,6 +54,7 @@ class SyncTest {
 	static void window() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
 		System.setProperty("user.home", Files.createTempDirectory("dalrinex-home").toString());
+		AppContext.xmlReader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader();
 		AppPaths.startApp();
 		AppContext.loadResources();
 		AppContext.loadSettings();
