@@ -67,6 +67,8 @@ public abstract class FileEntry3 {
 	 * A node for a local path (or an archive, or an entry inside one).
 	 */
 	public static FileEntry3 fromPath(String fullPath) {
+		if (fullPath == null) // e.g. the "open natively" association, which has no program path
+			return null;
 		FileEntry3 node = LocalFileNode.fromPath(fullPath);
 		synchronized (cache) {
 			cache.put(node.getDisplayPath(), node);

@@ -1201,10 +1201,25 @@ public class TransferThread extends Thread
                     }
                     // Finishing pauses this thread and stops the worker pool; the scheduler, when
                     // set, is told the queue is done.
+                    // Checked again under the pool's lock: items queued and started since the pass
+                    // ended keep the workers running.
+                    synchronized (this.manager)
+                    {
+                        synchronized (this.queue)
+                        {
+                            for (int k = 0; finished && k < this.queue.items.size(); k++)
+                            {
+                                finished = ((TransferTask) this.queue.items.get(k)).status == 4;
+                            }
+                        }
+                        if (finished)
+                        {
+                            setStatus(STATUS_PAUSED);
+                            this.manager.stopWorkers(false);
+                        }
+                    }
                     if (finished)
                     {
-                        setStatus(STATUS_PAUSED);
-                        this.manager.stopWorkers(false);
                         if (AppContext.getInstance().scheduler != null)
                         {
 	                        AppContext.getInstance().scheduler.queueFinished();

@@ -49,13 +49,16 @@ class CommandBarTest {
 		File home = Files.createTempDirectory("dalrinex-home").toFile();
 		System.setProperty("user.home", home.getPath());
 		// a fresh start: the program folder under this home (not one resolved by an earlier test), the
-		// shared XML reader as main() makes it
-		for (String name : new String[] { "homeDir", "configDir" }) {
-			java.lang.reflect.Field field = AppPaths.class.getDeclaredField(name);
+		// shared XML reader, options and context as main() makes them
+		for (String name : new String[] { "AppPaths.homeDir", "AppPaths.configDir", "GlobalOptions.optionsFile" }) {
+			java.lang.reflect.Field field = Class.forName("unnamed." + name.substring(0, name.indexOf('.')))
+					.getDeclaredField(name.substring(name.indexOf('.') + 1));
 			field.setAccessible(true);
 			field.set(null, null);
 		}
 		AppContext.xmlReader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+		GlobalOptions.resetInstance();
+		AppContext.resetInstance();
 		AppPaths.startApp();
 		AppContext.loadResources();
 		AppContext.loadSettings();

@@ -90,6 +90,7 @@ class FtpSessionTest {
         site.setPassword("secret");
         site.protocol = protocol;
         site.retryCount = 1; // passive
+        site.maxConnections = 2; // Max Logins (the options, which give the default, are not loaded here)
         return site;
     }
 

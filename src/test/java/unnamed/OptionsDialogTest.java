@@ -141,7 +141,7 @@ public class OptionsDialogTest {
 		JComboBox tabPosition = field(dialog, "tabPositionCombo");
 		JButton logFonts = field(dialog, "logFontsButton");
 		JTextField logFile = field(dialog, "logFileField");
-		File logTarget = new File(home, "custom0.log");
+		File logTarget = new File(home, "custom0.log.0"); // count > 1: FileHandler adds the generation
 		final boolean tabsBefore = showTabs.isSelected();
 		run(() -> {
 			logFile.setText(new File(home, "custom%u.log").getPath()); // General: logging
@@ -207,7 +207,7 @@ public class OptionsDialogTest {
 		});
 		assertFalse(dialog.isShowing());
 		FileAssociations.createInstance(); // read back from the file, as at the next start
-		assertTrue(FileAssociations.getSkipList().contains("bak"));
+		assertTrue(FileAssociations.getSkipList().contains("BAK"));
 		assertTrue(FileAssociations.isSkipped("old.bak"));
 		assertFalse(FileAssociations.isSkipped("old.txt"));
 	}
