@@ -594,6 +594,8 @@ public class MainFrame {
 		lastSplitWidth = tabSplit.getWidth();
 		if (layout.getProperty("split.main") != null)
 			mainSplit.setDividerLocation(intValue("split.main", 0));
+		else if (mainSplit.getParent() != null) // the file panes get the share of the resize weight
+			mainSplit.setDividerLocation(mainSplit.getResizeWeight());
 		// ThreadTabs is built before it has a width; without a saved place the queue gets half
 		if (layout.getProperty("split.queue") != null)
 			queuePanel.splitPane.setDividerLocation(intValue("split.queue", 0));

@@ -307,15 +307,15 @@ public class SiteProfile extends FtpSite {
     }
 
     public final int getMaxConnections() {
-        return maxConnections > 0 ? maxConnections : GlobalOptions.getInstance().concurrentNum;
+        return maxConnections > 0 ? maxConnections : GlobalOptions.getInstance().getConcurrentNum();
     }
 
     public final int getStatusInterval() {
-        return statusInterval > 0 ? statusInterval : GlobalOptions.getInstance().retryCount;
+        return statusInterval > 0 ? statusInterval : GlobalOptions.getInstance().getRetryCount();
     }
 
     public final int getPollInterval() {
-        return pollInterval > 0 ? pollInterval : GlobalOptions.getInstance().retryDelay;
+        return pollInterval > 0 ? pollInterval : GlobalOptions.getInstance().getRetryDelay();
     }
 
     public final int getIdleTimeout() {

@@ -1103,9 +1103,11 @@ public class TransferThread extends Thread
                 	// The queue counts as finished only when every item has status 4; an empty
                 	// queue counts as finished.
                 	boolean finished = true; // finished all copies
-                    for (int k = 0; k < this.queue.items.size(); k++)
+                    // a copy: the queue may be cleared meanwhile (Remove All), which killed the thread
+                    Object[] items = this.queue.items.toArray();
+                    for (int k = 0; k < items.length; k++)
                     {                            	
-                        TransferTask item = (TransferTask) this.queue.items.get(k);
+                        TransferTask item = (TransferTask) items[k];
                         if (item.status != 4)
                         {
                             finished = false;

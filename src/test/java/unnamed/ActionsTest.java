@@ -27,9 +27,10 @@ class ActionsTest {
 
 	static final KeyStroke ESCAPE = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
 
-	/** Stands for a loaded keymap profile that puts Cancel and Close on Escape. */
+	/** The program started (options loaded), and a keymap profile that puts Cancel and Close on Escape. */
 	@BeforeAll
-	static void loadKeymap() {
+	static void loadKeymap() throws Exception {
+		ProgramHome.start();
 		NamedAction.keymap.put("cancel", ESCAPE);
 		NamedAction.keymap.put("close", ESCAPE);
 	}

@@ -10,10 +10,8 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComboBox;
@@ -24,11 +22,6 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -46,23 +39,7 @@ class CommandBarTest {
 
 	@BeforeAll
 	static void programFolder() throws Exception {
-		File home = Files.createTempDirectory("dalrinex-home").toFile();
-		System.setProperty("user.home", home.getPath());
-		// a fresh start: the program folder under this home (not one resolved by an earlier test), the
-		// shared XML reader, options and context as main() makes them
-		for (String name : new String[] { "AppPaths.homeDir", "AppPaths.configDir", "GlobalOptions.optionsFile" }) {
-			java.lang.reflect.Field field = Class.forName("unnamed." + name.substring(0, name.indexOf('.')))
-					.getDeclaredField(name.substring(name.indexOf('.') + 1));
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		AppContext.xmlReader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-		GlobalOptions.resetInstance();
-		AppContext.resetInstance();
-		AppPaths.startApp();
-		AppContext.loadResources();
-		AppContext.loadSettings();
-		GlobalOptions.getInstance().firstRun = false;
+		ProgramHome.start();
 	}
 
 	@AfterEach
@@ -141,23 +118,6 @@ class CommandBarTest {
 		assertNull(a.getChild("none"));
 	}
 
-	static FtpServer startFtp(File home, int port) throws Exception {
-		FtpServerFactory sf = new FtpServerFactory();
-		ListenerFactory lf = new ListenerFactory();
-		lf.setServerAddress("127.0.0.1");
-		lf.setPort(port);
-		sf.addListener("default", lf.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("tester");
-		user.setPassword("secret");
-		user.setHomeDirectory(home.getAbsolutePath());
-		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
-		sf.getUserManager().save(user);
-		FtpServer server = sf.createServer();
-		server.start();
-		return server;
-	}
-
 	static void waitFor(Callable<Boolean> c, String what) throws Exception {
 		for (int i = 0; i < 200 && !c.call(); i++)
 			Thread.sleep(100);
@@ -175,12 +135,9 @@ class CommandBarTest {
 	void rawCommandAndRawListingReachTheRemoteSiteAndAreLogged() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
 		File home = Files.createTempDirectory("ftp-home").toFile();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = LoopbackFtp.freePort();
 		Files.write(new File(home, "listed.txt").toPath(), new byte[3]);
-		FtpServer server = startFtp(home, port);
+		FtpServer server = LoopbackFtp.start(home, port);
 		GlobalOptions.getInstance().viewCommandLine = true;
 		final JFrame frame = new JFrame();
 		final MainFrame[] mf = new MainFrame[1];

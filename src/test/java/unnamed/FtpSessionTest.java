@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,11 +13,6 @@ import java.util.List;
 import java.util.Random;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -56,22 +50,8 @@ class FtpSessionTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        FtpServerFactory sf = new FtpServerFactory();
-        ListenerFactory lf = new ListenerFactory();
-        lf.setServerAddress("127.0.0.1");
-        lf.setPort(port);
-        sf.addListener("default", lf.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("tester");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getAbsolutePath());
-        user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
-        sf.getUserManager().save(user);
-        server = sf.createServer();
-        server.start();
+        port = LoopbackFtp.freePort();
+        server = LoopbackFtp.start(home, port);
     }
 
     @AfterAll
@@ -231,10 +211,7 @@ class FtpSessionTest {
     @Test
     void chmodAndServerChecksumsOnProftpd(@TempDir File dir) throws Exception {
         Assumptions.assumeTrue(new File("/usr/sbin/proftpd").canExecute() && "0".equals(run("id", "-u")));
-        int pport;
-        try (ServerSocket s = new ServerSocket(0)) {
-            pport = s.getLocalPort();
-        }
+        int pport = LoopbackFtp.freePort();
         File phome = new File(dir, "home");
         phome.mkdir();
         run("chown", "65534:65534", phome.getPath(), dir.getPath());

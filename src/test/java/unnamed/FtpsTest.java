@@ -7,8 +7,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.security.cert.CertificateFactory;
@@ -65,11 +63,6 @@ class FtpsTest {
 		assertEquals(0, p.waitFor(), out);
 	}
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
 
 	@BeforeAll
 	static void startServer() throws Exception {
@@ -90,9 +83,9 @@ class FtpsTest {
 				new File(keys, "trust.jks").getPath(), "-storetype", "JKS", "-storepass", "secret");
 
 		FtpServerFactory sf = new FtpServerFactory();
-		explicitPort = freePort();
-		implicitPort = freePort();
-		clientAuthPort = freePort();
+		explicitPort = LoopbackFtp.freePort();
+		implicitPort = LoopbackFtp.freePort();
+		clientAuthPort = LoopbackFtp.freePort();
 		for (int kind = 0; kind < 3; kind++) {
 			SslConfigurationFactory sc = new SslConfigurationFactory();
 			sc.setKeystoreFile(jks);
@@ -125,19 +118,12 @@ class FtpsTest {
 			server.stop();
 	}
 
-	static void forgetResolvedHome() throws Exception {
-		for (String name : new String[] { "homeDir", "configDir" }) {
-			Field field = AppPaths.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
 
 	@BeforeEach
 	void programFolder() throws Exception {
 		userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.getPath());
-		forgetResolvedHome();
+		ProgramHome.forgetResolvedHome();
 		// as MainFrameWindow.main: (clientcerts, password, cacerts, password)
 		String seed = GlobalOptions.getInstance().cipherSeed;
 		File clientcerts = AppPaths.getKeyStoreFile(false);
@@ -156,7 +142,7 @@ class FtpsTest {
 		GlobalOptions.getInstance().sslTlsEnabled = false;
 		FileAssociations.getAllowedHosts().clear();
 		System.setProperty("user.home", userHome);
-		forgetResolvedHome();
+		ProgramHome.forgetResolvedHome();
 	}
 
 	static X509Certificate serverCertificate() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
@@ -18,10 +17,7 @@ class IdentServerTest {
 
     @Test
     void answersQueriesWhileEnabled() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
+        int port = LoopbackFtp.freePort();
         GlobalOptions options = GlobalOptions.getInstance();
         options.identServerEnable = true;
         options.identServerUserId = "alice";

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
@@ -28,24 +27,7 @@ public class MainFrameTest {
 	@BeforeAll
 	static void programFolder() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-		File home = Files.createTempDirectory("dalrinex-home").toFile();
-		System.setProperty("user.home", home.getPath());
-		// a fresh start: the program folder under this home (not one resolved by an earlier test), the
-		// shared XML reader, options and context as main() makes them
-		for (String name : new String[] { "AppPaths.homeDir", "AppPaths.configDir", "GlobalOptions.optionsFile" }) {
-			java.lang.reflect.Field field = Class.forName("unnamed." + name.substring(0, name.indexOf('.')))
-					.getDeclaredField(name.substring(name.indexOf('.') + 1));
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		AppContext.xmlReader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-		GlobalOptions.resetInstance();
-		AppContext.resetInstance();
-		AppPaths.startApp();
-		AppContext.loadResources();
-		AppContext.loadSettings();
-		// no first-run product chooser (a modal dialog); confirmOnExit stays set: the workers run on it
-		GlobalOptions.getInstance().firstRun = false;
+		ProgramHome.start();
 	}
 
 	private static MainFrame open(final JFrame[] frame) throws Exception {

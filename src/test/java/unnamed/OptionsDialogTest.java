@@ -51,13 +51,7 @@ public class OptionsDialogTest {
 	@BeforeAll
 	static void mainWindow() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-		home = Files.createTempDirectory("dalrinex-home").toFile();
-		System.setProperty("user.home", home.getPath());
-		AppPaths.startApp();
-		AppContext.loadResources();
-		AppContext.loadSettings();
-		GlobalOptions.getInstance().firstRun = false;
-		AppContext.getInstance().confirmOnExit = false;
+		home = ProgramHome.start();
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new JFrame();
 			mf = new MainFrame(frame, frame.getContentPane(), new ConnectionConfig());

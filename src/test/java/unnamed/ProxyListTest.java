@@ -6,8 +6,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -34,14 +32,8 @@ class ProxyListTest {
     @BeforeAll
     static void programFolder() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-        File home = Files.createTempDirectory("dalrinex-home").toFile();
-        System.setProperty("user.home", home.getPath());
-        AppContext.xmlReader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader(); // as main() makes it
-        AppPaths.startApp();
-        AppContext.loadResources();
-        AppContext.loadSettings();
+        ProgramHome.start();
         // the main window the Options dialog is opened from (saving options sets its tab position)
-        GlobalOptions.getInstance().firstRun = false;
         SwingUtilities.invokeAndWait(() -> {
             JFrame frame = new JFrame();
             new MainFrame(frame, frame.getContentPane(), new ConnectionConfig()).start();

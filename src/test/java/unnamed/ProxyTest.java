@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,11 +13,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,11 +42,6 @@ class ProxyTest {
         public void debug(String m) { lines.add(m); }
     }
 
-    static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
 
     static Process start(File conf, String text, int port, String... command) throws Exception {
         Files.write(conf.toPath(), text.getBytes(StandardCharsets.UTF_8));
@@ -77,37 +66,21 @@ class ProxyTest {
     @BeforeAll
     static void startServers() throws Exception {
         // the program's start: settings from a fresh home folder, and the default log panel
-        System.setProperty("user.home", Files.createTempDirectory("dalrinex-home").toString());
-        AppContext.xmlReader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader(); // as main() makes it
-        AppPaths.startApp();
-        AppContext.loadResources();
-        AppContext.loadSettings();
+        ProgramHome.start();
         AppContext.getInstance().createDefaultPanel();
         File home = new File(dir, "home");
         home.mkdir();
         Files.write(new File(home, "hello.txt").toPath(), "hello".getBytes(StandardCharsets.UTF_8));
-        ftpPort = freePort();
-        FtpServerFactory sf = new FtpServerFactory();
-        ListenerFactory lf = new ListenerFactory();
-        lf.setServerAddress("127.0.0.1");
-        lf.setPort(ftpPort);
-        sf.addListener("default", lf.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("tester");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getAbsolutePath());
-        user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
-        sf.getUserManager().save(user);
-        server = sf.createServer();
-        server.start();
+        ftpPort = LoopbackFtp.freePort();
+        server = LoopbackFtp.start(home, ftpPort);
 
         dir.setWritable(true, false); // the proxies may write their logs as another user
-        httpPort = freePort();
+        httpPort = LoopbackFtp.freePort();
         tinyproxy = start(new File(dir, "tinyproxy.conf"),
                 "Port " + httpPort + "\nListen 127.0.0.1\nTimeout 60\nAllow 127.0.0.1\nMaxClients 20\nBasicAuth gwuser gwpass\n"
                 + "LogLevel Connect\nLogFile \"" + new File(dir, "tinyproxy.log") + "\"\n",
                 httpPort, "tinyproxy", "-d", "-c", new File(dir, "tinyproxy.conf").getPath());
-        socksPort = freePort();
+        socksPort = LoopbackFtp.freePort();
         danted = start(new File(dir, "danted.conf"),
                 "logoutput: " + new File(dir, "danted.log") + "\ninternal: 127.0.0.1 port = " + socksPort
                 + "\nexternal: 127.0.0.1\nsocksmethod: none\nclientmethod: none\n"

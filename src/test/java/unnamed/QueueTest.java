@@ -9,9 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -19,11 +17,6 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -48,13 +41,7 @@ class QueueTest {
 	@BeforeAll
 	static void window() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-		File home = Files.createTempDirectory("dalrinex-home").toFile();
-		System.setProperty("user.home", home.getPath());
-		AppContext.xmlReader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-		AppPaths.startApp();
-		AppContext.loadResources();
-		AppContext.loadSettings();
-		GlobalOptions.getInstance().firstRun = false;
+		ProgramHome.start();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				JFrame frame = new JFrame();
@@ -74,6 +61,16 @@ class QueueTest {
 		run(new Runnable() {
 			public void run() {
 				queue.stop();
+			}
+		});
+		// the workers finish their pass over the queue before it is emptied
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return queue.getDispatcher().status == 2;
+			}
+		});
+		run(new Runnable() {
+			public void run() {
 				queue.queue.clear();
 			}
 		});
@@ -117,7 +114,10 @@ class QueueTest {
 	static Callable<Boolean> queueEmpty() {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				return queue.queue.items.isEmpty();
+				// read under the model's lock: a folder item is replaced by its children in one step
+				synchronized (queue.queue) {
+					return queue.queue.items.isEmpty();
+				}
 			}
 		};
 	}
@@ -333,25 +333,10 @@ class QueueTest {
 
 	@Test
 	void uploadAndDownloadAgainstAnFtpServer() throws Exception {
-		int port;
-		ServerSocket probe = new ServerSocket(0);
-		port = probe.getLocalPort();
-		probe.close();
+		int port = LoopbackFtp.freePort();
 		File home = new File(dir, "ftp");
 		home.mkdir();
-		FtpServerFactory sf = new FtpServerFactory();
-		ListenerFactory lf = new ListenerFactory();
-		lf.setServerAddress("127.0.0.1");
-		lf.setPort(port);
-		sf.addListener("default", lf.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("tester");
-		user.setPassword("secret");
-		user.setHomeDirectory(home.getAbsolutePath());
-		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
-		sf.getUserManager().save(user);
-		FtpServer server = sf.createServer();
-		server.start();
+		FtpServer server = LoopbackFtp.start(home, port);
 		try {
 			final SiteProfile site = SiteProfile.createNew();
 			site.setHostName("127.0.0.1");

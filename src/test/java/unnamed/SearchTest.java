@@ -57,13 +57,7 @@ class SearchTest {
 	/** The program's folder, options and main window, as MainFrameWindow starts them. */
 	@BeforeAll
 	static void startProgram() throws Exception {
-		File home = Files.createTempDirectory("dalrinex-home").toFile();
-		System.setProperty("user.home", home.getPath());
-		AppPaths.startApp();
-		AppContext.loadResources();
-		AppContext.loadSettings();
-		GlobalOptions.getInstance().firstRun = false;
-		AppContext.getInstance().confirmOnExit = false;
+		ProgramHome.start();
 		run(() -> {
 			JFrame frame = new JFrame();
 			MainFrame main = new MainFrame(frame, frame.getContentPane(), new ConnectionConfig());

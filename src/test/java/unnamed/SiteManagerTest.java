@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -35,19 +34,12 @@ class SiteManagerTest {
 	String userHome;
 	BookmarkManager manager;
 
-	private static void forgetResolvedHome() throws Exception {
-		for (String name : new String[] { "homeDir", "configDir" }) {
-			Field field = AppPaths.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
 
 	@BeforeEach
 	void freshProgramFolder() throws Exception {
 		userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.toString());
-		forgetResolvedHome();
+		ProgramHome.forgetResolvedHome();
 		if (AppContext.xmlReader == null) {
 			SAXParserFactory f = SAXParserFactory.newInstance();
 			f.setNamespaceAware(true);
@@ -65,7 +57,7 @@ class SiteManagerTest {
 	@AfterEach
 	void restoreHome() throws Exception {
 		System.setProperty("user.home", userHome);
-		forgetResolvedHome();
+		ProgramHome.forgetResolvedHome();
 	}
 
 	private Category category(Category parent, String name) {

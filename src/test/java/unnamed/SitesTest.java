@@ -42,19 +42,12 @@ class SitesTest {
 	String userHome;
 	BookmarkManager manager;
 
-	private static void forgetResolvedHome() throws Exception {
-		for (String name : new String[] { "homeDir", "configDir" }) {
-			Field field = AppPaths.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
 
 	@BeforeEach
 	void freshProgramFolder() throws Exception {
 		userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.toString());
-		forgetResolvedHome();
+		ProgramHome.forgetResolvedHome();
 		if (AppContext.xmlReader == null) {
 			SAXParserFactory f = SAXParserFactory.newInstance();
 			f.setNamespaceAware(true);
@@ -72,7 +65,7 @@ class SitesTest {
 	@AfterEach
 	void restoreHome() throws Exception {
 		System.setProperty("user.home", userHome);
-		forgetResolvedHome();
+		ProgramHome.forgetResolvedHome();
 	}
 
 	private static SiteProfile fullSite() throws Exception {

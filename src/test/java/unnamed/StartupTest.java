@@ -8,7 +8,6 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Properties;
@@ -31,19 +30,12 @@ import resources.images.ImageLoader;
  */
 class StartupTest {
 
-	private static void forgetResolvedHome() throws Exception {
-		for (String name : new String[] { "homeDir", "configDir" }) {
-			Field field = AppPaths.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-	}
 
 	@Test
 	void firstStartWritesTheProgramFolderLoggingConfigAndKeyStores(@TempDir Path home) throws Exception {
 		String userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.toString());
-		forgetResolvedHome();
+		ProgramHome.forgetResolvedHome();
 		try {
 			File config = AppPaths.getLoggingConfigFile();
 			assertEquals(home.resolve(".dalrinex").resolve("logging.prop").toFile(), config);
@@ -70,7 +62,7 @@ class StartupTest {
 			assertTrue(AppPaths.getKeyStoreFile(false).isFile());
 		} finally {
 			System.setProperty("user.home", userHome);
-			forgetResolvedHome();
+			ProgramHome.forgetResolvedHome();
 			LogManager.getLogManager().readConfiguration();
 		}
 	}

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,11 +19,6 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,12 +47,7 @@ class SyncTest {
 	@BeforeAll
 	static void window() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-		System.setProperty("user.home", Files.createTempDirectory("dalrinex-home").toString());
-		AppContext.xmlReader = javax.xml.parsers.SAXParserFactory.newInstance().newSAXParser().getXMLReader();
-		AppPaths.startApp();
-		AppContext.loadResources();
-		AppContext.loadSettings();
-		GlobalOptions.getInstance().firstRun = false;
+		ProgramHome.start();
 		GlobalOptions.getInstance().retryDelay = 1; // the wait between passes over the queue
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = new JFrame();
@@ -91,10 +80,10 @@ class SyncTest {
 	@AfterEach
 	void emptyQueue() throws Exception {
 		AppContext.getInstance().licensed = false;
-		SwingUtilities.invokeAndWait(() -> {
-			queue.stop();
-			queue.queue.clear();
-		});
+		SwingUtilities.invokeAndWait(() -> queue.stop());
+		// the workers finish their pass over the queue before it is emptied
+		waitFor(() -> queue.getDispatcher().status == 2);
+		SwingUtilities.invokeAndWait(() -> queue.queue.clear());
 	}
 
 	static void write(File f, int size, long time) throws Exception {
@@ -240,24 +229,10 @@ class SyncTest {
 
 	@Test
 	void localToFtpSyncCopiesEachWay() throws Exception {
-		ServerSocket probe = new ServerSocket(0);
-		int port = probe.getLocalPort();
-		probe.close();
+		int port = LoopbackFtp.freePort();
 		File home = new File(dir, "ftp");
 		write(new File(home, "remote-only.txt"), 60, T);
-		FtpServerFactory sf = new FtpServerFactory();
-		ListenerFactory lf = new ListenerFactory();
-		lf.setServerAddress("127.0.0.1");
-		lf.setPort(port);
-		sf.addListener("default", lf.createListener());
-		BaseUser user = new BaseUser();
-		user.setName("tester");
-		user.setPassword("secret");
-		user.setHomeDirectory(home.getAbsolutePath());
-		user.setAuthorities(Arrays.<Authority>asList(new WritePermission()));
-		sf.getUserManager().save(user);
-		FtpServer server = sf.createServer();
-		server.start();
+		FtpServer server = LoopbackFtp.start(home, port);
 		try {
 			SiteProfile site = SiteProfile.createNew();
 			site.setHostName("127.0.0.1");

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -53,11 +52,6 @@ class WebDavTest {
 		}
 	}
 
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
 
 	static void run(File dir, String... cmd) throws Exception {
 		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
@@ -75,8 +69,8 @@ class WebDavTest {
 		File lock = new File(base, "lock");
 		dav.mkdir();
 		lock.mkdir();
-		port = freePort();
-		sslPort = freePort();
+		port = LoopbackFtp.freePort();
+		sslPort = LoopbackFtp.freePort();
 		String hash = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
 				.digest("secret".getBytes(StandardCharsets.UTF_8)));
 		Files.write(new File(base, "users").toPath(), ("tester:{SHA}" + hash + "\n").getBytes(StandardCharsets.UTF_8));
