@@ -608,7 +608,8 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		{
 			contextMenu.add(new OpenAction(this, entry));
 			contextMenu.add(new ExecuteAction(this));
-			contextMenu.add(new OpenInFileManagerAction(this, entry));
+			if (SystemLauncher.fileManagerName != null) // a desktop without a known file manager has none
+				contextMenu.add(new OpenInFileManagerAction(this, entry));
 			if (!entry.isDirectory())
 			{
 				// the programs Choose Program keeps for the extension, then Choose Program itself

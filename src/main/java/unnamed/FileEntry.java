@@ -746,17 +746,17 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 	 * @return true if operation was successful, false otherwise
 	 */
 	@Override
-	public boolean download(ResourceRef ref) {
+	public boolean makeDirectory(ResourceRef ref) {
 		FtpSession session = this.session;
 		FileEntry parent;
 		parent = (FileEntry)getParentFile();
-		// If entering the parent fails, the parent is downloaded first (recursing up the tree),
+		// If entering the parent fails, the parent is created first (recursing up the tree),
 		// then entering is tried again.
 		if (parent != null) {
 			parent.session = session;
 			if (!parent.changeDirectory(parent.getPath()))
 			{
-				parent.download(ref);
+				parent.makeDirectory(ref);
 				if (!parent.changeDirectory(parent.getPath()))
 					return false;
 			}

@@ -389,10 +389,6 @@ public abstract class FileEntry3 {
 		return false;
 	}
 
-	public boolean download(ResourceRef ref) {
-		return false;
-	}
-
 	/**
 	 * Visits this entry and, down to the options' depth, what is below it; visitor gets the
 	 * entries that match.

@@ -109,7 +109,12 @@ public class RemoteTab extends BrowserTab
 		site = entry.getSite();
 		connecting = true;
 		refreshMenuState();
-		fileModel.startConnect((FileEntry) entry, false);
+		FileEntry file = (FileEntry) entry;
+		// a site without a remote path starts at its root, which a new connect replaces by the
+		// login folder (so that paths below it are absolute)
+		if (file.getPath() == null || file.getPath().length() == 0)
+			file = (FileEntry) file.root();
+		fileModel.startConnect(file, !reconnect);
 	}
 
 	/** Lets the current session go before another site is connected in this tab. */

@@ -347,8 +347,10 @@ class QueueTest {
 			site.protocol = 1;
 			site.retryCount = 1; // passive
 
-			final File up = new File(dir, "up.bin");
-			byte[] upData = write(up, 200000);
+			// a folder tree: its folders are made on the server as the files need them
+			final File up = new File(dir, "up");
+			byte[] upData = write(new File(up, "up.bin"), 200000);
+			byte[] deepData = write(new File(up, "inner/deep.txt"), 10);
 			run(new Runnable() {
 				public void run() {
 					queue.transferFiles(new FileEntry3[] { FileEntry3.fromFile(up) }, null,
@@ -356,7 +358,8 @@ class QueueTest {
 				}
 			});
 			waitFor(queueEmpty());
-			assertArrayEquals(upData, read(new File(home, "up.bin")));
+			assertArrayEquals(upData, read(new File(home, "up/up.bin")));
+			assertArrayEquals(deepData, read(new File(home, "up/inner/deep.txt")));
 
 			byte[] downData = write(new File(home, "down.bin"), 300000);
 			final File local = new File(dir, "local");

@@ -1,14 +1,18 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.ftpserver.FtpServer;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -47,5 +51,42 @@ class RemoteTabTest {
 		assertSame(tab.scrollPane, visibleCard(tab));
 		SwingUtilities.invokeAndWait(() -> tab.setConnected(false));
 		assertSame(tab.siteActionPanel, visibleCard(tab));
+	}
+
+	@Test
+	void siteWithoutRemotePathOpensAtTheLoginFolderWithAbsolutePaths() throws Exception {
+		ProgramHome.start();
+		File home = Files.createTempDirectory("ftp-home").toFile();
+		new File(home, "sub").mkdir();
+		int port = LoopbackFtp.freePort();
+		FtpServer server = LoopbackFtp.start(home, port);
+		try {
+			SiteProfile site = SiteProfile.createNew();
+			site.setHostName("127.0.0.1");
+			site.setPort(port);
+			site.anonymous = false;
+			site.setName("tester");
+			site.setPassword("secret");
+			site.protocol = 1;
+			site.retryCount = 1; // passive
+			AtomicReference<RemoteTab> ref = new AtomicReference<>();
+			// the remote pane of the main window, and Connect as the site manager does it: the
+			// site's remote path, empty here
+			SwingUtilities.invokeAndWait(() -> {
+				javax.swing.JFrame frame = new javax.swing.JFrame();
+				MainFrame main = new MainFrame(frame, frame.getContentPane(), new ConnectionConfig());
+				frame.setVisible(true);
+				ref.set((RemoteTab) main.secondaryTabs.getComponentAt(0));
+				ref.get().connectTo(FileEntry.forSite(site, site.remotePath), false);
+			});
+			RemoteTab tab = ref.get();
+			for (int i = 0; i < 200 && (tab.getCurrentDirectory() == null || !tab.isConnected()); i++)
+				Thread.sleep(100);
+			assertEquals("/", tab.getCurrentDirectory().getPath());
+			// what is queued from here names the file from the root, not from the server's folder of the moment
+			assertEquals("/sub", FileEntry3.resolve(tab.getCurrentDirectory(), "sub").getPath());
+		} finally {
+			server.stop();
+		}
 	}
 }
