@@ -191,6 +191,7 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		scrollPane.getViewport().setBackground(fileTable.getBackground());
 		scrollPane.addMouseListener(new ContextMenuMouseAdapter(this));
 		scrollPane.addMouseListener(new FocusTableListener(this));
+		scrollPane.setTransferHandler(fileTable.getTransferHandler()); // drops below the last row too
 
 		toolBar = new JToolBar();
 		toolBar.setFloatable(false);

@@ -307,7 +307,7 @@ public class SiteProfile extends FtpSite {
     }
 
     public final int getMaxConnections() {
-        return maxConnections > 0 ? maxConnections : GlobalOptions.getInstance().getConcurrentNum();
+        return maxConnections > 0 ? maxConnections : GlobalOptions.getInstance().concurrentNum;
     }
 
     public final int getStatusInterval() {

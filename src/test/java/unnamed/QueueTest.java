@@ -148,6 +148,37 @@ class QueueTest {
 	}
 
 	@Test
+	void filesDroppedOnTheOtherPaneAreCopiedThroughTheQueue() throws Exception {
+		final File src = new File(dir, "left");
+		final byte[] data = write(new File(src, "dragged.bin"), 5000);
+		final File dst = new File(dir, "right");
+		dst.mkdir();
+		final DirectorySearchHost[] panes = new DirectorySearchHost[2];
+		run(new Runnable() {
+			public void run() {
+				panes[0] = new DirectorySearchHost(true, FileEntry3.fromFile(src));
+				panes[1] = new DirectorySearchHost(false, FileEntry3.fromFile(dst));
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return panes[0].fileTable.getRowCount() == 2; // ".." and the file
+			}
+		});
+		run(new Runnable() {
+			public void run() {
+				panes[0].fileTable.setRowSelectionInterval(1, 1);
+				java.awt.datatransfer.Transferable dragged = ((TableTransferHandler) panes[0].fileTable
+						.getTransferHandler()).createTransferable(panes[0].fileTable);
+				// dropped on the empty part of the other pane, below its rows
+				assertTrue(panes[1].scrollPane.getTransferHandler().importData(panes[1].scrollPane, dragged));
+			}
+		});
+		waitFor(queueEmpty());
+		assertArrayEquals(data, read(new File(dst, "dragged.bin")));
+	}
+
+	@Test
 	void overwriteRulesDecideOnANameClash() throws Exception {
 		File src = new File(dir, "src");
 		byte[] small = write(new File(src, "f"), 10);
