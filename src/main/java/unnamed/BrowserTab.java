@@ -989,21 +989,24 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 
 	public void transferCopy()
 	{
-		transferTo(null);
+		transferTo(null, true);
 	}
 
 	public void queue()
 	{
-		transferTo(null);
+		transferTo(null, false);
 	}
 
 	public void queueTo(FileEntry3 target)
 	{
-		transferTo(target);
+		transferTo(target, false);
 	}
 
-	/** Hands the selection to the transfer queue, into the given folder or the other pane's. */
-	public void transferTo(FileEntry3 target)
+	/**
+	 * Hands the selection to the transfer queue, into the given folder or the other pane's, and
+	 * starts the queue when asked to (Transfer) or leaves it as it is (Queue).
+	 */
+	public void transferTo(FileEntry3 target, boolean start)
 	{
 		ErrorReporter other = getOtherTab();
 		if (!(other instanceof BrowserTab))
@@ -1014,7 +1017,10 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		FileEntry3 files[] = getSelectedEntries();
 		if (target == null || files.length == 0)
 			return;
-		AppContext.getInstance().scheduler.transferFiles(files, this, target, to, 0);
+		if (start)
+			AppContext.getInstance().scheduler.transferFiles(files, this, target, to, 0);
+		else
+			AppContext.getInstance().scheduler.queueFiles(files, this, target, to, 0);
 	}
 
 	/** Reloads the listing after a transfer into this pane. */

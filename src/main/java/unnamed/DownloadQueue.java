@@ -147,8 +147,14 @@ public class DownloadQueue extends JPanel {
 	 * upload, local copy or FXP.
 	 */
 	public void transferFiles(FileEntry3[] files, BrowserTab from, FileEntry3 toDir, BrowserTab to, int overwrite) {
+		if (queueFiles(files, from, toDir, to, overwrite))
+			start();
+	}
+
+	/** Queues the files as transferFiles does, without starting the queue (Queue, Queue To). */
+	public boolean queueFiles(FileEntry3[] files, BrowserTab from, FileEntry3 toDir, BrowserTab to, int overwrite) {
 		if (files == null || toDir == null)
-			return;
+			return false;
 		List tasks = new ArrayList();
 		for (int i = 0; i < files.length; i++) {
 			if (files[i] == null)
@@ -162,9 +168,9 @@ public class DownloadQueue extends JPanel {
 			tasks.add(t);
 		}
 		if (tasks.isEmpty())
-			return;
+			return false;
 		queue.appendItems(tasks.toArray());
-		start();
+		return true;
 	}
 
 	/** Adds the items of a saved queue file to the queue. */

@@ -147,17 +147,15 @@ class QueueTest {
 		});
 	}
 
-	@Test
-	void filesDroppedOnTheOtherPaneAreCopiedThroughTheQueue() throws Exception {
-		final File src = new File(dir, "left");
-		final byte[] data = write(new File(src, "dragged.bin"), 5000);
-		final File dst = new File(dir, "right");
-		dst.mkdir();
+	/** Two local panes, as the main window's two sides, with the one file of the left selected. */
+	static DirectorySearchHost[] twoPanes(final File left, final File right) throws Exception {
 		final DirectorySearchHost[] panes = new DirectorySearchHost[2];
 		run(new Runnable() {
 			public void run() {
-				panes[0] = new DirectorySearchHost(true, FileEntry3.fromFile(src));
-				panes[1] = new DirectorySearchHost(false, FileEntry3.fromFile(dst));
+				panes[0] = new DirectorySearchHost(true, FileEntry3.fromFile(left));
+				panes[1] = new DirectorySearchHost(false, FileEntry3.fromFile(right));
+				AppContext.getInstance().primarySite = panes[0];
+				AppContext.getInstance().secondarySite = panes[1];
 			}
 		});
 		waitFor(new Callable<Boolean>() {
@@ -168,6 +166,46 @@ class QueueTest {
 		run(new Runnable() {
 			public void run() {
 				panes[0].fileTable.setRowSelectionInterval(1, 1);
+			}
+		});
+		return panes;
+	}
+
+	@Test
+	void queueAddsTheSelectionAndStartRunsIt() throws Exception {
+		File src = new File(dir, "left");
+		byte[] data = write(new File(src, "queued.bin"), 3000);
+		File dst = new File(dir, "right");
+		dst.mkdir();
+		final DirectorySearchHost[] panes = twoPanes(src, dst);
+		run(new Runnable() {
+			public void run() {
+				new QueueAction(panes[0]).actionPerformed(null);
+			}
+		});
+		assertEquals(1, queue.queue.items.size());
+		Thread.sleep(1000);
+		assertEquals(2, queue.getDispatcher().status);
+		assertFalse(new File(dst, "queued.bin").exists());
+
+		run(new Runnable() {
+			public void run() {
+				queue.start();
+			}
+		});
+		waitFor(queueEmpty());
+		assertArrayEquals(data, read(new File(dst, "queued.bin")));
+	}
+
+	@Test
+	void filesDroppedOnTheOtherPaneAreCopiedThroughTheQueue() throws Exception {
+		final File src = new File(dir, "left");
+		final byte[] data = write(new File(src, "dragged.bin"), 5000);
+		final File dst = new File(dir, "right");
+		dst.mkdir();
+		final DirectorySearchHost[] panes = twoPanes(src, dst);
+		run(new Runnable() {
+			public void run() {
 				java.awt.datatransfer.Transferable dragged = ((TableTransferHandler) panes[0].fileTable
 						.getTransferHandler()).createTransferable(panes[0].fileTable);
 				// dropped on the empty part of the other pane, below its rows
