@@ -527,7 +527,7 @@ public class MainFrame {
 	 * yet (no resize weight), so its place over the previous width is the ratio to keep.
 	 */
 	public final void handleResize() {
-		int width = tabSplit.getWidth();
+		int width = tabSplit.getWidth() - tabSplit.getDividerSize();
 		if (width <= 0)
 			return;
 		if (lastSplitWidth > 0)
@@ -591,7 +591,7 @@ public class MainFrame {
 		if (ratio != null)
 			tabSplitRatio = Double.parseDouble(ratio);
 		tabSplit.setDividerLocation(tabSplitRatio);
-		lastSplitWidth = tabSplit.getWidth();
+		lastSplitWidth = tabSplit.getWidth() - tabSplit.getDividerSize();
 		if (layout.getProperty("split.main") != null)
 			mainSplit.setDividerLocation(intValue("split.main", 0));
 		else if (mainSplit.getParent() != null) // the file panes get the share of the resize weight
@@ -625,7 +625,9 @@ public class MainFrame {
 			}
 		}
 		if (tabSplit.getWidth() > 0) {
-			tabSplitRatio = (double) tabSplit.getDividerLocation() / tabSplit.getWidth();
+			// the share of the width beside the divider, as setDividerLocation(double) reads it;
+			// the half pixel keeps the divider in place from one start to the next
+			tabSplitRatio = (tabSplit.getDividerLocation() + 0.5) / (tabSplit.getWidth() - tabSplit.getDividerSize());
 			layout.setProperty("split.tabs", String.valueOf(tabSplitRatio));
 		}
 		if (mainSplit.getParent() != null)

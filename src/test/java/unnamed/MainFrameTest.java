@@ -78,18 +78,22 @@ public class MainFrameTest {
 	@Test
 	void windowSizeIsSavedAndRestored() throws Exception {
 		final JFrame[] frame = new JFrame[1];
-		open(frame);
+		final MainFrame mf = open(frame);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				frame[0].setSize(812, 603);
+				frame[0].validate();
+				mf.tabSplit.setDividerLocation(301);
 				MainFrame.saveState();
 				frame[0].dispose();
 			}
 		});
 		assertTrue(new File(AppPaths.getConfigDir(), "layout.properties").isFile());
 		JFrame[] again = new JFrame[1];
-		open(again);
+		MainFrame restored = open(again);
 		assertEquals(new Dimension(812, 603), again[0].getSize());
+		// the left/right divider stays where it was left, start after start
+		assertEquals(301, restored.tabSplit.getDividerLocation());
 		again[0].dispose();
 	}
 }
