@@ -176,6 +176,10 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		fileTable.getActionMap().put("delete", new DeleteAction(this, false));
 		fileTable.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_F2, 0), "rename");
 		fileTable.getActionMap().put("rename", new RenameAction(this));
+		// the keys the context menu shows for them (keymap profile)
+		NamedAction.bind(fileTable, new ViewAction(this));
+		NamedAction.bind(fileTable, new EditAction(this));
+		NamedAction.bind(fileTable, new PropertiesAction(this, false));
 		fileTable.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0), "refresh");
 		fileTable.getActionMap().put("refresh", new javax.swing.AbstractAction()
 		{

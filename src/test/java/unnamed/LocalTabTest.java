@@ -36,9 +36,8 @@ class LocalTabTest {
 	DirectorySearchHost tab;
 
 	@BeforeAll
-	static void loadResources() {
-		AppContext.loadResources();
-		AppContext.loadSettings();
+	static void loadResources() throws Exception {
+		ProgramHome.start();
 	}
 
 	@BeforeEach
@@ -219,6 +218,18 @@ class LocalTabTest {
 		assertEquals(new File(dir.toFile(), "a.log").getCanonicalPath(), new File(lines.get(0)).getCanonicalPath());
 		// the folder that holds the file is shown
 		assertEquals(dir.toFile().getCanonicalPath(), new File(lines.get(1)).getCanonicalPath());
+	}
+
+	@Test
+	void viewKeyOpensTheSelectedFileInAViewer() throws Exception {
+		int windows = java.awt.Window.getWindows().length;
+		run(() -> {
+			tab.fileTable.setRowSelectionInterval(rowOf("b.txt"), rowOf("b.txt"));
+			// F3, as the context menu shows it, pressed in the pane
+			assertTrue(ActionsTest.press(tab.fileTable, javax.swing.JComponent.WHEN_FOCUSED,
+					javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F3, 0)));
+		});
+		waitFor(() -> java.awt.Window.getWindows().length > windows);
 	}
 
 	@Test
