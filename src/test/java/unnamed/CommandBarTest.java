@@ -151,14 +151,7 @@ class CommandBarTest {
 			final CommandPanel bar = mf[0].siteListener;
 			assertTrue(bar.isShowing());
 
-			SiteProfile site = SiteProfile.createNew();
-			site.setHostName("127.0.0.1");
-			site.setPort(port);
-			site.anonymous = false;
-			site.setName("tester");
-			site.setPassword("secret");
-			site.protocol = 1;
-			site.retryCount = 1;
+			SiteProfile site = LoopbackFtp.site(port);
 			final RemoteTab tab = (RemoteTab) mf[0].secondaryTabs.getComponentAt(0);
 			SwingUtilities.invokeAndWait(() -> tab.connectTo(FileEntry.forSite(site, "/"), false));
 			waitFor(() -> tab.isConnected() && tab.currentDirectory != null && !tab.fileModel.isSessionLocked(), "connected");

@@ -62,14 +62,8 @@ class FtpSessionTest {
     static SiteProfile site(int protocol) {
         // the active-mode port range as the options file gives it at start (no range)
         GlobalOptions.getInstance().activeMode.setPortRange("");
-        SiteProfile site = SiteProfile.createNew();
-        site.setHostName("127.0.0.1");
-        site.setPort(port);
-        site.anonymous = false;
-        site.setName("tester");
-        site.setPassword("secret");
+        SiteProfile site = LoopbackFtp.site(port);
         site.protocol = protocol;
-        site.retryCount = 1; // passive
         site.maxConnections = 2; // Max Logins (the options, which give the default, are not loaded here)
         return site;
     }

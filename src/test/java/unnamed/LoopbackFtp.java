@@ -42,4 +42,17 @@ final class LoopbackFtp {
 		server.start();
 		return server;
 	}
+
+	/** A site for the server's user on the port: FTP, passive. */
+	static SiteProfile site(int port) {
+		SiteProfile site = SiteProfile.createNew();
+		site.setHostName("127.0.0.1");
+		site.setPort(port);
+		site.anonymous = false;
+		site.setName("tester");
+		site.setPassword("secret");
+		site.protocol = 1;
+		site.retryCount = 1; // passive
+		return site;
+	}
 }

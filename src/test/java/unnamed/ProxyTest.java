@@ -126,14 +126,7 @@ class ProxyTest {
     }
 
     static SiteProfile site() {
-        SiteProfile site = SiteProfile.createNew();
-        site.setHostName("127.0.0.1");
-        site.setPort(ftpPort);
-        site.anonymous = false;
-        site.setName("tester");
-        site.setPassword("secret");
-        site.protocol = 1;
-        site.retryCount = 1; // passive
+        SiteProfile site = LoopbackFtp.site(ftpPort);
         return site;
     }
 

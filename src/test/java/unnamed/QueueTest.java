@@ -407,14 +407,7 @@ class QueueTest {
 		home.mkdir();
 		FtpServer server = LoopbackFtp.start(home, port);
 		try {
-			final SiteProfile site = SiteProfile.createNew();
-			site.setHostName("127.0.0.1");
-			site.setPort(port);
-			site.anonymous = false;
-			site.setName("tester");
-			site.setPassword("secret");
-			site.protocol = 1;
-			site.retryCount = 1; // passive
+			final SiteProfile site = LoopbackFtp.site(port);
 
 			// a folder tree: its folders are made on the server as the files need them
 			final File up = new File(dir, "up");

@@ -61,14 +61,7 @@ class RemoteTabTest {
 		int port = LoopbackFtp.freePort();
 		FtpServer server = LoopbackFtp.start(home, port);
 		try {
-			SiteProfile site = SiteProfile.createNew();
-			site.setHostName("127.0.0.1");
-			site.setPort(port);
-			site.anonymous = false;
-			site.setName("tester");
-			site.setPassword("secret");
-			site.protocol = 1;
-			site.retryCount = 1; // passive
+			SiteProfile site = LoopbackFtp.site(port);
 			AtomicReference<RemoteTab> ref = new AtomicReference<>();
 			// the remote pane of the main window, and Connect as the site manager does it: the
 			// site's remote path, empty here

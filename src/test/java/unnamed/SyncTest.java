@@ -234,14 +234,7 @@ class SyncTest {
 		write(new File(home, "remote-only.txt"), 60, T);
 		FtpServer server = LoopbackFtp.start(home, port);
 		try {
-			SiteProfile site = SiteProfile.createNew();
-			site.setHostName("127.0.0.1");
-			site.setPort(port);
-			site.anonymous = false;
-			site.setName("tester");
-			site.setPassword("secret");
-			site.protocol = 1;
-			site.retryCount = 1; // passive
+			SiteProfile site = LoopbackFtp.site(port);
 			FileEntry root = FileEntry.forSite(site, "/");
 			root.setType((short) 2);
 			AppContext.getInstance().licensed = true;
