@@ -162,9 +162,10 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
     /**
      * Does nothing while the host has no directory. Otherwise any running load is interrupted and
      * the generation is bumped before the new thread starts, so results from the old thread are
-     * dropped.
+     * dropped. Synchronized: a worker's refresh at the end of the queue and one on the Swing thread
+     * could otherwise start the same load thread twice, which killed the worker.
      */
-    public final void reloadDirectory() {
+    public final synchronized void reloadDirectory() {
 
         final FileEntry3 dir = model.currentDirectory;
 
