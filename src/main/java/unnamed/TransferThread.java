@@ -500,7 +500,16 @@ public class TransferThread extends Thread
 					{
 						break; //return to the outside loop
 					}
-					TransferTask item = (TransferTask) this.queue.items.get(i);
+					TransferTask item;
+					// the other threads remove finished items meanwhile: size and item read together
+					synchronized (this.queue.items)
+					{
+						if (i >= this.queue.items.size())
+						{
+							break;
+						}
+						item = (TransferTask) this.queue.items.get(i);
+					}
 					// the local thread (-1) runs local copies only, other threads never do
 					if (item.getOperationType() != 2 && this.threadId == -1)
 					{

@@ -263,7 +263,8 @@ class WebDavTest {
 		client.discoverLock("/locked.txt");
 		assertTrue(log.has("Exclusive"), log.lines.toString());
 		assertTrue(log.has("owner: alice"), log.lines.toString());
-		assertTrue(log.has("timeout: 300"), log.lines.toString()); // the timeout is not sent as the depth
+		// the timeout is not sent as the depth; the server reports what is left of it (a second may pass)
+		assertTrue(log.has("timeout: 300") || log.has("timeout: 299"), log.lines.toString());
 		assertTrue(log.has("token: opaquelocktoken:"), log.lines.toString());
 
 		// the listing carries the lock owner, which unlock passes on
