@@ -94,10 +94,6 @@ class FtpsTest {
 				sc.setTruststoreFile(new File(keys, "trust.jks"));
 				sc.setTruststorePassword("secret");
 				sc.setClientAuthentication("NEED");
-				// under TLS 1.3 this server may send its greeting before it has the client's
-				// certificate, which the JDK client refuses now and then; TLS 1.2 takes the
-				// certificate inside the handshake
-				sc.setSslProtocol("TLSv1.2");
 			}
 			ListenerFactory lf = new ListenerFactory();
 			lf.setServerAddress("127.0.0.1");
