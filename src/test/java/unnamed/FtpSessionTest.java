@@ -6,10 +6,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 import java.util.Random;
 
 import org.apache.ftpserver.FtpServer;
@@ -33,20 +30,6 @@ class FtpSessionTest {
     @TempDir
     File local;
 
-    /** Collects what the session reports (commands, replies, errors). */
-    static final class Log implements MessageSink {
-        final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
-        public void info(String m) { lines.add(m); }
-        public void warn(String m) { lines.add(m); }
-        public void error(String m) { lines.add("ERROR " + m); }
-        public void debug(String m) { lines.add(m); }
-        boolean has(String s) {
-            synchronized (lines) {
-                for (String l : lines) if (l.contains(s)) return true;
-            }
-            return false;
-        }
-    }
 
     @BeforeAll
     static void startServer() throws Exception {
@@ -68,7 +51,7 @@ class FtpSessionTest {
         return site;
     }
 
-    static FtpSession open(SiteProfile site, Log log) throws Exception {
+    static FtpSession open(SiteProfile site, SessionLog log) throws Exception {
         FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site, "/"), null);
         assertNotNull(s);
         s.addListener(log);
@@ -83,7 +66,7 @@ class FtpSessionTest {
 
     @Test
     void folderFileAndCommandJobs() throws Exception {
-        Log log = new Log();
+        SessionLog log = new SessionLog();
         SiteProfile site = site(1);
         FtpSession s = open(site, log);
         assertTrue(s.connected, log.lines.toString());
@@ -133,7 +116,7 @@ class FtpSessionTest {
 
     @Test
     void interruptedTransfersResume() throws Exception {
-        Log log = new Log();
+        SessionLog log = new SessionLog();
         FtpSession s = open(site(1), log);
         byte[] data = new byte[100000];
         new Random(2).nextBytes(data);
@@ -156,7 +139,7 @@ class FtpSessionTest {
     @Test
     void keepAliveChangesNothingAndIdleSessionsClose() throws Exception {
         new File(home, "keep").mkdir();
-        FtpSession s = open(site(1), new Log());
+        FtpSession s = open(site(1), new SessionLog());
         s.unlock();
         GlobalOptions.getInstance().antiIdleCommand = 3; // CWD .
         s.runTask();
@@ -183,7 +166,7 @@ class FtpSessionTest {
     @Test
     void secureProtocolsAreRefusedWithoutALicence() throws Exception {
         AppContext.getInstance().licensed = false;
-        Log log = new Log();
+        SessionLog log = new SessionLog();
         FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site(4), "/"), null);
         s.addListener(log);
         s.connect();
@@ -231,7 +214,7 @@ class FtpSessionTest {
                     Thread.sleep(100);
                 }
             }
-            FtpSession s = open(site, new Log());
+            FtpSession s = open(site, new SessionLog());
             assertTrue(s.connected);
             File up = new File(local, "c.txt");
             Files.write(up.toPath(), "hello".getBytes());

@@ -157,7 +157,7 @@ class FtpsTest {
 		return site;
 	}
 
-	static FtpSession open(SiteProfile site, FtpSessionTest.Log log) throws Exception {
+	static FtpSession open(SiteProfile site, SessionLog log) throws Exception {
 		FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site, "/"), null);
 		s.addListener(log);
 		s.connect();
@@ -166,14 +166,14 @@ class FtpsTest {
 
 	@Test
 	void strictRefusesAnUntrustedServerAndTrustedFtpsWorksInEachMode() throws Exception {
-		FtpSessionTest.Log log = new FtpSessionTest.Log();
+		SessionLog log = new SessionLog();
 		FtpSession refused = open(site(4, explicitPort), log);
 		assertFalse(refused.connected);
 		assertTrue(log.has("ERROR"), log.lines.toString());
 
 		ssl.trustCertificate(serverCertificate());
 
-		log = new FtpSessionTest.Log();
+		log = new SessionLog();
 		SiteProfile site = site(4, explicitPort);
 		FtpSession s = open(site, log);
 		assertTrue(s.connected, log.lines.toString());
@@ -195,7 +195,7 @@ class FtpsTest {
 
 		int[][] modes = { { 2, implicitPort }, { 3, explicitPort } };
 		for (int[] mode : modes) {
-			log = new FtpSessionTest.Log();
+			log = new SessionLog();
 			site = site(mode[0], mode[1]);
 			s = open(site, log);
 			assertTrue(s.connected, log.lines.toString());

@@ -41,4 +41,25 @@ final class ProgramHome {
 		GlobalOptions.getInstance().firstRun = false;
 		return home;
 	}
+
+	/**
+	 * The site list of a first start in the current home's program folder: Quick and Site
+	 * categories, passwords under the default key.
+	 */
+	static BookmarkManager firstSites() throws Exception {
+		if (AppContext.xmlReader == null) {
+			SAXParserFactory f = SAXParserFactory.newInstance();
+			f.setNamespaceAware(true);
+			AppContext.xmlReader = f.newSAXParser().getXMLReader();
+		}
+		AppContext.getInstance().siteProfiles.clear();
+		AppContext.getInstance().bookmarkTable.clear();
+		BookmarkManager manager = BookmarkManager.createInstance();
+		manager.initializeBookmarks();
+		org.junit.jupiter.api.Assertions.assertTrue(
+				manager.changeMasterKey(null, GlobalOptions.getInstance().getDecodedRegisterCode()));
+		manager.save(false);
+		manager.initTree();
+		return manager;
+	}
 }

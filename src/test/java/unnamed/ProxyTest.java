@@ -7,10 +7,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.jupiter.api.AfterAll;
@@ -34,13 +31,6 @@ class ProxyTest {
     @TempDir
     static File dir;
 
-    static final class Log implements MessageSink {
-        final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
-        public void info(String m) { lines.add(m); }
-        public void warn(String m) { lines.add(m); }
-        public void error(String m) { lines.add("ERROR " + m); }
-        public void debug(String m) { lines.add(m); }
-    }
 
 
     static Process start(File conf, String text, int port, String... command) throws Exception {
@@ -130,7 +120,7 @@ class ProxyTest {
         return site;
     }
 
-    static FtpSession connect(SiteProfile site, Log log) throws Exception {
+    static FtpSession connect(SiteProfile site, SessionLog log) throws Exception {
         FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site, "/"), null);
         s.addListener(log);
         s.connect();
@@ -139,7 +129,7 @@ class ProxyTest {
 
     static void listsTheFolder(int type, int port) throws Exception {
         useProxy(type, port);
-        Log log = new Log();
+        SessionLog log = new SessionLog();
         SiteProfile site = site();
         FtpSession s = connect(site, log);
         assertTrue(s.connected, "proxy type " + type + ": " + log.lines);
@@ -176,7 +166,7 @@ class ProxyTest {
         AppContext.getInstance().licensed = true;
         useProxy(2, httpPort);
         ((ProxySettings) GlobalOptions.getInstance().proxies.lastElement()).username = "wrong";
-        Log log = new Log();
+        SessionLog log = new SessionLog();
         FtpSession s = connect(site(), log);
         assertFalse(s.connected);
         assertTrue(log.lines.toString().contains("The HTTP proxy refused the connection"), log.lines.toString());
@@ -186,7 +176,7 @@ class ProxyTest {
     void withoutALicenceOnlyNoProxyConnects() throws Exception {
         AppContext.getInstance().licensed = false;
         useProxy(2, httpPort);
-        Log log = new Log();
+        SessionLog log = new SessionLog();
         int before = count(read("tinyproxy.log"), "CONNECT 127\\.0\\.0\\.1:" + ftpPort + " ");
         FtpSession s = connect(site(), log);
         assertFalse(s.connected);
@@ -194,7 +184,7 @@ class ProxyTest {
         assertEquals(before, count(read("tinyproxy.log"), "CONNECT 127\\.0\\.0\\.1:" + ftpPort + " "));
 
         GlobalOptions.getInstance().defaultProxy = "None";
-        s = connect(site(), new Log());
+        s = connect(site(), new SessionLog());
         assertTrue(s.connected);
         FtpSession.closeSession(s);
     }

@@ -9,11 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -42,19 +39,6 @@ class S3Test {
     @TempDir
     File local;
 
-    static final class Log implements MessageSink {
-        final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
-        public void info(String m) { lines.add(m); }
-        public void warn(String m) { lines.add(m); }
-        public void error(String m) { lines.add("ERROR " + m); }
-        public void debug(String m) { lines.add(m); }
-        boolean has(String s) {
-            synchronized (lines) {
-                for (String l : lines) if (l.contains(s)) return true;
-            }
-            return false;
-        }
-    }
 
     @BeforeAll
     static void startServer() throws Exception {
@@ -90,7 +74,7 @@ class S3Test {
         return site;
     }
 
-    static FtpSession open(SiteProfile site, Log log) throws Exception {
+    static FtpSession open(SiteProfile site, SessionLog log) throws Exception {
         FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site, "/"), null);
         assertNotNull(s);
         s.addListener(log);
@@ -125,7 +109,7 @@ class S3Test {
 
     @Test
     void bucketsFoldersAndObjects() throws Exception {
-        Log log = new Log();
+        SessionLog log = new SessionLog();
         SiteProfile site = site(8, port);
         FtpSession s = open(site, log);
         assertTrue(s.connected, log.lines.toString());
@@ -177,7 +161,7 @@ class S3Test {
         assertNull(find(list, "a.bin"));
         assertNotNull(find(list, "b.bin"));
 
-        FtpSession s2 = open(site, new Log());
+        FtpSession s2 = open(site, new SessionLog());
         s.transfer("/jobs/dir/b.bin", s2, "/jobs/c.bin", false, 0);
         File copy = new File(local, "copy.bin");
         s.download(copy.getPath(), "/jobs/c.bin");
@@ -207,7 +191,7 @@ class S3Test {
         context.getBlobStore().createContainerInLocation(null, "other");
         SiteProfile site = site(8, port);
         site.loadSettings().put("other", new S3Bucket("other"));
-        FtpSession s = open(site, new Log());
+        FtpSession s = open(site, new SessionLog());
         // one service account here, so the bucket is both the account's own and mounted
         assertEquals(2, count(s.listFiles(FileEntry.forSite(site, "/"), false, false), "other"));
         site.loadSettings().remove("other");
@@ -217,7 +201,7 @@ class S3Test {
 
     @Test
     void aclTableReadChangedAndQueued() throws Exception {
-        Log log = new Log();
+        SessionLog log = new SessionLog();
         SiteProfile site = site(8, port);
         FtpSession s = open(site, log);
         assertTrue(s.makeDirectory(FileEntry.forSite(site, "/acl"), null));
@@ -253,7 +237,7 @@ class S3Test {
     @Test
     void signedUrlGivesTheObjectAndMetadataIsReplaced() throws Exception {
         SiteProfile site = site(8, port);
-        FtpSession s = open(site, new Log());
+        FtpSession s = open(site, new SessionLog());
         assertTrue(s.makeDirectory(FileEntry.forSite(site, "/sig"), null));
         File up = new File(local, "s.txt");
         Files.write(up.toPath(), "signed bytes".getBytes());
@@ -283,7 +267,7 @@ class S3Test {
         S3LoggingStub stub = new S3LoggingStub();
         try {
             SiteProfile site = site(8, stub.getPort());
-            FtpSession s = open(site, new Log());
+            FtpSession s = open(site, new SessionLog());
             assertFalse(s.getBucketLogging("logs").isLoggingEnabled());
 
             AccessLogPanel panel = new AccessLogPanel("Logging", new String[] { "logs", "target" }, "logs");
@@ -308,7 +292,7 @@ class S3Test {
     @Test
     void httpsS3IsRefusedWithoutLicence() throws Exception {
         AppContext.getInstance().licensed = false;
-        Log log = new Log();
+        SessionLog log = new SessionLog();
         FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site(9, port), "/"), null);
         s.addListener(log);
         try {

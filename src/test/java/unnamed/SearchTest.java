@@ -420,18 +420,7 @@ class SearchTest {
 	}
 
 	static <T> T call(Callable<T> c) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		AtomicReference<Exception> error = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result.set(c.call());
-			} catch (Exception e) {
-				error.set(e);
-			}
-		});
-		if (error.get() != null)
-			throw error.get();
-		return result.get();
+		return LocalTabTest.call(c);
 	}
 
 	static void run(Runnable r) throws Exception {

@@ -20,7 +20,7 @@ class SftpLicenceTest {
 			site.setPassword("secret");
 			site.protocol = 5;
 			site.maxConnections = 1; // Max Logins; the options that give the default are not loaded here
-			SftpTest.Log log = new SftpTest.Log();
+			SessionLog log = new SessionLog();
 			FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site, "/"), null);
 			s.addListener(log);
 			s.connect();

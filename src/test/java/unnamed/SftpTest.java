@@ -12,7 +12,6 @@ import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.Random;
 
 import org.apache.sshd.common.NamedFactory;
@@ -56,13 +55,6 @@ class SftpTest {
 	/** The user's own known hosts, put back afterwards. */
 	static byte[] knownHostsBefore;
 
-	static final class Log implements MessageSink {
-		final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
-		public void info(String m) { lines.add(m); }
-		public void warn(String m) { lines.add(m); }
-		public void error(String m) { lines.add("ERROR " + m); }
-		public void debug(String m) { lines.add(m); }
-	}
 
 	@BeforeAll
 	static void startServer() throws Exception {
@@ -129,7 +121,7 @@ class SftpTest {
 	}
 
 	/** As FtpSession.connect does for protocol 5. */
-	static SftpClient connect(SiteProfile site, Log log) throws Exception {
+	static SftpClient connect(SiteProfile site, SessionLog log) throws Exception {
 		SftpClient client = new SftpClient();
 		client.statusListener = site;
 		if (site.serverKey != null && !site.serverKey.equals("")) {
@@ -156,7 +148,7 @@ class SftpTest {
 		Files.createDirectories(root.resolve("docs"));
 		Files.write(root.resolve("docs/readme.txt"), "hello\n".getBytes());
 		Files.write(root.resolve("docs/r\u00e9sum\u00e9.txt"), new byte[1]);
-		Log log = new Log();
+		SessionLog log = new SessionLog();
 		WebDavSession s = connect(site("secret"), log);
 		assertTrue(s.isLoggedIn());
 		assertEquals("/", s.getWorkingDirectory());
@@ -187,7 +179,7 @@ class SftpTest {
 	@Test
 	void fileJobs() throws Exception {
 		Files.write(root.resolve("old.bin"), new byte[] { 1, 2, 3 });
-		Log log = new Log();
+		SessionLog log = new SessionLog();
 		WebDavSession s = connect(site("secret"), log);
 		s.renameFile("/old.bin", "/new.bin");
 		assertTrue(Files.exists(root.resolve("new.bin")));
@@ -205,7 +197,7 @@ class SftpTest {
 		new Random(3).nextBytes(data);
 		File up = local.resolve("up.bin").toFile();
 		Files.write(up.toPath(), data);
-		Log log = new Log();
+		SessionLog log = new SessionLog();
 		WebDavSession s = connect(site("secret"), log);
 		s.setTransferMode(TransferMode.binaryMode);
 
@@ -246,7 +238,7 @@ class SftpTest {
 
 	@Test
 	void commandRunsOverExec() throws Exception {
-		Log log = new Log();
+		SessionLog log = new SessionLog();
 		WebDavSession s = connect(site("secret"), log);
 		assertEquals("Succeeded", s.executeCommand("echo hello from exec"));
 		assertTrue(log.lines.contains("hello from exec"), log.lines.toString());
@@ -255,7 +247,7 @@ class SftpTest {
 
 	@Test
 	void wrongPasswordIsRefused() throws Exception {
-		Log log = new Log();
+		SessionLog log = new SessionLog();
 		FtpException e = assertThrows(FtpException.class, () -> connect(site("wrong"), log));
 		assertTrue(e.getMessage().startsWith("Could not authenticate SSH client"), e.getMessage());
 	}
@@ -263,7 +255,7 @@ class SftpTest {
 	@Test
 	void keyboardInteractiveAnswersThePasswordPrompt() throws Exception {
 		sshd.setUserAuthFactories(Collections.<UserAuthFactory>singletonList(UserAuthKeyboardInteractiveFactory.INSTANCE));
-		Log log = new Log();
+		SessionLog log = new SessionLog();
 		WebDavSession s = connect(site("secret"), log);
 		assertTrue(log.lines.contains("ERROR Authentication failed - trying alternative method"), log.lines.toString());
 		assertNotNull(s.listFiles("/"));
@@ -275,13 +267,13 @@ class SftpTest {
 		sshd.setUserAuthFactories(Collections.<UserAuthFactory>singletonList(UserAuthPublicKeyFactory.INSTANCE));
 		SiteProfile site = site("open sesame");
 		site.serverKey = keyFile.getPath();
-		WebDavSession s = connect(site, new Log());
+		WebDavSession s = connect(site, new SessionLog());
 		assertTrue(s.isLoggedIn());
 		s.disconnect();
 
 		SiteProfile wrong = site("not it");
 		wrong.serverKey = keyFile.getPath();
-		assertThrows(java.io.IOException.class, () -> connect(wrong, new Log()));
+		assertThrows(java.io.IOException.class, () -> connect(wrong, new SessionLog()));
 	}
 
 	@Test
@@ -290,14 +282,14 @@ class SftpTest {
 		options.sshEnabled = true;
 		for (String cipher : new String[] { "aes256-cbc", "arcfour256" }) {
 			options.sshCiphers = new ArrayList(Collections.singletonList(cipher));
-			Log log = new Log();
+			SessionLog log = new SessionLog();
 			WebDavSession s = connect(site("secret"), log);
 			assertTrue(log.lines.contains("Encrypting session using cipher " + cipher), log.lines.toString());
 			s.disconnect();
 		}
 		// a cipher the server does not offer: no connection
 		options.sshCiphers = new ArrayList(Collections.singletonList("aes192-ctr"));
-		assertThrows(java.io.IOException.class, () -> connect(site("secret"), new Log()));
+		assertThrows(java.io.IOException.class, () -> connect(site("secret"), new SessionLog()));
 	}
 
 	/** Headless there is no one to ask; with a display the user answers the host key prompt "No". */
@@ -320,7 +312,7 @@ class SftpTest {
 			no.setDaemon(true);
 			no.start();
 		}
-		java.io.IOException e = assertThrows(java.io.IOException.class, () -> connect(site("secret"), new Log()));
+		java.io.IOException e = assertThrows(java.io.IOException.class, () -> connect(site("secret"), new SessionLog()));
 		assertTrue(e.getMessage().contains("HostKey"), e.getMessage());
 	}
 }

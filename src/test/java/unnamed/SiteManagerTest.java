@@ -16,7 +16,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -40,18 +39,7 @@ class SiteManagerTest {
 		userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.toString());
 		ProgramHome.forgetResolvedHome();
-		if (AppContext.xmlReader == null) {
-			SAXParserFactory f = SAXParserFactory.newInstance();
-			f.setNamespaceAware(true);
-			AppContext.xmlReader = f.newSAXParser().getXMLReader();
-		}
-		AppContext.getInstance().siteProfiles.clear();
-		AppContext.getInstance().bookmarkTable.clear();
-		manager = BookmarkManager.createInstance();
-		manager.initializeBookmarks();
-		assertTrue(manager.changeMasterKey(null, GlobalOptions.getInstance().getDecodedRegisterCode()));
-		manager.save(false);
-		manager.initTree();
+		manager = ProgramHome.firstSites();
 	}
 
 	@AfterEach

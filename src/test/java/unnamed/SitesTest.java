@@ -20,7 +20,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,18 +47,7 @@ class SitesTest {
 		userHome = System.getProperty("user.home");
 		System.setProperty("user.home", home.toString());
 		ProgramHome.forgetResolvedHome();
-		if (AppContext.xmlReader == null) {
-			SAXParserFactory f = SAXParserFactory.newInstance();
-			f.setNamespaceAware(true);
-			AppContext.xmlReader = f.newSAXParser().getXMLReader();
-		}
-		AppContext.getInstance().siteProfiles.clear();
-		// a first start: Quick and Site categories, passwords under the default key
-		manager = BookmarkManager.createInstance();
-		manager.initializeBookmarks();
-		assertTrue(manager.changeMasterKey(null, GlobalOptions.getInstance().getDecodedRegisterCode()));
-		manager.save(false);
-		manager.initTree();
+		manager = ProgramHome.firstSites();
 	}
 
 	@AfterEach

@@ -11,7 +11,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -38,19 +37,6 @@ class WebDavTest {
 	static int port, sslPort;
 	static Process apache;
 
-	static final class Log implements MessageSink {
-		final List<String> lines = Collections.synchronizedList(new ArrayList<String>());
-		public void info(String m) { lines.add(m); }
-		public void warn(String m) { lines.add(m); }
-		public void error(String m) { lines.add("ERROR " + m); }
-		public void debug(String m) { lines.add(m); }
-		boolean has(String s) {
-			synchronized (lines) {
-				for (String l : lines) if (l.contains(s)) return true;
-			}
-			return false;
-		}
-	}
 
 
 	static void run(File dir, String... cmd) throws Exception {
@@ -134,7 +120,7 @@ class WebDavTest {
 		return site;
 	}
 
-	static FtpSession open(SiteProfile site, Log log) throws Exception {
+	static FtpSession open(SiteProfile site, SessionLog log) throws Exception {
 		AppContext.getInstance().licensed = true; // the test's own licensed state
 		FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site, "/"), null);
 		assertNotNull(s);
@@ -157,7 +143,7 @@ class WebDavTest {
 
 	@Test
 	void fileAndFolderJobs() throws Exception {
-		Log log = new Log();
+		SessionLog log = new SessionLog();
 		SiteProfile site = site(6);
 		FtpSession s = open(site, log);
 		File local = Files.createTempDirectory("local").toFile();
@@ -190,7 +176,7 @@ class WebDavTest {
 		assertTrue(new File(dav, "work/b.bin").isFile());
 		assertFalse(new File(dav, "work/a.bin").exists());
 
-		FtpSession other = open(site, new Log());
+		FtpSession other = open(site, new SessionLog());
 		s.transfer("/work/b.bin", other, "/work/c.bin", false, 0);
 		assertArrayEquals(data, Files.readAllBytes(new File(dav, "work/c.bin").toPath()));
 		FtpSession.closeSession(other);
@@ -206,7 +192,7 @@ class WebDavTest {
 
 	@Test
 	void resumeWhereTheServerAllows() throws Exception {
-		Log log = new Log();
+		SessionLog log = new SessionLog();
 		FtpSession s = open(site(6), log);
 		File local = Files.createTempDirectory("local").toFile();
 		byte[] data = data(100000);
@@ -236,7 +222,7 @@ class WebDavTest {
 
 	@Test
 	void keepAliveAndRawCommandsDeleteNothing() throws Exception {
-		Log log = new Log();
+		SessionLog log = new SessionLog();
 		FtpSession s = open(site(6), log);
 		new File(dav, "keep").mkdir();
 		assertTrue(s.changeDirectory("/keep"));
@@ -253,7 +239,7 @@ class WebDavTest {
 
 	@Test
 	void lockShownByShowLocksThenReleased() throws Exception {
-		Log log = new Log();
+		SessionLog log = new SessionLog();
 		FtpSession s = open(site(6), log);
 		Files.write(new File(dav, "locked.txt").toPath(), "x".getBytes());
 		WebDavClient client = (WebDavClient) s.client;
@@ -290,7 +276,7 @@ class WebDavTest {
 		URL store = trust.toURI().toURL();
 		GlobalOptions.getInstance().sslInterface = new SslInterface(store, "changeit", store, "changeit");
 		GlobalOptions.getInstance().verifyServerCerts = 2; // strict: nothing is asked
-		Log log = new Log();
+		SessionLog log = new SessionLog();
 		SiteProfile site = site(7);
 		FtpSession s = open(site, log);
 		File local = Files.createTempDirectory("local").toFile();
@@ -305,7 +291,7 @@ class WebDavTest {
 	@Test
 	void webDavIsRefusedWithoutALicence() throws Exception {
 		AppContext.getInstance().licensed = false;
-		Log log = new Log();
+		SessionLog log = new SessionLog();
 		FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site(6), "/"), null);
 		s.addListener(log);
 		s.connect();
@@ -363,7 +349,7 @@ class WebDavTest {
 				if (c instanceof JButton && ((JButton) c).getText().equalsIgnoreCase("OK")) ((JButton) c).doClick();
 		});
 		assertTrue(d.confirmed);
-		Log log = new Log();
+		SessionLog log = new SessionLog();
 		FtpSession other = open(site(6), log);
 		String owner = null;
 		for (int i = 0; i < 100 && owner == null; i++) {
