@@ -71,10 +71,10 @@ public class BatchDownloadDialog extends JDialog {
       }
 
       FileEntry entry;
-      // The site is found by name in siteMap. An unknown name leaves the site unset, and OK will
+      // The site is found by its key in the site table. An unknown key leaves the site unset, and OK will
       // then warn.
       if (client instanceof RemoteTab && (entry = (FileEntry)((RemoteTab)client).currentDirectory) != null) {
-         String siteName = entry.getSite().getName();
+         String siteName = entry.getSite().getSiteKey();
          this.site = (SiteProfile)AppContext.getInstance().siteProfiles.get(siteName);
          if (this.site != null) {
             this.siteField.setText(this.site.getDisplayName());

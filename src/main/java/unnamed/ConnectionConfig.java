@@ -118,6 +118,8 @@ public final class ConnectionConfig {
 					AppContext.getInstance().siteProfiles.put(profile.getSiteKey(), profile);
 					connection = profile;
 					BookmarkManager.getInstance().initTree();
+					// kept in the site list, as Quick Connect keeps its sites
+					BookmarkManager.getInstance().save(false);
 				}
 
 				if (connection != null && remotePath != null && !remotePath.equals("")) {

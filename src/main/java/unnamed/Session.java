@@ -52,8 +52,10 @@ public class Session {
 			if (e.getMessage() != null && e.getMessage().startsWith("Auth fail")) {
 				return 2;
 			}
+			// with a password of its own, the library reports a refused password as a prompt for
+			// another one, which Prompts declines: that is a failure, not a cancel
 			if (e.getMessage() != null && e.getMessage().startsWith("Auth cancel")) {
-				return 5;
+				return operation instanceof PasswordChangeOperation ? 2 : 5;
 			}
 			throw new IOException(e.getMessage(), e);
 		}

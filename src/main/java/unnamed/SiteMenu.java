@@ -111,7 +111,7 @@ public final class SiteMenu extends JMenu {
     static SiteProfile profileFor(ServiceInfo info) throws IOException {
         String[] addresses = info.getHostAddresses();
         String host = info.getInet4Addresses().length > 0 ? info.getInet4Addresses()[0].getHostAddress()
-                : (addresses.length > 0 ? "[" + addresses[0] + "]" : info.getServer());
+                : (addresses.length > 0 ? addresses[0] : info.getServer()); // an IPv6 address comes in brackets
         String path = info.getPropertyString("path");
         SiteProfile profile = SiteProfile.createNew();
         profile.parseUrl(SCHEMES[typeIndex(info.getType())] + "://" + host + ":" + info.getPort()

@@ -67,7 +67,7 @@ public final class SitePropertiesPanel extends JPanel {
 
     public JComboBox serverTypeBox = new JComboBox(SERVER_TYPES);
     public JComboBox encodingBox = new JComboBox(ENCODINGS);
-    public JComboBox dataModeBox = new JComboBox(new String[] {StringUtil.tran("Default"), StringUtil.tran("Active"), StringUtil.tran("Passive")});
+    public JComboBox dataModeBox = new JComboBox(new String[] {StringUtil.tran("Default"), StringUtil.tran("Passive"), StringUtil.tran("Active")});
     public JComboBox transferModeBox = new JComboBox(new String[] {StringUtil.tran("Default"), StringUtil.tran("Binary"), StringUtil.tran("ASCII")});
     public JComboBox lineEndingBox = new JComboBox(new String[] {StringUtil.tran("Default"), "LF", "CRLF"});
     public JTextField maxLoginsField = new JTextField(4);

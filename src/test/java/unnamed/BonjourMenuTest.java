@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
+import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.util.Collections;
 
@@ -49,5 +51,15 @@ class BonjourMenuTest {
         } finally {
             server.close();
         }
+    }
+
+    @Test
+    void aServiceAnsweredOverIpv6MakesASiteWithItsAddress() throws Exception {
+        ServiceInfo info = ServiceInfo.create("_ftp._tcp.local.", "V6 FTP", 2121, "");
+        // what jmdns does with an address record that came over IPv6
+        Method add = info.getClass().getDeclaredMethod("addAddress", Inet6Address.class);
+        add.setAccessible(true);
+        add.invoke(info, InetAddress.getByName("fd00::1"));
+        assertEquals("ftp://[fd00:0:0:0:0:0:0:1]:2121", SiteMenu.profileFor(info).buildUrl(false));
     }
 }

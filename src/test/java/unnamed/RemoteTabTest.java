@@ -78,6 +78,21 @@ class RemoteTabTest {
 			assertEquals("/", tab.getCurrentDirectory().getPath());
 			// what is queued from here names the file from the root, not from the server's folder of the moment
 			assertEquals("/sub", FileEntry3.resolve(tab.getCurrentDirectory(), "sub").getPath());
+
+			// Tools > Add Batch Download... takes the connected pane's site from the site table
+			AppContext.getInstance().siteProfiles.put(site.getSiteKey(), site);
+			AtomicReference<Object> chosen = new AtomicReference<>();
+			SwingUtilities.invokeAndWait(() -> {
+				AppContext.getInstance().setSelectedSite(tab);
+				try {
+					java.lang.reflect.Field f = BatchDownloadDialog.class.getDeclaredField("site");
+					f.setAccessible(true);
+					chosen.set(f.get(new BatchDownloadDialog(AppContext.getInstance().mainFrame)));
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+			});
+			assertSame(site, chosen.get());
 		} finally {
 			server.stop();
 		}

@@ -54,6 +54,9 @@ class ResourcesTest {
 		assertEquals("Cancel", StringUtil.tran("cancel"));
 		assertEquals("Parse command arguments...", StringUtil.tran("Parse command arguments..."));
 		assertEquals("no such text here", StringUtil.tran("no such text here"));
+		// keys that are no English text have a plain text of their own (the Transfer item, the cipher settings)
+		assertEquals("Transfer", StringUtil.tran("TransferCopy"));
+		assertFalse(StringUtil.tran("Config cipher suites for FTPS_Implicit_FTPS_SSL_FTPS_TLS_and_WebDav_HTTPS").contains("_"));
 	}
 
 	@Test

@@ -249,7 +249,9 @@ class SftpTest {
 	void wrongPasswordIsRefused() throws Exception {
 		SessionLog log = new SessionLog();
 		FtpException e = assertThrows(FtpException.class, () -> connect(site("wrong"), log));
-		assertTrue(e.getMessage().startsWith("Could not authenticate SSH client"), e.getMessage());
+		assertEquals("Could not authenticate SSH client: FAILED", e.getMessage());
+		// the password refused, keyboard-interactive is tried next
+		assertTrue(log.lines.contains("ERROR Authentication failed - trying alternative method"), log.lines.toString());
 	}
 
 	@Test

@@ -192,6 +192,24 @@ class SiteManagerTest {
 	}
 
 	@Test
+	void dataModeStoresTheModeItsLabelNames() throws Exception {
+		AtomicReference<SitePropertiesPanel> ref = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> ref.set(new SitePropertiesPanel(null)));
+		SitePropertiesPanel form = ref.get();
+		SiteProfile site = site("Modes", "ftp://bob@modes.example", "pw");
+		// FtpSession and ConnectionConfig read 1 as passive (PASV) and 2 as active (PORT)
+		String[][] modes = { { "Passive", "1" }, { "Active", "2" } };
+		for (String[] mode : modes) {
+			SwingUtilities.invokeAndWait(() -> {
+				form.showSite(site);
+				form.dataModeBox.setSelectedItem(resources.bundle.StringUtil.tran(mode[0]));
+				form.storeSite(site);
+			});
+			assertEquals(Integer.parseInt(mode[1]), site.retryCount, mode[0]);
+		}
+	}
+
+	@Test
 	void exportThenImportIntoANewCategoryGivesTheSameSites() throws Exception {
 		Category work = category(manager.getSiteCategory(), "Work");
 		List<SiteProfile> sites = new ArrayList<>();

@@ -245,6 +245,10 @@ class SitesTest {
 		assertEquals("/srv/data", site.remotePath);
 		assertSame(site, AppContext.getInstance().getSiteProfile(site.getKey()));
 		assertNotNull(BookmarkManager.getInstance().findSiteById(site.getKey()));
+		// kept in the saved site list, so a queue saved at exit finds its site at the next start
+		BookmarkManager next = BookmarkManager.createInstance();
+		assertTrue(next.loadBookmarks());
+		assertNotNull(findNode(next, site.getKey()));
 
 		// the same site again is the bookmarked one
 		ConnectionConfig again = new ConnectionConfig();
