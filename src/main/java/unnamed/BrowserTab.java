@@ -662,6 +662,14 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		refreshItem.addActionListener(new RefreshAction(this));
 		contextMenu.add(refreshItem);
 		contextMenu.add(new PropertiesAction(this, false));
+		Object davSite = currentDirectory instanceof FileEntry ? ((FileEntry) currentDirectory).getSite() : null;
+		if (remote && davSite instanceof SiteProfile && (((SiteProfile) davSite).protocol == 6 || ((SiteProfile) davSite).protocol == 7))
+		{
+			contextMenu.addSeparator();
+			contextMenu.add(new LockAction(this));
+			contextMenu.add(new UnlockAction(this));
+			contextMenu.add(new ShowLocksAction(this));
+		}
 		// the actions compute their state when asked, so their buttons are told again
 		for (int i = 0; toolBar != null && i < toolBar.getComponentCount(); i++)
 		{

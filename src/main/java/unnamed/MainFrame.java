@@ -217,6 +217,19 @@ public class MainFrame {
 		tools.add(new TransferLogsAction(this));
 		tools.add(new RawDirectoryAction(this));
 		tools.add(new LockAction(this));
+		// Unlock and Show Locks act on the active tab, as Lock does
+		tools.add(new NamedAction(StringUtil.tran("Unlock"), null, null, null, "resource_unlock") {
+			public void actionPerformed(ActionEvent e) {
+				if (activeTab() != null)
+					new UnlockAction(activeTab()).actionPerformed(e);
+			}
+		});
+		tools.add(new NamedAction(StringUtil.tran("Show Locks"), null, null, null, "resource_locks") {
+			public void actionPerformed(ActionEvent e) {
+				if (activeTab() != null)
+					new ShowLocksAction(activeTab()).actionPerformed(e);
+			}
+		});
 		tools.addSeparator();
 		tools.add(new DiskReportAction(this));
 		tools.add(new ConfigWebStartAction(this));

@@ -93,26 +93,22 @@ public class WebdavResource extends AbstractResource {
 	}
 
 	/**
-	 * Every token in the store is sent, not only those for the request path. Tokens t1 and t2 give
-	 * "(<t1>) (<t2>) ".
+	 * Only the token held for the request's own path is sent: the server refuses (412) a token of
+	 * another resource. A token t gives "(<t>)".
 	 */
-	public final void writeIfHeader(HttpMethod sending) {
+	public final void writeIfHeader(HttpMethod sending) throws CodedException {
 		if (this.session == null || sending == null) {
 			return;
 		}
 		LockTokenStore store = (LockTokenStore) this.session.store;
 		// Any earlier If header is removed first, so repeated calls do not stack headers.
 		sending.removeIfHeader();
-		String[] tokens = store.getTokens();
-		if (tokens.length == 0) {
+		String token = store.getToken(UriEncoder.decode(sending.getPath()));
+		if (token == null) {
 			return;
 		}
-		StringBuffer tagList = new StringBuffer();
-		for (int i = 0; i < tokens.length; i++) {
-			tagList.append("(<").append(tokens[i]).append(">) ");
-		}
 		sending.addRequestHeader("If",
-				tagList.toString());
+				"(<" + token + ">)");
 	}
 
 	public WebdavResource() {

@@ -300,40 +300,41 @@ class WebDavTest {
 		assertNull(s.client); // no request reached the server
 	}
 
-	/** Under a display: a remote tab connects, and a lock is taken through LockDialog. */
+	/** Under a display: the popup of a remote tab locks two files through LockDialog, shows a lock, unlocks both. */
 	@Test
-	void lockThroughTheDialogOfARemoteTab() throws Exception {
+	void lockTwoThenShowAndUnlockThroughThePopup() throws Exception {
 		Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
 		AppContext.loadResources();
 		AppContext.getInstance().licensed = true; // the test's own licensed state
 		Files.write(new File(dav, "dialog.txt").toPath(), "y".getBytes());
+		Files.write(new File(dav, "dialog2.txt").toPath(), "z".getBytes());
 		SiteProfile site = site(6);
-		AtomicReference<RemoteTab> ref = new AtomicReference<>();
-		SwingUtilities.invokeAndWait(() -> {
+		RemoteTab tab = LocalTabTest.call(() -> {
 			JFrame frame = new JFrame();
 			AppContext.getInstance().mainFrame = frame;
 			AppContext.getInstance().statusPane = new javax.swing.JTextPane(); // the log pane of the main window
-			ref.set(new RemoteTab(false));
-			frame.add(ref.get());
+			RemoteTab t = new RemoteTab(false);
+			frame.add(t);
 			frame.setSize(600, 400);
 			frame.setVisible(true);
+			return t;
 		});
-		RemoteTab tab = ref.get();
 		tab.connectTo(FileEntry.forSite(site, "/"), false);
-		int row = -1;
-		for (int i = 0; i < 200 && row < 0; i++) {
-			Thread.sleep(100);
+		int[] rows = { -1, -1 };
+		LocalTabTest.waitFor(() -> {
 			for (int r = 0; r < tab.fileTable.getRowCount(); r++) {
 				Object v = tab.fileTable.getValueAt(r, 0);
-				if (v instanceof FileEntry && ((FileEntry) v).getName().equals("dialog.txt")) row = r;
+				if (v instanceof FileEntry3 && ((FileEntry3) v).getName().startsWith("dialog"))
+					rows[((FileEntry3) v).getName().equals("dialog.txt") ? 0 : 1] = r;
 			}
-		}
-		StringBuilder seen = new StringBuilder("connected=" + tab.isConnected() + " model=" + tab.fileModel.getSize() + " log=" + AppContext.getInstance().statusPane.getText() + " rows:");
-		for (int r = 0; r < tab.fileTable.getRowCount(); r++) seen.append(" ").append(tab.fileTable.getValueAt(r, 0));
-		assertTrue(row >= 0, seen.toString());
-		final int selected = row;
-		SwingUtilities.invokeAndWait(() -> tab.fileTable.setRowSelectionInterval(selected, selected));
-		SwingUtilities.invokeLater(() -> new LockAction(tab).actionPerformed(null));
+			return rows[0] > 0 && rows[1] > 0;
+		});
+		Runnable both = () -> {
+			tab.fileTable.setRowSelectionInterval(rows[0], rows[0]);
+			tab.fileTable.addRowSelectionInterval(rows[1], rows[1]);
+		};
+		LocalTabTest.run(both);
+		SwingUtilities.invokeLater(() -> popupItem(tab, "Lock").doClick());
 		LockDialog dialog = null;
 		for (int i = 0; i < 100 && dialog == null; i++) {
 			Thread.sleep(100);
@@ -342,7 +343,7 @@ class WebDavTest {
 		}
 		assertNotNull(dialog, "LockDialog opens");
 		final LockDialog d = dialog;
-		SwingUtilities.invokeAndWait(() -> {
+		LocalTabTest.run(() -> {
 			for (java.awt.Component c : components(d.getContentPane()))
 				if (c instanceof JTextField) ((JTextField) c).setText("dialog-user");
 			for (java.awt.Component c : components(d.getContentPane()))
@@ -351,16 +352,34 @@ class WebDavTest {
 		assertTrue(d.confirmed);
 		SessionLog log = new SessionLog();
 		FtpSession other = open(site(6), log);
-		String owner = null;
-		for (int i = 0; i < 100 && owner == null; i++) {
-			Thread.sleep(100);
-			owner = find(other.listFiles(FileEntry.forSite(site, "/"), false, false), "dialog.txt").description;
+		// each file is locked: a request carries only the token of its own file
+		for (String name : new String[] { "dialog.txt", "dialog2.txt" }) {
+			LocalTabTest.waitFor(() -> "dialog-user".equals(find(other.listFiles(FileEntry.forSite(site, "/"), false, false), name).description));
 		}
-		assertEquals("dialog-user", owner);
-		((WebDavClient) other.client).discoverLock("/dialog.txt");
-		assertTrue(log.has("Exclusive"), log.lines.toString());
+		// Show Locks lists the lock of the cursor row in the log pane
+		LocalTabTest.run(() -> tab.fileTable.setRowSelectionInterval(rows[1], rows[1]));
+		LocalTabTest.run(() -> popupItem(tab, "Show Locks").doClick());
+		javax.swing.JTextPane pane = AppContext.getInstance().statusPane;
+		LocalTabTest.waitFor(() -> pane.getText().contains("token: opaquelocktoken:"));
+		assertTrue(pane.getText().contains("Exclusive") && pane.getText().contains("owner: dialog-user"), pane.getText());
+		// Unlock releases both selected files
+		LocalTabTest.run(both);
+		LocalTabTest.run(() -> popupItem(tab, "Unlock").doClick());
+		for (String name : new String[] { "/dialog.txt", "/dialog2.txt" })
+			LocalTabTest.waitFor(() -> {
+				((WebDavClient) other.client).discoverLock(name);
+				return log.has("No locks on " + name);
+			});
 		FtpSession.closeSession(other);
-		SwingUtilities.invokeAndWait(() -> ((JFrame) AppContext.getInstance().mainFrame).dispose());
+		LocalTabTest.run(() -> ((JFrame) AppContext.getInstance().mainFrame).dispose());
+	}
+
+	/** The item of the tab's popup that shows the text. */
+	static javax.swing.JMenuItem popupItem(BrowserTab tab, String text) {
+		tab.refreshMenuState();
+		for (java.awt.Component c : tab.contextMenu.getComponents())
+			if (c instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) c).getText().equals(text)) return (javax.swing.JMenuItem) c;
+		throw new AssertionError(text + " is not in the popup");
 	}
 
 	static List<java.awt.Component> components(java.awt.Container c) {
