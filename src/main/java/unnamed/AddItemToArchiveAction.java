@@ -10,10 +10,10 @@ import resources.bundle.StringUtil;
 public final class AddItemToArchiveAction
 	extends NamedAction
 {
-	public FileEntry entry = null;
+	public FileEntry3 entry = null;
 	private final BrowserTab browserTab;
 	
-	public AddItemToArchiveAction(BrowserTab browserTab, FileEntry entry)
+	public AddItemToArchiveAction(BrowserTab browserTab, FileEntry3 entry)
 	{
 		super(StringUtil.tran("Add to")+" \""+entry.getName()+"\"", AppContext.archiveIcon, null, null,
 			"add_to_archive");

@@ -10,10 +10,10 @@ import resources.bundle.StringUtil;
 public final class AddToArchiveAction
 	extends NamedAction
 {
-	public FileEntry entry = null;
+	public FileEntry3 entry = null;
 	private final BrowserTab browserTab;
 	
-	public AddToArchiveAction(BrowserTab browserTab, FileEntry entry)
+	public AddToArchiveAction(BrowserTab browserTab, FileEntry3 entry)
 	{
 		super(StringUtil.tran("Add To Archive")+"...", AppContext.archiveIcon, null, null, "add_to_what_archive");
 		

@@ -647,6 +647,21 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		newMenu.add(new NewFileAction(this, StringUtil.tran("Folder"), null));
 		newMenu.add(new NewFileAction(this, StringUtil.tran("Text File"), ""));
 		contextMenu.add(newMenu);
+		if (entry != null && !remote)
+		{
+			// archives: an archive row is extracted, other rows are packed into a new or the named archive
+			contextMenu.addSeparator();
+			if (entry.isArchive())
+			{
+				contextMenu.add(new ExtractHereAction(this, entry));
+				contextMenu.add(new ExtractToAction(this, entry));
+			}
+			else
+			{
+				contextMenu.add(new AddToArchiveAction(this, entry));
+				contextMenu.add(new AddItemToArchiveAction(this, LocalFileNode.resolve((LocalFileNode) currentDirectory, DirectorySearchHost.archiveName(entry), true)));
+			}
+		}
 		contextMenu.addSeparator();
 		contextMenu.add(new CopyUrlAction(this));
 		if (remote && currentDirectory instanceof FileEntry && ((FileEntry) currentDirectory).getSite() instanceof SiteProfile

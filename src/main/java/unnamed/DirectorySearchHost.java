@@ -187,6 +187,43 @@ public class DirectorySearchHost extends BrowserTab
 		return true;
 	}
 
+	/** Extract Here, Extract To: the queue copies the archive's entries, folders with their content, into the target folder. */
+	public void extract(FileEntry3 archive, FileEntry3 target)
+	{
+		if (archive != null && target != null)
+			AppContext.getInstance().scheduler.transferFiles(archive.listChildren(), this, target, this, 0);
+	}
+
+	/** Add To Archive: asks for the name of a new archive in this folder and packs the selection into it. */
+	public void addToArchive(FileEntry3 entry)
+	{
+		String name = (String) JOptionPane.showInputDialog(this, StringUtil.tran("Name") + ":", StringUtil.tran("Add To Archive"),
+				JOptionPane.PLAIN_MESSAGE, null, null, archiveName(entry));
+		if (name == null || name.trim().length() == 0)
+			return;
+		name = LocalFileNode.isArchive(name.trim()) ? name.trim() : name.trim() + ".zip";
+		FileEntry3 archive = LocalFileNode.resolve((LocalFileNode) currentDirectory, name, true);
+		if (archive.exists())
+		{
+			JOptionPane.showMessageDialog(this, name + ": " + StringUtil.tran("already exists"), StringUtil.tran("Error"), JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+		addItemToArchive(archive);
+	}
+
+	/** Add to "name": the queue packs the selection into the archive, which is made when it does not exist. */
+	public void addItemToArchive(FileEntry3 archive)
+	{
+		AppContext.getInstance().scheduler.transferFiles(getSelectedEntries(), this, archive, this, 0);
+	}
+
+	/** The zip named after the entry, its extension left out: "docs" and "docs.txt" give "docs.zip". */
+	public static String archiveName(FileEntry3 entry)
+	{
+		String name = entry.getName();
+		return (name.lastIndexOf('.') > 0 ? name.substring(0, name.lastIndexOf('.')) : name) + ".zip";
+	}
+
 	public void deleteFiles(boolean queueMode)
 	{
 		fileModel.deleteSelected();

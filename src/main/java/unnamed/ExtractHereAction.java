@@ -9,10 +9,10 @@ import resources.bundle.StringUtil;
  */
 public final class ExtractHereAction extends NamedAction
 {
-	public FileEntry entry = null;
+	public FileEntry3 entry = null;
 	private final BrowserTab browserTab;
 	
-	public ExtractHereAction(BrowserTab browserTab, FileEntry entry)
+	public ExtractHereAction(BrowserTab browserTab, FileEntry3 entry)
 	{
 		super(StringUtil.tran("Extract Here"), null, null, null, "extract_here");
 		

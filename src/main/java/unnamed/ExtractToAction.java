@@ -32,7 +32,7 @@ public final class ExtractToAction
 	{
 		// Works on the current selection; the entry field is used only as the source passed to
 		// extract.
-		FileEntry3 use = browserTab.getCurrentDirectory();
+		FileEntry3 use = browserTab.getCursorEntry();
 		if (use==null)
 			return;
 		

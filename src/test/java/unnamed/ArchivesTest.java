@@ -20,6 +20,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -28,7 +35,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Archives in the local pane: zip and tar files made by the installed zip and tar tools are
  * browsed, read, added to, extracted and changed through LocalFileNode, then the same tools read
- * the result.
+ * the result. The popup's archive items of the main window's local pane, run by its queue.
  */
 class ArchivesTest {
 	@TempDir
@@ -175,5 +182,124 @@ class ArchivesTest {
 		LocalFileNode inside = LocalFileNode.fromPath(dir.resolve("bad.zip").resolve("x.txt").toString());
 		assertThrows(FileNotFoundException.class, () -> inside.openOutput());
 		assertEquals("not a zip", new String(Files.readAllBytes(dir.resolve("bad.zip")), StandardCharsets.UTF_8));
+	}
+
+	/** The main window's left pane, on the test folder; its queue does the copies. */
+	private DirectorySearchHost pane() throws Exception {
+		if (AppContext.getInstance().scheduler == null)
+			QueueTest.window();
+		GlobalOptions.getInstance().doubleClickTarSupport = true;
+		DirectorySearchHost tab = LocalTabTest.call(() -> new DirectorySearchHost(true, FileEntry3.fromFile(dir.toFile())));
+		AppContext.getInstance().primarySite = tab;
+		LocalTabTest.waitFor(() -> rows(tab).contains("t.zip"));
+		return tab;
+	}
+
+	private static List<String> rows(BrowserTab tab) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 1; i < tab.fileTable.getRowCount(); i++)
+			names.add(((FileEntry3) tab.fileTable.getValueAt(i, 0)).getName());
+		return names;
+	}
+
+	/** The action of the given type in the popup of the row, as a right-click on it builds it. */
+	private static <T> T popup(BrowserTab tab, String row, Class<T> type) throws Exception {
+		return LocalTabTest.call(() -> {
+			int i = rows(tab).indexOf(row) + 1;
+			tab.fileTable.setRowSelectionInterval(i, i);
+			tab.refreshMenuState();
+			for (java.awt.Component c : tab.contextMenu.getComponents())
+				if (c instanceof AbstractButton && type.isInstance(((AbstractButton) c).getAction()))
+					return type.cast(((AbstractButton) c).getAction());
+			throw new AssertionError("no " + type.getSimpleName() + " for " + row);
+		});
+	}
+
+	/** Types the name into the prompt the action opens and presses OK. */
+	private static void answer(Runnable action, String name) throws Exception {
+		JDialog ask = OptionsDialogTest.opened(JDialog.class, action);
+		LocalTabTest.run(() -> {
+			OptionsDialogTest.find(ask, JTextField.class).get(0).setText(name);
+			OptionsDialogTest.button(ask, javax.swing.UIManager.getString("OptionPane.okButtonText")).doClick();
+		});
+	}
+
+	private static String text(Path file) throws Exception {
+		return Files.isRegularFile(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : null;
+	}
+
+	/** What unzip prints for the entry, once the queue has written the whole archive. */
+	private String unzipped(String zip, String entry) throws Exception {
+		QueueTest.waitFor(() -> new ProcessBuilder("unzip", "-tq", zip).directory(dir.toFile()).start().waitFor() == 0);
+		return run(dir, "unzip", "-p", zip, entry);
+	}
+
+	/** Extract Here on an archive row writes its folders and files into the pane's folder, which shows them. */
+	@Test
+	void extractHere() throws Exception {
+		DirectorySearchHost tab = pane();
+		ExtractHereAction extract = popup(tab, "t.zip", ExtractHereAction.class);
+		LocalTabTest.run(() -> extract.actionPerformed(null));
+		LocalTabTest.waitFor(() -> "first line\n".equals(text(dir.resolve("docs/readme.txt"))) && rows(tab).contains("docs"));
+	}
+
+	/** Extract To asks for a folder with a chooser and writes the entries there. */
+	@Test
+	void extractTo() throws Exception {
+		DirectorySearchHost tab = pane();
+		File out = Files.createDirectories(dir.resolve("out")).toFile();
+		ExtractToAction extract = popup(tab, "t.tgz", ExtractToAction.class);
+		SwingUtilities.invokeLater(() -> extract.actionPerformed(null));
+		QueueTest.waitFor(() -> chooser() != null);
+		LocalTabTest.run(() -> {
+			chooser().setSelectedFile(out);
+			chooser().approveSelection();
+		});
+		LocalTabTest.waitFor(() -> "first line\n".equals(text(out.toPath().resolve("docs/readme.txt"))));
+	}
+
+	private static JFileChooser chooser() {
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w.isShowing() && !OptionsDialogTest.find(w, JFileChooser.class).isEmpty())
+				return OptionsDialogTest.find(w, JFileChooser.class).get(0);
+		return null;
+	}
+
+	/** Add To Archive asks for a name; a name with no archive ending becomes a zip, which unzip reads. */
+	@Test
+	void addToArchive() throws Exception {
+		DirectorySearchHost tab = pane();
+		AddToArchiveAction add = popup(tab, "plain.txt", AddToArchiveAction.class);
+		answer(() -> add.actionPerformed(null), "pack");
+		assertEquals("plain\n", unzipped("pack.zip", "plain.txt"));
+		LocalTabTest.waitFor(() -> rows(tab).contains("pack.zip"));
+	}
+
+	/** Add to "src.zip" packs the selected folder with its content into the zip named after it. */
+	@Test
+	void addToNamedArchive() throws Exception {
+		DirectorySearchHost tab = pane();
+		AddItemToArchiveAction add = popup(tab, "src", AddItemToArchiveAction.class);
+		assertEquals("Add to \"src.zip\"", add.getValue(javax.swing.Action.NAME));
+		LocalTabTest.run(() -> add.actionPerformed(null));
+		assertEquals("first line\n", unzipped("src.zip", "src/docs/readme.txt"));
+	}
+
+	/** An archive name that exists is refused with a message, an empty one makes nothing. */
+	@Test
+	void addToArchiveRefusesAnExistingOrEmptyName() throws Exception {
+		DirectorySearchHost tab = pane();
+		byte[] zip = Files.readAllBytes(dir.resolve("t.zip"));
+		java.util.Set<String> files = new java.util.TreeSet<String>(Arrays.asList(dir.toFile().list()));
+		AddToArchiveAction add = popup(tab, "plain.txt", AddToArchiveAction.class);
+		answer(() -> add.actionPerformed(null), "t.zip");
+		JDialog error = OptionsDialogTest.opened(JDialog.class, () -> {
+		});
+		assertEquals("t.zip: already exists", OptionsDialogTest.find(error, JOptionPane.class).get(0).getMessage());
+		LocalTabTest.run(() -> error.dispose());
+		answer(() -> add.actionPerformed(null), " ");
+		Thread.sleep(1000);
+		assertArrayEquals(zip, Files.readAllBytes(dir.resolve("t.zip")));
+		assertEquals(files, new java.util.TreeSet<String>(Arrays.asList(dir.toFile().list())));
 	}
 }
