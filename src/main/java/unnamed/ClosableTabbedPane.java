@@ -10,6 +10,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.plaf.metal.MetalTabbedPaneUI;
 
 import resources.bundle.StringUtil;
 
@@ -25,6 +26,13 @@ public final class ClosableTabbedPane extends JTabbedPane {
 		this.frame = frame;
 		this.checker = checker;
 		setTabLayoutPolicy(JTabbedPane.SCROLL_TAB_LAYOUT);
+	}
+
+	/** Plastic's tab layout never places tab components (the close buttons stay 0x0); Metal's, which it extends, does. */
+	public void updateUI() {
+		super.updateUI();
+		if (getUI().getClass().getName().startsWith("com.jgoodies.looks.plastic."))
+			setUI(new MetalTabbedPaneUI());
 	}
 
 	public final void insertTab(String title, Icon icon, java.awt.Component component, String tip, int index) {

@@ -5,7 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
@@ -302,6 +306,22 @@ class LocalTabTest {
 		});
 		t.start();
 		return t;
+	}
+
+	/**
+	 * A click of mouse button 1 or 3 (the popup trigger, on press) at p in c, delivered as AWT does:
+	 * to the deepest component there that listens to the mouse.
+	 */
+	static void click(Component c, Point p, int button) {
+		Component target = SwingUtilities.getDeepestComponentAt(c, p.x, p.y);
+		while (target.getMouseListeners().length == 0)
+			target = target.getParent();
+		Point at = SwingUtilities.convertPoint(c, p, target);
+		int down = button == 3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+		long now = System.currentTimeMillis();
+		target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_PRESSED, now, down, at.x, at.y, 1, button == 3, button));
+		target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_RELEASED, now, 0, at.x, at.y, 1, false, button));
+		target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_CLICKED, now, 0, at.x, at.y, 1, false, button));
 	}
 
 	static AbstractButton find(java.awt.Container c, String text) {

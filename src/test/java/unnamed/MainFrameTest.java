@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
 import java.io.File;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -72,6 +76,36 @@ public class MainFrameTest {
 			}
 		});
 		assertFalse(mf.queuePanel.isShowing());
+		frame[0].dispose();
+	}
+
+	/** New Tab adds a tab on its side; a click on a tab's close button closes it, but not the last one. */
+	@Test
+	void newTabAddsATabAndItsCloseButtonClosesIt() throws Exception {
+		JFrame[] frame = new JFrame[1];
+		final MainFrame mf = open(frame);
+		final BrowserTab first = (BrowserTab) mf.primaryTabs.getComponentAt(0);
+		LocalTabTest.run(() -> {
+			for (Component c : first.toolBar.getComponents())
+				if (c instanceof AbstractButton && ((AbstractButton) c).getAction() instanceof NewTabAction)
+					LocalTabTest.click(c, new Point(c.getWidth() / 2, c.getHeight() / 2), 1);
+		});
+		assertEquals(2, mf.primaryTabs.getTabCount());
+		BrowserTab added = (BrowserTab) mf.primaryTabs.getComponentAt(1);
+		// the second click is on the side's last tab, which stays
+		for (int click = 0; click < 2; click++) {
+			// the close button, where the user sees it: on the first tab
+			Point close = LocalTabTest.call(() -> {
+				frame[0].validate();
+				Component button = ((Container) mf.primaryTabs.getTabComponentAt(0)).getComponent(1);
+				return SwingUtilities.convertPoint(button, button.getWidth() / 2, button.getHeight() / 2, mf.primaryTabs);
+			});
+			assertTrue(LocalTabTest.call(() -> mf.primaryTabs.getBoundsAt(0).contains(close)));
+			LocalTabTest.run(() -> LocalTabTest.click(mf.primaryTabs, close, 1));
+			assertEquals(1, mf.primaryTabs.getTabCount());
+			assertSame(added, mf.primaryTabs.getComponentAt(0));
+		}
+		assertSame(added, AppContext.getInstance().selectedSite);
 		frame[0].dispose();
 	}
 
