@@ -607,6 +607,8 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 	/** Rebuilds the context menu for the pane and the selection. */
 	public void refreshMenuState()
 	{
+		// a popup on screen keeps its items (the table gains the focus under it): the rest is built aside
+		JPopupMenu contextMenu = this.contextMenu.isVisible() ? new JPopupMenu() : this.contextMenu;
 		contextMenu.removeAll();
 		FileEntry3 entry = getCursorEntry();
 		if (entry != null && !remote)

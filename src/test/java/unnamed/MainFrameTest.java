@@ -10,12 +10,16 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -106,6 +110,40 @@ public class MainFrameTest {
 			assertSame(added, mf.primaryTabs.getComponentAt(0));
 		}
 		assertSame(added, AppContext.getInstance().selectedSite);
+		frame[0].dispose();
+	}
+
+	/**
+	 * A right click on a row of the left pane shows the popup and moves the focus to the table; the
+	 * popup the user sees keeps its items, and the item clicked with the mouse acts once.
+	 */
+	@Test
+	void popupKeepsItsItemsWhenTheTableGainsTheFocus() throws Exception {
+		JFrame[] frame = new JFrame[1];
+		open(frame);
+		final BrowserTab tab = (BrowserTab) AppContext.getInstance().primarySite;
+		LocalTabTest.run(() -> tab.pathField.requestFocusInWindow());
+		LocalTabTest.waitFor(() -> tab.pathField.isFocusOwner());
+		final AtomicBoolean focused = new AtomicBoolean();
+		tab.fileTable.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent e) {
+				focused.set(true);
+			}
+		});
+		boolean before = BrowserTab.synchronizedBrowsing;
+		JMenuItem sync = LocalTabTest.call(() -> {
+			LocalTabTest.click(tab.fileTable, tab.fileTable.getCellRect(0, 0, true).getLocation(), 3);
+			for (Component c : tab.contextMenu.getComponents())
+				if (c instanceof JCheckBoxMenuItem)
+					return (JMenuItem) c;
+			return null;
+		});
+		LocalTabTest.waitFor(() -> focused.get() && tab.contextMenu.isVisible());
+		assertSame(tab.contextMenu, LocalTabTest.call(() -> sync.getParent()));
+		LocalTabTest.run(() -> LocalTabTest.click(tab.contextMenu, sync.getLocation(), 1));
+		assertEquals(!before, BrowserTab.synchronizedBrowsing);
+		assertFalse(LocalTabTest.call(() -> tab.contextMenu.isVisible()));
+		BrowserTab.synchronizedBrowsing = before;
 		frame[0].dispose();
 	}
 
