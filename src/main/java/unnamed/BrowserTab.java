@@ -143,7 +143,8 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		{
 			public void focusLost(FocusEvent e)
 			{
-				if (fileTable.isEditing())
+				// a message the commit shows takes the focus only for a while: the name is committed once
+				if (fileTable.isEditing() && !e.isTemporary())
 					fileTable.getCellEditor().stopCellEditing();
 			}
 		});

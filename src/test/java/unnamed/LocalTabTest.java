@@ -16,10 +16,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -280,8 +282,55 @@ class LocalTabTest {
 		}
 	}
 
+	/** A rename to an empty name is refused with one message, and the name stays. */
+	@Test
+	void renameToAnEmptyNameIsCommittedOnce() throws Exception {
+		JFrame frame = call(() -> {
+			JFrame f = new JFrame();
+			f.add(tab);
+			f.setSize(640, 480);
+			f.setVisible(true);
+			return f;
+		});
+		AtomicInteger dialogs = new AtomicInteger();
+		java.awt.event.AWTEventListener opened = e -> {
+			if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog)
+				dialogs.incrementAndGet();
+		};
+		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(opened, java.awt.AWTEvent.WINDOW_EVENT_MASK);
+		try {
+			// the name editor on b.txt, opened again if a listing came in between
+			waitFor(() -> {
+				if (!tab.fileTable.isEditing()) {
+					tab.fileTable.setRowSelectionInterval(rowOf("b.txt"), rowOf("b.txt"));
+					tab.rename();
+				}
+				return tab.fileTable.isEditing() && tab.fileTable.getEditorComponent().isFocusOwner();
+			});
+			// the name is cleared and Enter pressed in the editor
+			SwingUtilities.invokeLater(() -> {
+				Component editor = tab.fileTable.getEditorComponent();
+				((javax.swing.text.JTextComponent) editor).setText("");
+				editor.dispatchEvent(new java.awt.event.KeyEvent(editor, java.awt.event.KeyEvent.KEY_PRESSED,
+						System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_ENTER, '\n'));
+			});
+			answer(javax.swing.UIManager.getString("OptionPane.okButtonText")).join(10000);
+			waitFor(() -> !tab.fileTable.isEditing());
+		} finally {
+			java.awt.Toolkit.getDefaultToolkit().removeAWTEventListener(opened);
+			frame.dispose();
+		}
+		assertEquals(1, dialogs.get());
+		assertTrue(new File(dir.toFile(), "b.txt").isFile());
+	}
+
 	/** Presses Yes in the next confirmation dialog that shows. */
 	static Thread answerYes() {
+		return answer(javax.swing.UIManager.getString("OptionPane.yesButtonText"));
+	}
+
+	/** Presses the button in the dialogs that show, until none is left. */
+	static Thread answer(String button) {
 		Thread t = new Thread(() -> {
 			long end = System.currentTimeMillis() + 10000;
 			boolean clicked = false;
@@ -289,7 +338,7 @@ class LocalTabTest {
 				AbstractButton yes = null;
 				for (Window w : Window.getWindows())
 					if (yes == null && w instanceof JDialog && w.isShowing())
-						yes = find((JDialog) w, javax.swing.UIManager.getString("OptionPane.yesButtonText"));
+						yes = find((JDialog) w, button);
 				// pressed again until the dialog is gone
 				if (yes != null) {
 					SwingUtilities.invokeLater(yes::doClick);
