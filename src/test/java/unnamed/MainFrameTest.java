@@ -5,13 +5,21 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Assumptions;
@@ -72,6 +80,70 @@ public class MainFrameTest {
 			}
 		});
 		assertFalse(mf.queuePanel.isShowing());
+		frame[0].dispose();
+	}
+
+	/** New Tab adds a tab on its side; a click on a tab's close button closes it, but not the last one. */
+	@Test
+	void newTabAddsATabAndItsCloseButtonClosesIt() throws Exception {
+		JFrame[] frame = new JFrame[1];
+		final MainFrame mf = open(frame);
+		final BrowserTab first = (BrowserTab) mf.primaryTabs.getComponentAt(0);
+		LocalTabTest.run(() -> {
+			for (Component c : first.toolBar.getComponents())
+				if (c instanceof AbstractButton && ((AbstractButton) c).getAction() instanceof NewTabAction)
+					LocalTabTest.click(c, new Point(c.getWidth() / 2, c.getHeight() / 2), 1);
+		});
+		assertEquals(2, mf.primaryTabs.getTabCount());
+		BrowserTab added = (BrowserTab) mf.primaryTabs.getComponentAt(1);
+		// the second click is on the side's last tab, which stays
+		for (int click = 0; click < 2; click++) {
+			// the close button, where the user sees it: on the first tab
+			Point close = LocalTabTest.call(() -> {
+				frame[0].validate();
+				Component button = ((Container) mf.primaryTabs.getTabComponentAt(0)).getComponent(1);
+				return SwingUtilities.convertPoint(button, button.getWidth() / 2, button.getHeight() / 2, mf.primaryTabs);
+			});
+			assertTrue(LocalTabTest.call(() -> mf.primaryTabs.getBoundsAt(0).contains(close)));
+			LocalTabTest.run(() -> LocalTabTest.click(mf.primaryTabs, close, 1));
+			assertEquals(1, mf.primaryTabs.getTabCount());
+			assertSame(added, mf.primaryTabs.getComponentAt(0));
+		}
+		assertSame(added, AppContext.getInstance().selectedSite);
+		frame[0].dispose();
+	}
+
+	/**
+	 * A right click on a row of the left pane shows the popup and moves the focus to the table; the
+	 * popup the user sees keeps its items, and the item clicked with the mouse acts once.
+	 */
+	@Test
+	void popupKeepsItsItemsWhenTheTableGainsTheFocus() throws Exception {
+		JFrame[] frame = new JFrame[1];
+		open(frame);
+		final BrowserTab tab = (BrowserTab) AppContext.getInstance().primarySite;
+		LocalTabTest.run(() -> tab.pathField.requestFocusInWindow());
+		LocalTabTest.waitFor(() -> tab.pathField.isFocusOwner());
+		final AtomicBoolean focused = new AtomicBoolean();
+		tab.fileTable.addFocusListener(new FocusAdapter() {
+			public void focusGained(FocusEvent e) {
+				focused.set(true);
+			}
+		});
+		boolean before = BrowserTab.synchronizedBrowsing;
+		JMenuItem sync = LocalTabTest.call(() -> {
+			LocalTabTest.click(tab.fileTable, tab.fileTable.getCellRect(0, 0, true).getLocation(), 3);
+			for (Component c : tab.contextMenu.getComponents())
+				if (c instanceof JCheckBoxMenuItem)
+					return (JMenuItem) c;
+			return null;
+		});
+		LocalTabTest.waitFor(() -> focused.get() && tab.contextMenu.isVisible());
+		assertSame(tab.contextMenu, LocalTabTest.call(() -> sync.getParent()));
+		LocalTabTest.run(() -> LocalTabTest.click(tab.contextMenu, sync.getLocation(), 1));
+		assertEquals(!before, BrowserTab.synchronizedBrowsing);
+		assertFalse(LocalTabTest.call(() -> tab.contextMenu.isVisible()));
+		BrowserTab.synchronizedBrowsing = before;
 		frame[0].dispose();
 	}
 
