@@ -11,7 +11,6 @@ import java.util.Random;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -174,46 +173,17 @@ class FtpSessionTest {
         assertTrue(log.has("ERROR"), log.lines.toString());
     }
 
-    static String run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes()).trim();
-        p.waitFor();
-        return out;
-    }
-
     /**
      * SITE CHMOD and XMD5 are missing from Apache FtpServer: Debian's proftpd (proftpd-core,
      * proftpd-mod-crypto), run as root so that it can keep the user in its home (DefaultRoot).
      */
     @Test
     void chmodAndServerChecksumsOnProftpd(@TempDir File dir) throws Exception {
-        Assumptions.assumeTrue(new File("/usr/sbin/proftpd").canExecute() && "0".equals(run("id", "-u")));
         int pport = LoopbackFtp.freePort();
-        File phome = new File(dir, "home");
-        phome.mkdir();
-        run("chown", "65534:65534", phome.getPath(), dir.getPath());
-        File passwd = new File(dir, "passwd");
-        Files.write(passwd.toPath(), ("tester:" + run("openssl", "passwd", "-1", "secret") + ":65534:65534::" + phome + ":/bin/false\n").getBytes());
-        Files.setPosixFilePermissions(passwd.toPath(), java.nio.file.attribute.PosixFilePermissions.fromString("rw-------"));
-        File conf = new File(dir, "proftpd.conf");
-        Files.write(conf.toPath(), String.join("\n", "ServerType standalone", "Port " + pport, "DefaultAddress 127.0.0.1",
-                "SocketBindTight on", "UseIPv6 off", "User nobody", "Group nogroup", "PidFile " + dir + "/pid",
-                "ScoreboardFile " + dir + "/scoreboard", "DelayTable none", "WtmpLog off", "TransferLog none",
-                "AuthOrder mod_auth_file.c", "AuthUserFile " + passwd, "RequireValidShell off", "UseReverseDNS off",
-                "DefaultRoot ~", "AllowOverwrite on", "Umask 022", "ModulePath /usr/lib/proftpd", "LoadModule mod_digest.c",
-                "DigestEngine on", "").getBytes());
-        Process proftpd = new ProcessBuilder("/usr/sbin/proftpd", "-n", "-c", conf.getPath()).redirectErrorStream(true)
-                .redirectOutput(new File(dir, "log")).start();
+        Process proftpd = LoopbackFtp.proftpd(dir, pport);
         try {
             SiteProfile site = site(1);
             site.setPort(pport);
-            for (int i = 0; i < 50; i++) {
-                try (java.net.Socket probe = new java.net.Socket("127.0.0.1", pport)) {
-                    break;
-                } catch (java.io.IOException e) {
-                    Thread.sleep(100);
-                }
-            }
             FtpSession s = open(site, new SessionLog());
             assertTrue(s.connected);
             File up = new File(local, "c.txt");
