@@ -640,9 +640,11 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		contextMenu.addSeparator();
 		contextMenu.add(new TransferCopyAction(this));
 		contextMenu.add(new QueueAction(this));
+		contextMenu.add(queueToMenu());
 		contextMenu.addSeparator();
 		contextMenu.add(new RenameAction(this));
 		contextMenu.add(new DeleteAction(this, false));
+		contextMenu.add(new MoveToAction(this, false));
 		JMenu newMenu = new JMenu(StringUtil.tran("New"));
 		newMenu.add(new NewFileAction(this, StringUtil.tran("Folder"), null));
 		newMenu.add(new NewFileAction(this, StringUtil.tran("Text File"), ""));
@@ -653,14 +655,32 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 				&& ((SiteProfile) ((FileEntry) currentDirectory).getSite()).isS3())
 			contextMenu.add(new ListDistributionsAction(this));
 		contextMenu.add(new SearchAction(this));
+		if (entry != null)
+		{
+			contextMenu.add(new SearchWebAction(this, entry.getName(), true));
+			contextMenu.add(new SearchWebAction(this, entry.getName(), false));
+		}
 		if (remote)
 			contextMenu.add(new SendCommandAction(this));
+		else
+			contextMenu.add(new NewShellConsoleAction(this));
 		javax.swing.JCheckBoxMenuItem syncItem = new javax.swing.JCheckBoxMenuItem(new SynchronizedBrowsingAction(this));
 		syncItem.setSelected(synchronizedBrowsing);
 		contextMenu.add(syncItem);
 		javax.swing.JMenuItem refreshItem = new javax.swing.JMenuItem(StringUtil.tran("Refresh"), AppContext.refreshIcon);
 		refreshItem.addActionListener(new RefreshAction(this));
 		contextMenu.add(refreshItem);
+		if (remote || AppContext.getActiveDirectory() != null) // the local path is kept for the remote pane's site
+			contextMenu.add(new SavePathAction(this, remote));
+		if (remote)
+		{
+			// the site's permission modes (2 from the parent folder, 3 from the other pane's file)
+			JMenu permissions = new JMenu(StringUtil.tran("Permission_Inheritance"));
+			permissions.add(new SortAction(this, StringUtil.tran("from Parent"), false, 2));
+			if (getOtherTab() instanceof RemoteTab)
+				permissions.add(new SortAction(this, StringUtil.tran("from Source") + " (FXP)", false, 3));
+			contextMenu.add(permissions);
+		}
 		contextMenu.add(new PropertiesAction(this, false));
 		// the actions compute their state when asked, so their buttons are told again
 		for (int i = 0; toolBar != null && i < toolBar.getComponentCount(); i++)
@@ -727,6 +747,19 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 	{
 		sessionMenu.removeAll();
 		sessionMenu.add(new ConnectAction(this));
+		// the sites this tab last used, the newest first, at the folder it last showed there
+		Vector used = new Vector();
+		for (int i = 0; i < history.size(); i++)
+		{
+			FileEntry3 dir = (FileEntry3) history.get(i);
+			if (dir instanceof FileEntry && dir.getSite() instanceof SiteProfile && !used.contains(dir.getSite()))
+			{
+				if (used.isEmpty())
+					sessionMenu.addSeparator();
+				used.add(dir.getSite());
+				sessionMenu.add(new ReconnectAction(this, (FileEntry) dir));
+			}
+		}
 		java.util.Enumeration sites = AppContext.getInstance().siteProfiles.elements();
 		if (sites.hasMoreElements())
 			sessionMenu.addSeparator();
@@ -934,11 +967,43 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		return entry.getUrl(false, false);
 	}
 
-	/** A generic command of the tab: 0 shows the properties of the selection. */
+	/**
+	 * A generic command of the tab, by the site's permission modes: 0 shows the properties of the
+	 * selection, 2 and 3 queue a change of permissions (queuePermissions).
+	 */
 	public void dispatch(boolean flag, int value)
 	{
 		if (value == 0)
 			showProperties(flag);
+		else if (value == 2 || value == 3)
+			queuePermissions(flag, value);
+	}
+
+	/**
+	 * Gives the selected remote entries the permissions of their folder (2), or those of the
+	 * entries of the same name in the other remote pane (3, FXP), through the queue, which is
+	 * started unless in queue mode.
+	 */
+	public void queuePermissions(boolean queueMode, int mode)
+	{
+		FileEntry3 files[] = getSelectedEntries();
+		BrowserTab other = getOtherTab() instanceof RemoteTab ? (BrowserTab) getOtherTab() : null;
+		FileEntry3 from = mode == 3 && other != null ? other.getCurrentDirectory() : null;
+		if (!remote || files.length == 0 || (mode == 3 && from == null))
+			return;
+		ExtendedTransferTask tasks[] = new ExtendedTransferTask[files.length];
+		for (int i = 0; i < files.length; i++)
+		{
+			tasks[i] = new ExtendedTransferTask();
+			tasks[i].priority = (short) mode;
+			tasks[i].source = from == null ? files[i] : FileEntry3.resolve(from, files[i].getName());
+			tasks[i].sourceEntry = from == null ? this : other;
+			tasks[i].target = from == null ? null : files[i];
+			tasks[i].targetEntry = this;
+		}
+		AppContext.getInstance().scheduler.queue.appendItems(tasks);
+		if (!queueMode)
+			AppContext.getInstance().scheduler.start();
 	}
 
 	/** Shows name, path, size, date and attributes of the selected entries. */
@@ -973,13 +1038,14 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 			new FileSearchDialog(this).setVisible(true);
 	}
 
-	/** Looks the text up with the web search (direct: the text is a URL to open). */
+	/** Opens the web search page for the text; unless direct, the user edits the text first. */
 	public void search(String text, boolean direct)
 	{
-		if (direct)
-			AppUtils.openUrl(text);
-		else
-			AppUtils.searchGoogle(text);
+		if (!direct)
+			text = (String) JOptionPane.showInputDialog(this, StringUtil.tran("Search Web") + ":", StringUtil.tran("Edit Search"),
+					JOptionPane.QUESTION_MESSAGE, null, null, text);
+		if (text != null && text.trim().length() > 0)
+			AppUtils.searchGoogle(text.trim());
 	}
 
 	public void previewInWebBrowser()
@@ -1004,6 +1070,37 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 	public void queueTo(FileEntry3 target)
 	{
 		transferTo(target, false);
+	}
+
+	/**
+	 * Queue To: one item for each directory bookmark that names a folder of the other pane; in a
+	 * remote pane also Move To through the queue.
+	 */
+	public JMenu queueToMenu()
+	{
+		JMenu menu = new JMenu(StringUtil.tran("Queue To"));
+		Vector list = getBookmarks();
+		for (int i = 0; getOtherTab() instanceof BrowserTab && i < list.size(); i++)
+		{
+			FileEntry3 target = ((BrowserTab) getOtherTab()).bookmarkTarget((String) list.get(i));
+			if (target != null)
+				menu.add(new QueueToAction(this, target));
+		}
+		if (remote)
+		{
+			if (menu.getItemCount() > 0)
+				menu.addSeparator();
+			menu.add(new MoveToAction(this, true));
+		}
+		menu.setEnabled(menu.getItemCount() > 0);
+		return menu;
+	}
+
+	/** The folder of this pane that a directory bookmark names, or null (here: a local folder). */
+	public FileEntry3 bookmarkTarget(String mark)
+	{
+		File dir = new File(mark);
+		return mark.indexOf("://") < 0 && dir.isDirectory() ? FileEntry3.fromFile(dir) : null;
 	}
 
 	/**
@@ -1136,8 +1233,29 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		open(file);
 	}
 
+	/**
+	 * Keeps the pane's folder as the start folder of the connected site, the remote one (Save
+	 * Remote Path) or the local one of the remote pane's site (Save Local Path), in the site list.
+	 */
 	public void savePath(boolean remote)
 	{
+		RemoteTab tab = remote ? (this instanceof RemoteTab ? (RemoteTab) this : null) : AppContext.getActiveDirectory();
+		if (tab == null || tab.connection == null || currentDirectory == null)
+			return;
+		if (remote)
+			tab.connection.remotePath = currentDirectory.getPath();
+		else
+			tab.connection.localPath = currentDirectory.getDisplayPath();
+		for (java.util.Iterator i = BookmarkManager.getInstance().getAllSites().iterator(); i.hasNext();)
+		{
+			SiteNode node = (SiteNode) i.next();
+			if (node.getKey().equals(tab.connection.getKey()))
+			{
+				tab.connection.saveTo(node, true);
+				BookmarkManager.getInstance().save(false);
+				return;
+			}
+		}
 	}
 
 	public void toggleSynchronizedBrowsing()
@@ -1149,9 +1267,27 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 	{
 	}
 
+	/**
+	 * Asks for a folder, at first the other pane's when it shows the same site (or this machine),
+	 * and moves the selection there; in queue mode the moves are added to the queue.
+	 */
 	public void moveTo(boolean queueMode)
 	{
+		FileEntry3 files[] = getSelectedEntries();
+		ErrorReporter other = getOtherTab();
+		FileEntry3 there = other instanceof BrowserTab ? ((BrowserTab) other).getCurrentDirectory() : null;
+		if (there == null || there.remote != remote || (remote && !there.getSite().equals(getSite())))
+			there = currentDirectory;
+		if (files.length == 0 || there == null)
+			return;
+		String path = (String) JOptionPane.showInputDialog(this, StringUtil.tran("Move to") + ":", StringUtil.tran("Move"),
+				JOptionPane.QUESTION_MESSAGE, null, null, there.getDisplayPath());
+		FileEntry3 dir = path == null || path.trim().length() == 0 ? null : resolvePath(path.trim());
+		if (dir != null)
+			moveFiles(files, dir, queueMode);
 	}
+
+	public abstract void moveFiles(FileEntry3 files[], FileEntry3 dir, boolean queueMode);
 
 	/** Asks for a raw command and queues it for this remote tab's site (SendCommandTask). */
 	public void sendCommand()

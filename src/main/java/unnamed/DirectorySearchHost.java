@@ -187,6 +187,13 @@ public class DirectorySearchHost extends BrowserTab
 		return true;
 	}
 
+	public void moveFiles(FileEntry3 files[], FileEntry3 dir, boolean queueMode)
+	{
+		for (int i = 0; i < files.length; i++)
+			if (!fileModel.renameFile(files[i], FileEntry3.resolve(dir, files[i].getName())))
+				setStatus(StringUtil.tran("Failed to move") + " " + files[i].getName());
+	}
+
 	public void deleteFiles(boolean queueMode)
 	{
 		fileModel.deleteSelected();

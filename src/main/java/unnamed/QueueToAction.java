@@ -7,10 +7,10 @@ import java.awt.event.ActionEvent;
  */
 public final class QueueToAction extends NamedAction
 {
-	private FileEntry entry = null;
+	private FileEntry3 entry = null;
 	private final BrowserTab browserTab;
 	
-	public QueueToAction(BrowserTab browserTab, FileEntry entry)
+	public QueueToAction(BrowserTab browserTab, FileEntry3 entry)
 	{
 		// Local targets always get the folder icon; others get the icon for the entry.
 		super(entry.getName(), !entry.remote ?

@@ -108,6 +108,10 @@ public class RemoteTab extends BrowserTab
 			connection = (SiteProfile) entry.getSite();
 		site = entry.getSite();
 		connecting = true;
+		// the site's local start folder (Save Local Path) opens in the local pane beside it
+		if (!reconnect && connection != null && connection.localPath != null && connection.localPath.length() > 0
+				&& getOtherTab() instanceof DirectorySearchHost)
+			((BrowserTab) getOtherTab()).changeDirectory(connection.localPath);
 		refreshMenuState();
 		FileEntry file = (FileEntry) entry;
 		// a site without a remote path starts at its root, which a new connect replaces by the
@@ -271,6 +275,39 @@ public class RemoteTab extends BrowserTab
 			}
 		}
 		super.changeDirectory(path);
+	}
+
+	/** A bookmark of this site (its URL) names a folder here while connected. */
+	public FileEntry3 bookmarkTarget(String mark)
+	{
+		String url = connected && site instanceof SiteProfile ? ((SiteProfile) site).buildUrl(false, false) : null;
+		if (url == null || !mark.startsWith(url + "/") || currentDirectory == null)
+			return null;
+		FileEntry dir = FileEntry.resolve((FileEntry) currentDirectory, mark.substring(url.length()));
+		dir.setType((short) 2);
+		return dir;
+	}
+
+	/** Moves on the server (a rename), or through the queue in queue mode. */
+	public void moveFiles(FileEntry3 files[], FileEntry3 dir, boolean queueMode)
+	{
+		java.util.List targets = new java.util.Vector();
+		for (int i = 0; i < files.length; i++)
+		{
+			TransferTask task = new TransferTask();
+			task.transferType = 8;
+			task.source = files[i];
+			task.target = FileEntry3.resolve(dir, files[i].getName());
+			task.sourceEntry = task.targetEntry = this;
+			targets.add(queueMode ? (Object) task : task.target);
+		}
+		if (queueMode)
+			AppContext.getInstance().scheduler.queue.appendItems(targets.toArray());
+		else
+		{
+			FileListCache.getInstance().removeCached(currentDirectory); // the folder they leave is listed again
+			fileModel.moveFiles(java.util.Arrays.asList(files), targets);
+		}
 	}
 
 	public void openContainingFolder(FileEntry3 folder)

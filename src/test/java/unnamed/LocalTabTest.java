@@ -190,16 +190,18 @@ class LocalTabTest {
 		assertFalse(new File(dir.toFile(), "c.txt").exists());
 	}
 
-	/**
-	 * Open and Reveal go through the desktop command; stubs/bin/gnome-open stands in for it and
-	 * records what it was given. Execute runs the file itself.
-	 */
-	@Test
-	void openRevealAndExecuteHandTheEntryOn() throws Exception {
-		File log = new File(dir.toFile(), "open.log");
+	/** The desktop command: stubs/bin/gnome-open stands in for it and records what it was given in the log. */
+	static void desktopCommand(File log) {
 		String stub = "env DESKTOP_OPEN_LOG=" + log.getAbsolutePath() + " " + new File("stubs/bin/gnome-open").getAbsolutePath() + " %p";
 		SystemLauncher.openFileCommand = stub;
 		SystemLauncher.openCommand = stub;
+	}
+
+	/** Open and Reveal go through the desktop command. Execute runs the file itself. */
+	@Test
+	void openRevealAndExecuteHandTheEntryOn() throws Exception {
+		File log = new File(dir.toFile(), "open.log");
+		desktopCommand(log);
 		File script = new File(dir.toFile(), "run.sh");
 		java.nio.file.Files.write(script.toPath(), "#!/bin/sh\ntouch ran\n".getBytes());
 		script.setExecutable(true);
@@ -218,6 +220,38 @@ class LocalTabTest {
 		assertEquals(new File(dir.toFile(), "a.log").getCanonicalPath(), new File(lines.get(0)).getCanonicalPath());
 		// the folder that holds the file is shown
 		assertEquals(dir.toFile().getCanonicalPath(), new File(lines.get(1)).getCanonicalPath());
+	}
+
+	/** Search Web opens the search page for the name; Edit Search lets the text be changed first. */
+	@Test
+	void searchWebOpensTheSearchPageThroughTheDesktopCommand() throws Exception {
+		File log = new File(dir.toFile(), "open.log");
+		desktopCommand(log);
+		run(() -> {
+			tab.fileTable.setRowSelectionInterval(rowOf("a.log"), rowOf("a.log"));
+			tab.refreshMenuState();
+			item(tab.contextMenu, "Search Web \"a.log\"").doClick();
+		});
+		Thread typed = SearchTest.answer("OptionPane.okButtonText", "log files");
+		run(() -> item(tab.contextMenu, "Edit Search...").doClick());
+		typed.join(10000);
+		waitFor(() -> log.exists() && java.nio.file.Files.readAllLines(log.toPath()).size() == 2);
+		List<String> lines = java.nio.file.Files.readAllLines(log.toPath());
+		assertTrue(lines.get(0).startsWith(AppUtils.GOOGLE_SEARCH_URL) && lines.get(0).endsWith("q=a.log"), lines.get(0));
+		assertTrue(lines.get(1).endsWith("q=log+files"), lines.get(1));
+	}
+
+	@Test
+	void moveToMovesTheSelectionIntoTheChosenFolder() throws Exception {
+		Thread typed = SearchTest.answer("OptionPane.okButtonText", "sub");
+		run(() -> {
+			tab.fileTable.setRowSelectionInterval(rowOf("b.txt"), rowOf("b.txt"));
+			tab.refreshMenuState();
+			item(tab.contextMenu, "Move to...").doClick();
+		});
+		typed.join(10000);
+		waitFor(() -> names().equals(List.of("sub", "a.log")));
+		assertTrue(new File(dir.toFile(), "sub/b.txt").isFile());
 	}
 
 	@Test
@@ -302,6 +336,14 @@ class LocalTabTest {
 		});
 		t.start();
 		return t;
+	}
+
+	/** The item at the path of texts (a submenu's, then its item's) in a menu as the pane built it. */
+	static javax.swing.JMenuItem item(javax.swing.JComponent menu, String... path) {
+		for (java.awt.Component c : menu instanceof javax.swing.JMenu ? ((javax.swing.JMenu) menu).getMenuComponents() : menu.getComponents())
+			if (c instanceof javax.swing.JMenuItem && path[0].equals(((javax.swing.JMenuItem) c).getText()))
+				return path.length == 1 ? (javax.swing.JMenuItem) c : item((javax.swing.JMenuItem) c, java.util.Arrays.copyOfRange(path, 1, path.length));
+		throw new AssertionError("no menu item " + path[0]);
 	}
 
 	static AbstractButton find(java.awt.Container c, String text) {

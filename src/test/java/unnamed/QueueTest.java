@@ -10,6 +10,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -195,6 +196,34 @@ class QueueTest {
 		});
 		waitFor(queueEmpty());
 		assertArrayEquals(data, read(new File(dst, "queued.bin")));
+	}
+
+	/** Queue To offers the directory bookmarks of the other pane's kind. */
+	@Test
+	void queueToAddsTheSelectionForTheBookmarkedFolderWithoutStarting() throws Exception {
+		File src = new File(dir, "left");
+		write(new File(src, "queued.bin"), 300);
+		File dst = new File(dir, "right");
+		dst.mkdir();
+		File marked = new File(dir, "marked");
+		marked.mkdir();
+		final DirectorySearchHost[] panes = twoPanes(src, dst);
+		BrowserTab.bookmarks = new java.util.Vector(java.util.Arrays.asList(marked.getPath()));
+		try {
+			run(new Runnable() {
+				public void run() {
+					panes[0].refreshMenuState();
+					LocalTabTest.item(panes[0].contextMenu, "Queue To", "marked").doClick();
+				}
+			});
+		} finally {
+			BrowserTab.bookmarks = null;
+		}
+		assertEquals(1, queue.queue.items.size());
+		assertEquals(new File(marked, "queued.bin").getCanonicalFile(),
+				new File(((TransferTask) queue.queue.items.get(0)).target.getPath()).getCanonicalFile());
+		Thread.sleep(1000);
+		assertFalse(new File(marked, "queued.bin").exists());
 	}
 
 	@Test
@@ -438,6 +467,56 @@ class QueueTest {
 			assertArrayEquals(downData, read(new File(local, "down.bin")));
 		} finally {
 			server.stop();
+		}
+	}
+
+	/** Move To on the remote pane: at once (the server renames), or as a queue item. */
+	@Test
+	void moveToMovesOnTheServerNowOrThroughTheQueue() throws Exception {
+		File home = new File(dir, "ftp");
+		final File from = new File(home, "from");
+		final File to = new File(home, "to");
+		to.mkdirs();
+		write(new File(from, "a.txt"), 5);
+		write(new File(from, "b.txt"), 5);
+		int port = LoopbackFtp.freePort();
+		FtpServer server = LoopbackFtp.start(home, port);
+		try {
+			final RemoteTab tab = RemoteTabTest.connect(LoopbackFtp.site(port), "/from");
+			Thread typed = SearchTest.answer("OptionPane.okButtonText", "/to");
+			RemoteTabTest.click(tab, "a.txt", "Move to...");
+			typed.join(10000);
+			waitFor(() -> new File(to, "a.txt").exists() && !new File(from, "a.txt").exists());
+
+			typed = SearchTest.answer("OptionPane.okButtonText", "/to");
+			RemoteTabTest.click(tab, "b.txt", "Queue To", "Move to...");
+			typed.join(10000);
+			assertEquals(1, queue.queue.items.size());
+			assertTrue(new File(from, "b.txt").exists());
+			run(() -> queue.start());
+			waitFor(() -> new File(to, "b.txt").exists() && !new File(from, "b.txt").exists());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The site's permission mode 2 (from the parent folder) on a selection: SITE CHMOD needs proftpd. */
+	@Test
+	void permissionsFromTheParentFolderAreGivenThroughTheQueue() throws Exception {
+		int port = LoopbackFtp.freePort();
+		Process proftpd = LoopbackFtp.proftpd(dir, port);
+		try {
+			final File file = new File(dir, "home/sub/f.txt");
+			write(file, 3);
+			Files.setPosixFilePermissions(file.getParentFile().toPath(), PosixFilePermissions.fromString("rwxr-x---"));
+			Files.setPosixFilePermissions(file.toPath(), PosixFilePermissions.fromString("rw-r--r--"));
+			LoopbackFtp.run("chown", "-R", "65534:65534", file.getParent());
+			RemoteTab tab = RemoteTabTest.connect(LoopbackFtp.site(port), "/sub");
+			RemoteTabTest.click(tab, "f.txt", "Permission Inheritance", "from Parent");
+			waitFor(() -> "rwxr-x---".equals(PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()))));
+		} finally {
+			proftpd.destroy();
+			proftpd.waitFor();
 		}
 	}
 }

@@ -7,25 +7,39 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
 import org.apache.ftpserver.FtpServer;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The remote pane as the main window builds it (new RemoteTab(primary)): without a connection it
- * shows the bookmark tree in place of the table. Needs a display (run under xvfb-run).
+ * shows the bookmark tree in place of the table; connected to Apache FtpServer on 127.0.0.1, the
+ * jobs of its menus that need no queue (QueueTest has those). Needs a display (run under xvfb-run).
  */
 class RemoteTabTest {
 
+	@TempDir
+	static File ftpHome;
+	static FtpServer server;
+	static SiteProfile site;
+
 	@BeforeAll
-	static void loadResources() {
-		AppContext.loadResources();
-		AppContext.loadSettings();
+	static void startProgramAndServer() throws Exception {
+		ProgramHome.start();
+		int port = LoopbackFtp.freePort();
+		server = LoopbackFtp.start(ftpHome, port);
+		site = LoopbackFtp.site(port);
+	}
+
+	@AfterAll
+	static void stopServer() {
+		server.stop();
 	}
 
 	static Component visibleCard(RemoteTab tab) {
@@ -33,6 +47,46 @@ class RemoteTabTest {
 			if (c.isVisible())
 				return c;
 		return null;
+	}
+
+	/**
+	 * The remote pane of the main window (made here unless the test has one), connected to the site
+	 * at the path as Connect in the site manager does it.
+	 */
+	static RemoteTab connect(SiteProfile site, String path) throws Exception {
+		AtomicReference<RemoteTab> ref = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			if (AppContext.getInstance().mainPanel == null) {
+				javax.swing.JFrame frame = new javax.swing.JFrame();
+				new MainFrame(frame, frame.getContentPane(), new ConnectionConfig());
+				frame.setVisible(true);
+			}
+			ref.set((RemoteTab) AppContext.getInstance().mainPanel.secondaryTabs.getComponentAt(0));
+			ref.get().resetSession();
+			ref.get().connectTo(FileEntry.forSite(site, path), false);
+		});
+		RemoteTab tab = ref.get();
+		LocalTabTest.waitFor(() -> tab.isConnected() && tab.getCurrentDirectory() != null && tab.fileTable.getRowCount() > 0);
+		return tab;
+	}
+
+	/** Selects the row of the name and clicks the item at the path in the pane's popup, as a right click shows it. */
+	static void click(BrowserTab tab, String name, String... path) throws Exception {
+		LocalTabTest.waitFor(() -> name == null || rowOf(tab, name) > 0);
+		LocalTabTest.run(() -> {
+			if (name != null)
+				tab.fileTable.setRowSelectionInterval(rowOf(tab, name), rowOf(tab, name));
+			AppContext.getInstance().setSelectedSite(tab);
+			tab.refreshMenuState();
+			LocalTabTest.item(tab.contextMenu, path).doClick();
+		});
+	}
+
+	static int rowOf(BrowserTab tab, String name) {
+		for (int i = 0; i < tab.fileTable.getRowCount(); i++)
+			if (tab.fileTable.getValueAt(i, 0) instanceof FileEntry3 && name.equals(((FileEntry3) tab.fileTable.getValueAt(i, 0)).getName()))
+				return i;
+		return -1;
 	}
 
 	@Test
@@ -55,31 +109,52 @@ class RemoteTabTest {
 
 	@Test
 	void siteWithoutRemotePathOpensAtTheLoginFolderWithAbsolutePaths() throws Exception {
-		ProgramHome.start();
-		File home = Files.createTempDirectory("ftp-home").toFile();
-		new File(home, "sub").mkdir();
-		int port = LoopbackFtp.freePort();
-		FtpServer server = LoopbackFtp.start(home, port);
-		try {
-			SiteProfile site = LoopbackFtp.site(port);
-			AtomicReference<RemoteTab> ref = new AtomicReference<>();
-			// the remote pane of the main window, and Connect as the site manager does it: the
-			// site's remote path, empty here
-			SwingUtilities.invokeAndWait(() -> {
-				javax.swing.JFrame frame = new javax.swing.JFrame();
-				MainFrame main = new MainFrame(frame, frame.getContentPane(), new ConnectionConfig());
-				frame.setVisible(true);
-				ref.set((RemoteTab) main.secondaryTabs.getComponentAt(0));
-				ref.get().connectTo(FileEntry.forSite(site, site.remotePath), false);
-			});
-			RemoteTab tab = ref.get();
-			for (int i = 0; i < 200 && (tab.getCurrentDirectory() == null || !tab.isConnected()); i++)
-				Thread.sleep(100);
-			assertEquals("/", tab.getCurrentDirectory().getPath());
-			// what is queued from here names the file from the root, not from the server's folder of the moment
-			assertEquals("/sub", FileEntry3.resolve(tab.getCurrentDirectory(), "sub").getPath());
-		} finally {
-			server.stop();
-		}
+		new File(ftpHome, "sub").mkdir();
+		// the site's remote path, empty here
+		RemoteTab tab = connect(site, site.remotePath);
+		assertEquals("/", tab.getCurrentDirectory().getPath());
+		// what is queued from here names the file from the root, not from the server's folder of the moment
+		assertEquals("/sub", FileEntry3.resolve(tab.getCurrentDirectory(), "sub").getPath());
+	}
+
+	@Test
+	void savedPathsAreKeptInTheSiteListAndOpenAtTheNextConnect(@TempDir File local) throws Exception {
+		new File(ftpHome, "start").mkdir();
+		SiteProfile listed = LoopbackFtp.site(site.getPort());
+		LocalTabTest.run(() -> BookmarkManager.getInstance().addSiteToQuick(listed));
+		RemoteTab tab = connect(listed, "/start");
+		BrowserTab left = (BrowserTab) AppContext.getInstance().mainPanel.primaryTabs.getComponentAt(0);
+		LocalTabTest.run(() -> left.changeDirectory(FileEntry3.fromFile(local)));
+		click(tab, null, "Save Remote Path");
+		click(left, null, "Save Local Path");
+		SiteProfile saved = null;
+		for (Object node : BookmarkManager.load(BookmarkManager.defaultSitesFile()).getAllSites())
+			if (((SiteNode) node).getKey().equals(listed.getKey()))
+				saved = SiteProfile.fromRecord((SiteNode) node);
+		assertEquals("/start", saved.remotePath);
+		assertEquals(local.getCanonicalPath(), new File(saved.localPath).getCanonicalPath());
+
+		// the next connect, from the pane's Connect button
+		LocalTabTest.run(() -> {
+			tab.disconnect();
+			left.changeDirectory(FileEntry3.fromFile(ftpHome));
+			tab.refreshSessionMenu();
+			LocalTabTest.item(tab.sessionMenu, listed.getName()).doClick();
+		});
+		LocalTabTest.waitFor(() -> tab.isConnected() && tab.getCurrentDirectory() != null
+				&& "/start".equals(tab.getCurrentDirectory().getPath())
+				&& local.getCanonicalFile().equals(left.getCurrentDirectory().toFile().getCanonicalFile()));
+	}
+
+	@Test
+	void reconnectInTheConnectMenuOpensTheLastFolderOfTheSiteAgain() throws Exception {
+		new File(ftpHome, "last").mkdir();
+		RemoteTab tab = connect(site, "/last");
+		LocalTabTest.run(() -> {
+			tab.disconnect();
+			tab.refreshSessionMenu();
+			LocalTabTest.item(tab.sessionMenu, "Reconnect: " + site.getName()).doClick();
+		});
+		LocalTabTest.waitFor(() -> tab.isConnected() && tab.getCurrentDirectory() != null && "/last".equals(tab.getCurrentDirectory().getPath()));
 	}
 }

@@ -382,6 +382,11 @@ class SearchTest {
 
 	/** Presses the option pane button with the given UIManager text once a dialog shows it. */
 	static Thread answer(String buttonKey) {
+		return answer(buttonKey, null);
+	}
+
+	/** The same, after typing the text into the dialog's text field when one is given (an input dialog). */
+	static Thread answer(String buttonKey, String typed) {
 		Thread t = new Thread(() -> {
 			String label = javax.swing.UIManager.getString(buttonKey);
 			long end = System.currentTimeMillis() + 10000;
@@ -390,7 +395,12 @@ class SearchTest {
 					if (w instanceof JDialog && w.isShowing()) {
 						AbstractButton button = findButton((JDialog) w, label);
 						if (button != null) {
-							SwingUtilities.invokeLater(button::doClick);
+							javax.swing.JTextField field = typed == null ? null : find((JDialog) w, javax.swing.JTextField.class);
+							SwingUtilities.invokeLater(() -> {
+								if (field != null)
+									field.setText(typed);
+								button.doClick();
+							});
 							return;
 						}
 					}

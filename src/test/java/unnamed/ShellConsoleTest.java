@@ -29,7 +29,10 @@ class ShellConsoleTest {
 		options.shellParameters = "-e bash";
 		DirectorySearchHost[] tab = new DirectorySearchHost[1];
 		SwingUtilities.invokeAndWait(() -> tab[0] = new DirectorySearchHost(true, FileEntry3.fromFile(dir.toFile())));
-		SwingUtilities.invokeAndWait(() -> new NewShellConsoleAction(tab[0]).actionPerformed(null));
+		SwingUtilities.invokeAndWait(() -> {
+			tab[0].refreshMenuState();
+			LocalTabTest.item(tab[0].contextMenu, "New Shell Console").doClick();
+		});
 		Path log = dir.resolve("desktop-open.log");
 		// the stand-in creates the file before it writes the line
 		for (int i = 0; i < 100 && (!Files.exists(log) || Files.size(log) == 0); i++) Thread.sleep(50);
