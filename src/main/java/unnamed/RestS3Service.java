@@ -86,6 +86,8 @@ public class RestS3Service extends S3Service {
 		obj.contentEncoding = o.getContentEncoding();
 		obj.storageClass = o.getStorageClass();
 		obj.metadata.putAll(o.getModifiableMetadata());
+		// the storage class is a field of its own; in the metadata it would go back as user metadata
+		obj.metadata.remove("storage-class");
 		obj.dataInputStream = o.getDataInputStream();
 		return obj;
 	}
