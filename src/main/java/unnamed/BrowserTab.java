@@ -947,6 +947,12 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		FileEntry3 entries[] = getSelectedEntries();
 		if (entries.length == 0)
 			return;
+		JOptionPane.showMessageDialog(this, propertiesText(entries), StringUtil.tran("Properties"), JOptionPane.INFORMATION_MESSAGE);
+	}
+
+	/** Name, path, size, date and attributes of the entries, as the Properties dialogs show them. */
+	public static String propertiesText(FileEntry3 entries[])
+	{
 		StringBuffer text = new StringBuffer();
 		long size = 0;
 		for (int i = 0; i < entries.length && i < 10; i++)
@@ -964,7 +970,7 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 			if (!entries[i].isDirectory())
 				size += entries[i].getSize();
 		text.append(entries.length).append(' ').append(StringUtil.tran("item(s)")).append(", ").append(AppUtils.formatByteSize(size));
-		JOptionPane.showMessageDialog(this, text.toString(), StringUtil.tran("Properties"), JOptionPane.INFORMATION_MESSAGE);
+		return text.toString();
 	}
 
 	public void showSearch()

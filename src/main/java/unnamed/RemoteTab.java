@@ -374,6 +374,14 @@ public class RemoteTab extends BrowserTab
 		fileModel.deleteSelected(queueMode);
 	}
 
+	/** Properties of remote entries also change their permissions, S3 metadata and bucket logging. */
+	public void showProperties(boolean queueMode)
+	{
+		FileEntry3 entries[] = getSelectedEntries();
+		if (entries.length > 0 && connected)
+			PropertiesDialog.open(this, entries);
+	}
+
 	public void showRawDirectory()
 	{
 		fileModel.showRawListing();

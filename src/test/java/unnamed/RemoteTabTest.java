@@ -35,6 +35,78 @@ class RemoteTabTest {
 		return null;
 	}
 
+	/**
+	 * The remote pane of a main window, connected to the site's folder as the site manager's
+	 * Connect does it, once it shows the folder.
+	 */
+	static RemoteTab connected(SiteProfile site, String path) throws Exception {
+		AtomicReference<RemoteTab> ref = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			javax.swing.JFrame frame = new javax.swing.JFrame();
+			MainFrame main = new MainFrame(frame, frame.getContentPane(), new ConnectionConfig());
+			frame.setVisible(true);
+			ref.set((RemoteTab) main.secondaryTabs.getComponentAt(0));
+			ref.get().connectTo(FileEntry.forSite(site, path), false);
+		});
+		RemoteTab tab = ref.get();
+		for (int i = 0; i < 200 && (tab.getCurrentDirectory() == null || !tab.isConnected()); i++)
+			Thread.sleep(100);
+		return tab;
+	}
+
+	/** The pane's entry with this name, null while it is not listed (on the Swing thread). */
+	static FileEntry entry(RemoteTab tab, String name) {
+		for (int row = 1; row < tab.fileTable.getRowCount(); row++)
+			if (name.equals(((FileEntry) tab.fileTable.getValueAt(row, 0)).getName()))
+				return (FileEntry) tab.fileTable.getValueAt(row, 0);
+		return null;
+	}
+
+	/** The attributes column of the entry with this name (on the Swing thread). */
+	static String attributes(RemoteTab tab, String name) {
+		FileEntry entry = entry(tab, name);
+		return entry == null ? null : entry.getPermissions();
+	}
+
+	/** Selects the entries by name and opens Properties (Alt+Enter) on them. */
+	static PropertiesDialog properties(RemoteTab tab, String... names) throws Exception {
+		LocalTabTest.waitFor(() -> entry(tab, names[names.length - 1]) != null);
+		LocalTabTest.run(() -> {
+			tab.fileTable.clearSelection();
+			for (int row = 1; row < tab.fileTable.getRowCount(); row++)
+				if (java.util.Arrays.asList(names).contains(((FileEntry) tab.fileTable.getValueAt(row, 0)).getName()))
+					tab.fileTable.addRowSelectionInterval(row, row);
+			new PropertiesAction(tab, false).actionPerformed(null);
+		});
+		LocalTabTest.waitFor(() -> dialog(PropertiesDialog.class) != null);
+		return dialog(PropertiesDialog.class);
+	}
+
+	static <T extends java.awt.Window> T dialog(Class<T> type) {
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (type.isInstance(w) && w.isShowing())
+				return type.cast(w);
+		return null;
+	}
+
+	/** The message box showing with this title, null while there is none. */
+	static javax.swing.JOptionPane message(String title) {
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof javax.swing.JDialog && w.isShowing() && title.equals(((javax.swing.JDialog) w).getTitle()))
+				return optionPane((java.awt.Container) w);
+		return null;
+	}
+
+	static javax.swing.JOptionPane optionPane(java.awt.Container c) {
+		for (Component child : c.getComponents()) {
+			javax.swing.JOptionPane pane = child instanceof javax.swing.JOptionPane ? (javax.swing.JOptionPane) child
+					: child instanceof java.awt.Container ? optionPane((java.awt.Container) child) : null;
+			if (pane != null)
+				return pane;
+		}
+		return null;
+	}
+
 	@Test
 	void notConnectedShowsTheSitesAndConnectedShowsTheFiles() throws Exception {
 		AtomicReference<RemoteTab> ref = new AtomicReference<>();
@@ -62,19 +134,8 @@ class RemoteTabTest {
 		FtpServer server = LoopbackFtp.start(home, port);
 		try {
 			SiteProfile site = LoopbackFtp.site(port);
-			AtomicReference<RemoteTab> ref = new AtomicReference<>();
-			// the remote pane of the main window, and Connect as the site manager does it: the
-			// site's remote path, empty here
-			SwingUtilities.invokeAndWait(() -> {
-				javax.swing.JFrame frame = new javax.swing.JFrame();
-				MainFrame main = new MainFrame(frame, frame.getContentPane(), new ConnectionConfig());
-				frame.setVisible(true);
-				ref.set((RemoteTab) main.secondaryTabs.getComponentAt(0));
-				ref.get().connectTo(FileEntry.forSite(site, site.remotePath), false);
-			});
-			RemoteTab tab = ref.get();
-			for (int i = 0; i < 200 && (tab.getCurrentDirectory() == null || !tab.isConnected()); i++)
-				Thread.sleep(100);
+			// the site's remote path, empty here
+			RemoteTab tab = connected(site, site.remotePath);
 			assertEquals("/", tab.getCurrentDirectory().getPath());
 			// what is queued from here names the file from the root, not from the server's folder of the moment
 			assertEquals("/sub", FileEntry3.resolve(tab.getCurrentDirectory(), "sub").getPath());

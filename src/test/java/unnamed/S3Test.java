@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.gaul.s3proxy.AuthenticationType;
@@ -262,31 +263,98 @@ class S3Test {
         FtpSession.closeSession(s);
     }
 
+    /** Properties on a bucket switches its access logging on and off (the logging requests go to the stand-in). */
     @Test
-    void bucketLoggingRequests() throws Exception {
-        S3LoggingStub stub = new S3LoggingStub();
+    void bucketLoggingThroughThePropertiesDialog() throws Exception {
+        ProgramHome.start();
+        context.getBlobStore().createContainerInLocation(null, "logged");
+        context.getBlobStore().createContainerInLocation(null, "target");
+        S3LoggingStub stub = new S3LoggingStub("http://127.0.0.1:" + port);
+        RemoteTab tab = null;
         try {
-            SiteProfile site = site(8, stub.getPort());
-            FtpSession s = open(site, new SessionLog());
-            assertFalse(s.getBucketLogging("logs").isLoggingEnabled());
+            tab = RemoteTabTest.connected(site(8, stub.getPort()), "/");
+            PropertiesDialog d = RemoteTabTest.properties(tab, "logged");
+            assertFalse(d.logPanel.getLoggingConfig().isLoggingEnabled());
+            LocalTabTest.run(() -> {
+                d.logPanel.setLoggingConfig(new BucketLoggingStatus("target", "access/"));
+                d.okButton.doClick();
+            });
+            LocalTabTest.waitFor(() -> stub.stored.containsKey("logged"));
+            assertTrue(stub.requests.toString().contains("PUT /logged/?logging AWS access:"), stub.requests.toString());
+            String xml = stub.stored.get("logged");
+            assertTrue(xml.contains("<TargetBucket>target</TargetBucket><TargetPrefix>access/</TargetPrefix>"), xml);
 
-            AccessLogPanel panel = new AccessLogPanel("Logging", new String[] { "logs", "target" }, "logs");
-            panel.setLoggingConfig(new BucketLoggingStatus("target", "access/"));
-            s.setBucketLogging("logs", panel.getLoggingConfig(), false);
-            assertTrue(stub.requests.toString().contains("PUT /logs/?logging AWS access:"), stub.requests.toString());
-            String xml = stub.stored.get("logs");
-            assertTrue(xml.contains("<TargetBucket>target</TargetBucket>"), xml);
-            assertTrue(xml.contains("<TargetPrefix>access/</TargetPrefix>"), xml);
-
-            BucketLoggingStatus status = s.getBucketLogging("logs");
-            assertEquals("target", status.targetBucketName);
-            assertEquals("access/", status.logfilePrefix);
-            s.setBucketLogging("logs", new BucketLoggingStatus(), false);
-            assertFalse(s.getBucketLogging("logs").isLoggingEnabled());
-            FtpSession.closeSession(s);
+            PropertiesDialog again = RemoteTabTest.properties(tab, "logged");
+            BucketLoggingStatus shown = again.logPanel.getLoggingConfig();
+            assertEquals("target", shown.targetBucketName);
+            assertEquals("access/", shown.logfilePrefix);
+            LocalTabTest.run(() -> {
+                again.logPanel.setLoggingConfig(null);
+                again.okButton.doClick();
+            });
+            LocalTabTest.waitFor(() -> !stub.stored.get("logged").contains("LoggingEnabled"));
         } finally {
             stub.stop();
+            if (tab != null)
+                SwingUtilities.getWindowAncestor(tab).dispose();
         }
+    }
+
+    /** Properties (Alt+Enter) in the remote pane changes an object's access table and metadata in one go. */
+    @Test
+    void accessTableAndMetadataThroughThePropertiesDialog() throws Exception {
+        ProgramHome.start();
+        context.getBlobStore().createContainerInLocation(null, "props");
+        context.getBlobStore().putBlob("props", context.getBlobStore().blobBuilder("p.txt").payload("shown").userMetadata(Map.of("kept", "1", "gone", "2")).build());
+        RemoteTab tab = RemoteTabTest.connected(site(8, port), "/props");
+
+        PropertiesDialog d = RemoteTabTest.properties(tab, "p.txt");
+        TableModel acl = d.aclTable.getModel();
+        assertEquals(Boolean.FALSE, acl.getValueAt(2, 2)); // public: no read
+        // the object's metadata as the service gives it, in name order
+        assertEquals("[[Content-Type, application/unknown], [gone, 2], [kept, 1]]", d.metadataModel.getDataVector().toString());
+        LocalTabTest.run(() -> {
+            acl.setValueAt(Boolean.TRUE, 2, 2);
+            d.metadataModel.removeRow(1);
+            d.metadataModel.addRow(new Object[] { "colour", "red" });
+            d.okButton.doClick();
+        });
+        int[] status = new int[1];
+        LocalTabTest.waitFor(() -> fetch("http://127.0.0.1:" + port + "/props/p.txt", status) != null && status[0] == 200);
+        LocalTabTest.waitFor(() -> context.getBlobStore().blobMetadata("props", "p.txt").getUserMetadata().containsKey("colour"));
+        assertEquals(Map.of("kept", "1", "colour", "red"), context.getBlobStore().blobMetadata("props", "p.txt").getUserMetadata());
+
+        // what the dialog shows now
+        PropertiesDialog again = RemoteTabTest.properties(tab, "p.txt");
+        assertEquals(Boolean.TRUE, again.aclTable.getModel().getValueAt(2, 2));
+        assertEquals("[[Content-Type, application/unknown], [colour, red], [kept, 1]]", again.metadataModel.getDataVector().toString());
+        LocalTabTest.run(() -> {
+            again.dispose();
+            SwingUtilities.getWindowAncestor(tab).dispose();
+        });
+    }
+
+    /** An access table that the service refuses: the pane says so as its model does, and nothing changes. */
+    @Test
+    void refusedAccessTableIsReported() throws Exception {
+        ProgramHome.start();
+        context.getBlobStore().createContainerInLocation(null, "refused");
+        context.getBlobStore().putBlob("refused", context.getBlobStore().blobBuilder("r.txt").payload("r").build());
+        RemoteTab tab = RemoteTabTest.connected(site(8, port), "/refused");
+        PropertiesDialog d = RemoteTabTest.properties(tab, "r.txt");
+        LocalTabTest.run(() -> {
+            d.aclTable.getModel().setValueAt(Boolean.TRUE, 1, 3); // authenticated users: write
+            d.okButton.doClick();
+        });
+        LocalTabTest.waitFor(() -> RemoteTabTest.message("Error") != null);
+        assertEquals("Failed to CHMOD: r.txt", RemoteTabTest.message("Error").getMessage());
+        LocalTabTest.run(() -> LocalTabTest.find(RemoteTabTest.message("Error"), "OK").doClick());
+        PropertiesDialog again = RemoteTabTest.properties(tab, "r.txt");
+        assertEquals(Boolean.FALSE, again.aclTable.getModel().getValueAt(1, 3));
+        LocalTabTest.run(() -> {
+            again.dispose();
+            SwingUtilities.getWindowAncestor(tab).dispose();
+        });
     }
 
     @Test

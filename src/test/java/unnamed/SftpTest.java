@@ -7,12 +7,15 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.KeyPair;
 import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
+
+import javax.swing.SwingUtilities;
 
 import org.apache.sshd.common.NamedFactory;
 import org.apache.sshd.common.cipher.BuiltinCiphers;
@@ -174,6 +177,39 @@ class SftpTest {
 		assertFalse(Files.exists(root.resolve("made")));
 		s.disconnect();
 		assertFalse(s.isLoggedIn());
+	}
+
+	/** Properties (Alt+Enter) in the remote pane changes the mode, of a folder with what it holds too. */
+	@Test
+	void chmodThroughThePropertiesDialog() throws Exception {
+		ProgramHome.start();
+		AppContext.getInstance().licensed = true; // SFTP is a licensed job
+		trustServer();
+		Files.createDirectories(root.resolve("pub/sub"));
+		Files.write(root.resolve("pub/a.txt"), "a".getBytes());
+		Files.write(root.resolve("pub/sub/b.txt"), "b".getBytes());
+		Files.setPosixFilePermissions(root.resolve("pub/a.txt"), PosixFilePermissions.fromString("rw-r--r--"));
+		RemoteTab tab = RemoteTabTest.connected(site("secret"), "/pub");
+
+		PropertiesDialog d = RemoteTabTest.properties(tab, "a.txt");
+		assertEquals("644", d.modeField.getText());
+		LocalTabTest.run(() -> {
+			d.modeField.setText("rwxr-x---");
+			d.okButton.doClick();
+		});
+		// the pane's attributes column: the mode as the SFTP listing gives it
+		LocalTabTest.waitFor(() -> "0750".equals(RemoteTabTest.attributes(tab, "a.txt")));
+		assertEquals("rwxr-x---", PosixFilePermissions.toString(Files.getPosixFilePermissions(root.resolve("pub/a.txt"))));
+
+		PropertiesDialog sub = RemoteTabTest.properties(tab, "sub");
+		LocalTabTest.run(() -> {
+			sub.modeField.setText("700");
+			sub.subfoldersBox.setSelected(true);
+			sub.okButton.doClick();
+		});
+		LocalTabTest.waitFor(() -> "0700".equals(RemoteTabTest.attributes(tab, "sub")));
+		assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(root.resolve("pub/sub/b.txt"))));
+		LocalTabTest.run(() -> SwingUtilities.getWindowAncestor(tab).dispose());
 	}
 
 	@Test
