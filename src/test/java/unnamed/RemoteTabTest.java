@@ -89,6 +89,57 @@ class RemoteTabTest {
 		return -1;
 	}
 
+	/** The pane's entry with this name, null while it is not listed (on the Swing thread). */
+	static FileEntry entry(RemoteTab tab, String name) {
+		int row = rowOf(tab, name);
+		return row > 0 ? (FileEntry) tab.fileTable.getValueAt(row, 0) : null;
+	}
+
+	/** The attributes column of the entry with this name (on the Swing thread). */
+	static String attributes(RemoteTab tab, String name) {
+		FileEntry entry = entry(tab, name);
+		return entry == null ? null : entry.getPermissions();
+	}
+
+	/** Selects the entries by name and opens Properties (Alt+Enter) on them. */
+	static PropertiesDialog properties(RemoteTab tab, String... names) throws Exception {
+		LocalTabTest.waitFor(() -> entry(tab, names[names.length - 1]) != null);
+		LocalTabTest.run(() -> {
+			tab.fileTable.clearSelection();
+			for (int row = 1; row < tab.fileTable.getRowCount(); row++)
+				if (java.util.Arrays.asList(names).contains(((FileEntry) tab.fileTable.getValueAt(row, 0)).getName()))
+					tab.fileTable.addRowSelectionInterval(row, row);
+			new PropertiesAction(tab, false).actionPerformed(null);
+		});
+		LocalTabTest.waitFor(() -> dialog(PropertiesDialog.class) != null);
+		return dialog(PropertiesDialog.class);
+	}
+
+	static <T extends java.awt.Window> T dialog(Class<T> type) {
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (type.isInstance(w) && w.isShowing())
+				return type.cast(w);
+		return null;
+	}
+
+	/** The message box showing with this title, null while there is none. */
+	static javax.swing.JOptionPane message(String title) {
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (w instanceof javax.swing.JDialog && w.isShowing() && title.equals(((javax.swing.JDialog) w).getTitle()))
+				return optionPane((java.awt.Container) w);
+		return null;
+	}
+
+	static javax.swing.JOptionPane optionPane(java.awt.Container c) {
+		for (Component child : c.getComponents()) {
+			javax.swing.JOptionPane pane = child instanceof javax.swing.JOptionPane ? (javax.swing.JOptionPane) child
+					: child instanceof java.awt.Container ? optionPane((java.awt.Container) child) : null;
+			if (pane != null)
+				return pane;
+		}
+		return null;
+	}
+
 	@Test
 	void notConnectedShowsTheSitesAndConnectedShowsTheFiles() throws Exception {
 		AtomicReference<RemoteTab> ref = new AtomicReference<>();
