@@ -1363,6 +1363,9 @@ public class RemoteFileModel extends AbstractListModel implements
 	 */
 	public final void setFiles(FileEntry3[] files, FileEntry currentdir,
 			boolean stable, boolean caching) {
+		// a worker's listing of another folder leaves the pane where it is
+		if (Thread.currentThread() instanceof TransferThread && !currentdir.equals(remotePane.currentDirectory))
+			return;
 		// update remotely changed working directory
 		remotePane.navigateTo(currentdir, false);
 		// Bumping loadId makes updates posted by earlier loads stale.

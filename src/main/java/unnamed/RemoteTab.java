@@ -126,6 +126,8 @@ public class RemoteTab extends BrowserTab
 
 	public void disconnect()
 	{
+		if (bundledThread != null)
+			bundledThread.unbundle();
 		if (connected)
 			fileModel.disconnect(this, (FileEntry) currentDirectory);
 		else
@@ -285,7 +287,7 @@ public class RemoteTab extends BrowserTab
 		FileEntry3 cursor = getCursorEntry();
 		if (cursor != null)
 			pendingFocus = cursor;
-		fileModel.loadFiles(false);
+		fileModel.loadFiles(true);
 	}
 
 	/** Reloads the pane when the entry is the directory it shows. */
@@ -364,7 +366,7 @@ public class RemoteTab extends BrowserTab
 				{
 					fileModel.unlockSession();
 				}
-				fileModel.loadFiles(false);
+				fileModel.loadFiles(true);
 			}
 		});
 	}

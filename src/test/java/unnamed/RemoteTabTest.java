@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
@@ -53,31 +55,122 @@ class RemoteTabTest {
 		assertSame(tab.siteActionPanel, visibleCard(tab));
 	}
 
+	/**
+	 * The remote pane of a freshly started main window, connected as the site manager's Connect
+	 * does it: the site's remote path, empty here.
+	 */
+	static RemoteTab connectedPane(SiteProfile site) throws Exception {
+		ProgramHome.start();
+		AtomicReference<RemoteTab> ref = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			javax.swing.JFrame frame = new javax.swing.JFrame();
+			MainFrame main = new MainFrame(frame, frame.getContentPane(), new ConnectionConfig());
+			frame.setVisible(true);
+			ref.set((RemoteTab) main.secondaryTabs.getComponentAt(0));
+			ref.get().connectTo(FileEntry.forSite(site, site.remotePath), false);
+		});
+		RemoteTab tab = ref.get();
+		QueueTest.waitFor(() -> tab.getCurrentDirectory() != null && tab.isConnected());
+		// its first listing is in (the site's home is never empty here): the one login a site
+		// allows is free for the queue
+		QueueTest.waitFor(() -> tab.fileModel.getSize() > 0);
+		return tab;
+	}
+
+	/** Whether the pane lists an entry of that name. */
+	static Callable<Boolean> lists(RemoteTab tab, String name) {
+		return () -> {
+			for (int i = 0; i < tab.fileModel.getSize(); i++)
+				if (name.equals(((FileEntry3) tab.fileModel.getElementAt(i)).getName()))
+					return true;
+			return false;
+		};
+	}
+
+	/** Queues the local file or folder for the pane's folder and waits until the queue is done. */
+	static void upload(RemoteTab tab, File local) throws Exception {
+		DownloadQueue queue = AppContext.getInstance().scheduler;
+		SwingUtilities.invokeAndWait(() -> queue.transferFiles(new FileEntry3[] { FileEntry3.fromFile(local) }, null,
+				tab.getCurrentDirectory(), tab, 0));
+		QueueTest.waitFor(() -> {
+			synchronized (queue.queue) {
+				return queue.queue.items.isEmpty();
+			}
+		});
+	}
+
 	@Test
 	void siteWithoutRemotePathOpensAtTheLoginFolderWithAbsolutePaths() throws Exception {
-		ProgramHome.start();
 		File home = Files.createTempDirectory("ftp-home").toFile();
 		new File(home, "sub").mkdir();
 		int port = LoopbackFtp.freePort();
 		FtpServer server = LoopbackFtp.start(home, port);
 		try {
-			SiteProfile site = LoopbackFtp.site(port);
-			AtomicReference<RemoteTab> ref = new AtomicReference<>();
-			// the remote pane of the main window, and Connect as the site manager does it: the
-			// site's remote path, empty here
-			SwingUtilities.invokeAndWait(() -> {
-				javax.swing.JFrame frame = new javax.swing.JFrame();
-				MainFrame main = new MainFrame(frame, frame.getContentPane(), new ConnectionConfig());
-				frame.setVisible(true);
-				ref.set((RemoteTab) main.secondaryTabs.getComponentAt(0));
-				ref.get().connectTo(FileEntry.forSite(site, site.remotePath), false);
-			});
-			RemoteTab tab = ref.get();
-			for (int i = 0; i < 200 && (tab.getCurrentDirectory() == null || !tab.isConnected()); i++)
-				Thread.sleep(100);
+			RemoteTab tab = connectedPane(LoopbackFtp.site(port));
 			assertEquals("/", tab.getCurrentDirectory().getPath());
 			// what is queued from here names the file from the root, not from the server's folder of the moment
 			assertEquals("/sub", FileEntry3.resolve(tab.getCurrentDirectory(), "sub").getPath());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void refreshListsTheFolderAgainFromTheServer() throws Exception {
+		File home = Files.createTempDirectory("ftp-home").toFile();
+		new File(home, "old").mkdir();
+		int port = LoopbackFtp.freePort();
+		FtpServer server = LoopbackFtp.start(home, port);
+		try {
+			RemoteTab tab = connectedPane(LoopbackFtp.site(port));
+			// a change on the server behind the program's back, then the pane's Refresh
+			new File(home, "made").mkdir();
+			SwingUtilities.invokeAndWait(() -> new RefreshAction(tab).actionPerformed(null));
+			QueueTest.waitFor(lists(tab, "made"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void folderUploadLeavesThePaneWhereItWas() throws Exception {
+		File home = Files.createTempDirectory("ftp-home").toFile();
+		new File(home, "old").mkdir();
+		File local = Files.createTempDirectory("local").toFile();
+		byte[] data = QueueTest.write(new File(local, "up/inner/deep.txt"), 10);
+		int port = LoopbackFtp.freePort();
+		FtpServer server = LoopbackFtp.start(home, port);
+		try {
+			RemoteTab tab = connectedPane(LoopbackFtp.site(port));
+			upload(tab, new File(local, "up"));
+			assertArrayEquals(data, QueueTest.read(new File(home, "up/inner/deep.txt")));
+			assertEquals("/", tab.getCurrentDirectory().getPath());
+			// the worker's listing of the pane's own folder, when it goes idle, still shows there
+			QueueTest.waitFor(lists(tab, "up"));
+			assertEquals("/", tab.getCurrentDirectory().getPath());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	void afterTransfersDisconnectAndConnectAgainListsTheSite() throws Exception {
+		File home = Files.createTempDirectory("ftp-home").toFile();
+		new File(home, "old").mkdir();
+		File local = Files.createTempDirectory("local").toFile();
+		QueueTest.write(new File(local, "sent.bin"), 1000);
+		int port = LoopbackFtp.freePort();
+		FtpServer server = LoopbackFtp.start(home, port);
+		try {
+			SiteProfile site = LoopbackFtp.site(port);
+			RemoteTab tab = connectedPane(site);
+			upload(tab, new File(local, "sent.bin"));
+			SwingUtilities.invokeAndWait(() -> new DisconnectAction(tab).actionPerformed(null));
+			assertFalse(tab.isConnected());
+			// Connect from the site list, which takes the active remote pane
+			SwingUtilities.invokeAndWait(() -> new ConnectSiteAction(tab, site).actionPerformed(null));
+			QueueTest.waitFor(() -> tab.isConnected());
+			QueueTest.waitFor(lists(tab, "sent.bin"));
 		} finally {
 			server.stop();
 		}
