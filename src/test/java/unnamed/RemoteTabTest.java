@@ -8,15 +8,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
 import org.apache.ftpserver.FtpServer;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The remote pane as the main window builds it (new RemoteTab(primary)): without a connection it
@@ -55,6 +56,28 @@ class RemoteTabTest {
 		assertSame(tab.siteActionPanel, visibleCard(tab));
 	}
 
+	@TempDir
+	File home;
+
+	@TempDir
+	File local;
+
+	FtpServer server;
+
+	/** Apache FtpServer on the test's home, which holds one folder; it stops after the test. */
+	SiteProfile site() throws Exception {
+		new File(home, "old").mkdir();
+		int port = LoopbackFtp.freePort();
+		server = LoopbackFtp.start(home, port);
+		return LoopbackFtp.site(port);
+	}
+
+	@AfterEach
+	void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
 	/**
 	 * The remote pane of a freshly started main window, connected as the site manager's Connect
 	 * does it: the site's remote path, empty here.
@@ -71,8 +94,8 @@ class RemoteTabTest {
 		});
 		RemoteTab tab = ref.get();
 		QueueTest.waitFor(() -> tab.getCurrentDirectory() != null && tab.isConnected());
-		// its first listing is in (the site's home is never empty here): the one login a site
-		// allows is free for the queue
+		// its first listing is in (the home is never empty): the one login a site allows is free
+		// for the queue
 		QueueTest.waitFor(() -> tab.fileModel.getSize() > 0);
 		return tab;
 	}
@@ -88,9 +111,9 @@ class RemoteTabTest {
 	}
 
 	/** Queues the local file or folder for the pane's folder and waits until the queue is done. */
-	static void upload(RemoteTab tab, File local) throws Exception {
+	static void upload(RemoteTab tab, File file) throws Exception {
 		DownloadQueue queue = AppContext.getInstance().scheduler;
-		SwingUtilities.invokeAndWait(() -> queue.transferFiles(new FileEntry3[] { FileEntry3.fromFile(local) }, null,
+		SwingUtilities.invokeAndWait(() -> queue.transferFiles(new FileEntry3[] { FileEntry3.fromFile(file) }, null,
 				tab.getCurrentDirectory(), tab, 0));
 		QueueTest.waitFor(() -> {
 			synchronized (queue.queue) {
@@ -101,78 +124,44 @@ class RemoteTabTest {
 
 	@Test
 	void siteWithoutRemotePathOpensAtTheLoginFolderWithAbsolutePaths() throws Exception {
-		File home = Files.createTempDirectory("ftp-home").toFile();
-		new File(home, "sub").mkdir();
-		int port = LoopbackFtp.freePort();
-		FtpServer server = LoopbackFtp.start(home, port);
-		try {
-			RemoteTab tab = connectedPane(LoopbackFtp.site(port));
-			assertEquals("/", tab.getCurrentDirectory().getPath());
-			// what is queued from here names the file from the root, not from the server's folder of the moment
-			assertEquals("/sub", FileEntry3.resolve(tab.getCurrentDirectory(), "sub").getPath());
-		} finally {
-			server.stop();
-		}
+		RemoteTab tab = connectedPane(site());
+		assertEquals("/", tab.getCurrentDirectory().getPath());
+		// what is queued from here names the file from the root, not from the server's folder of the moment
+		assertEquals("/old", FileEntry3.resolve(tab.getCurrentDirectory(), "old").getPath());
 	}
 
 	@Test
 	void refreshListsTheFolderAgainFromTheServer() throws Exception {
-		File home = Files.createTempDirectory("ftp-home").toFile();
-		new File(home, "old").mkdir();
-		int port = LoopbackFtp.freePort();
-		FtpServer server = LoopbackFtp.start(home, port);
-		try {
-			RemoteTab tab = connectedPane(LoopbackFtp.site(port));
-			// a change on the server behind the program's back, then the pane's Refresh
-			new File(home, "made").mkdir();
-			SwingUtilities.invokeAndWait(() -> new RefreshAction(tab).actionPerformed(null));
-			QueueTest.waitFor(lists(tab, "made"));
-		} finally {
-			server.stop();
-		}
+		RemoteTab tab = connectedPane(site());
+		// a change on the server behind the program's back, then the pane's Refresh
+		new File(home, "made").mkdir();
+		SwingUtilities.invokeAndWait(() -> new RefreshAction(tab).actionPerformed(null));
+		QueueTest.waitFor(lists(tab, "made"));
 	}
 
 	@Test
 	void folderUploadLeavesThePaneWhereItWas() throws Exception {
-		File home = Files.createTempDirectory("ftp-home").toFile();
-		new File(home, "old").mkdir();
-		File local = Files.createTempDirectory("local").toFile();
 		byte[] data = QueueTest.write(new File(local, "up/inner/deep.txt"), 10);
-		int port = LoopbackFtp.freePort();
-		FtpServer server = LoopbackFtp.start(home, port);
-		try {
-			RemoteTab tab = connectedPane(LoopbackFtp.site(port));
-			upload(tab, new File(local, "up"));
-			assertArrayEquals(data, QueueTest.read(new File(home, "up/inner/deep.txt")));
-			assertEquals("/", tab.getCurrentDirectory().getPath());
-			// the worker's listing of the pane's own folder, when it goes idle, still shows there
-			QueueTest.waitFor(lists(tab, "up"));
-			assertEquals("/", tab.getCurrentDirectory().getPath());
-		} finally {
-			server.stop();
-		}
+		RemoteTab tab = connectedPane(site());
+		upload(tab, new File(local, "up"));
+		assertArrayEquals(data, QueueTest.read(new File(home, "up/inner/deep.txt")));
+		assertEquals("/", tab.getCurrentDirectory().getPath());
+		// the worker's listing of the pane's own folder, when it goes idle, still shows there
+		QueueTest.waitFor(lists(tab, "up"));
+		assertEquals("/", tab.getCurrentDirectory().getPath());
 	}
 
 	@Test
 	void afterTransfersDisconnectAndConnectAgainListsTheSite() throws Exception {
-		File home = Files.createTempDirectory("ftp-home").toFile();
-		new File(home, "old").mkdir();
-		File local = Files.createTempDirectory("local").toFile();
 		QueueTest.write(new File(local, "sent.bin"), 1000);
-		int port = LoopbackFtp.freePort();
-		FtpServer server = LoopbackFtp.start(home, port);
-		try {
-			SiteProfile site = LoopbackFtp.site(port);
-			RemoteTab tab = connectedPane(site);
-			upload(tab, new File(local, "sent.bin"));
-			SwingUtilities.invokeAndWait(() -> new DisconnectAction(tab).actionPerformed(null));
-			assertFalse(tab.isConnected());
-			// Connect from the site list, which takes the active remote pane
-			SwingUtilities.invokeAndWait(() -> new ConnectSiteAction(tab, site).actionPerformed(null));
-			QueueTest.waitFor(() -> tab.isConnected());
-			QueueTest.waitFor(lists(tab, "sent.bin"));
-		} finally {
-			server.stop();
-		}
+		SiteProfile site = site();
+		RemoteTab tab = connectedPane(site);
+		upload(tab, new File(local, "sent.bin"));
+		SwingUtilities.invokeAndWait(() -> new DisconnectAction(tab).actionPerformed(null));
+		assertFalse(tab.isConnected());
+		// Connect from the site list, which takes the active remote pane
+		SwingUtilities.invokeAndWait(() -> new ConnectSiteAction(tab, site).actionPerformed(null));
+		QueueTest.waitFor(() -> tab.isConnected());
+		QueueTest.waitFor(lists(tab, "sent.bin"));
 	}
 }
