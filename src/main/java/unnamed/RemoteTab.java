@@ -130,6 +130,8 @@ public class RemoteTab extends BrowserTab
 
 	public void disconnect()
 	{
+		if (bundledThread != null)
+			bundledThread.unbundle();
 		if (connected)
 			fileModel.disconnect(this, (FileEntry) currentDirectory);
 		else
@@ -322,7 +324,7 @@ public class RemoteTab extends BrowserTab
 		FileEntry3 cursor = getCursorEntry();
 		if (cursor != null)
 			pendingFocus = cursor;
-		fileModel.loadFiles(false);
+		fileModel.loadFiles(true);
 	}
 
 	/** Reloads the pane when the entry is the directory it shows. */
@@ -401,7 +403,7 @@ public class RemoteTab extends BrowserTab
 				{
 					fileModel.unlockSession();
 				}
-				fileModel.loadFiles(false);
+				fileModel.loadFiles(true);
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -158,6 +159,20 @@ class RemoteTabTest {
 		assertSame(tab.siteActionPanel, visibleCard(tab));
 	}
 
+	/** Queues the local file or folder for the pane's folder and waits until the queue is done. */
+	static void upload(RemoteTab tab, File file) throws Exception {
+		// the pane's first listing is in: the one login a site allows is free for the queue
+		LocalTabTest.waitFor(() -> tab.fileModel.getSize() > 0);
+		DownloadQueue queue = AppContext.getInstance().scheduler;
+		SwingUtilities.invokeAndWait(() -> queue.transferFiles(new FileEntry3[] { FileEntry3.fromFile(file) }, null,
+				tab.getCurrentDirectory(), tab, 0));
+		QueueTest.waitFor(() -> {
+			synchronized (queue.queue) {
+				return queue.queue.items.isEmpty();
+			}
+		});
+	}
+
 	@Test
 	void siteWithoutRemotePathOpensAtTheLoginFolderWithAbsolutePaths() throws Exception {
 		new File(ftpHome, "sub").mkdir();
@@ -222,5 +237,43 @@ class RemoteTabTest {
 			LocalTabTest.item(tab.sessionMenu, "Reconnect: " + site.getName()).doClick();
 		});
 		LocalTabTest.waitFor(() -> tab.isConnected() && tab.getCurrentDirectory() != null && "/last".equals(tab.getCurrentDirectory().getPath()));
+	}
+
+	@Test
+	void refreshListsTheFolderAgainFromTheServer() throws Exception {
+		new File(ftpHome, "old").mkdir();
+		RemoteTab tab = connect(site, "/");
+		LocalTabTest.waitFor(() -> rowOf(tab, "old") > 0);
+		// a change on the server behind the program's back, then the pane's Refresh
+		new File(ftpHome, "made").mkdir();
+		SwingUtilities.invokeAndWait(() -> new RefreshAction(tab).actionPerformed(null));
+		LocalTabTest.waitFor(() -> rowOf(tab, "made") > 0);
+	}
+
+	@Test
+	void folderUploadLeavesThePaneWhereItWas(@TempDir File local) throws Exception {
+		byte[] data = QueueTest.write(new File(local, "up/inner/deep.txt"), 10);
+		new File(ftpHome, "old").mkdir();
+		RemoteTab tab = connect(site, "/");
+		upload(tab, new File(local, "up"));
+		assertArrayEquals(data, QueueTest.read(new File(ftpHome, "up/inner/deep.txt")));
+		assertEquals("/", tab.getCurrentDirectory().getPath());
+		// the worker's listing of the pane's own folder, when it goes idle, still shows there
+		LocalTabTest.waitFor(() -> rowOf(tab, "up") > 0);
+		assertEquals("/", tab.getCurrentDirectory().getPath());
+	}
+
+	@Test
+	void afterTransfersDisconnectAndConnectAgainListsTheSite(@TempDir File local) throws Exception {
+		QueueTest.write(new File(local, "sent.bin"), 1000);
+		new File(ftpHome, "old").mkdir();
+		RemoteTab tab = connect(site, "/");
+		upload(tab, new File(local, "sent.bin"));
+		SwingUtilities.invokeAndWait(() -> new DisconnectAction(tab).actionPerformed(null));
+		assertFalse(tab.isConnected());
+		// Connect from the site list, which takes the active remote pane
+		SwingUtilities.invokeAndWait(() -> new ConnectSiteAction(tab, site).actionPerformed(null));
+		QueueTest.waitFor(() -> tab.isConnected());
+		LocalTabTest.waitFor(() -> rowOf(tab, "sent.bin") > 0);
 	}
 }
