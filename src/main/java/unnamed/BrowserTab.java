@@ -649,6 +649,7 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		contextMenu.add(newMenu);
 		contextMenu.addSeparator();
 		contextMenu.add(new CopyUrlAction(this));
+		addS3Items(entry);
 		if (remote && currentDirectory instanceof FileEntry && ((FileEntry) currentDirectory).getSite() instanceof SiteProfile
 				&& ((SiteProfile) ((FileEntry) currentDirectory).getSite()).isS3())
 			contextMenu.add(new ListDistributionsAction(this));
@@ -669,6 +670,31 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 			if (c instanceof javax.swing.AbstractButton && ((javax.swing.AbstractButton) c).getAction() != null)
 				c.setEnabled(((javax.swing.AbstractButton) c).getAction().isEnabled());
 		}
+	}
+
+	/** The S3 pane's items: at the bucket root mounting, inside a bucket the URLs of the objects. */
+	private void addS3Items(FileEntry3 entry)
+	{
+		SiteProfile site = s3Site();
+		if (site == null)
+			return;
+		if (currentDirectory.getPath().replace("/", "").length() == 0)
+		{
+			contextMenu.add(new MountExternalBucketAction(this));
+			if (entry != null && site.loadSettings().containsKey(entry.getName()))
+				contextMenu.add(new UnmountAction(this, (FileEntry) entry));
+			return;
+		}
+		contextMenu.add(new CopyWebUrlAction(this));
+		contextMenu.add(new CopySignedUrlAction(this));
+		contextMenu.add(new CopyTorrentUrlAction(this));
+	}
+
+	/** The S3 site the remote pane shows, else null. */
+	private SiteProfile s3Site()
+	{
+		FtpSite site = remote && currentDirectory instanceof FileEntry ? currentDirectory.getSite() : null;
+		return site instanceof SiteProfile && ((SiteProfile) site).isS3() ? (SiteProfile) site : null;
 	}
 
 	public void refreshHistoryMenu()
@@ -914,12 +940,18 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		FileEntry3 entries[] = getSelectedEntries();
 		if (entries.length == 0 && currentDirectory != null)
 			entries = new FileEntry3[] { currentDirectory };
+		long expiry = kind == 3 ? askExpiry() : 0;
+		if (kind == 3 && expiry == 0)
+			return;
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < entries.length; i++)
 		{
-			if (i > 0)
+			String url = urlOf(entries[i], kind, expiry);
+			if (url == null)
+				continue;
+			if (text.length() > 0)
 				text.append(System.getProperty("line.separator"));
-			text.append(urlOf(entries[i], kind));
+			text.append(url);
 		}
 		if (text.length() > 0)
 		{
@@ -928,10 +960,27 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		}
 	}
 
-	/** The URL of an entry; 1 is the plain URL, the others are for remote storage. */
-	public String urlOf(FileEntry3 entry, int kind)
+	/**
+	 * The URL of an entry; 1 is the plain URL, on S3 2 the torrent, 3 the URL signed until the expiry
+	 * (seconds since 1970) and 4 the web URL of an object (null for a bucket).
+	 */
+	public String urlOf(FileEntry3 entry, int kind, long expiry)
 	{
-		return entry.getUrl(false, false);
+		if (kind == 1 || !(entry.getSite() instanceof SiteProfile) || !((SiteProfile) entry.getSite()).isS3())
+			return entry.getUrl(false, false);
+		if (kind == 3)
+			return S3FileProtocol.buildSignedUrl((FileEntry) entry, expiry);
+		String url = S3FileProtocol.buildUrl((FileEntry) entry);
+		return kind == 2 && url != null ? url + "?torrent" : url;
+	}
+
+	/** Asks for how many hours a signed URL is to work; the expiry in seconds since 1970, 0 if cancelled. */
+	private long askExpiry()
+	{
+		Object hours = JOptionPane.showInputDialog(this, StringUtil.tran("Expiration") + " (" + StringUtil.tran("Hours") + "):",
+				StringUtil.tran("Copy Signed URL"), JOptionPane.QUESTION_MESSAGE, null, null, "24");
+		int n = hours == null ? 0 : NumberParser.parseInt(hours.toString().trim(), 0);
+		return n <= 0 ? 0 : System.currentTimeMillis() / 1000 + n * 3600L;
 	}
 
 	/** A generic command of the tab: 0 shows the properties of the selection. */
@@ -986,7 +1035,7 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 	{
 		FileEntry3 entry = getCursorEntry();
 		if (entry != null)
-			AppUtils.openUrl(urlOf(entry, 4));
+			AppUtils.openUrl(urlOf(entry, 4, 0));
 	}
 
 	// --- transfers to the other pane
@@ -1188,12 +1237,39 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		dialog.setVisible(true);
 	}
 
+	/** Asks for the name of another account's bucket and keeps it among the site's mounted buckets. */
 	public void mountExternalBucket()
 	{
+		SiteProfile site = s3Site();
+		String name = site == null ? null : JOptionPane.showInputDialog(this, StringUtil.tran("Bucket Name") + ":",
+				StringUtil.tran("Mount External Bucket"), JOptionPane.QUESTION_MESSAGE);
+		if (name == null || name.trim().length() == 0)
+			return;
+		site.loadSettings().put(name.trim(), new S3Bucket(name.trim()));
+		saveMountedBuckets(site);
 	}
 
 	public void unmount(FileEntry3 entry)
 	{
+		SiteProfile site = s3Site();
+		if (site == null || entry == null)
+			return;
+		site.loadSettings().remove(entry.getName());
+		saveMountedBuckets(site);
+	}
+
+	/** Writes the site back into the site list when it is one of its sites, and lists the buckets again. */
+	private void saveMountedBuckets(SiteProfile site)
+	{
+		BookmarkManager sites = BookmarkManager.getInstance();
+		SiteNode node = sites == null ? null : sites.findSiteById(site.getKey());
+		if (node != null)
+		{
+			site.saveTo(node, true);
+			sites.save(false);
+		}
+		FileListCache.getInstance().removeCached(currentDirectory);
+		refresh();
 	}
 
 	public void extract(FileEntry3 archive, FileEntry3 target)

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.net.MalformedURLException;
 import java.nio.charset.StandardCharsets;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -556,6 +557,11 @@ public class SiteProfile extends FtpSite {
         node.setAttribute("metadataRule", String.valueOf(localLimit));
         node.setAttribute("connections", String.valueOf(timeoutSeconds));
         node.setAttribute("lastConnected", String.valueOf(createdTime));
+        StringBuffer buckets = new StringBuffer();
+        for (Enumeration e = mountedBuckets.keys(); e.hasMoreElements();) {
+            buckets.append(buckets.length() > 0 ? "," : "").append(e.nextElement());
+        }
+        node.setAttribute("mountedBuckets", buckets.length() > 0 ? buckets.toString() : null);
     }
 
     /**
@@ -615,6 +621,13 @@ public class SiteProfile extends FtpSite {
         localLimit = num(node, "metadataRule", 0);
         timeoutSeconds = num(node, "connections", 0);
         createdTime = NumberParser.parseLong(node.getAttribute("lastConnected"), 0);
+        mountedBuckets.clear();
+        String[] buckets = str(node, "mountedBuckets", "").split(",");
+        for (int i = 0; i < buckets.length; i++) {
+            if (buckets[i].length() > 0) {
+                mountedBuckets.put(buckets[i], new S3Bucket(buckets[i]));
+            }
+        }
     }
 
     private static String str(SiteNode node, String name, String def) {

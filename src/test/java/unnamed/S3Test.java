@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableModel;
 
 import org.gaul.s3proxy.AuthenticationType;
@@ -21,14 +22,15 @@ import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
 import org.jclouds.blobstore.BlobStoreContext;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * S3 jobs through FtpSession as the remote pane drives them, against s3proxy (transient store)
- * on 127.0.0.1 in this JVM.
+ * S3 jobs through FtpSession as the remote pane drives them, and through the pane's popup items
+ * (under a display), against s3proxy (transient store) on 127.0.0.1 in this JVM.
  */
 @Timeout(120)
 class S3Test {
@@ -287,6 +289,113 @@ class S3Test {
         } finally {
             stub.stop();
         }
+    }
+
+    /** A remote pane of a main window connected to the site at the path, with its listing shown. */
+    static RemoteTab connectedTab(SiteProfile site, String path) throws Exception {
+        Assumptions.assumeFalse(java.awt.GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        RemoteTab tab = LocalTabTest.call(() -> {
+            javax.swing.JFrame frame = new javax.swing.JFrame();
+            AppContext.getInstance().mainFrame = frame;
+            AppContext.getInstance().statusPane = new javax.swing.JTextPane(); // the log pane of the main window
+            RemoteTab t = new RemoteTab(false);
+            frame.add(t);
+            frame.setSize(600, 400);
+            frame.setVisible(true);
+            return t;
+        });
+        tab.connectTo(FileEntry.forSite(site, path), false);
+        LocalTabTest.waitFor(() -> tab.isReady() && tab.getCurrentDirectory().getPath().equals(path) && tab.fileTable.getRowCount() > 1);
+        return tab;
+    }
+
+    /** The names in the pane's rows, null for the ".." row. */
+    static java.util.List<String> names(RemoteTab tab) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int r = 0; r < tab.fileTable.getRowCount(); r++) {
+            Object v = tab.fileTable.getValueAt(r, 0);
+            names.add(v instanceof FileEntry3 ? ((FileEntry3) v).getName() : null);
+        }
+        return names;
+    }
+
+    /** Selects the row and runs the pane's popup item with the label; a question it asks gets the answer. */
+    static void popupItem(RemoteTab tab, String name, String label, String answer) throws Exception {
+        javax.swing.Action action = LocalTabTest.call(() -> {
+            int r = names(tab).indexOf(name);
+            tab.fileTable.setRowSelectionInterval(r, r);
+            tab.refreshMenuState();
+            for (java.awt.Component c : tab.contextMenu.getComponents())
+                if (c instanceof javax.swing.JMenuItem && ((javax.swing.JMenuItem) c).getText().equals(label))
+                    return ((javax.swing.JMenuItem) c).getAction();
+            return null;
+        });
+        assertNotNull(action, label + " offered on " + name);
+        SwingUtilities.invokeLater(() -> action.actionPerformed(null));
+        if (answer == null) return;
+        javax.swing.JOptionPane pane = null;
+        for (int i = 0; i < 200 && pane == null; i++, Thread.sleep(50))
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof javax.swing.JDialog && w.isShowing() && ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane)
+                    pane = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+        assertNotNull(pane, label + " asks");
+        javax.swing.JOptionPane asked = pane;
+        LocalTabTest.run(() -> {
+            asked.setInputValue(answer);
+            asked.setValue(javax.swing.JOptionPane.OK_OPTION);
+        });
+    }
+
+    static String clipboardAfter(String before) throws Exception {
+        java.awt.datatransfer.Clipboard clipboard = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
+        LocalTabTest.waitFor(() -> !before.equals(clipboard.getData(java.awt.datatransfer.DataFlavor.stringFlavor)));
+        return (String) clipboard.getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+    }
+
+    @Test
+    void objectPopupCopiesWebTorrentAndSignedUrls() throws Exception {
+        ProgramHome.start();
+        org.jclouds.blobstore.BlobStore store = context.getBlobStore();
+        store.createContainerInLocation(null, "urls");
+        store.putBlob("urls", store.blobBuilder("u.txt").payload("url bytes").build());
+        RemoteTab tab = connectedTab(site(8, port), "/urls");
+        String web = "http://127.0.0.1:" + port + "/urls/u.txt";
+        popupItem(tab, "u.txt", "Copy Web URL", null);
+        assertEquals(web, clipboardAfter(""));
+        popupItem(tab, "u.txt", "Copy Torrent URL", null);
+        assertEquals(web + "?torrent", clipboardAfter(web));
+        popupItem(tab, "u.txt", "Copy Signed URL...", "1");
+        String signed = clipboardAfter(web + "?torrent");
+        assertTrue(signed.startsWith(web + "?"), signed);
+        int[] status = new int[1];
+        assertArrayEquals("url bytes".getBytes(), fetch(signed, status));
+        assertEquals(200, status[0]);
+    }
+
+    @Test
+    void mountedBucketIsKeptInTheSiteListUntilUnmounted() throws Exception {
+        ProgramHome.start();
+        BookmarkManager manager = ProgramHome.firstSites();
+        SiteProfile site = site(8, port);
+        SiteNode node = SiteNode.create();
+        site.saveTo(node, true);
+        manager.getSiteCategory().addSite(node);
+        AppContext.getInstance().siteProfiles.put(site.getKey(), site);
+        context.getBlobStore().createContainerInLocation(null, "external");
+        RemoteTab tab = connectedTab(site, "/");
+
+        popupItem(tab, "external", "Mount External Bucket...", "external");
+        // one service account here, so the bucket is listed as the account's own and as mounted
+        LocalTabTest.waitFor(() -> java.util.Collections.frequency(names(tab), "external") == 2);
+        BookmarkManager next = BookmarkManager.createInstance(); // the next start reads the site list again
+        assertTrue(next.loadBookmarks());
+        assertTrue(SiteProfile.fromRecord(next.findSiteById(site.getKey())).loadSettings().containsKey("external"));
+
+        popupItem(tab, "external", "Unmount", null);
+        LocalTabTest.waitFor(() -> java.util.Collections.frequency(names(tab), "external") == 1);
+        next = BookmarkManager.createInstance();
+        assertTrue(next.loadBookmarks());
+        assertTrue(SiteProfile.fromRecord(next.findSiteById(site.getKey())).loadSettings().isEmpty());
     }
 
     @Test
