@@ -28,8 +28,8 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * S3 jobs through FtpSession as the remote pane drives them, against s3proxy (transient store)
- * on 127.0.0.1 in this JVM.
+ * S3 jobs through FtpSession as the remote pane drives them, and through the pane's popup items
+ * (under a display), against s3proxy (transient store) on 127.0.0.1 in this JVM.
  */
 @Timeout(120)
 class S3Test {
@@ -355,6 +355,76 @@ class S3Test {
             again.dispose();
             SwingUtilities.getWindowAncestor(tab).dispose();
         });
+    }
+
+    /** The names in the pane's rows, null for the ".." row. */
+    static java.util.List<String> names(RemoteTab tab) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int r = 0; r < tab.fileTable.getRowCount(); r++) {
+            Object v = tab.fileTable.getValueAt(r, 0);
+            names.add(v instanceof FileEntry3 ? ((FileEntry3) v).getName() : null);
+        }
+        return names;
+    }
+
+    /** Runs the pane's popup item on the row; the question it asks (when answer is given) gets the answer. */
+    static void popupItem(RemoteTab tab, String name, String label, String answer) throws Exception {
+        Thread answered = answer == null ? null : SearchTest.answer("OptionPane.okButtonText", answer);
+        RemoteTabTest.click(tab, name, label);
+        if (answered != null)
+            answered.join(10000);
+    }
+
+    static String clipboardAfter(String before) throws Exception {
+        java.awt.datatransfer.Clipboard clipboard = java.awt.Toolkit.getDefaultToolkit().getSystemClipboard();
+        LocalTabTest.waitFor(() -> !before.equals(clipboard.getData(java.awt.datatransfer.DataFlavor.stringFlavor)));
+        return (String) clipboard.getData(java.awt.datatransfer.DataFlavor.stringFlavor);
+    }
+
+    @Test
+    void objectPopupCopiesWebTorrentAndSignedUrls() throws Exception {
+        ProgramHome.start();
+        org.jclouds.blobstore.BlobStore store = context.getBlobStore();
+        store.createContainerInLocation(null, "urls");
+        store.putBlob("urls", store.blobBuilder("u.txt").payload("url bytes").build());
+        RemoteTab tab = RemoteTabTest.connect(site(8, port), "/urls");
+        String web = "http://127.0.0.1:" + port + "/urls/u.txt";
+        popupItem(tab, "u.txt", "Copy Web URL", null);
+        assertEquals(web, clipboardAfter(""));
+        popupItem(tab, "u.txt", "Copy Torrent URL", null);
+        assertEquals(web + "?torrent", clipboardAfter(web));
+        popupItem(tab, "u.txt", "Copy Signed URL...", "1");
+        String signed = clipboardAfter(web + "?torrent");
+        assertTrue(signed.startsWith(web + "?"), signed);
+        int[] status = new int[1];
+        assertArrayEquals("url bytes".getBytes(), fetch(signed, status));
+        assertEquals(200, status[0]);
+    }
+
+    @Test
+    void mountedBucketIsKeptInTheSiteListUntilUnmounted() throws Exception {
+        ProgramHome.start();
+        BookmarkManager manager = ProgramHome.firstSites();
+        SiteProfile site = site(8, port);
+        SiteNode node = SiteNode.create();
+        site.saveTo(node, true);
+        manager.getSiteCategory().addSite(node);
+        AppContext.getInstance().siteProfiles.put(site.getKey(), site);
+        context.getBlobStore().createContainerInLocation(null, "external");
+        RemoteTab tab = RemoteTabTest.connect(site, "/");
+
+        popupItem(tab, "external", "Mount External Bucket...", "external");
+        // one service account here, so the bucket is listed as the account's own and as mounted
+        LocalTabTest.waitFor(() -> java.util.Collections.frequency(names(tab), "external") == 2);
+        BookmarkManager next = BookmarkManager.createInstance(); // the next start reads the site list again
+        assertTrue(next.loadBookmarks());
+        assertTrue(SiteProfile.fromRecord(next.findSiteById(site.getKey())).loadSettings().containsKey("external"));
+
+        popupItem(tab, "external", "Unmount", null);
+        LocalTabTest.waitFor(() -> java.util.Collections.frequency(names(tab), "external") == 1);
+        next = BookmarkManager.createInstance();
+        assertTrue(next.loadBookmarks());
+        assertTrue(SiteProfile.fromRecord(next.findSiteById(site.getKey())).loadSettings().isEmpty());
     }
 
     @Test
