@@ -1327,15 +1327,18 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 			tab.connection.remotePath = currentDirectory.getPath();
 		else
 			tab.connection.localPath = currentDirectory.getDisplayPath();
-		for (java.util.Iterator i = BookmarkManager.getInstance().getAllSites().iterator(); i.hasNext();)
+		saveSite(tab.connection);
+	}
+
+	/** Writes the site back into the site list when it is one of its sites. */
+	private static void saveSite(SiteProfile site)
+	{
+		BookmarkManager sites = BookmarkManager.getInstance();
+		SiteNode node = sites == null ? null : sites.findSiteById(site.getKey());
+		if (node != null)
 		{
-			SiteNode node = (SiteNode) i.next();
-			if (node.getKey().equals(tab.connection.getKey()))
-			{
-				tab.connection.saveTo(node, true);
-				BookmarkManager.getInstance().save(false);
-				return;
-			}
+			site.saveTo(node, true);
+			sites.save(false);
 		}
 	}
 
@@ -1414,7 +1417,8 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		if (name == null || name.trim().length() == 0)
 			return;
 		site.loadSettings().put(name.trim(), new S3Bucket(name.trim()));
-		saveMountedBuckets(site);
+		saveSite(site);
+		refresh();
 	}
 
 	public void unmount(FileEntry3 entry)
@@ -1423,20 +1427,7 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		if (site == null || entry == null)
 			return;
 		site.loadSettings().remove(entry.getName());
-		saveMountedBuckets(site);
-	}
-
-	/** Writes the site back into the site list when it is one of its sites, and lists the buckets again. */
-	private void saveMountedBuckets(SiteProfile site)
-	{
-		BookmarkManager sites = BookmarkManager.getInstance();
-		SiteNode node = sites == null ? null : sites.findSiteById(site.getKey());
-		if (node != null)
-		{
-			site.saveTo(node, true);
-			sites.save(false);
-		}
-		FileListCache.getInstance().removeCached(currentDirectory);
+		saveSite(site);
 		refresh();
 	}
 
