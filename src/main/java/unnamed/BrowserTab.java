@@ -1456,10 +1456,13 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 	{
 	}
 
-	/** Opens a new tab of the same kind on this side. */
+	/**
+	 * Opens a remote tab on this side, as the tab's Connect begins a connection: it shows the sites,
+	 * and the site list, Quick Connect and the Site Manager connect it (a remote pane on each side for FXP).
+	 */
 	public void newTab()
 	{
-		AppContext.getInstance().mainPanel.openSite(remote, primary, null, null, true);
+		AppContext.getInstance().mainPanel.openSite(true, primary, null, null, true);
 	}
 
 	/** Connects the remote tab to a site profile (the quick connect bar). */

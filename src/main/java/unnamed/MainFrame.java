@@ -896,9 +896,11 @@ public class MainFrame {
 	}
 
 	public static void clientCertificates() {
+		new CertificatesDialog(frame(), true).setVisible(true);
 	}
 
 	public static void trustedCertificates() {
+		new CertificatesDialog(frame(), false).setVisible(true);
 	}
 
 	public final void setMasterPassword() {

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import resources.bundle.StringUtil;
 
 /**
- * New tab action: opens another tab of the same kind on the same side.
+ * New tab action: opens a remote tab on the same side, ready to connect.
  */
 public final class NewTabAction extends NamedAction
 {

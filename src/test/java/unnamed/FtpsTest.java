@@ -331,25 +331,40 @@ class FtpsTest {
 		}
 	}
 
-	@Test
-	void certificateDialogsImportIntoTheirStores() throws Exception {
-		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
-		CertificatesDialog trusted = new CertificatesDialog(null, false);
-		assertEquals(0, trusted.getEntryCount());
-		trusted.importFrom(new File(keys, "server.cer"), null);
-		assertEquals(1, trusted.getEntryCount());
-		trusted.dispose();
+	/** Options > Client Certificates or Trusted Servers and CAs, as the menu's item runs it. */
+	static CertificatesDialog openThrough(NamedAction item) throws Exception {
+		javax.swing.SwingUtilities.invokeLater(() -> item.actionPerformed(null));
+		LocalTabTest.waitFor(() -> RemoteTabTest.dialog(CertificatesDialog.class) != null);
+		return RemoteTabTest.dialog(CertificatesDialog.class);
+	}
 
-		CertificatesDialog client = new CertificatesDialog(null, true);
+	@Test
+	void trustedServersAndCasListsAnAlwaysTrustedServerAndImports() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		ssl.trustCertificate(serverCertificate()); // what "Always Trust" at a connect keeps
+		CertificatesDialog trusted = openThrough(new TrustedCertificatesAction(null));
+		assertEquals(1, trusted.getEntryCount());
+		trusted.importFrom(new File(keys, "client.cer"), null);
+		assertEquals(2, trusted.getEntryCount());
+		LocalTabTest.run(trusted::dispose);
+		SslInterface again = new SslInterface(AppPaths.getKeyStoreFile(false).toURI().toURL(),
+				GlobalOptions.getInstance().cipherSeed, AppPaths.getKeyStoreFile(true).toURI().toURL(),
+				GlobalOptions.getInstance().cipherSeed);
+		assertEquals(2, Collections.list(again.getTrustStore().aliases()).size());
+	}
+
+	@Test
+	void clientCertificatesImportsAPkcs12Key() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		CertificatesDialog client = openThrough(new ClientCertificatesAction(null));
+		assertEquals(0, client.getEntryCount());
 		client.importFrom(new File(keys, "client.p12"), "secret".toCharArray());
 		assertEquals(1, client.getEntryCount());
-		client.dispose();
-
-		// both stores were written: a new start reads them
+		LocalTabTest.run(client::dispose);
+		// the store was written: a new start reads it
 		String seed = GlobalOptions.getInstance().cipherSeed;
 		SslInterface again = new SslInterface(AppPaths.getKeyStoreFile(false).toURI().toURL(), seed,
 				AppPaths.getKeyStoreFile(true).toURI().toURL(), seed);
-		assertEquals(serverCertificate(), again.getTrustStore().getCertificate(again.getTrustStore().aliases().nextElement()));
 		assertTrue(again.getKeyStore().isKeyEntry("me"));
 	}
 }

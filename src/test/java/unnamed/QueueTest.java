@@ -500,6 +500,71 @@ class QueueTest {
 		}
 	}
 
+	/** The item of the pane's toolbar or menu that runs an action of this class (and, given one, on this site). */
+	static javax.swing.AbstractButton button(java.awt.Container c, Class<?> action, SiteProfile site) {
+		for (java.awt.Component child : c.getComponents())
+			if (child instanceof javax.swing.AbstractButton && action.isInstance(((javax.swing.AbstractButton) child).getAction())
+					&& (site == null || ((ConnectSiteAction) ((javax.swing.AbstractButton) child).getAction()).connection == site))
+				return (javax.swing.AbstractButton) child;
+		throw new AssertionError("no " + action.getSimpleName());
+	}
+
+	/**
+	 * FXP from the window: New Tab on the left opens a remote tab there, the site list's Connect (the
+	 * tab's session menu) takes it to B while the right pane shows A, and Transfer sends two files
+	 * server to server; without a licence the item is refused.
+	 */
+	@Test
+	void newTabOnTheLeftAndTheSiteListSetUpFxpBetweenTwoServers() throws Exception {
+		File homeA = new File(dir, "a");
+		homeA.mkdir();
+		byte[] one = write(new File(dir, "b/one.bin"), 70000);
+		byte[] two = write(new File(dir, "b/two.bin"), 90000);
+		int portA = LoopbackFtp.freePort(), portB = LoopbackFtp.freePort();
+		FtpServer a = LoopbackFtp.start(homeA, portA);
+		FtpServer b = LoopbackFtp.start(new File(dir, "b"), portB);
+		MainFrame mf = AppContext.getInstance().mainPanel;
+		RemoteTab[] left = new RemoteTab[1];
+		try {
+			RemoteTab right = RemoteTabTest.connect(LoopbackFtp.site(portA), "/");
+			SiteProfile siteB = LoopbackFtp.site(portB);
+			BookmarkManager.getInstance().addSiteToQuick(siteB);
+			BrowserTab local = (BrowserTab) mf.primaryTabs.getComponentAt(0);
+			run(() -> {
+				mf.activateTab(right, false);
+				mf.activateTab(local, true);
+				button(local.toolBar, NewTabAction.class, null).doClick();
+				left[0] = (RemoteTab) mf.primaryTabs.getSelectedComponent();
+				left[0].refreshSessionMenu();
+				button(left[0].sessionMenu, ConnectSiteAction.class, siteB).doClick();
+			});
+			waitFor(() -> RemoteTabTest.rowOf(left[0], "two.bin") > 0);
+			assertEquals("/", right.getCurrentDirectory().getPath());
+
+			AppContext.getInstance().licensed = true;
+			run(() -> {
+				left[0].fileTable.setRowSelectionInterval(RemoteTabTest.rowOf(left[0], "one.bin"), RemoteTabTest.rowOf(left[0], "two.bin"));
+				left[0].refreshMenuState();
+				LocalTabTest.item(left[0].contextMenu, "Transfer").doClick();
+			});
+			waitFor(() -> new File(homeA, "one.bin").length() == one.length && new File(homeA, "two.bin").length() == two.length);
+			assertArrayEquals(one, read(new File(homeA, "one.bin")));
+			assertArrayEquals(two, read(new File(homeA, "two.bin")));
+
+			waitFor(queueEmpty());
+			new File(homeA, "one.bin").delete();
+			AppContext.getInstance().licensed = false;
+			RemoteTabTest.click(left[0], "one.bin", "Transfer");
+			waitFor(() -> queue.queue.items.size() == 1 && ((TransferTask) queue.queue.items.get(0)).status == 4);
+			assertFalse(new File(homeA, "one.bin").exists());
+		} finally {
+			if (left[0] != null)
+				run(() -> mf.closeTab(left[0]));
+			a.stop();
+			b.stop();
+		}
+	}
+
 	/** The site's permission mode 2 (from the parent folder) on a selection: SITE CHMOD needs proftpd. */
 	@Test
 	void permissionsFromTheParentFolderAreGivenThroughTheQueue() throws Exception {
