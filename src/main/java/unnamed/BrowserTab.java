@@ -670,8 +670,7 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		contextMenu.addSeparator();
 		contextMenu.add(new CopyUrlAction(this));
 		addS3Items(entry);
-		if (remote && currentDirectory instanceof FileEntry && ((FileEntry) currentDirectory).getSite() instanceof SiteProfile
-				&& ((SiteProfile) ((FileEntry) currentDirectory).getSite()).isS3())
+		if (s3Site() != null)
 			contextMenu.add(new ListDistributionsAction(this));
 		contextMenu.add(new SearchAction(this));
 		if (entry != null)
