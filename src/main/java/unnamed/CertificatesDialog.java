@@ -233,8 +233,8 @@ public final class CertificatesDialog extends JDialog
 		}
 		catch (Exception e)
 		{
-			JOptionPane.showMessageDialog(this, StringUtil.tran("Import failed") + ": " + e.getMessage(), getTitle(),
-					JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this, StringUtil.tran("Import failed") + ": "
+					+ (e.getMessage() != null ? e.getMessage() : e.toString()), getTitle(), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 

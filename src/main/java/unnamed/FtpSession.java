@@ -454,8 +454,8 @@ public class FtpSession {
         try {
             TableDataSource data = null;
             // For TransferConstants clients, the parent directory is listed and a permission is
-            // cached for every directory in it. The one equal to remoteFile is returned. A file without
-            // a parent yields null, and a failed listing raises FtpException.
+            // cached for every directory in it. The entry equal to remoteFile, file or folder, is
+            // returned. A file without a parent yields null, and a failed listing raises FtpException.
             if (client instanceof TransferConstants) {
                 FileEntry3 parent = remoteFile.getParentFile();
                 if (parent != null) {
@@ -463,9 +463,10 @@ public class FtpSession {
                     tmp = listFiles((FileEntry) parent, false, false);
                     if (tmp != null) {
                         for (int i = 0; i < tmp.length; i++) {
-                            if (tmp[i].isDirectory() && tmp[i].getPermissions() != null) {
+                            if (tmp[i].getPermissions() != null) {
                                 ChannelHandler d = new ChannelHandler(tmp[i].getPermissions());
-                                FileListCache.getInstance().setInfo(tmp[i], d);
+                                if (tmp[i].isDirectory())
+                                    FileListCache.getInstance().setInfo(tmp[i], d);
                                 if (tmp[i].equals(remoteFile)) {
                                     data = d;
                                 }

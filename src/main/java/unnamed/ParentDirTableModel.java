@@ -60,6 +60,9 @@ public final class ParentDirTableModel extends FileNameTableModel
     @Override
     public final void contentsChanged(ListDataEvent evt)
     {
+        // the rows below an open name editor are already replaced: its row may hold another entry now
+        if (host.fileTable.isEditing())
+            host.fileTable.getCellEditor().cancelCellEditing();
         this.fireTableDataChanged();
         host.selectionModel.clearSelection();
         FileEntry3 pendingEntry = null;

@@ -63,6 +63,9 @@ public class ParentRowTableModel extends FileRenameTableModel {
 
     @Override
     public void contentsChanged(ListDataEvent event) {
+        // the rows below an open name editor are already replaced: its row may hold another entry now
+        if (tab.fileTable.isEditing())
+            tab.fileTable.getCellEditor().cancelCellEditing();
         fireTableDataChanged();
         RemoteTab remoteTab = (RemoteTab) tab;
         remoteTab.selectionModel.clearSelection();

@@ -521,6 +521,7 @@ public class SslInterface implements SecureProtocolSocketFactory
 					try
 					{
 						trustCertificate(chain[0]);
+						return; // trusted through cacerts from now on, so a removal there counts
 					}
 					catch (Exception e)
 					{

@@ -258,7 +258,7 @@ class ArchivesTest {
 		LocalTabTest.waitFor(() -> "first line\n".equals(text(out.toPath().resolve("docs/readme.txt"))));
 	}
 
-	private static JFileChooser chooser() {
+	static JFileChooser chooser() {
 		for (java.awt.Window w : java.awt.Window.getWindows())
 			if (w.isShowing() && !OptionsDialogTest.find(w, JFileChooser.class).isEmpty())
 				return OptionsDialogTest.find(w, JFileChooser.class).get(0);

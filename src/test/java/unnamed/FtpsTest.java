@@ -296,6 +296,33 @@ class FtpsTest {
 		}
 	}
 
+	/**
+	 * A certificate kept by "Always Trust" and removed in Options > Trusted Servers and CAs is no
+	 * longer trusted in the same run: the next connect asks again (answered Reject here).
+	 */
+	@Test
+	void removingAnAlwaysTrustedServerAsksAgainInTheSameRun() throws Exception {
+		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+		GlobalOptions.getInstance().verifyServerCerts = 1; // default: ask the user
+		LocalTabTest.answer("Always Trust");
+		try (Socket s = ssl.wrapSocket(site(2, implicitPort), new Socket("127.0.0.1", implicitPort), true)) {
+			assertTrue(greeting(s).startsWith("220"));
+		}
+		CertificatesDialog trusted = openThrough(new TrustedCertificatesAction(null));
+		javax.swing.JTable table = OptionsDialogTest.find(trusted, javax.swing.JTable.class).get(0);
+		Thread yes = LocalTabTest.answerYes();
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			table.setRowSelectionInterval(0, 0);
+			click(trusted, "Remove");
+		});
+		yes.join();
+		LocalTabTest.waitFor(() -> trusted.getEntryCount() == 0);
+		LocalTabTest.run(trusted::dispose);
+		Thread reject = LocalTabTest.answer("Reject");
+		assertThrows(java.io.IOException.class, () -> ssl.wrapSocket(site(2, implicitPort), new Socket("127.0.0.1", implicitPort), true));
+		reject.join();
+	}
+
 	/** WebDAV and S3 over https reach the server through SecureProtocol and the same checks. */
 	@Test
 	void httpsGoesThroughTheRegisteredSecureProtocol() throws Exception {
@@ -360,6 +387,20 @@ class FtpsTest {
 		assertEquals(0, client.getEntryCount());
 		client.importFrom(new File(keys, "client.p12"), "secret".toCharArray());
 		assertEquals(1, client.getEntryCount());
+		// Import of a file that is no key store says why, in the exception's own text when it has no message
+		File text = new File(local, "notes.txt");
+		Files.write(text.toPath(), "hello, not a key store".getBytes());
+		javax.swing.SwingUtilities.invokeLater(() -> click(client, "Import"));
+		LocalTabTest.waitFor(() -> ArchivesTest.chooser() != null);
+		LocalTabTest.run(() -> {
+			ArchivesTest.chooser().setSelectedFile(text);
+			ArchivesTest.chooser().approveSelection();
+		});
+		LocalTabTest.waitFor(() -> RemoteTabTest.message("Password") != null);
+		LocalTabTest.run(() -> click(RemoteTabTest.message("Password"), javax.swing.UIManager.getString("OptionPane.okButtonText")));
+		LocalTabTest.waitFor(() -> RemoteTabTest.message(client.getTitle()) != null);
+		assertEquals("Import failed: java.io.EOFException", RemoteTabTest.message(client.getTitle()).getMessage());
+		LocalTabTest.run(() -> click(RemoteTabTest.message(client.getTitle()), javax.swing.UIManager.getString("OptionPane.okButtonText")));
 		LocalTabTest.run(client::dispose);
 		// the store was written: a new start reads it
 		String seed = GlobalOptions.getInstance().cipherSeed;

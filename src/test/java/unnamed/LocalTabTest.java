@@ -316,9 +316,8 @@ class LocalTabTest {
 		}
 	}
 
-	/** A rename to an empty name is refused with one message, and the name stays. */
-	@Test
-	void renameToAnEmptyNameIsCommittedOnce() throws Exception {
+	/** The pane in a window, with the name editor on the row of the name (opened again if a listing came in between). */
+	JFrame editName(String name) throws Exception {
 		JFrame frame = call(() -> {
 			JFrame f = new JFrame();
 			f.add(tab);
@@ -326,6 +325,20 @@ class LocalTabTest {
 			f.setVisible(true);
 			return f;
 		});
+		waitFor(() -> {
+			if (!tab.fileTable.isEditing()) {
+				tab.fileTable.setRowSelectionInterval(rowOf(name), rowOf(name));
+				tab.rename();
+			}
+			return tab.fileTable.isEditing() && tab.fileTable.getEditorComponent().isFocusOwner();
+		});
+		return frame;
+	}
+
+	/** A rename to an empty name is refused with one message, and the name stays. */
+	@Test
+	void renameToAnEmptyNameIsCommittedOnce() throws Exception {
+		JFrame frame = editName("b.txt");
 		AtomicInteger dialogs = new AtomicInteger();
 		java.awt.event.AWTEventListener opened = e -> {
 			if (e.getID() == java.awt.event.WindowEvent.WINDOW_OPENED && e.getSource() instanceof JDialog)
@@ -333,14 +346,6 @@ class LocalTabTest {
 		};
 		java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(opened, java.awt.AWTEvent.WINDOW_EVENT_MASK);
 		try {
-			// the name editor on b.txt, opened again if a listing came in between
-			waitFor(() -> {
-				if (!tab.fileTable.isEditing()) {
-					tab.fileTable.setRowSelectionInterval(rowOf("b.txt"), rowOf("b.txt"));
-					tab.rename();
-				}
-				return tab.fileTable.isEditing() && tab.fileTable.getEditorComponent().isFocusOwner();
-			});
 			// the name is cleared and Enter pressed in the editor
 			SwingUtilities.invokeLater(() -> {
 				Component editor = tab.fileTable.getEditorComponent();
@@ -356,6 +361,24 @@ class LocalTabTest {
 		}
 		assertEquals(1, dialogs.get());
 		assertTrue(new File(dir.toFile(), "b.txt").isFile());
+	}
+
+	/** A name editor left open while the listing gains folder aaa: the next click renames no other entry. */
+	@Test
+	void renameLeftOpenWhileTheListingIsReplacedRenamesNoOtherEntry() throws Exception {
+		JFrame frame = editName("sub");
+		try {
+			run(() -> ((javax.swing.text.JTextComponent) tab.fileTable.getEditorComponent()).setText("renamed"));
+			new File(dir.toFile(), "aaa").mkdir();
+			run(tab::refresh);
+			waitFor(() -> rowOf("aaa") == 1);
+			run(() -> click(tab.fileTable, tab.fileTable.getCellRect(rowOf("b.txt"), 1, true).getLocation(), 1));
+			waitFor(() -> !tab.fileTable.isEditing());
+			for (int i = 0; i < 10; i++, Thread.sleep(100))
+				assertTrue(new File(dir.toFile(), "aaa").isDirectory() && new File(dir.toFile(), "sub").isDirectory());
+		} finally {
+			frame.dispose();
+		}
 	}
 
 	/** Presses Yes in the next confirmation dialog that shows. */

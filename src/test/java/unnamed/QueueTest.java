@@ -527,18 +527,7 @@ class QueueTest {
 		RemoteTab[] left = new RemoteTab[1];
 		try {
 			RemoteTab right = RemoteTabTest.connect(LoopbackFtp.site(portA), "/");
-			SiteProfile siteB = LoopbackFtp.site(portB);
-			BookmarkManager.getInstance().addSiteToQuick(siteB);
-			BrowserTab local = (BrowserTab) mf.primaryTabs.getComponentAt(0);
-			run(() -> {
-				mf.activateTab(right, false);
-				mf.activateTab(local, true);
-				button(local.toolBar, NewTabAction.class, null).doClick();
-				left[0] = (RemoteTab) mf.primaryTabs.getSelectedComponent();
-				left[0].refreshSessionMenu();
-				button(left[0].sessionMenu, ConnectSiteAction.class, siteB).doClick();
-			});
-			waitFor(() -> RemoteTabTest.rowOf(left[0], "two.bin") > 0);
+			left[0] = newTabOnTheLeft(right, LoopbackFtp.site(portB), "two.bin");
 			assertEquals("/", right.getCurrentDirectory().getPath());
 
 			AppContext.getInstance().licensed = true;
@@ -562,6 +551,69 @@ class QueueTest {
 				run(() -> mf.closeTab(left[0]));
 			a.stop();
 			b.stop();
+		}
+	}
+
+	/**
+	 * New Tab on the left pane while the right one shows a site, then the site list's Connect (the
+	 * tab's session menu) takes the new remote tab to the site; returns once it lists the name.
+	 */
+	static RemoteTab newTabOnTheLeft(RemoteTab right, SiteProfile site, String name) throws Exception {
+		MainFrame mf = AppContext.getInstance().mainPanel;
+		RemoteTab[] left = new RemoteTab[1];
+		BookmarkManager.getInstance().addSiteToQuick(site);
+		BrowserTab local = (BrowserTab) mf.primaryTabs.getComponentAt(0);
+		run(() -> {
+			mf.activateTab(right, false);
+			mf.activateTab(local, true);
+			button(local.toolBar, NewTabAction.class, null).doClick();
+			left[0] = (RemoteTab) mf.primaryTabs.getSelectedComponent();
+			left[0].refreshSessionMenu();
+			button(left[0].sessionMenu, ConnectSiteAction.class, site).doClick();
+		});
+		waitFor(() -> RemoteTabTest.rowOf(left[0], name) > 0);
+		return left[0];
+	}
+
+	/**
+	 * The site's permission mode 3 (from the source files, FXP): the files selected on A take the
+	 * modes of the files of the same names on B, the left pane. SITE CHMOD needs proftpd.
+	 */
+	@Test
+	void permissionsFromTheSourceFilesAreGivenThroughTheQueue(@TempDir File b) throws Exception {
+		File a = dir;
+		int portA = LoopbackFtp.freePort(), portB = LoopbackFtp.freePort();
+		Process serverA = LoopbackFtp.proftpd(a, portA), serverB = LoopbackFtp.proftpd(b, portB);
+		String[] modes = { "rwxr-x---", "rw-rw-r--" };
+		RemoteTab left = null;
+		try {
+			for (int i = 0; i < 2; i++) {
+				write(new File(a, "home/f" + i), 3);
+				write(new File(b, "home/f" + i), 3);
+				Files.setPosixFilePermissions(new File(a, "home/f" + i).toPath(), PosixFilePermissions.fromString("rw-r--r--"));
+				Files.setPosixFilePermissions(new File(b, "home/f" + i).toPath(), PosixFilePermissions.fromString(modes[i]));
+			}
+			LoopbackFtp.run("chown", "-R", "65534:65534", a.getPath(), b.getPath());
+			RemoteTab right = RemoteTabTest.connect(LoopbackFtp.site(portA), "/");
+			left = newTabOnTheLeft(right, LoopbackFtp.site(portB), "f1");
+			run(() -> {
+				right.fileTable.setRowSelectionInterval(RemoteTabTest.rowOf(right, "f0"), RemoteTabTest.rowOf(right, "f1"));
+				right.refreshMenuState();
+				LocalTabTest.item(right.contextMenu, "Permission Inheritance", "from Source (FXP)").doClick();
+			});
+			for (int i = 0; i < 2; i++) {
+				File file = new File(a, "home/f" + i);
+				String mode = modes[i];
+				waitFor(() -> mode.equals(PosixFilePermissions.toString(Files.getPosixFilePermissions(file.toPath()))));
+			}
+		} finally {
+			RemoteTab opened = left;
+			if (opened != null)
+				run(() -> AppContext.getInstance().mainPanel.closeTab(opened));
+			serverA.destroy();
+			serverB.destroy();
+			serverA.waitFor();
+			serverB.waitFor();
 		}
 	}
 

@@ -126,7 +126,8 @@ class RemoteTabTest {
 	/** The message box showing with this title, null while there is none. */
 	static javax.swing.JOptionPane message(String title) {
 		for (java.awt.Window w : java.awt.Window.getWindows())
-			if (w instanceof javax.swing.JDialog && w.isShowing() && title.equals(((javax.swing.JDialog) w).getTitle()))
+			if (w instanceof javax.swing.JDialog && w.isShowing() && title.equals(((javax.swing.JDialog) w).getTitle())
+					&& optionPane((java.awt.Container) w) != null)
 				return optionPane((java.awt.Container) w);
 		return null;
 	}
@@ -237,6 +238,29 @@ class RemoteTabTest {
 			LocalTabTest.item(tab.sessionMenu, "Reconnect: " + site.getName()).doClick();
 		});
 		LocalTabTest.waitFor(() -> tab.isConnected() && tab.getCurrentDirectory() != null && "/last".equals(tab.getCurrentDirectory().getPath()));
+	}
+
+	/**
+	 * Rename on newdir, a name typed without Enter while an upload of folder aaa into the pane's folder
+	 * ends: the worker's listing moves the rows under the editor, and the next click renames no other
+	 * entry.
+	 */
+	@Test
+	void renameLeftOpenWhileTheListingIsReplacedRenamesNoOtherEntry(@TempDir File local) throws Exception {
+		File ren = new File(ftpHome, "ren");
+		new File(ren, "newdir").mkdirs();
+		new File(ren, "pub").mkdirs();
+		new File(local, "aaa").mkdir();
+		RemoteTab tab = connect(site, "/ren");
+		click(tab, "newdir", "Rename");
+		LocalTabTest.waitFor(() -> tab.fileTable.isEditing() && tab.fileTable.getEditorComponent().isFocusOwner());
+		LocalTabTest.run(() -> ((javax.swing.text.JTextComponent) tab.fileTable.getEditorComponent()).setText("renamed"));
+		upload(tab, new File(local, "aaa"));
+		LocalTabTest.waitFor(() -> rowOf(tab, "aaa") == 1);
+		LocalTabTest.run(() -> LocalTabTest.click(tab.fileTable, tab.fileTable.getCellRect(rowOf(tab, "pub"), 1, true).getLocation(), 1));
+		LocalTabTest.waitFor(() -> !tab.fileTable.isEditing());
+		for (int i = 0; i < 20; i++, Thread.sleep(100))
+			assertTrue(new File(ren, "aaa").isDirectory() && new File(ren, "pub").isDirectory());
 	}
 
 	@Test
