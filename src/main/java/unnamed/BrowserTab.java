@@ -471,9 +471,14 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 		{
 			changeDirectory(entry);
 			followInOtherTab(entry.getName());
+			return;
 		}
-		else
+		// Options > Double Click / Enter Pressed: 0 Queue, 1 Transfer, 2 nothing, 3 Open (local pane only)
+		int choice = remote ? GlobalOptions.getInstance().doubleClickRemote : GlobalOptions.getInstance().doubleClickLocal;
+		if (choice == 3)
 			open(entry);
+		else if (choice < 2)
+			transferTo(null, choice == 1);
 	}
 
 	/**

@@ -94,6 +94,8 @@ public class SiteProfile extends FtpSite {
     public static SiteProfile createNew() {
         SiteProfile site = new SiteProfile();
         site.regenerateKey();
+        short inheritance = GlobalOptions.getInstance().permissionInheritance; // 1 none, 2 parent, 3 source
+        site.permissionMode = inheritance > 1 ? inheritance : 0;
         return site;
     }
 
@@ -296,7 +298,8 @@ public class SiteProfile extends FtpSite {
     }
 
     public final String getEncodingOrDefault() {
-        return (encoding == null || encoding.equals("")) ? GlobalOptions.getInstance().getCharset() : encoding;
+        String options = GlobalOptions.getInstance().commandEncoding;
+        return (encoding == null || encoding.equals("")) ? (options != null ? options : GlobalOptions.getInstance().getCharset()) : encoding;
     }
 
     public final int getRetryCount() {
@@ -308,7 +311,8 @@ public class SiteProfile extends FtpSite {
     }
 
     public final int getMaxConnections() {
-        return maxConnections > 0 ? maxConnections : GlobalOptions.getInstance().concurrentNum;
+        int perSite = GlobalOptions.getInstance().maxLoginsPerSite; // 0 is Unlimited
+        return maxConnections > 0 ? maxConnections : perSite > 0 ? perSite : GlobalOptions.getInstance().concurrentNum;
     }
 
     public final int getStatusInterval() {

@@ -463,7 +463,8 @@ public final class TransferConstants implements WebDavSession {
     }
 
     /**
-     * Site to site (FXP): the target server listens (PASV), this server sends to it (PORT, RETR).
+     * Site to site (FXP): the target server listens (PASV), this server sends to it (PORT, RETR);
+     * RETR goes first, as a target may answer STOR only once the data connection is open.
      * With <code>seekEnd</code> and a byte count, the source starts there (REST) and the target
      * appends.
      */
@@ -483,8 +484,8 @@ public final class TransferConstants implements WebDavSession {
             if (append) {
                 check(FTPReply.isPositiveIntermediate(ftp.sendCommand("REST", String.valueOf(bytesTransferred))));
             }
-            target.check(append ? target.ftp.remoteAppend(remoteName) : target.ftp.remoteStore(remoteName));
             check(ftp.remoteRetrieve(remotePath));
+            target.check(append ? target.ftp.remoteAppend(remoteName) : target.ftp.remoteStore(remoteName));
             check(ftp.completePendingCommand());
             target.check(target.ftp.completePendingCommand());
         } finally {

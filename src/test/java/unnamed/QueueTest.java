@@ -531,11 +531,7 @@ class QueueTest {
 			assertEquals("/", right.getCurrentDirectory().getPath());
 
 			AppContext.getInstance().licensed = true;
-			run(() -> {
-				left[0].fileTable.setRowSelectionInterval(RemoteTabTest.rowOf(left[0], "one.bin"), RemoteTabTest.rowOf(left[0], "two.bin"));
-				left[0].refreshMenuState();
-				LocalTabTest.item(left[0].contextMenu, "Transfer").doClick();
-			});
+			transferTwo(left[0], "one.bin", "two.bin");
 			waitFor(() -> new File(homeA, "one.bin").length() == one.length && new File(homeA, "two.bin").length() == two.length);
 			assertArrayEquals(one, read(new File(homeA, "one.bin")));
 			assertArrayEquals(two, read(new File(homeA, "two.bin")));
@@ -552,6 +548,119 @@ class QueueTest {
 			a.stop();
 			b.stop();
 		}
+	}
+
+	/** Selects the rows from the first name to the second and clicks Transfer in the pane's popup. */
+	static void transferTwo(RemoteTab tab, String first, String second) throws Exception {
+		run(() -> {
+			tab.fileTable.setRowSelectionInterval(RemoteTabTest.rowOf(tab, first), RemoteTabTest.rowOf(tab, second));
+			tab.refreshMenuState();
+			LocalTabTest.item(tab.contextMenu, "Transfer").doClick();
+		});
+	}
+
+	/**
+	 * FXP into proftpd, which answers STOR only once the data connection is open: the source is
+	 * asked to send (RETR) before the target is asked to store, so the two servers do not wait on
+	 * each other.
+	 */
+	@Test
+	void fxpIntoProftpdCompletes(@TempDir File b) throws Exception {
+		int portA = LoopbackFtp.freePort(), portB = LoopbackFtp.freePort();
+		Process serverA = LoopbackFtp.proftpd(dir, portA);
+		FtpServer serverB = LoopbackFtp.start(b, portB);
+		byte[][] data = { write(new File(b, "f0"), 70000), write(new File(b, "f1"), 3) };
+		RemoteTab[] left = new RemoteTab[1];
+		try {
+			left[0] = newTabOnTheLeft(RemoteTabTest.connect(LoopbackFtp.site(portA), "/"), LoopbackFtp.site(portB), "f1");
+			AppContext.getInstance().licensed = true;
+			transferTwo(left[0], "f0", "f1");
+			waitFor(queueEmpty());
+			for (int i = 0; i < 2; i++)
+				assertArrayEquals(data[i], read(new File(dir, "home/f" + i)));
+		} finally {
+			if (left[0] != null)
+				run(() -> AppContext.getInstance().mainPanel.closeTab(left[0]));
+			serverB.stop();
+			serverA.destroy();
+			serverA.waitFor();
+		}
+	}
+
+	/**
+	 * Options > Global Options reach what has no value of its own: a new site takes the permission
+	 * inheritance, Max logins per site (concurrentNum only while it is Unlimited) and the server
+	 * encoding, a site's own values win; double click on a file does what the option of its pane
+	 * says (local: Queue, nothing; remote: Transfer).
+	 */
+	@Test
+	void globalOptionsGiveSitesAndDoubleClickTheirDefaults() throws Exception {
+		GlobalOptions options = GlobalOptions.getInstance();
+		short inheritance = options.permissionInheritance;
+		int logins = options.maxLoginsPerSite, local = options.doubleClickLocal, remote = options.doubleClickRemote;
+		String encoding = options.commandEncoding;
+		File home = new File(dir, "ftp"), here = new File(dir, "here");
+		write(new File(here, "up.txt"), 4);
+		byte[] down = write(new File(home, "down.txt"), 5);
+		int port = LoopbackFtp.freePort();
+		FtpServer server = LoopbackFtp.start(home, port);
+		try {
+			options.permissionInheritance = 3;
+			options.maxLoginsPerSite = 2;
+			options.commandEncoding = "ISO-8859-1";
+			SiteProfile site = LoopbackFtp.site(port);
+			assertEquals(3, site.permissionMode);
+			assertEquals(2, site.getMaxConnections());
+			assertEquals("ISO-8859-1", site.getEncodingOrDefault());
+			options.maxLoginsPerSite = 0;
+			assertEquals(options.concurrentNum, site.getMaxConnections());
+			site.maxConnections = 1;
+			site.encoding = "UTF-8";
+			assertEquals(1, site.getMaxConnections());
+			assertEquals("UTF-8", site.getEncodingOrDefault());
+			options.permissionInheritance = 1;
+			assertEquals(0, SiteProfile.createNew().permissionMode);
+
+			RemoteTab right = RemoteTabTest.connect(site, "/");
+			MainFrame mf = AppContext.getInstance().mainPanel;
+			BrowserTab pane = (BrowserTab) mf.primaryTabs.getComponentAt(0);
+			run(() -> {
+				mf.activateTab(right, false);
+				mf.activateTab(pane, true);
+				pane.changeDirectory(FileEntry3.fromFile(here));
+			});
+			waitFor(() -> RemoteTabTest.rowOf(pane, "up.txt") > 0);
+			options.doubleClickLocal = 2; // nothing
+			doubleClick(pane, "up.txt");
+			options.doubleClickLocal = 0; // Queue
+			doubleClick(pane, "up.txt");
+			assertEquals(1, queue.queue.items.size());
+			assertEquals("/up.txt", ((TransferTask) queue.queue.items.get(0)).target.getPath());
+			assertFalse(new File(home, "up.txt").exists());
+			run(() -> queue.queue.clear());
+			options.doubleClickRemote = 1; // Transfer
+			doubleClick(right, "down.txt");
+			waitFor(() -> new File(here, "down.txt").length() == down.length);
+			assertArrayEquals(down, read(new File(here, "down.txt")));
+		} finally {
+			options.permissionInheritance = inheritance;
+			options.maxLoginsPerSite = logins;
+			options.doubleClickLocal = local;
+			options.doubleClickRemote = remote;
+			options.commandEncoding = encoding;
+			server.stop();
+		}
+	}
+
+	/** Two clicks of the left button on the row of the name, as the table gets them. */
+	static void doubleClick(BrowserTab tab, String name) throws Exception {
+		run(() -> {
+			int row = RemoteTabTest.rowOf(tab, name);
+			tab.fileTable.setRowSelectionInterval(row, row);
+			java.awt.Rectangle cell = tab.fileTable.getCellRect(row, 0, true);
+			tab.fileTable.dispatchEvent(new java.awt.event.MouseEvent(tab.fileTable, java.awt.event.MouseEvent.MOUSE_CLICKED,
+					System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 2, false, java.awt.event.MouseEvent.BUTTON1));
+		});
 	}
 
 	/**
