@@ -466,7 +466,7 @@ public final class TransferConstants implements WebDavSession {
      * Site to site (FXP): the target server listens (PASV), this server sends to it (PORT, RETR);
      * RETR goes first, as a target may answer STOR only once the data connection is open.
      * With <code>seekEnd</code> and a byte count, the source starts there (REST) and the target
-     * appends.
+     * appends. A target that refuses has the source's transfer aborted and its replies read first.
      */
     public void copyFile(String remotePath, WebDavSession session, String remoteName, boolean seekEnd, long bytesTransferred) throws IOException, FtpException {
         checkLoggedIn();
@@ -485,7 +485,12 @@ public final class TransferConstants implements WebDavSession {
                 check(FTPReply.isPositiveIntermediate(ftp.sendCommand("REST", String.valueOf(bytesTransferred))));
             }
             check(ftp.remoteRetrieve(remotePath));
-            target.check(append ? target.ftp.remoteAppend(remoteName) : target.ftp.remoteStore(remoteName));
+            if (!(append ? target.ftp.remoteAppend(remoteName) : target.ftp.remoteStore(remoteName))) {
+                FtpException refused = new FtpException(target.reply());
+                ftp.abort(); // reads the RETR's reply; the ABOR's follows
+                ftp.getReply();
+                throw refused;
+            }
             check(ftp.completePendingCommand());
             target.check(target.ftp.completePendingCommand());
         } finally {

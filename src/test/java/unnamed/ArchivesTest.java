@@ -228,10 +228,15 @@ class ArchivesTest {
 		return Files.isRegularFile(file) ? new String(Files.readAllBytes(file), StandardCharsets.UTF_8) : null;
 	}
 
-	/** What unzip prints for the entry, once the queue has written the whole archive. */
+	/** What unzip prints for the entry, asked until it reads it: the queue writes the archive while the test waits. */
 	private String unzipped(String zip, String entry) throws Exception {
-		QueueTest.waitFor(() -> new ProcessBuilder("unzip", "-tq", zip).directory(dir.toFile()).start().waitFor() == 0);
-		return run(dir, "unzip", "-p", zip, entry);
+		String[] out = new String[1];
+		QueueTest.waitFor(() -> {
+			Process p = new ProcessBuilder("unzip", "-p", zip, entry).directory(dir.toFile()).start();
+			out[0] = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
+			return p.waitFor() == 0;
+		});
+		return out[0];
 	}
 
 	/** Extract Here on an archive row writes its folders and files into the pane's folder, which shows them. */

@@ -588,6 +588,48 @@ class QueueTest {
 	}
 
 	/**
+	 * FXP into a folder where the target refuses STOR: the items fail with the target's reply, the
+	 * source's transfer is aborted and its replies read, so it answers the next FXP in step.
+	 */
+	@Test
+	void fxpRefusedByTheTargetFailsAndKeepsTheSourceInStep(@TempDir File b) throws Exception {
+		int portA = LoopbackFtp.freePort(), portB = LoopbackFtp.freePort();
+		Process serverA = LoopbackFtp.proftpd(dir, portA);
+		File ro = new File(dir, "home/ro");
+		write(new File(ro, "x"), 1);
+		LoopbackFtp.run("chown", "-R", "65534:65534", ro.getPath());
+		LoopbackFtp.run("chmod", "555", ro.getPath());
+		Process serverB = LoopbackFtp.proftpd(b, portB);
+		write(new File(b, "home/big.bin"), 400000);
+		write(new File(b, "home/small.txt"), 5000);
+		byte[] ok = write(new File(b, "home/z.bin"), 300000);
+		SiteProfile source = LoopbackFtp.site(portB);
+		source.statusInterval = 2; // tries
+		GlobalOptions.getInstance().retryDelay = 1; // the wait between passes over the queue
+		RemoteTab[] left = new RemoteTab[1];
+		try {
+			left[0] = newTabOnTheLeft(RemoteTabTest.connect(LoopbackFtp.site(portA), "/ro"), source, "z.bin");
+			AppContext.getInstance().licensed = true;
+			transferTwo(left[0], "big.bin", "small.txt");
+			waitFor(() -> queue.queue.items.size() == 2 && ((TransferTask) queue.queue.items.get(0)).status == 4
+					&& ((TransferTask) queue.queue.items.get(1)).status == 4);
+			assertTrue(AppContext.getInstance().statusPane.getText().contains("[L] 550 /ro/small.txt: Permission denied"));
+			run(() -> queue.queue.clear());
+			LoopbackFtp.run("chmod", "755", ro.getPath());
+			RemoteTabTest.click(left[0], "z.bin", "Transfer");
+			waitFor(queueEmpty());
+			assertArrayEquals(ok, read(new File(ro, "z.bin")));
+		} finally {
+			if (left[0] != null)
+				run(() -> AppContext.getInstance().mainPanel.closeTab(left[0]));
+			serverB.destroy();
+			serverB.waitFor();
+			serverA.destroy();
+			serverA.waitFor();
+		}
+	}
+
+	/**
 	 * Options > Global Options reach what has no value of its own: a new site takes the permission
 	 * inheritance, Max logins per site (concurrentNum only while it is Unlimited) and the server
 	 * encoding, a site's own values win; double click on a file does what the option of its pane
