@@ -123,7 +123,7 @@ public final class AboutDialog extends JDialog {
         contentPanel.setLayout(new BorderLayout());
         scrollPane.setPreferredSize(new java.awt.Dimension(200, 150));
         infoPane.setEditable(false);
-        infoPane.setPreferredSize(new java.awt.Dimension(200, 200));
+        infoPane.setPreferredSize(null);
         scrollPane.setViewportView(infoPane);
         contentPanel.add(scrollPane, BorderLayout.CENTER);
         okButton.setText(bundle.getString("ok"));
