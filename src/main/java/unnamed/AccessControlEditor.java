@@ -275,7 +275,7 @@ public final class AccessControlEditor implements TableDataSource
      * Output is "name:codes" joined by spaces (parseAcl splits on whitespace, and the queue's
      * option string splits on commas). Codes always appear in the order rd, wt, ra, wa,
      * fc. A full-control row therefore writes all five codes, e.g. "x:rdwtrawafc". Rows with no
-     * flags set are left out.
+     * flags set are left out, except the owner, authenticated and public rows.
      */
     public final String getDescription()
     {
@@ -308,7 +308,7 @@ public final class AccessControlEditor implements TableDataSource
             {
                 se += "fc";
             }
-            if (!se.equals(""))
+            if (!se.equals("") || i <= 2)
             {
                 if (s.length() > 0)
                 {

@@ -232,6 +232,7 @@ class S3Test {
         TransferTask restored = TransferTask.create((short) 0, p, p, 0, task.toOptionString());
         AccessControlEditor queued = (AccessControlEditor) ((ExtendedTransferTask) restored).transport;
         assertEquals(again.getGrants(), queued.getGrants());
+        assertEquals(Boolean.TRUE, queued.getTableModel().getValueAt(2, 2), "the public row stays public");
         FtpSession.closeSession(s);
     }
 
