@@ -123,10 +123,10 @@ public final class AccessLogPanel extends JPanel {
     if (config != null) {
       if (config.isLoggingEnabled()) {
         enableLoggingBox.setSelected(true);
+        setControlsVisible(true);
       } else {
         enableLoggingBox.setSelected(false);
-        // Controls are hidden only here and in the null branch; enabling leaves their visibility
-        // as it was.
+        // Controls are hidden here and in the null branch, and shown again when logging is enabled.
         setControlsVisible(false);
       }
 
