@@ -10,6 +10,6 @@ public final class AppRuntimeException extends RuntimeException
 	
 	public AppRuntimeException(String msg, Throwable t)
 	{
-		super(msg);
+		super(msg, t);
 	}
 }
