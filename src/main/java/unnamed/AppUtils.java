@@ -78,8 +78,9 @@ public class AppUtils
                         entry.stream = null;
                     }
                     // Removing at i and stepping i back keeps the next entry from being skipped.
-                    // Entries are removed even when the clip is still active, so only the stream
-                    // is closed for those.
+                    // An entry whose clip is still active keeps its clip and stays for the next call.
+                    if (entry.clip != null)
+                        continue;
                     activeSounds.remove(i--);
                     LOG.debug("sound freed.");
                 } catch (IOException e)
@@ -607,6 +608,8 @@ public class AppUtils
                     // "%filename" would be broken up by the %file replacement.
                     cmdArrays[i] = replaceAllText(cmdArrays[i], "%filename", oneEntry.getName());
                     cmdArrays[i] = replaceAllText(cmdArrays[i], "%file1", oneEntry.getPath());
+                    if (relEntry.length >= 2 && relEntry[1] != null)
+                        cmdArrays[i] = replaceAllText(cmdArrays[i], "%file2", relEntry[1].getPath());
                     // plain %file means the same as %file1
                     cmdArrays[i] = replaceAllText(cmdArrays[i], "%file", oneEntry.getPath());
                 }
@@ -706,6 +709,8 @@ public class AppUtils
                         FileEntry3 oneEntry = relEntry[0];
                         item = replaceAllText(item, "%filename", oneEntry.getName());
                         item = replaceAllText(item, "%file1", oneEntry.getPath());
+                        if (relEntry.length >= 2 && relEntry[1] != null)
+                            item = replaceAllText(item, "%file2", relEntry[1].getPath());
                         // plain %file means the same as %file1
                         item = replaceAllText(item, "%file", oneEntry.getPath());
                     }
