@@ -117,7 +117,7 @@ public class ArchiveOutputStream extends FilterBase implements EntryStore {
 		InputStream in = entry.openDataStream();
 		try {
 			if (pos + len != off)
-				write(new byte[(int) (pos % 4)]);
+				write(new byte[(int) ((4 - pos % 4) % 4)]);
 			StreamUtils.copyStream(in, this);
 		} finally {
 			in.close();
