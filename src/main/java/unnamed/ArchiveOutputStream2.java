@@ -71,7 +71,7 @@ public class ArchiveOutputStream2
       File parentFile = backingFile.getParentFile();
       // With no parent archive, falls back to a plain file when the backing file's folder exists.
       if (parentFile.isDirectory()) {
-        return new FileOutputStream(archiveFile);
+        return new FileOutputStream(archiveFile, append);
       }
       throw ex;
     }
