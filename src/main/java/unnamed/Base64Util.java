@@ -36,7 +36,7 @@ public final class Base64Util {
 
           // the buffer will contain an additional newline character each
           // for every linesize characters. Count to know the bufferlength.
-          final int bufferLength = outputSize + ((outputSize / colSize) + 1);
+          final int bufferLength = outputSize + (((outputSize - 1) / colSize) + 1);
           final byte[] buffer = new byte[bufferLength];
 
           // we prefix the string with a 'start' number of blanks
@@ -72,11 +72,12 @@ public final class Base64Util {
                 break;
           }
 
-          // The final newline is written only if room is left; an overrun here indicates the size
-          // arithmetic above disagreed with what was written.
+          // The final newline is written only if room is left; with no room, the last line must
+          // already end in a newline, otherwise the size arithmetic above disagreed with what was
+          // written.
           if (pos < bufferLength) {
               buffer[pos] = '\n';
-          } else {
+          } else if (buffer[pos - 1] != '\n') {
               System.err.println("wierdness in formatted base 64 : bufferlength ("
                       + pos + ") != 1 + outputsize (" + bufferLength + ")");
           }
