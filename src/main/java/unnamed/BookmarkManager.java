@@ -232,7 +232,7 @@ public class BookmarkManager extends DefaultTreeModel {
                     impCat1 = (Category) iter1.next();
 
                     if (impCat0.getId().equals(impCat1.getId())) {
-                        importedNo += mergeCategoryInto(impCat0, impCat1);
+                        importedNo += mergeCategoryInto(impCat1, impCat0);
                     }
                 }
             }
@@ -407,7 +407,7 @@ public class BookmarkManager extends DefaultTreeModel {
 
             if ((catFoundById = (Category) AppContext.getInstance().bookmarkTable.get(
                         sur.getId())) != null) {
-                mergeCategoryInto(catFoundById, sur);
+                importedNo += mergeCategoryInto(sur, catFoundById);
 
                 continue;
             }
@@ -420,7 +420,7 @@ public class BookmarkManager extends DefaultTreeModel {
 
             log.debug("Added category " + newSur.getName() +
                 " to category " + defaultCategory.getName());
-            mergeCategoryInto(newSur, sur);
+            importedNo += mergeCategoryInto(sur, newSur);
         }
 
         Iterator iter1 = imported.getSites().iterator();
@@ -804,7 +804,7 @@ public class BookmarkManager extends DefaultTreeModel {
         Category newCategory = Category.create();
         newCategory.setId(cat.getId());
         newCategory.setName(cat.getName());
-        map.put(cat.getName(), cat.getName());
+        map.put(cat, cat);
 
         List sites = cat.getSites();
         Iterator iter = sites.iterator();
@@ -823,10 +823,12 @@ public class BookmarkManager extends DefaultTreeModel {
         while (iter1.hasNext()) {
             Category successor = (Category) iter1.next();
 
-            if (!map.containsKey(successor.getName())) {
+            if (!map.containsKey(successor)) {
                 newCategory.addSubCategory(copyCategoryRecursive(successor, map));
             }
         }
+
+        map.remove(cat);
 
         return newCategory;
     }
@@ -975,7 +977,7 @@ public class BookmarkManager extends DefaultTreeModel {
             bd.addCategory(newCate);
 
             // recursively copy all sites and categories
-            mergeCategory(newCate, cate, copyLocalPath);
+            copyCategoryInto(newCate, cate, copyLocalPath);
         }
 
         bd.setXmlEncoding("UTF-8");
@@ -989,6 +991,28 @@ public class BookmarkManager extends DefaultTreeModel {
             log.warn("Bookmarks saved failed");
 
             return false;
+        }
+    }
+
+    private static void copyCategoryInto(Category target, Category source,
+        boolean copyLocalPath) {
+        Iterator iter = source.getSites().iterator();
+
+        while (iter.hasNext()) {
+            SiteNode nsn = SiteNode.create();
+            SiteProfile.fromRecord((SiteNode) iter.next()).saveTo(nsn, copyLocalPath);
+            target.addSite(nsn);
+        }
+
+        Iterator iter1 = source.getSubCategories().iterator();
+
+        while (iter1.hasNext()) {
+            Category sub = (Category) iter1.next();
+            Category newSub = Category.create();
+            newSub.setId(sub.getId());
+            newSub.setName(sub.getName());
+            target.addSubCategory(newSub);
+            copyCategoryInto(newSub, sub, copyLocalPath);
         }
     }
 

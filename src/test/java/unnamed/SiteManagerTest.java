@@ -249,4 +249,35 @@ class SiteManagerTest {
 		// the original category is unchanged
 		assertEquals(2, find(next.getSiteCategory().getSubCategories(), "Work").getSites().size());
 	}
+
+	@Test
+	void exportKeepsSameNamedCategoriesInOtherPlaces() throws Exception {
+		Category work = category(manager.getSiteCategory(), "Work");
+		category(work, "Logs");
+		add(category(category(work, "Old"), "Logs"), site("Archive", "ftp://bob@archive.example", "pw"));
+		Category copy = BookmarkManager.copyCategory(work);
+		assertEquals(1, find(find(copy.getSubCategories(), "Old").getSubCategories(), "Logs").getSites().size());
+	}
+
+	@Test
+	void importWithoutACategoryAddsSitesToTheMatchingLocalCategory() throws Exception {
+		Category work = category(manager.getSiteCategory(), "Work");
+		Category site = Category.create();
+		site.setId("Site");
+		site.setName("Site");
+		Category w = Category.create();
+		w.setId(work.getId());
+		w.setName("Work");
+		site.addSubCategory(w);
+		SiteNode node = SiteNode.create();
+		site("Build", "sftp://ci@build.example/srv", "pw").saveTo(node, true);
+		w.addSite(node);
+		BookmarkDocument bd = new BookmarkDocument();
+		bd.setShadow(manager.bookmarks.getShadow());
+		bd.addCategory(site);
+		File file = new File(home.toFile(), "in.xml");
+		bd.write(new java.io.OutputStreamWriter(new java.io.FileOutputStream(file), "UTF-8"));
+		assertEquals(1, manager.importBookmarks(null, FileEntry3.fromFile(file)));
+		assertEquals(1, work.getSites().size());
+	}
 }
