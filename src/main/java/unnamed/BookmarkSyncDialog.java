@@ -349,7 +349,9 @@ public class BookmarkSyncDialog extends JDialog {
         // No category is stored as an empty string, not null, so populateFields will look up ""
         // rather than use the "Site" default.
         BookmarkStore.getStore().categoryId = remoteSite == null ? "" : remoteSite.getId();
-        BookmarkStore.getStore().autoRun = autoRunBox.isSelected();
+        if (!commitMode) {
+            BookmarkStore.getStore().autoRun = autoRunBox.isSelected();
+        }
         BookmarkStore.getStore().save();
         
         this.dispose();
@@ -395,6 +397,7 @@ public class BookmarkSyncDialog extends JDialog {
             initialPath = site.remotePath;
         } catch (MalformedURLException e) {
             JOptionPane.showMessageDialog(appContext.mainFrame, e.getMessage());
+            return;
         }
 
         Collection siteList = appContext.siteProfiles.values();
@@ -430,12 +433,14 @@ public class BookmarkSyncDialog extends JDialog {
             path = this.site.getBasePath();
         remotePathField.setText(path);
         
-        // remoteSite can still be null if no "Site" category exists, and the next line then
-        // throws.
+        // remoteSite can still be null if no "Site" category exists, and the category field is
+        // then left as it is.
         if (remoteSite == null) {
             remoteSite = (Category)AppContext.getInstance().bookmarkTable.get("Site");
         }
-        this.categoryField.setText(remoteSite.getName());
+        if (remoteSite != null) {
+            this.categoryField.setText(remoteSite.getName());
+        }
     }
     
     private void initComponents() {//GEN-BEGIN:initComponents
