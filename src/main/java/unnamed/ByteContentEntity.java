@@ -60,8 +60,13 @@ public abstract class ByteContentEntity extends EntityRequestBase {
 
         final byte[] block = new byte[4096];
         int len;
-        while ((len = in.read(block)) != -1) {
-            o.write(block, 0, len);
+        try {
+            while ((len = in.read(block)) != -1) {
+                o.write(block, 0, len);
+            }
+        }
+        finally {
+            in.close();
         }
 
         if (o instanceof ChunkingOutputStream) {
