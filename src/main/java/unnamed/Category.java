@@ -307,7 +307,7 @@ public final class Category
         // Still using this handler. Process things
         ElementHandler parentHandler = this.currentHandler.getParentHandler();
 
-        if (parentHandler != null) {
+        if ((parentHandler != null) && localName.equals("category")) {
             // The parent makes itself current again, so later events stop being forwarded to this
             // finished child.
             parentHandler.setCurrentHandler(parentHandler);

@@ -300,4 +300,12 @@ class SitesTest {
 		site.localLimit = 2;
 		assertEquals(2, site.getSize());
 	}
+
+	@Test
+	void anUnknownElementInACategoryKeepsLaterSitesThere() throws Exception {
+		BookmarkDocument bd = BookmarkDocument.parse(new java.io.StringReader("<bookmarks><category name='Site' id='Site'>"
+				+ "<category name='A' id='a'><note/><site id='1' name='x'/></category></category></bookmarks>"), false);
+		Category a = (Category) ((Category) bd.getCategories().get(0)).getSubCategories().get(0);
+		assertEquals(1, a.getSites().size());
+	}
 }
