@@ -114,7 +114,7 @@ public final class ColumnComparator
         else
         {
           // Compare file names instead
-          result = compareEntries(fi1, fi2, 0);
+          return compareEntries(fi1, fi2, 0);
         } // else
 
         return this.ascending ? result : (-result);
