@@ -212,8 +212,9 @@ public class CommandPanel extends JPanel {
 							
 							// Each %d[...] or %f directive is replaced one at a time, leftmost
 							// first, and both positions are searched again after every
-							// replacement. Text inserted for one directive can itself contain a
-							// directive, which is then expanded in a later pass.
+							// replacement. After a %f replacement the search resumes past the
+							// inserted text, after a %d[...] replacement at the reply, so a
+							// directive in the reply is expanded in a later pass.
 							int cmdIdx0 = command.indexOf("%d[");//Input prompt directive
 							int cmdIdx1 = command.indexOf("%f");    //File selector directive
 							
@@ -243,8 +244,8 @@ public class CommandPanel extends JPanel {
 										// the two characters of "%f". For example, "get %f" with
 										// "/pub/a.txt" becomes "get /pub/a.txt".
 										command = command.substring(0, cmdIdx1)+sString+command.substring(cmdIdx1_end);
-										cmdIdx0 = command.indexOf("%d[");
-										cmdIdx1 = command.indexOf("%f");
+										cmdIdx0 = command.indexOf("%d[", cmdIdx1+sString.length());
+										cmdIdx1 = command.indexOf("%f", cmdIdx1+sString.length());
 										continue;
 									}
 									else {
@@ -266,8 +267,8 @@ public class CommandPanel extends JPanel {
 
 									if(cmdReplace!=null) {
 										command = command.substring(0, cmdIdx0)+cmdReplace+command.substring(1+cmdIdx0_end);
-										cmdIdx0 = command.indexOf("%d[");
-										cmdIdx1 = command.indexOf("%f");
+										cmdIdx1 = command.indexOf("%f", cmdIdx0);
+										cmdIdx0 = command.indexOf("%d[", cmdIdx0);
 										continue;
 									}
 									else {
@@ -619,8 +620,8 @@ public class CommandPanel extends JPanel {
 
 								if(sString!=null) {
 									command = command.substring(0, cmdIdx1)+sString+command.substring(cmdIdx1_end);
-									cmdIdx0 = command.indexOf("%d[");
-									cmdIdx1 = command.indexOf("%f");
+									cmdIdx0 = command.indexOf("%d[", cmdIdx1+sString.length());
+									cmdIdx1 = command.indexOf("%f", cmdIdx1+sString.length());
 									continue;
 								}
 								else {
@@ -636,8 +637,8 @@ public class CommandPanel extends JPanel {
 
 								if(cmdReplace!=null) {
 									command = command.substring(0, cmdIdx0)+cmdReplace+command.substring(1+cmdIdx0_end);
-									cmdIdx0 = command.indexOf("%d[");
-									cmdIdx1 = command.indexOf("%f");
+									cmdIdx1 = command.indexOf("%f", cmdIdx0);
+									cmdIdx0 = command.indexOf("%d[", cmdIdx0);
 									continue;
 								}
 								else {
