@@ -139,7 +139,7 @@ public class EntryHeader
             linkFlag = LF_NORMAL;
         }
 
-        size = file.length();
+        size = file.isDirectory() ? 0 : file.length();
         modTime = file.lastModified() / 1000;
         devMajor = 0;
         devMinor = 0;
