@@ -69,9 +69,9 @@ public final class EntryTableModel extends DefaultTableModel {
          || (visibilityFilter == 1 && !entry.isStreaming()))
             continue;
 
-         // The bucket filter applies to every distribution: its origin must start with it.
+         // When set, the bucket filter applies to every distribution: its origin must start with it.
          String path = entry.origin;
-         if (path != null && path.startsWith(nameFilter))
+         if (nameFilter == null || (path != null && path.startsWith(nameFilter)))
             visibleEntries.add(entry);
       }
 
