@@ -64,8 +64,8 @@ public final class ExtractToAction
 			// choices.
 			List entries = use2.getSite().loadListing();
 			
-			// Casts to RemoteTab with no remote check, so this branch expects a remote tab.
-			int c = ((RemoteTab)browserTab).fileModel.getSize();
+			// Lock paths come from the file model of a remote tab; other tabs offer none.
+			int c = (browserTab instanceof RemoteTab) ? ((RemoteTab)browserTab).fileModel.getSize() : 0;
 			Vector lockedList = new Vector();
 			for (int i=0; i<c; i++)
 			{
@@ -91,7 +91,7 @@ public final class ExtractToAction
 			// Only OK resolves the input against the selection and extracts.
 			if (dialog.result == JOptionPane.OK_OPTION)
 			{
-				FileEntry use3 = FileEntry.resolve((FileEntry)use2, dialog.input);
+				FileEntry3 use3 = (use2 instanceof LocalFileNode) ? LocalFileNode.resolve((LocalFileNode)use2, dialog.input, true) : FileEntry.resolve((FileEntry)use2, dialog.input);
 				
 				browserTab.extract(this.entry, use3);
 			}
