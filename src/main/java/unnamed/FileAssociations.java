@@ -504,7 +504,10 @@ public class FileAssociations
 				{
 					// The index is padded to the width of the list size, e.g. index 3 of 12
 					// entries gives "03", so the sorted keys on reload keep entry order.
-					properties.put("ext." + extKey + "." + AppUtils.formatPaddedNumber(j, ext.size()) + ".name", fi.name);
+					if (fi.name != null)
+					{
+						properties.put("ext." + extKey + "." + AppUtils.formatPaddedNumber(j, ext.size()) + ".name", fi.name);
+					}
 					if (fi.path != null)
 					{
 						properties.put("ext." + extKey + "." + AppUtils.formatPaddedNumber(j, ext.size()) + ".path", fi.path);

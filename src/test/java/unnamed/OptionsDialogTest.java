@@ -291,4 +291,12 @@ public class OptionsDialogTest {
 		assertEquals("log", chooser.programName);
 		run(() -> chooser.dispose());
 	}
+
+	@Test
+	void aProgramWithoutANameIsKeptWhenTheAssociationsAreSaved() throws Exception {
+		FileAssociations.getInstance().associationsFor("zzq").add(0, new Association(null, "/usr/bin/true", "%file", 0));
+		FileAssociations.getInstance().saveProperties();
+		FileAssociations.createInstance(); // read back from the file, as at the next start
+		assertEquals("/usr/bin/true", ((Association) FileAssociations.getInstance().associationsFor("zzq").get(0)).path);
+	}
 }
