@@ -51,7 +51,7 @@ public final class FileAttributes {
             mtime = messageReader.readRecord();
         }
 
-		if (hasFlag(0x08000000)) {
+		if ((flags & 0x80000000L) == 0x80000000L) {
 			// A count above 2^31-1 turns negative after the cast, and the loop then reads nothing.
 			// A repeated type keeps the last data.
 			int count = (int) messageReader.readUnsignedInt();
@@ -124,7 +124,7 @@ public final class FileAttributes {
 		// clears a bit already set, and then a count of 0 is written.
 		if (extensions.size() > 0) {
 			// set a flag
-			this.flags  |= 0x08000000L;
+			this.flags  |= 0x80000000L;
 		}
 
         writer.writeUInt32(flags);
@@ -156,7 +156,7 @@ public final class FileAttributes {
             writer.writeUInt32(mtime);
         }
 
-		if (hasFlag(0x08000000)) {
+		if ((flags & 0x80000000L) == 0x80000000L) {
 			writer.writeInt(extensions.size());
 
 			for (Iterator i = extensions.entrySet().iterator(); i.hasNext();) {

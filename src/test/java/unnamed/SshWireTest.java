@@ -162,4 +162,17 @@ class SshWireTest {
 		withMac[0] ^= 1;
 		assertFalse(sha1.writeAt(3, withMac));
 	}
+
+	@Test
+	void fileAttributesReadExtendedPairsUnderTheProtocolBit() throws Exception {
+		PacketWriter w = new PacketWriter();
+		w.writeUInt32(0x80000000L | 0x4);
+		w.writeUInt32(0100644);
+		w.writeInt(1);
+		w.writeString("ext@example");
+		w.writeString("v");
+		FileAttributes b = new FileAttributes(new DataReader(w.toByteArray()));
+		assertEquals("v", b.extensions.get("ext@example"));
+		assertArrayEquals(w.toByteArray(), b.toBytes());
+	}
 }
