@@ -853,6 +853,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
 
         // Cancel outstanding runnable operations
         cancelTasks(pendingTasks);
+        pendingTasks.removeAllElements();
 
         // Post the refresh, on a copy of the entries if asked for
         if (canCopy) {
@@ -867,7 +868,7 @@ public class FileBrowserModel extends AbstractListModel implements PropertyChang
 
     /**
      * The task is recorded before it is queued so that cancelTasks can still reach it before it
-     * runs. The vector is never emptied.
+     * runs. The vector is emptied on each refresh once its tasks are cancelled.
      */
     public final void postTask(Runnable r) {
         pendingTasks.addElement(r);
