@@ -340,9 +340,9 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 			{
 				FileEntry parent;
 				parent = (FileEntry)getParentFile();
-				// If there is no parent, it only enters the root when the session is already
-				// there. Otherwise parent is null and the following dereference throws.
-				if (parent == null && session.currentDir.equals(getSite().getRootPath()))
+				// If there is no parent, it enters the site root; changeDirectory skips the change
+				// when the session is already there.
+				if (parent == null)
 				{
 					if (!changeDirectory(getSite().getRootPath()))
 						return false;
@@ -701,7 +701,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 		else {
 			FileEntry parent;
 			parent = (FileEntry)getParentFile();
-			if (parent == null && session.currentDir.equals(getSite().getRootPath()))
+			if (parent == null)
 			{
 				if (!changeDirectory(getSite().getRootPath()))
 					return false;
