@@ -843,7 +843,7 @@ public class FileIconProvider extends FileView {
             
             if(!imageThumbnail){
                 
-                FileSystemView sysVieew = null;
+                FileSystemView sysVieew = this.chooser.getFileSystemView();
                 
                 // get icon from JFC FileChooser
                 if (SystemLauncher.isMacOs())
@@ -852,8 +852,8 @@ public class FileIconProvider extends FileView {
                     sysVieew = this.chooser.getFileSystemView();
                     icon = sysVieew.getSystemIcon(f);
                 }
-                // The drive and computer checks use sysVieew, which is assigned only on the
-                // non-macOS path.
+                // The drive and computer checks use sysVieew, the chooser's file system view on
+                // every platform.
                 if (icon == null) {
                     if (sysVieew.isFloppyDrive(f))
                         icon = AppContext.floppyIcon;
