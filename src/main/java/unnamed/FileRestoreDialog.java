@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListSelectionModel;
@@ -53,6 +54,8 @@ public class FileRestoreDialog extends JDialog
 
     private QueueListModel listModel = null;
     private QueueTableModel tableModel;
+    private final Object loadLock = new Object();
+    private final AtomicInteger loadGeneration = new AtomicInteger();
 
     private JButton closeButton;
     private JButton deleteButton;
@@ -97,13 +100,10 @@ public class FileRestoreDialog extends JDialog
      */
     public final void loadQueueFile(final FileEntry3 queueFile)
     {
-        // The table is cleared on the calling thread before anything else. Selecting a new file,
-        // or passing null, always empties the old contents at once.
-        tableModel.clear();
-        if (queueFile == null)
-            return; // do nothing on null
+        // Each call takes a new generation. The table is cleared and loaded on the new thread,
+        // one call at a time, and a call that a later one has superseded does nothing.
+        final int generation = loadGeneration.incrementAndGet();
         // The file is loaded on a new thread each time, so the UI does not block on file reading.
-        // Two quick selections can run two loads at the same time against the same tableModel.
         Thread thread = new Thread()
         {
             public FileEntry3 file = null;
@@ -112,6 +112,13 @@ public class FileRestoreDialog extends JDialog
             }
             public final void run()
             {
+                synchronized (loadLock)
+                {
+                if (generation != loadGeneration.get())
+                    return;
+                tableModel.clear();
+                if (file == null)
+                    return; // do nothing on null
                 try
                 {
                     tableModel.loadQueue(file);
@@ -126,6 +133,7 @@ public class FileRestoreDialog extends JDialog
                 catch (IOException ioe)
                 {
                     log.error(ioe);
+                }
                 }
             }
         };
