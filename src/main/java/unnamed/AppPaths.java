@@ -199,7 +199,14 @@ public final class AppPaths
                 cfg.setProperty("java.util.logging.FileHandler.count", "5");
                 cfg.setProperty("java.util.logging.FileHandler.limit", "50000");
                 cfg.setProperty("java.util.logging.FileHandler.formatter", "java.util.logging.SimpleFormatter");
-                FileUtil.writeConfig(cfg, c, "DalriNex Log Configuration, see JDK1.4 logger properties for help");
+                try
+                {
+                    FileUtil.writeConfig(cfg, c, "DalriNex Log Configuration, see JDK1.4 logger properties for help");
+                }
+                catch (RuntimeException e)
+                {
+                    e.printStackTrace();
+                }
             }
             return c;
         }

@@ -66,7 +66,7 @@ public final class FileUtil
 			log4j.save(s, encoding);
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("Cannot write configuration", e);
 		}
 		finally {
 			if (s != null) {

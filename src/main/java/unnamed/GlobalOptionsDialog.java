@@ -2798,7 +2798,11 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       // pattern, the level or the size limit. The count and formatter are set on every run but
       // never trigger a write by themselves.
       if (logConfigChanged) {
-         FileUtil.writeConfig(this.logConfig, AppPaths.getLoggingConfigFile(), "DalriNex Log Configuration, see JDK1.4 logger properties for help");
+         try {
+            FileUtil.writeConfig(this.logConfig, AppPaths.getLoggingConfigFile(), "DalriNex Log Configuration, see JDK1.4 logger properties for help");
+         } catch (RuntimeException e) {
+            JOptionPane.showMessageDialog(this, "Cannot save log config file.");
+         }
       }
 
       // This flag is set only in saveOptions. The new look and feel is applied to the main frame
