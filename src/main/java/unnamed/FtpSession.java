@@ -1684,6 +1684,7 @@ public class FtpSession {
             // A successful changeWorkingDir is taken to mean a directory (2). Otherwise a size
             // lookup that does not throw means a file (1), and anything else means 0.
             if (changeWorkingDir(filename)) {
+                currentDir = "";
                 return 2;
             }
         } catch (FtpException fe) {

@@ -2000,12 +2000,12 @@ public class TransferThread extends Thread
 					{
 			            if (!currentDir.equals(targetSite.getStartPath()))
 		            	{
-			            	this.sourceSession.changeDirectory(targetSite.getStartPath());
+			            	if (this.sourceSession.changeDirectory(targetSite.getStartPath())) this.sourceSession.currentDir = targetSite.getStartPath();
 		            	}
 					}
 					else if (!parentFile.equals(FileEntry.forSite((SiteProfile) parentFile.getSite(), currentDir)))
 					{
-						this.sourceSession.changeDirectory(parentFile.getAbsolutePath());
+						if (this.sourceSession.changeDirectory(parentFile.getAbsolutePath())) this.sourceSession.currentDir = parentFile.getAbsolutePath();
 					}
 					this.sourceSession.upload(source, target.getName(), append);
 				}
@@ -3321,12 +3321,12 @@ public class TransferThread extends Thread
 					{
 			            if (!currentDir.equals(siteInfo.getStartPath()))
 		            	{
-			            	this.sourceSession.changeDirectory(siteInfo.getStartPath());
+			            	if (this.sourceSession.changeDirectory(siteInfo.getStartPath())) this.sourceSession.currentDir = siteInfo.getStartPath();
 		            	}
 					}
 					else if (!parentFile.equals(FileEntry.forSite((SiteProfile) parentFile.getSite(), currentDir)))
 					{
-						this.sourceSession.changeDirectory(parentFile.getAbsolutePath());
+						if (this.sourceSession.changeDirectory(parentFile.getAbsolutePath())) this.sourceSession.currentDir = parentFile.getAbsolutePath();
 					}
 					// With compression the remote file is named relative to the parent folder the
 					// session changed to.
@@ -4159,12 +4159,12 @@ public class TransferThread extends Thread
 					{
 			            if (!currentDir.equals(siteInfo.getStartPath()))
 		            	{
-			            	this.sourceSession.changeDirectory(siteInfo.getStartPath());
+			            	if (this.sourceSession.changeDirectory(siteInfo.getStartPath())) this.sourceSession.currentDir = siteInfo.getStartPath();
 		            	}
 					}
 					else if (!parentFile.equals(FileEntry.forSite((SiteProfile) parentFile.getSite(), currentDir)))
 					{
-						this.sourceSession.changeDirectory(parentFile.getAbsolutePath());
+						if (this.sourceSession.changeDirectory(parentFile.getAbsolutePath())) this.sourceSession.currentDir = parentFile.getAbsolutePath();
 					}
 					srcPath = ri.getName();
 				}
@@ -4176,12 +4176,12 @@ public class TransferThread extends Thread
 					{
 			            if (!currentDir.equals(fxpSite.getStartPath()))
 		            	{
-			            	this.targetSession.changeDirectory(fxpSite.getStartPath());
+			            	if (this.targetSession.changeDirectory(fxpSite.getStartPath())) this.targetSession.currentDir = fxpSite.getStartPath();
 		            	}
 					}
 					else if (!parentFile.equals(FileEntry.forSite((SiteProfile) parentFile.getSite(), currentDir)))
 					{
-						this.targetSession.changeDirectory(parentFile.getAbsolutePath());
+						if (this.targetSession.changeDirectory(parentFile.getAbsolutePath())) this.targetSession.currentDir = parentFile.getAbsolutePath();
 					}
 					destPath = target.getName();
 				}

@@ -204,4 +204,22 @@ class FtpSessionTest {
             proftpd.waitFor();
         }
     }
+
+    /** A folder's type asked with CWD leaves the session there: a file listed at the root is then deleted at the root. */
+    @Test
+    void probingAFolderTypeDeletesTheListedFileNotOneInThatFolder() throws Exception {
+        SiteProfile site = site(1);
+        FtpSession s = open(site, new SessionLog());
+        assertEquals("/", s.getCurrentDirectory());
+        new File(home, "probe").mkdir();
+        Files.write(new File(home, "probe/x.txt").toPath(), "in".getBytes());
+        Files.write(new File(home, "x.txt").toPath(), "top".getBytes());
+        FileEntry probe = FileEntry.forSite(site, "/probe");
+        probe.session = s;
+        assertTrue(probe.isDirectory()); // type unknown: asked through getFileType
+        s.deleteFile(find(s.listFiles(FileEntry.forSite(site, "/"), false, false), "x.txt"));
+        assertFalse(new File(home, "x.txt").exists());
+        assertTrue(new File(home, "probe/x.txt").exists());
+        FtpSession.closeSession(s);
+    }
 }
