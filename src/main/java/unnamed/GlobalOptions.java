@@ -1099,8 +1099,13 @@ public class GlobalOptions {
     ProxySettings ps;
     String theme;
     // Groups are renumbered by list position, so a proxy read as group "7" is written back as
-    // group "1" if it is first after "None"; keys of old group ids stay in properties unless
-    // overwritten.
+    // group "1" if it is first after "None"; keys of old group ids are removed before writing.
+    for (Iterator ite = new ArrayList(properties.keySet()).iterator(); ite.hasNext();) {
+      String oldKey = (String) ite.next();
+      if (oldKey.startsWith("connection.proxy.")) {
+        properties.remove(oldKey);
+      }
+    }
     for (int i = 1; i < proxies.size(); i++) {
       ps = (ProxySettings) proxies.get(i);
       theme = "connection.proxy." + i + ".";

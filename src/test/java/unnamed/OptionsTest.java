@@ -121,4 +121,26 @@ public class OptionsTest {
 		assertEquals("F", raw.getProperty("transfer.verifyChecksum"));
 		assertEquals("1", raw.getProperty("general.connect.concurrentNum"));
 	}
+
+	@Test
+	void aRemovedProxyStaysRemovedAfterARestart() throws Exception {
+		GlobalOptions o = GlobalOptions.getInstance();
+		o.loadOptions();
+		for (String name : new String[] {"office", "home"}) {
+			ProxySettings ps = new ProxySettings();
+			ps.proxyType = 3;
+			ps.proxyHost = name;
+			ps.proxyUser = "127.0.0.1";
+			o.proxies.add(ps);
+		}
+		o.saveOptions();
+		o.proxies.remove(o.getProxyByName("home"));
+		o.saveOptions();
+
+		GlobalOptions.resetInstance();
+		GlobalOptions n = GlobalOptions.getInstance();
+		n.loadOptions();
+		assertNotNull(n.getProxyByName("office"));
+		assertNull(n.getProxyByName("home"));
+	}
 }
