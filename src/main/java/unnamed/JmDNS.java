@@ -121,12 +121,17 @@ public final class JmDNS {
                 pending.add(info);
         }
         long now = System.currentTimeMillis();
-        for (Iterator i = cache.entries(); i.hasNext();) {
-            for (CacheNode node = (CacheNode) i.next(); node != null; node = node.next) {
-                if (question.answeredBy(node.value) && !node.value.isExpiredAt(now))
-                    info.update((Record) node.value);
+        List found = new ArrayList();
+        synchronized (cache) {
+            for (Iterator i = cache.entries(); i.hasNext();) {
+                for (CacheNode node = (CacheNode) i.next(); node != null; node = node.next) {
+                    if (question.answeredBy(node.value) && !node.value.isExpiredAt(now))
+                        found.add(node.value);
+                }
             }
         }
+        for (Iterator i = found.iterator(); i.hasNext();)
+            info.update((Record) i.next());
     }
 
     public void finishProbing(ServiceInfo info) {
