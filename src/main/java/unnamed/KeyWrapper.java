@@ -11,7 +11,7 @@ public final class KeyWrapper extends AbstractKey {
   public final boolean equals(Object other) {
     // Equality and hash both come from the fingerprint, so two wrappers with equal fingerprints
     // collide on purpose; a null delegate fails here.
-    return this.delegate.equals(other); 
+    return other instanceof KeyWrapper && this.delegate.equals(((KeyWrapper) other).delegate);
   }
 
   @Override
