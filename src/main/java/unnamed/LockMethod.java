@@ -3,6 +3,7 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -64,6 +65,8 @@ public final class LockMethod extends PropertyFactory {
 			try {
 				DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 				f.setNamespaceAware(true);
+				f.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+				f.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
 				Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(responseBody));
 				NodeList tokens = doc.getElementsByTagNameNS("DAV:", "locktoken");
 				if (tokens.getLength() > 0) {
