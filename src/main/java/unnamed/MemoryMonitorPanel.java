@@ -136,7 +136,7 @@ public final class MemoryMonitorPanel extends JPanel {
 				bufferGraphics.draw(graphPanel);
 			}
 			/* draw vertical scroll */
-			int dx = graphPanelWidth / 15;
+			int dx = Math.max(1, graphPanelWidth / 15);
 			if (scroll == 0) {
 				scroll = dx;
 			}
