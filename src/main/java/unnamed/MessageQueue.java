@@ -129,6 +129,10 @@ public final class MessageQueue
 					//use default timeout value if zero was specified by user (otherwise might wait forever)
 					wait((timeoutMillis == 0) ? defaultTimeoutMillis : timeoutMillis);
 				}
+				else
+				{
+					break;
+				}
 			}
 		}
 
@@ -176,8 +180,7 @@ public final class MessageQueue
 	private synchronized Message takeByIdWithTimeout(int messageId, int timeoutMillis)
 			throws ClosedException, MessageUnavailableException, InterruptedException
 	{
-		requestIdHolder[0] = messageId;
-		return takeWithTimeout(requestIdHolder, timeoutMillis);
+		return takeWithTimeout(new int[] { messageId }, timeoutMillis);
 	}
 
 	public final boolean hasPending()
