@@ -751,7 +751,7 @@ public class OverwriteDialog
                  }
                 case 3:
                 {
-                    localmode = ((SiteProfile)conflictItem.source.getSite()).protocol;
+                    localmode = ((SiteProfile)conflictItem.target.getSite()).protocol;
                     break;
                  }
                 default: {
