@@ -52,7 +52,8 @@ public final class PacketWriter extends ByteArrayOutputStream {
 	public final void writeBigIntegerPadded(final UnsignedLong ui) throws IOException {
 		final byte[] buf = new byte[8];
 		final byte[] tmp = ui.value.toByteArray();
-		System.arraycopy(tmp, 0, buf, buf.length - tmp.length, tmp.length);
+		final int n = Math.min(tmp.length, buf.length);
+		System.arraycopy(tmp, tmp.length - n, buf, buf.length - n, n);
 		this.write(buf);
 	}
 
