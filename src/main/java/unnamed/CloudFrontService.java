@@ -14,6 +14,7 @@ import java.util.TimeZone;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -434,8 +435,11 @@ public class CloudFrontService {
 			Header etag = m.getResponseHeader("ETag");
 			r.etag = etag == null ? null : etag.getValue();
 			r.streaming = path.startsWith(kind(true));
-			if (answer != null && answer.length > 0)
-				r.document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(answer));
+			if (answer != null && answer.length > 0) {
+				DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+				f.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+				r.document = f.newDocumentBuilder().parse(new ByteArrayInputStream(answer));
+			}
 			if (status != expected) {
 				Element error = r.document == null ? null : child(r.document.getDocumentElement(), "Error", false);
 				CloudFrontException e = new CloudFrontException(error != null && text(error, "Message") != null

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -109,6 +110,7 @@ public final class PropFindMethod extends PropertyFactory {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
+			f.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 			Document doc = f.newDocumentBuilder().parse(new ByteArrayInputStream(responseBody));
 			NodeList list = doc.getElementsByTagNameNS("DAV:", "response");
 			for (int i = 0; i < list.getLength(); i++) {
