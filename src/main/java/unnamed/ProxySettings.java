@@ -58,6 +58,7 @@ public class ProxySettings {
         proxySettings.username = this.username;
         proxySettings.password = this.password;
         
+        proxySettings.proxyHost = this.proxyHost;
         proxySettings.proxyPort = this.proxyPort;
         proxySettings.proxyType = this.proxyType;
         
