@@ -17,6 +17,7 @@ import javax.swing.JDialog;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableColumn;
@@ -107,11 +108,15 @@ public class QueuePropertiesDialog extends JDialog {
             {
                 Thread t;
                 Runnable refresher;
-                // refresh runs once off the event thread, so the table stays empty until it fires
-                // a data change.
+                // refresh runs once, posted to the event thread, so the table stays empty until it
+                // fires a data change.
                 t = new Thread(refresher = new Runnable() {
                     public final void run() {
-                        refresh();
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                refresh();
+                            }
+                        });
                     }
                 });
                 t.start();
