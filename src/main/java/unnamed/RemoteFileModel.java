@@ -551,10 +551,11 @@ public class RemoteFileModel extends AbstractListModel implements
 				FileEntry currentDir = (FileEntry) getPane(
 						RemoteFileModel.this).currentDirectory;
 
+				FtpSession s = null;
 				try {
 					// The first entry picks the session, so an empty list throws and ends in the
 					// generic catch below; a null session would also fail there.
-					FtpSession s = lockSession( (FileEntry) searchList[0],
+					s = lockSession( (FileEntry) searchList[0],
 							getPane(RemoteFileModel.this));
 					for (int j = 0; j < searchList.length; j++) {
 						FileEntry f = (FileEntry) searchList[j];
@@ -598,9 +599,11 @@ public class RemoteFileModel extends AbstractListModel implements
 					AppContext.getInstance().createItemPanel((ErrorReporter) null).debug(
 							e.getMessage());
 				} finally {
-					// The lock is always released and the dialog always told the search ended,
+					// The lock is released when held and the dialog always told the search ended,
 					// even after an error.
-					unlockSession();
+					if (s != null) {
+						unlockSession();
+					}
 					searchDialog.cancelSearch();
 				}
 
@@ -956,7 +959,9 @@ public class RemoteFileModel extends AbstractListModel implements
 					progress.cancel();
 				}
 
-				unlockSession();
+				if (s != null) {
+					unlockSession();
+				}
 				getPane(RemoteFileModel.this).setCursor(AppContext.defaultCursor);
 				// The cache entry is dropped so that the reload fetches the listing from the
 				// server.
@@ -1030,7 +1035,9 @@ public class RemoteFileModel extends AbstractListModel implements
 					}
 					progress.cancel();
 				} finally {
-					unlockSession();
+					if (s != null) {
+						unlockSession();
+					}
 					getPane(RemoteFileModel.this).setCursor(AppContext.defaultCursor);
 				}
 
@@ -1096,7 +1103,9 @@ public class RemoteFileModel extends AbstractListModel implements
 					}
 					progress.cancel();
 				} finally {
-					unlockSession();
+					if (s != null) {
+						unlockSession();
+					}
 					getPane(RemoteFileModel.this).setCursor(AppContext.defaultCursor);
 				}
 
@@ -1223,10 +1232,15 @@ public class RemoteFileModel extends AbstractListModel implements
 			public final void run() {
 				boolean doRefresh = false;
 				getPane(RemoteFileModel.this).setCursor(AppContext.waitCursor);
-				// The session comes from the parent; if it is null, s.currentDir throws and
-				// the catch logs through the null session.
+				// The session comes from the parent; if it cannot be locked, nothing is done.
 				FtpSession s = lockSession( (FileEntry) f.getParentFile(),
 						getPane(RemoteFileModel.this));
+				if (s == null) {
+					log.warn("Failed to get session in setFileOnSession");
+					getPane(RemoteFileModel.this).setCursor(
+							AppContext.defaultCursor);
+					return;
+				}
 				try {
 					// The session is moved to the pane's directory first so the transfer lands
 					// where the user is looking.
