@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -248,6 +249,8 @@ public class S3FileProtocol implements WebDavSession {
 		this.checkConnectionState(true);
 
 		TransferMode savedTransferMode = this.transferMode;
+		OutputStream out = null;
+		InputStream in = null;
 
 		try {
 			path = this.resolvePath(path);
@@ -285,7 +288,7 @@ public class S3FileProtocol implements WebDavSession {
 					download, new File(destFile), true, false, null);
 			transferWriter.append = this.resume;
 			
-			OutputStream out = transferWriter.openStream();
+			out = transferWriter.openStream();
 			this.logStatus("GET " + path 
 					+ ", Transfer Mode:"+ this.transferMode.modeName()+ " "
 					+ (transferWriter.gzipped ?"GZip Uncompress" : ""), true);
@@ -298,7 +301,7 @@ public class S3FileProtocol implements WebDavSession {
 					null, null, null,
 					null, new Long(startAt), null);
 			
-			InputStream in = download.getDataInputStream();
+			in = download.getDataInputStream();
 			
 			if (this.progressMonitor != null){
 				download.getContentLength();
@@ -318,6 +321,7 @@ public class S3FileProtocol implements WebDavSession {
 			} else {
 				copyBinaryStream(in, out, this.progressMonitor);
 			}
+			out.close();
 			
 			if (this.progressMonitor != null){
 				this.progressMonitor.finish();
@@ -332,6 +336,18 @@ public class S3FileProtocol implements WebDavSession {
 			// restore the transferMode
 			this.transferMode = savedTransferMode;
 			this.resume = false;
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				log.debug("Failed to close stream: " + e.getMessage());
+			}
 		}
 	}
 
@@ -519,6 +535,9 @@ public class S3FileProtocol implements WebDavSession {
 				return fileNames;
 			} else{
 				String prefix = this.getKeyName(path);				
+				if (prefix != null && !prefix.endsWith("/")) {
+					prefix = prefix + "/";
+				}
 
 				// List all objects in current "path"				
 				S3Object[] files = 
