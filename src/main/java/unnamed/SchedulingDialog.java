@@ -70,9 +70,12 @@ public final class SchedulingDialog extends JDialog {
 
 	private JSpinner 	timeSpinner;
 
-	public SpinnerDateModel dateModel, timeModel;
+	public SpinnerDateModel dateModel = new SpinnerDateModel(new Date(), null,
+			null, Calendar.DATE), timeModel = new SpinnerDateModel(new Date(),
+			null, null, Calendar.HOUR_OF_DAY);
 
-	public SpinnerNumberModel intervalModel;
+	public SpinnerNumberModel intervalModel = new SpinnerNumberModel(1, 1,
+			Integer.MAX_VALUE, 1);
 
 	/**
 	 * The order matters: loadSchedule builds the spinner models that initComponents installs, and
