@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.logging.Logger;
@@ -33,5 +34,5 @@ public class ServiceRegistry implements ServiceListener {
     }
 
     public String   domain;
-    private Map   services;
+    private Map   services = new HashMap();
 }
