@@ -69,9 +69,9 @@ public class SiteManagerDialog extends JDialog {
         closeButton = new JButton();
         centerPanel = new JPanel();
     
-        // The window is disposed on close, but windowClosing still runs close() first, so
-        // unsaved-change prompts appear before disposal.
-        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
+        // The window is not disposed by the frame; windowClosing runs close(), which prompts for
+        // unsaved changes and disposes the dialog unless the prompt is cancelled.
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         addWindowListener(new WindowAdapter() {
             @Override
             public final void windowClosing(WindowEvent evt) {
@@ -178,7 +178,7 @@ public class SiteManagerDialog extends JDialog {
 				ErrorReporter sourceChain = AppContext.getInstance().selectedSite;
 				// Opening a session should register a chain owner; if there still is none
 				// afterwards, the dialog stays open and nothing is navigated.
-				AppContext.getInstance().mainPanel.openSite(true, sourceChain.isDone(), null, null, false);
+				AppContext.getInstance().mainPanel.openSite(true, sourceChain != null && sourceChain.isDone(), null, null, false);
                 chainOwner = AppContext.getActiveDirectory();
                 if(chainOwner == null)
                     return;

@@ -280,4 +280,24 @@ class SiteManagerTest {
 		assertEquals(1, manager.importBookmarks(null, FileEntry3.fromFile(file)));
 		assertEquals(1, work.getSites().size());
 	}
+
+	@Test
+	void cancelInTheSavePromptKeepsTheManagerOpen() throws Exception {
+		SiteProfile kept = site("Kept", "ftp://bob@kept.example", "pw");
+		add(manager.getSiteCategory(), kept);
+		manager.initTree();
+		AtomicReference<SiteManagerDialog> ref = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			ref.set(new SiteManagerDialog(null));
+			ref.get().siteBrowser.setSite(kept);
+			ActionsTest.show(ref.get());
+			ref.get().siteListPanel.hostField.setText("changed.example");
+		});
+		SiteManagerDialog d = ref.get();
+		Thread cancel = LocalTabTest.answer(javax.swing.UIManager.getString("OptionPane.cancelButtonText"));
+		SwingUtilities.invokeAndWait(() -> d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		cancel.join();
+		assertTrue(d.isDisplayable());
+		SwingUtilities.invokeAndWait(d::dispose);
+	}
 }
