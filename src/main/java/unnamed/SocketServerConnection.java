@@ -41,14 +41,14 @@ public final class SocketServerConnection implements DataConnection
 	{
 		if (socket == null)
 		{
-			socket = serverSocket.accept();
+			Socket accepted = serverSocket.accept();
 			// The accepted socket gets the server socket's timeout, so setTimeout calls made
 			// before accepting still apply.
-			socket.setSoTimeout(serverSocket.getSoTimeout());
+			accepted.setSoTimeout(serverSocket.getSoTimeout());
 
 			try
 			{
-				socket = GlobalOptions.getInstance().getSslInterface().wrapSocket(settings, socket, true);
+				socket = GlobalOptions.getInstance().getSslInterface().wrapSocket(settings, accepted, true);
 			}
 			catch (Exception e)
 			{
