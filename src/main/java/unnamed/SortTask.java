@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Collections;
 import java.util.Comparator;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Sorts the queue off the Swing thread, then fires a full change and reselects the marked rows.
  */
@@ -25,7 +27,11 @@ public final class SortTask implements Runnable {
         synchronized (owner.items) {
             Collections.sort(owner.items, comparator);
         }
-        owner.fireTableDataChanged();
-        owner.restoreSelection();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                owner.fireTableDataChanged();
+                owner.restoreSelection();
+            }
+        });
     }
 }
