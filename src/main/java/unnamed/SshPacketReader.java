@@ -36,6 +36,8 @@ public class SshPacketReader {
 
 	private long maxSequence;
 
+	private static final int MAX_PACKET_LENGTH = 256 * 1024;
+
 	public int remaining;
 
 	public int blockSize;
@@ -149,7 +151,7 @@ public class SshPacketReader {
 		this.packetLength = (int) DataReader.readUnsignedIntAt(this.headerBuffer, 0);
 		this.packetType = this.headerBuffer[4];
 		this.remaining = this.packetLength - (this.blockSize - 4);
-		if (this.packetLength < 0 || this.remaining < 0 || this.remaining % this.blockSize != 0) {
+		if (this.packetLength < 0 || this.packetLength > MAX_PACKET_LENGTH || this.remaining < 0 || this.remaining % this.blockSize != 0) {
 			throw new IOException("Invalid packet length " + (DataReader.readUnsignedIntAt(this.headerBuffer, 0)));
 		}
 		while (this.remaining > 0) {
