@@ -18,11 +18,14 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -53,6 +56,9 @@ import resources.bundle.StringUtil;
 public class SslInterface implements SecureProtocolSocketFactory
 {
 	private static Log log = LogFactory.getLog(SslInterface.class);
+
+	// stores whose file could not be read; they must not be written over that file
+	private static Map unreadableStores = Collections.synchronizedMap(new WeakHashMap());
 
 	private URL keyStoreUrl;
 	private String keyStorePassword;
@@ -119,6 +125,8 @@ public class SslInterface implements SecureProtocolSocketFactory
 		catch (Exception e)
 		{
 			log.error("Cannot load key store " + url + ": " + e);
+			if (store != null)
+				unreadableStores.put(store, Boolean.TRUE);
 		}
 		return store;
 	}
@@ -126,6 +134,8 @@ public class SslInterface implements SecureProtocolSocketFactory
 	private static void saveStore(KeyStore store, URL url, String password) throws IOException, GeneralSecurityException
 	{
 		File file;
+		if (unreadableStores.containsKey(store))
+			throw new IOException(StringUtil.tran("The key store cannot be written") + ": " + url);
 		try
 		{
 			file = new File(url.toURI());

@@ -408,4 +408,17 @@ class FtpsTest {
 				AppPaths.getKeyStoreFile(true).toURI().toURL(), seed);
 		assertTrue(again.getKeyStore().isKeyEntry("me"));
 	}
+
+	@Test
+	void aTrustStoreThatCannotBeReadIsNotWrittenOver() throws Exception {
+		ssl.trustCertificate(serverCertificate());
+		File cacerts = AppPaths.getKeyStoreFile(true);
+		SslInterface wrong = new SslInterface(AppPaths.getKeyStoreFile(false).toURI().toURL(), "wrong",
+				cacerts.toURI().toURL(), "wrong");
+		assertThrows(java.io.IOException.class, () -> wrong.trustCertificate(serverCertificate()));
+		String seed = GlobalOptions.getInstance().cipherSeed;
+		SslInterface again = new SslInterface(AppPaths.getKeyStoreFile(false).toURI().toURL(), seed,
+				cacerts.toURI().toURL(), seed);
+		assertEquals(1, Collections.list(again.getTrustStore().aliases()).size());
+	}
 }
