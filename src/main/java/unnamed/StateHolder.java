@@ -33,10 +33,16 @@ public abstract class StateHolder implements Serializable {
         if (timeoutMillis < 0)
             timeoutMillis = 0;
 
+        long start = System.currentTimeMillis();
         while (this.state != state) {
-            wait(timeoutMillis);
-            if (timeoutMillis != 0)
-                break;
+            if (timeoutMillis == 0) {
+                wait();
+            } else {
+                long remaining = timeoutMillis - (System.currentTimeMillis() - start);
+                if (remaining <= 0)
+                    break;
+                wait(remaining);
+            }
         }
 
         if (this.state == state)
