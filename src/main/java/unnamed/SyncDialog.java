@@ -376,7 +376,7 @@ public class SyncDialog extends JDialog {
                 int r = table.getSelectedRow();
                 SyncPair item = null;
                 if (r >= 0) {
-                    item = (SyncPair) table.getValueAt(r, 0);
+                    item = table.getValueAt(r, 0) instanceof SyncPair ? (SyncPair) table.getValueAt(r, 0) : null;
                     openRowFile(item, true);
                 }
             }
@@ -386,7 +386,7 @@ public class SyncDialog extends JDialog {
                 int r = table.getSelectedRow();
                 SyncPair item = null;
                 if (r >= 0) {
-                    item = (SyncPair) table.getValueAt(r, 0);
+                    item = table.getValueAt(r, 0) instanceof SyncPair ? (SyncPair) table.getValueAt(r, 0) : null;
                     openRowFile(item, false);
                 }
             }
@@ -1523,17 +1523,18 @@ public class SyncDialog extends JDialog {
         updateEnabledState();
 
         final BrowserTab leftTab = leftSide;
+        final SyncSession session = settings;
         Thread preScanThread1 = new Thread() {
             public final void run() {
                 try {
-                    // Both threads read the settings field when they run, not a copy taken at
-                    // start. Starting another preview first may send them to the newer session.
-                    settings.runSync(true, leftTab, null, null);
+                    // Both threads use the session taken at start, so a later preview does not
+                    // send them to the newer session.
+                    session.runSync(true, leftTab, null, null);
                 }
                 catch (SyncException e) {
                     // A failed scan on either side aborts the whole session, which turns
                     // Synchronize back on through updateEnabledState.
-                    settings.setAborted(true);
+                    session.setAborted(true);
                     AppContext.getInstance().createItemPanel(null).info(e.getMessage());
                 }
             }
@@ -1544,10 +1545,10 @@ public class SyncDialog extends JDialog {
         Thread preScanThread2 = new Thread() {
             public final void run() {
                 try {
-                    settings.runSync(false, rightTab, null, null);
+                    session.runSync(false, rightTab, null, null);
                 }
                 catch (SyncException e) {
-                    settings.setAborted(true);
+                    session.setAborted(true);
                     AppContext.getInstance().createItemPanel(null).info(e.getMessage());
                 }
             }
