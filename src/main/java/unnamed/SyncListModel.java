@@ -55,21 +55,21 @@ public class SyncListModel extends AbstractListModel
    /**
     * Rebuilt from scratch by each filter task rather than edited in place.
     */
-   public List visiblePairs = new ArrayList();
+   public volatile List visiblePairs = new ArrayList();
    public boolean sorted = false;
    /**
     * Character counts stripped from the start of each entry path to get the path relative to its
     * side's root.
     */
    public int leftPrefixLength, rightPrefixLength;
-   public long leftCount = 0, rightCount = 0;
+   public volatile long leftCount = 0, rightCount = 0;
    public FileEntry3 leftRoot = null, rightRoot = null;
    public boolean ignoreLeftOnly = false, ignoreRightOnly = false, ignoreChanged = false, ignoreDifferent = false;
    /**
     * A value of zero or less turns off the modified-time filter.
     */
    public long minModifiedTime = -1;
-   public List syncedPaths = null;
+   public volatile List syncedPaths = null;
    public SyncSession session = null;
    public long createdTime = System.currentTimeMillis();
 
@@ -185,8 +185,9 @@ public class SyncListModel extends AbstractListModel
    public Object getElementAt(int index)
    {
       // An index out of range yields null instead of throwing.
-      if ((index >= 0) && (index < visiblePairs.size()))
-         return (visiblePairs.get(index));
+      List visible = visiblePairs;
+      if ((index >= 0) && (index < visible.size()))
+         return (visible.get(index));
       else
          return (null);
    }
@@ -358,7 +359,9 @@ public class SyncListModel extends AbstractListModel
                   }
                }
             };
-            runTask(task);
+            synchronized (this) {
+               runTask(task);
+            }
          }
          else {
             Thread t = new Thread() {
@@ -370,10 +373,10 @@ public class SyncListModel extends AbstractListModel
                      {
                         if (!sorted)
                            sortPairs();
-                        visiblePairs = new ArrayList();
-                        syncedPaths = new ArrayList();
-                        leftCount = 0;
-                        rightCount = 0;
+                        List visiblePairs = new ArrayList();
+                        List syncedPaths = new ArrayList();
+                        long leftCount = 0;
+                        long rightCount = 0;
                         for (int i=0; (!cancelled) && i<pairs.size(); i++)
                         {
                            SyncPair pair = (SyncPair)pairs.get(i);
@@ -462,12 +465,20 @@ public class SyncListModel extends AbstractListModel
                            }
                            i ++;
                         }
+                        if (!cancelled) {
+                           SyncListModel.this.syncedPaths = syncedPaths;
+                           SyncListModel.this.leftCount = leftCount;
+                           SyncListModel.this.rightCount = rightCount;
+                           SyncListModel.this.visiblePairs = visiblePairs;
+                        }
                         if (session != null && !cancelled) {
                            session.setStopped(true);
                         }
                      }
                   };
-                  runTask(task);
+                  synchronized (SyncListModel.this) {
+                     runTask(task);
+                  }
                   // Here the session is marked aborted when the task was not cancelled, after
                   // execute has already marked it stopped.
                   if (session != null && !task.cancelled) {
@@ -495,11 +506,13 @@ public class SyncListModel extends AbstractListModel
    public static void drainTasks(Vector pendingTasks)
    {
       int i=0;
+      synchronized (pendingTasks) {
       while (i < pendingTasks.size())
       {
          ((FilterTask)pendingTasks.elementAt(i)).cancel();
          // Always removes index 0, since i never advances, until the vector is empty.
          pendingTasks.remove(i); //continuous removal
+      }
       }
    }
 
@@ -648,7 +661,7 @@ public class SyncListModel extends AbstractListModel
       /**
        * Only read by the running task, which checks it between items and stops early.
        */
-      public boolean cancelled = false;
+      public volatile boolean cancelled = false;
 
       public final void cancel() {
          cancelled = true;
