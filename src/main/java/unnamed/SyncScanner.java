@@ -112,7 +112,7 @@ public final class SyncScanner
         Vector vFiles_o=new Vector();
         Vector vRecords_o=new Vector();
         Vector vOthers=new Vector();
-        allMatched = baseEntry != null;
+        allMatched = true;
 		seenNames.clear();
 	}
 	
@@ -133,6 +133,7 @@ public final class SyncScanner
 	 */
 	private String[] splitPatterns(Set literalFilters, String[] filters)
 	{
+		if (filters == null) return new String[0];
 		ArrayList wildcardFilters = new ArrayList(filters.length);
 		for (int i = 0; i < filters.length; ++i)
 		{
@@ -210,11 +211,14 @@ public final class SyncScanner
 					FtpSession session = FtpSession.borrowSession(remoteDir, this.session);
 					if (session != null)
 					{
+						MessageSink logSink = null;
+						try
+						{
 						if (this.progressListener != null)
 						{
 							session.addListener((MessageSink)progressListener);
 							session.addListener(session.command);
-							if (this.session != null && this.session.isLogging()) session.addListener((MessageSink)AppContext.getInstance().createItemPanel(this.session));
+							if (this.session != null && this.session.isLogging()) session.addListener(logSink = (MessageSink)AppContext.getInstance().createItemPanel(this.session));
 						}
 						remoteDir.session = session;
 						if (!remoteDir.changeDirectory(remoteDir.getDisplayPath()))
@@ -230,13 +234,18 @@ public final class SyncScanner
 							FtpSession.garbageSession(session, false);
 						}
 						if (msg != null) session.listeners.error(msg);
+						}
+						finally
+						{
 						if (this.progressListener != null)
 						{
 							session.removeListener(progressListener);
 							session.removeListener(session.command);
+							if (logSink != null) session.removeListener(logSink);
 						}
 						session.setOwnerPanel(null);
 						session.unlock();
+						}
 					}
 					else
 					{

@@ -318,4 +318,14 @@ class SyncTest {
 		}
 		return -1;
 	}
+
+	@Test
+	void savedSyncWithoutIncludePatternsScansWithoutCrashing() throws Exception {
+		SyncSession s = ((SyncEntry) TransferTask.create((short) 0, null, null, 0, "et=1")).session;
+		s.sourceRoot = FileEntry3.fromFile(left);
+		s.targetRoot = FileEntry3.fromFile(right);
+		s.runSync(true, null, null, null);
+		s.runSync(false, null, null, null);
+		assertEquals("", actions(s));
+	}
 }
