@@ -482,8 +482,8 @@ public final class SyncSession implements SearchListener
 
     /**
      * Writes only the options that are set, as comma-separated key=value pairs. A false flag is
-     * omitted, so loading falls back to whatever the field already holds. The exception is fsl,
-     * which is reset to false when absent.
+     * omitted, so loading falls back to whatever the field already holds. The exceptions are ics
+     * and id, which are always written, and fsl, which is reset to false when absent.
      */
     public final String toConfigString()
     {
@@ -507,7 +507,7 @@ public final class SyncSession implements SearchListener
             if (params.length() > 0) params += ",";
             params += "fsl=" + (followSymlinks ? "T" : "F");
         }
-        if (ignoreCase) {
+        {
             if (params.length() > 0) params += ",";
             params += "ics=" + (ignoreCase ? "T" : "F");
         }
@@ -519,7 +519,7 @@ public final class SyncSession implements SearchListener
             if (params.length() > 0) params += ",";
             params += "du=" + (deleteUnmatched ? "T" : "F");
         }
-        if (includeDirs) {
+        {
             if (params.length() > 0) params += ",";
             params += "id=" + (includeDirs ? "T" : "F");
         }

@@ -320,6 +320,16 @@ class SyncTest {
 	}
 
 	@Test
+	void syncOptionsTurnedOffSurviveSaveAndLoad() {
+		SyncEntry e = new SyncEntry();
+		e.session = session(false, false); // "Ignore Date" off
+		e.session.ignoreCase = false;      // "Case Sensitive" off
+		SyncSession back = ((SyncEntry) TransferTask.create((short) 0, null, null, 0, e.toOptionString())).session;
+		assertFalse(back.includeDirs);
+		assertFalse(back.ignoreCase);
+	}
+
+	@Test
 	void savedSyncWithoutIncludePatternsScansWithoutCrashing() throws Exception {
 		SyncSession s = ((SyncEntry) TransferTask.create((short) 0, null, null, 0, "et=1")).session;
 		s.sourceRoot = FileEntry3.fromFile(left);
