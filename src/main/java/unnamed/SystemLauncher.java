@@ -370,11 +370,12 @@ public final class SystemLauncher {
      * @return boolean <code>true</code> if *NIX else <code>false</code>
      */
     public static final boolean isUnixLike() {
-        // Mac OS X 10.5/10.6 (22) is not counted here, while other OS X versions (21) are.
+        // All Mac OS X versions (21 and 22) are counted here.
         return ((SystemLauncher.osType == 30) ||
                (SystemLauncher.osType == 40) ||
                (SystemLauncher.osType == 41) ||
-               (SystemLauncher.osType == 21)); // Mac OS X
+               (SystemLauncher.osType == 21) ||
+               (SystemLauncher.osType == 22)); // Mac OS X
     }
 
     /**
