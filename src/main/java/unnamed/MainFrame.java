@@ -612,7 +612,7 @@ public class MainFrame {
 		// ThreadTabs is built before it has a width; without a saved place the queue gets half
 		if (layout.getProperty("split.queue") != null)
 			queuePanel.splitPane.setDividerLocation(intValue("split.queue", 0));
-		else if (queuePanel.splitPane.getParent() != null)
+		else if (queuePanel.getParent() != null)
 			queuePanel.splitPane.setDividerLocation(0.5);
 	}
 
@@ -645,7 +645,7 @@ public class MainFrame {
 		}
 		if (mainSplit.getParent() != null)
 			layout.setProperty("split.main", String.valueOf(mainSplit.getDividerLocation()));
-		if (queuePanel.splitPane.getParent() != null)
+		if (queuePanel.getParent() != null)
 			layout.setProperty("split.queue", String.valueOf(queuePanel.getDividerLocation()));
 		OutputStream out = null;
 		try {

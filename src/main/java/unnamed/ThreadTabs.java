@@ -86,9 +86,9 @@ public class ThreadTabs extends JPanel {
 		MainFrame main = AppContext.getInstance().mainPanel;
 		int intialDivider = main == null ? 0 : main.intValue("split.queue", 0);
 		// A stored location of 0 means none was saved, so the divider starts at half the current
-		// width.
+		// width, or is left to the layout while the pane has no width yet.
 		if(intialDivider == 0) intialDivider = (int)(splitPane.getWidth() / 2);
-		splitPane.setDividerLocation(intialDivider);
+		if(intialDivider > 0) splitPane.setDividerLocation(intialDivider);
 	}
 	
 	public void updateThreadTabs() {
@@ -226,12 +226,9 @@ public class ThreadTabs extends JPanel {
 		
 		sidePanel.add(jp, BorderLayout.EAST);
 		
-		if(GlobalOptions.getInstance().viewQueuePanel) {
-			arrangePanes(GlobalOptions.getInstance().queuePanelHPos);
-			add(splitPane, BorderLayout.CENTER);
-		} else {
-			add(sidePanel, BorderLayout.CENTER);
-		}
+		// MainFrame shows or hides this whole panel as Queue is turned on or off
+		arrangePanes(GlobalOptions.getInstance().queuePanelHPos);
+		add(splitPane, BorderLayout.CENTER);
 		
 		addComponentListener(new ComponentListener() {
 			public void componentResized(ComponentEvent arg0) {
