@@ -616,10 +616,9 @@ public class TransferTask {
 		// 如果键值表存在
 		if (optionList != null) {
 			// 如果包含"to"参数
-			if (optionList.containsKey("to")) {
-				if (NumberParser.parseBoolean((String) optionList.get("to"), false)) {
-					task = new ArchiveTask();
-				}
+			if (optionList.containsKey("to")
+					&& NumberParser.parseBoolean((String) optionList.get("to"), false)) {
+				task = new ArchiveTask();
 			} else if (optionList.containsKey("et")) {
 				short iTransType = NumberParser.parseShort((String) optionList.get("et"),
 						(short) 0);

@@ -787,4 +787,12 @@ class QueueTest {
 			proftpd.waitFor();
 		}
 	}
+
+	/** A queue line whose task flag "to" is off is an item of its kind ("et"), not a task. */
+	@Test
+	void anItemWithTheTaskFlagOffIsRestoredByItsKind() {
+		TransferTask t = TransferTask.create((short) 2, FileEntry3.fromFile(dir), FileEntry3.fromFile(dir), 0, "to=F,et=7");
+		assertEquals(ExtendedTransferTask.class, t.getClass());
+		assertEquals(2, t.status);
+	}
 }
