@@ -1029,6 +1029,14 @@ public class TransferThread extends Thread
 							// Network and FTP failures end this pass after a one-second wait, and
 							// the next outer iteration starts over from the first item.
 							// SocketException must stay above IOException, its superclass.
+							if (currentItem != null)
+							{
+								if (currentItem.status == 1)
+								{
+									currentItem.status = 2;
+								}
+								finishItem(se.getMessage(), null, true);
+							}
 							try 
 							{
 								waitAWhile();
@@ -1042,6 +1050,14 @@ public class TransferThread extends Thread
 						}
 						catch (IOException ioe)
 						{
+							if (currentItem != null)
+							{
+								if (currentItem.status == 1)
+								{
+									currentItem.status = 2;
+								}
+								finishItem(ioe.getMessage(), null, true);
+							}
 							try 
 							{
 								waitAWhile();
@@ -1057,6 +1073,18 @@ public class TransferThread extends Thread
 						{
 							log.debug("Thread " + this.threadId + " caught FTPException at run()");
 							log.debug(fe);
+							if (currentItem != null)
+							{
+								if (currentItem.status == 1)
+								{
+									currentItem.status = 2;
+								}
+								finishItem(fe.getMessage(), null, true);
+							}
+							if (fe instanceof UserCanceledException)
+							{
+								setStatus(STATUS_PAUSED);
+							}
 							try 
 							{
 								waitAWhile();
@@ -2691,6 +2719,8 @@ public class TransferThread extends Thread
                         ExtendedTransferTask t = new ExtendedTransferTask();
                         t.source = listing[i];
                         t.sourceEntry = sourceEntry;
+                        t.target = item.target == null ? null : FileEntry.resolve((FileEntry) item.target, listing[i].getName());
+                        t.targetEntry = item.targetEntry;
                         t.transferType = 7;
                         t.transport = instruction.transport;
                         t.priority = instruction.priority;
@@ -4271,12 +4301,12 @@ public class TransferThread extends Thread
 				}					
 				if (needRetry)
 				{
-					if (this.sourceSession != null)
+					if (session1 != null)
 					{
 						FtpSession.garbageSession(session1, true);
 						this.sourceSession = null;
 					}
-					if (this.targetSession != null)
+					if (session2 != null)
 					{
 						FtpSession.garbageSession(session2, true);
 						this.targetSession = null;
