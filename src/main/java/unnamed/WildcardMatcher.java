@@ -277,9 +277,8 @@ public final class WildcardMatcher
         
         if (NumberParser.hasPrefix(source))
         {
-            // This reads separator before the null check below, so a prefixed source needs a
-            // non-null separator.
-            String[] prefixParts = NumberParser.splitOnce(source, separator.charAt(0));
+            // A null separator falls back to the platform separator here as well.
+            String[] prefixParts = NumberParser.splitOnce(source, separator != null ? separator.charAt(0) : File.separatorChar);
             pathPrefix = prefixParts[0];
             source = prefixParts[1];
         }
