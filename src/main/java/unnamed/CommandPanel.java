@@ -229,7 +229,7 @@ public class CommandPanel extends JPanel {
 
 									int si_idx=-1;
 									if((si_idx=activeRemoteTab.fileTable.getSelectedRow())>=0)
-										selectedFile=(FileEntry)(activeRemoteTab.fileModel).getElementAt(si_idx);
+										selectedFile=(FileEntry)activeRemoteTab.fileTable.getValueAt(si_idx, 0);
 
 									String sString = null;
 									if(selectedFile!=null)
@@ -608,7 +608,7 @@ public class CommandPanel extends JPanel {
 
 								int si_idx=-1;
 								if((si_idx=activeRemoteTab.fileTable.getSelectedRow())>=0)
-									selectedFile=(FileEntry)(activeRemoteTab.fileModel).getElementAt(si_idx);
+									selectedFile=(FileEntry)activeRemoteTab.fileTable.getValueAt(si_idx, 0);
 
 								String sString = null;
 								if(selectedFile!=null)

@@ -197,6 +197,16 @@ class CommandBarTest {
 			waitFor(() -> AppContext.getInstance().statusPane.getText().substring(mark2).matches("(?s).*NOOP.*200.*"), "NOOP reply in the log");
 			bar.submitToAllTabs = false;
 
+			// %f is the file on the selected row; the table's first row is the parent folder
+			waitFor(() -> !tab.fileModel.isSessionLocked(), "command done");
+			final int mark3 = AppContext.getInstance().statusPane.getText().length();
+			SwingUtilities.invokeAndWait(() -> {
+				tab.fileTable.setRowSelectionInterval(1, 1);
+				box.getEditor().setItem("SIZE %f");
+				CommandPanel.runFromAction(bar, null);
+			});
+			waitFor(() -> AppContext.getInstance().statusPane.getText().substring(mark3).matches("(?s).*SIZE /listed\\.txt.*213 3.*"), "SIZE of the selected file");
+
 			// Show Raw Directory: the LIST reply of the tab's folder goes to the log
 			waitFor(() -> !tab.fileModel.isSessionLocked(), "command done");
 			SwingUtilities.invokeAndWait(() -> new RawDirectoryAction(mf[0]).actionPerformed(null));
