@@ -5,8 +5,8 @@ import java.util.List;
 
 public final class ConnectionConfig {
 	public String mode = "full"; // mini or full
-	public String keepAlive = "true";
-	public String compression = "true";
+	public String showMenu = "true";
+	public String showToolbar = "true";
 	public String serverName;
 	public String serverAddress;
 	public String port;
@@ -36,11 +36,11 @@ public final class ConnectionConfig {
 				GlobalOptions.getInstance().showToolbar = false;
 				GlobalOptions.getInstance().showStatusBar = false;
 			}
-			if ("false".equalsIgnoreCase(keepAlive)) {
-				GlobalOptions.getInstance().showTreeView = false;
+			if ("false".equalsIgnoreCase(showMenu)) {
+				GlobalOptions.getInstance().showMenu = false;
 			}
-			if ("false".equalsIgnoreCase(compression)) {
-				GlobalOptions.getInstance().reservedFlag = false;
+			if ("false".equalsIgnoreCase(showToolbar)) {
+				GlobalOptions.getInstance().toolbarEnabled = false;
 			}
 			if (proxyHost != null) {
 				ProxySettings proxySettings = new ProxySettings();

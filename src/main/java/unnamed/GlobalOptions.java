@@ -207,9 +207,9 @@ public class GlobalOptions {
 
   public boolean showStatusBar = true;
 
-  public boolean showTreeView = true;
+  public boolean showMenu = true;
 
-  public boolean reservedFlag = true;
+  public boolean toolbarEnabled = true;
 
   public DateFormat dateTimeFormat = null;
 

@@ -141,9 +141,9 @@ public class MainFrame {
 		contentPane.addComponentListener(new ComponentResizeListener(this));
 
 		// layoutMode, showMenu and showToolbar reach the options through applyConfig
-		if (options.showTreeView)
+		if (options.showMenu)
 			window.getRootPane().setJMenuBar(menuBar);
-		toolBar.setVisible(options.showToolbar && options.reservedFlag);
+		toolBar.setVisible(options.showToolbar && options.toolbarEnabled);
 		statsPanel.setVisible(options.showStatusBar);
 		siteListener.setVisible(options.viewCommandLine);
 		quickConnectBar.setVisible(options.viewQuickConnectBar);

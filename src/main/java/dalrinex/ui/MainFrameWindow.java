@@ -204,10 +204,10 @@ public class MainFrameWindow extends JFrame {
 				gr.mode = parsedArguments.getValue("layoutMode");
 			// true or false
 			if (parsedArguments.has("showMenu"))
-				gr.keepAlive = parsedArguments.getValue("showMenu");
+				gr.showMenu = parsedArguments.getValue("showMenu");
 			// true or false
 			if (parsedArguments.has("showToolbar"))
-				gr.compression = parsedArguments.getValue("showToolbar");
+				gr.showToolbar = parsedArguments.getValue("showToolbar");
 
 			// Launch through javaws when no launcher argument was given or help was asked
 			if (handled == false || showHelp == true) {

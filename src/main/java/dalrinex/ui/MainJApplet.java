@@ -104,9 +104,9 @@ public class MainJApplet extends JApplet {
 		// proxyHost, proxyPort, proxyUser, proxyPass, proxyDomain
 		gr.mode = getParameter("layoutMode");
 		// true or false
-		gr.keepAlive = getParameter("showMenu");
+		gr.showMenu = getParameter("showMenu");
 		// true or false
-		gr.compression = getParameter("showToolbar");
+		gr.showToolbar = getParameter("showToolbar");
 		gr.serverName = getParameter("protocol");
 		gr.serverAddress = getParameter("host");
 		gr.port = getParameter("port");
