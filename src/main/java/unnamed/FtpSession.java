@@ -1555,7 +1555,7 @@ public class FtpSession {
                     if ((f = roots[i].trim()) != null) {
                         // "UTF8" is matched case-insensitively. If the site's encoding is not
                         // "UTF-8", the user is advised to switch; "PRET" must match exactly and
-                        // sets verifyHost.
+                        // sets pretAnnounced.
                         if (f.compareToIgnoreCase("UTF8") == 0) {
                             if (!site.getEncodingOrDefault().equals("UTF-8")) {
                                 if (listeners != null) {
@@ -1565,7 +1565,7 @@ public class FtpSession {
                                 }
                             }
                         } else if (f.compareTo("PRET") == 0) {
-                            site.verifyHost = true;
+                            site.pretAnnounced = true;
                         } else {
                             f.compareTo("SSCN");
                         }

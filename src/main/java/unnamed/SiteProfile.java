@@ -76,7 +76,7 @@ public class SiteProfile extends FtpSite {
     public int localLimit = 0;
 
     // state of this session
-    public boolean verifyHost = false;
+    public boolean pretAnnounced = false;
     public long lastUsed = 0;
     public int sortOrder = -1;
     public int siteFlags = 0;

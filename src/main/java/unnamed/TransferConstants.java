@@ -588,7 +588,7 @@ public final class TransferConstants implements WebDavSession {
 
     /** Servers that announce PRET want to hear the data command before PASV. */
     private void pret(String command) throws IOException {
-        if (site != null && site.verifyHost && connectionMode == ConnectionMode.PASSIVE) {
+        if (site != null && site.pretAnnounced && connectionMode == ConnectionMode.PASSIVE) {
             ftp.sendCommand("PRET", command);
         }
     }

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class SitesTest {
 	/** State of the running session, not saved with the site. */
-	private static final List<String> SESSION_FIELDS = Arrays.asList("verifyHost", "lastUsed", "sortOrder",
+	private static final List<String> SESSION_FIELDS = Arrays.asList("pretAnnounced", "lastUsed", "sortOrder",
 			"siteFlags", "encodedNotes", "encodedProxyNotes", "mountedBuckets", "overwriteMode",
 			"defaultPassword", "permissions");
 
