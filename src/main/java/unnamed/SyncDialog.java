@@ -1396,12 +1396,12 @@ public class SyncDialog extends JDialog {
         else {
             deleteUnnecessaryBox.setEnabled(false);
         }
-        // The boxes map to fields whose names differ. caseSensitiveBox maps to ignoreCase,
-        // ignoreDateBox to includeDirs, and the four toggles to copyNewFiles, copyChangedFiles,
+        // caseSensitiveBox and ignoreDateBox map to the fields of their names, and the four
+        // toggles to copyNewFiles, copyChangedFiles,
         // deleteExtra and syncAttributes. saveSettingsTo uses the same mapping, so any change must
         // be made in both places.
-        caseSensitiveBox.setSelected(settings.ignoreCase);
-        ignoreDateBox.setSelected(settings.includeDirs);
+        caseSensitiveBox.setSelected(settings.caseSensitive);
+        ignoreDateBox.setSelected(settings.ignoreDate);
         deleteUnnecessaryBox.setSelected(settings.deleteUnmatched);
         lessToggle.setSelected(settings.copyNewFiles);
         greaterToggle.setSelected(settings.copyChangedFiles);
@@ -1451,9 +1451,9 @@ public class SyncDialog extends JDialog {
         settings.includeSubdirs = includeSubdirsBox.isSelected();
         settings.followSymlinks = followSymlinkBox.isSelected();
         settings.archiveMode = mirrorBox.isSelected();
-        settings.includeDirs = ignoreDateBox.isSelected();
+        settings.ignoreDate = ignoreDateBox.isSelected();
         settings.deleteUnmatched = deleteUnnecessaryBox.isSelected();
-        settings.ignoreCase = caseSensitiveBox.isSelected();
+        settings.caseSensitive = caseSensitiveBox.isSelected();
         settings.copyNewFiles = isLessSelected();
         settings.copyChangedFiles = isGreaterSelected();
         settings.deleteExtra = isEqualSelected();

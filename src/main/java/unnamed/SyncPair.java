@@ -43,8 +43,7 @@ public final class SyncPair
 			return 1;
 		}
 		boolean sameSize = leftEntry.getSize() == rightEntry.getSize();
-		// includeDirs is the dialog's "Ignore Date" box
-		if (session != null && session.includeDirs)
+		if (session != null && session.ignoreDate)
 			return sameSize ? 0 : (mirror ? 2 : 3);
 		long left = timeOf(leftEntry);
 		long right = timeOf(rightEntry);

@@ -76,9 +76,9 @@ public final class SyncScanner
 		return str;
 	}
 	
-	private boolean matchPattern(String filter, String str, boolean ignoreCase)
+	private boolean matchPattern(String filter, String str, boolean caseSensitive)
 	{
-		return matcher.matches(filter, str, ignoreCase);
+		return matcher.matches(filter, str, caseSensitive);
 	}
 	
 	private boolean passesFilters(String path, FileEntry3 entry)
@@ -139,7 +139,7 @@ public final class SyncScanner
 		{
 			if (!WildcardMatcher.hasWildcards(filters[i]))
 			{
-				literalFilters.add(syncSession.ignoreCase ? filters[i] : filters[i].toUpperCase());
+				literalFilters.add(syncSession.caseSensitive ? filters[i] : filters[i].toUpperCase());
 			}
 			else
 			{
@@ -155,19 +155,19 @@ public final class SyncScanner
 	
 	/**
 	 * The literal set is checked first and then each glob. Case handling must mirror
-	 * splitPatterns, which upper-cases literals when ignoreCase is false.
+	 * splitPatterns, which upper-cases literals when caseSensitive is false.
 	 */
 	private boolean isIncluded(String str)
 	{
 		prepareGlobs();
-		if (syncSession.ignoreCase) {
+		if (syncSession.caseSensitive) {
 			if (includeNames.contains(str)) return true;
 		} else {
 			if (includeNames.contains(str.toUpperCase())) return true;
 		}
 		for (int i = 0; i < includeGlobs.length; ++i)
 		{
-			if (matchPattern(includeGlobs[i], str, syncSession.ignoreCase)) return true;
+			if (matchPattern(includeGlobs[i], str, syncSession.caseSensitive)) return true;
 		}
 		return false;
 	}
@@ -175,14 +175,14 @@ public final class SyncScanner
 	private boolean isExcluded(String str)
 	{
 		prepareGlobs();
-		if (syncSession.ignoreCase) {
+		if (syncSession.caseSensitive) {
 			if (excludeNames.contains(str)) return true;
 		} else {
 			if (excludeNames.contains(str.toUpperCase())) return true;
 		}
 		for (int i = 0; i < excludeGlobs.length; ++i)
 		{
-			if (matchPattern(excludeGlobs[i], str, syncSession.ignoreCase)) return true;
+			if (matchPattern(excludeGlobs[i], str, syncSession.caseSensitive)) return true;
 		}
 		return false;
 	}

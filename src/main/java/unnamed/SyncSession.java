@@ -26,7 +26,7 @@ public final class SyncSession implements SearchListener
 	public boolean includeSubdirs = false;
 	public boolean archiveMode = false;
 	public boolean deleteUnmatched = false;
-	public boolean includeDirs = true;
+	public boolean ignoreDate = true;
 	public boolean copyNewFiles = true;
 	public boolean copyChangedFiles = true;
 	public boolean deleteExtra = true;
@@ -36,7 +36,7 @@ public final class SyncSession implements SearchListener
 	public int retentionUnit = 0;
 	public FileEntry3 sourceRoot = null;
 	public FileEntry3 targetRoot = null;
-	public boolean ignoreCase = true;
+	public boolean caseSensitive = true;
 	public boolean followSymlinks = false;
 	public boolean sourceScanned = false;
 	public boolean targetScanned = false;
@@ -78,7 +78,7 @@ public final class SyncSession implements SearchListener
 		other.includeSubdirs = includeSubdirs;
 		other.archiveMode = archiveMode;
 		other.deleteUnmatched = deleteUnmatched;
-		other.includeDirs = includeDirs;
+		other.ignoreDate = ignoreDate;
 		other.followSymlinks = followSymlinks;
 		other.excludePatterns = excludePatterns;
 		other.includePatterns = includePatterns;
@@ -91,7 +91,7 @@ public final class SyncSession implements SearchListener
 		other.retentionUnit = retentionUnit;
 		other.sourceRoot = sourceRoot;
 		other.targetRoot = targetRoot;
-		other.ignoreCase = ignoreCase;
+		other.caseSensitive = caseSensitive;
 		return other;
 	}
 
@@ -509,7 +509,7 @@ public final class SyncSession implements SearchListener
         }
         {
             if (params.length() > 0) params += ",";
-            params += "ics=" + (ignoreCase ? "T" : "F");
+            params += "ics=" + (caseSensitive ? "T" : "F");
         }
         if (archiveMode) {
             if (params.length() > 0) params += ",";
@@ -521,7 +521,7 @@ public final class SyncSession implements SearchListener
         }
         {
             if (params.length() > 0) params += ",";
-            params += "id=" + (includeDirs ? "T" : "F");
+            params += "id=" + (ignoreDate ? "T" : "F");
         }
         // The count and unit are written only together with ifl, for example "ifl=T,lic=3,lit=1".
         if (limitRevisions) {
@@ -548,13 +548,13 @@ public final class SyncSession implements SearchListener
         } else {
             followSymlinks = false;
         }
-        if (params.containsKey("ics")) ignoreCase = NumberParser
+        if (params.containsKey("ics")) caseSensitive = NumberParser
                 .parseBoolean((String) params.get("ics"), false);
         if (params.containsKey("am")) archiveMode = NumberParser
                 .parseBoolean((String) params.get("am"), false);
         if (params.containsKey("du")) deleteUnmatched = NumberParser
                 .parseBoolean((String) params.get("du"), false);
-        if (params.containsKey("id")) includeDirs = NumberParser
+        if (params.containsKey("id")) ignoreDate = NumberParser
                 .parseBoolean((String) params.get("id"), false);
         if (params.containsKey("im")) setIncludePatterns(NumberParser
                 .parseString((String) params.get("im"), ""));

@@ -2176,7 +2176,7 @@ public class TransferThread extends Thread
 				options.targetRoot = item.target;
 				options.reporter = null;
 				options.limitRevisions = false;
-				options.ignoreCase = false;
+				options.caseSensitive = false;
 				options.setIncludePatterns(options.getIncludePatterns());
 				options.setExcludePatterns(options.getExcludePatterns());
 				// The source side runs first with the source panel and log, then the target side.

@@ -109,7 +109,7 @@ class SyncTest {
 		s.sourceRoot = FileEntry3.fromFile(left);
 		s.targetRoot = FileEntry3.fromFile(right);
 		s.includeSubdirs = true;
-		s.includeDirs = false; // "Ignore Date" off
+		s.ignoreDate = false; // "Ignore Date" off
 		s.archiveMode = mirror;
 		s.deleteUnmatched = delete;
 		s.setIncludePatterns("**/**");
@@ -322,11 +322,11 @@ class SyncTest {
 	@Test
 	void syncOptionsTurnedOffSurviveSaveAndLoad() {
 		SyncEntry e = new SyncEntry();
-		e.session = session(false, false); // "Ignore Date" off
-		e.session.ignoreCase = false;      // "Case Sensitive" off
+		e.session = session(false, false);
+		e.session.caseSensitive = false;
 		SyncSession back = ((SyncEntry) TransferTask.create((short) 0, null, null, 0, e.toOptionString())).session;
-		assertFalse(back.includeDirs);
-		assertFalse(back.ignoreCase);
+		assertFalse(back.ignoreDate);
+		assertFalse(back.caseSensitive);
 	}
 
 	@Test
