@@ -476,9 +476,8 @@ private static Log log = LogFactory.getLog(AppContext.class);
 
 		TextPaneLogger itemPanel = new TextPaneLogger(statusPane);
 		itemPanel.selection = selection;
-		// Per-item loggers take their status from the site's done flag; the default logger is
-		// created as done.
-		itemPanel.setStatus(selection.isDone(), true);
+		// Per-item loggers take their side from the pane; the default logger has no side.
+		itemPanel.setStatus(selection.isPrimary(), true);
 		return itemPanel;
 	}
 

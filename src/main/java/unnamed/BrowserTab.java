@@ -279,7 +279,7 @@ public abstract class BrowserTab extends JPanel implements ErrorReporter
 	}
 
 	/** True for a tab of the primary (left) side. */
-	public boolean isDone()
+	public boolean isPrimary()
 	{
 		return primary;
 	}

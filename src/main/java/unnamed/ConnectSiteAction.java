@@ -31,7 +31,7 @@ public final class ConnectSiteAction
 		if (browserTab==null)
 		{
 			ErrorReporter reporter = AppContext.getInstance().selectedSite;
-			AppContext.getInstance().mainPanel.openSite(true, reporter != null && reporter.isDone(), null, null, false);
+			AppContext.getInstance().mainPanel.openSite(true, reporter != null && reporter.isPrimary(), null, null, false);
 			
 			// Re-read after connect, because that call is what may create the tab.
 			if ((browserTab=AppContext.getInstance().getActiveDirectory())==null)

@@ -11,7 +11,7 @@ public interface ErrorReporter {
 	boolean isReady();
 
 	/** True for a pane of the primary (left) side. */
-	boolean isDone();
+	boolean isPrimary();
 
 	boolean isLocal();
 

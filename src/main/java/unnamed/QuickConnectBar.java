@@ -127,7 +127,7 @@ public class QuickConnectBar extends JToolBar {
         RemoteTab remoteTab = AppContext.getActiveDirectory();
         if (remoteTab == null) {
             ErrorReporter currTab = AppContext.getInstance().selectedSite;
-            AppContext.getInstance().mainPanel.openSite(true, currTab != null && currTab.isDone(), null,
+            AppContext.getInstance().mainPanel.openSite(true, currTab != null && currTab.isPrimary(), null,
                                     null, false);
             AppContext.getInstance();
             remoteTab = AppContext.getActiveDirectory();

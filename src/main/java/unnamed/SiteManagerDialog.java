@@ -178,7 +178,7 @@ public class SiteManagerDialog extends JDialog {
 				ErrorReporter sourceChain = AppContext.getInstance().selectedSite;
 				// Opening a session should register a chain owner; if there still is none
 				// afterwards, the dialog stays open and nothing is navigated.
-				AppContext.getInstance().mainPanel.openSite(true, sourceChain != null && sourceChain.isDone(), null, null, false);
+				AppContext.getInstance().mainPanel.openSite(true, sourceChain != null && sourceChain.isPrimary(), null, null, false);
                 chainOwner = AppContext.getActiveDirectory();
                 if(chainOwner == null)
                     return;

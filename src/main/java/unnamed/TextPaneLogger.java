@@ -4,8 +4,8 @@ import javax.swing.JTextPane;
 
 public final class TextPaneLogger implements MessageSink {
    public static int MODE_NONE = 0;
-   public static int MODE_OK = 1;
-   public static int MODE_ERROR = 2;
+   public static int MODE_LEFT = 1;
+   public static int MODE_RIGHT = 2;
    private JTextPane textPane = null;
    public ErrorReporter selection = null;
    public int mode = 0;
@@ -14,13 +14,13 @@ public final class TextPaneLogger implements MessageSink {
       this.textPane = textPane;
    }
 
-   public final void setStatus(boolean ok, boolean hasStatus) {
+   public final void setStatus(boolean primary, boolean hasStatus) {
       if (!hasStatus) {
          this.mode = MODE_NONE;
-      } else if (ok) {
-         this.mode = MODE_OK;
+      } else if (primary) {
+         this.mode = MODE_LEFT;
       } else {
-         this.mode = MODE_ERROR;
+         this.mode = MODE_RIGHT;
       }
 
    }
@@ -50,13 +50,13 @@ public final class TextPaneLogger implements MessageSink {
    }
 
    /**
-    * A null selection gives an empty marker; otherwise the marker depends on isOk.
+    * A null selection gives an empty marker; otherwise the marker depends on isPrimary.
     */
    public static String markerFor(ErrorReporter selection) {
       if (selection == null) {
          return markerFor(MODE_NONE, selection);
       } else {
-         return markerFor(selection.isDone() ? MODE_OK : MODE_ERROR, selection);
+         return markerFor(selection.isPrimary() ? MODE_LEFT : MODE_RIGHT, selection);
       }
    }
 

@@ -113,12 +113,12 @@ public class TransferThread extends Thread
 		    DebugLog.reportBugException();
 		}
 		this.threadId = id;
-		// Both loggers write to the same pane; source messages use MODE_OK and target messages
-		// MODE_ERROR.
+		// Both loggers write to the same pane; source messages use MODE_LEFT and target messages
+		// MODE_RIGHT.
 		sourceLog = new TextPaneLogger(logPane);
-		sourceLog.mode = TextPaneLogger.MODE_OK;
+		sourceLog.mode = TextPaneLogger.MODE_LEFT;
 		targetLog = new TextPaneLogger(logPane);
-		targetLog.mode = TextPaneLogger.MODE_ERROR;
+		targetLog.mode = TextPaneLogger.MODE_RIGHT;
 	}
 	
 	public final boolean isBundling()
