@@ -843,23 +843,21 @@ public class FileIconProvider extends FileView {
             
             if(!imageThumbnail){
                 
-                FileSystemView sysVieew = this.chooser.getFileSystemView();
+                FileSystemView systemView = this.chooser.getFileSystemView();
                 
                 // get icon from JFC FileChooser
                 if (SystemLauncher.isMacOs())
                     icon = this.chooser.getIcon(f);
-                else {
-                    sysVieew = this.chooser.getFileSystemView();
-                    icon = sysVieew.getSystemIcon(f);
-                }
-                // The drive and computer checks use sysVieew, the chooser's file system view on
+                else
+                    icon = systemView.getSystemIcon(f);
+                // The drive and computer checks use systemView, the chooser's file system view on
                 // every platform.
                 if (icon == null) {
-                    if (sysVieew.isFloppyDrive(f))
+                    if (systemView.isFloppyDrive(f))
                         icon = AppContext.floppyIcon;
-                    else if (sysVieew.isDrive(f))
+                    else if (systemView.isDrive(f))
                         icon = AppContext.hardDriveIcon;
-                    else if (sysVieew.isComputerNode(f))
+                    else if (systemView.isComputerNode(f))
                         icon = AppContext.computerIcon;
                     else if(f.isDirectory())
                         icon = AppContext.directoryIcon;
