@@ -823,8 +823,6 @@ public class MainFrame {
 		SystemLauncher.launch("javaws", "-viewer", null, null);
 	}
 
-	// The bodies below are written by the issues that own their dialogs: Disk Report and MIME
-	// types (Options dialogs issue), certificates (SSL issue), master password (bookmarks issue).
 	/** Tools > Disk Report: what each entry of the active local folder takes, largest first, and the disk's space. */
 	public static void diskReport() {
 		BrowserTab tab = activeTab();
