@@ -506,7 +506,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 					// The site's stored choice acts as the default answer: 0 asks the user, 1
 					// overwrites, 2 skips, any other value aborts. A dialog answer of -1 falls
 					// back to the site setting.
-					int action = getSite().getSize();
+					int action = getSite().getMetadataRule();
 					if (action == 0) {
 						OverwriteDialog d = new OverwriteDialog(this, currentMap, metadata);
 						d.setVisible(true);
@@ -516,7 +516,7 @@ public final class FileEntry extends FileEntry3 implements Serializable {
 						}
 						action = d.choice;
 						if (action == -1) {
-							action = getSite().getSize();
+							action = getSite().getMetadataRule();
 							if (action == 0)
 								DebugLog.dump();
 						}

@@ -117,7 +117,7 @@ public abstract class FtpSite {
     }
 
     /** What to do on a metadata conflict: 0 ask. */
-    public int getSize() {
+    public int getMetadataRule() {
         return overwriteMode;
     }
 }

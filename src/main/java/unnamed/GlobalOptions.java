@@ -187,7 +187,7 @@ public class GlobalOptions {
 
   public int[][] fileExistsOptions = new int[3][4];
 
-  public int reserved = 0;
+  public int metadataRule = 0;
 
   public boolean firstRun = false;
 

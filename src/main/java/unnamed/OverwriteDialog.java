@@ -552,7 +552,7 @@ public class OverwriteDialog
         // task does not exist
         if(conflictItem==null)
         {
-            action = getHandler(8).getSize();
+            action = getHandler(8).getMetadataRule();
         }
         else
         {

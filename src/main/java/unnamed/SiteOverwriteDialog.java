@@ -287,13 +287,13 @@ public class SiteOverwriteDialog extends JDialog
             tabbedPane.setSelectedIndex(0);
         else
             tabbedPane.setSelectedIndex(1);
-        // reserved and localLimit index overwriteOptions, so they must stay inside its range, or
-        // this throws.
+        // The global and the site's metadataRule index overwriteOptions, so they must stay inside
+        // its range, or this throws.
         globalMetadataCombo.setSelectedItem(AppContext.overwriteOptions[GlobalOptions.getInstance()
-                                                .reserved]);
+                                                .metadataRule]);
         // If the option is not among the items the combo was filled with, setSelectedItem leaves
         // the selection as it was.
-        siteMetadataCombo.setSelectedItem(AppContext.overwriteOptions[site.localLimit]);
+        siteMetadataCombo.setSelectedItem(AppContext.overwriteOptions[site.metadataRule]);
     }
 
     public final void saveSite(SiteProfile site)
@@ -314,13 +314,13 @@ public class SiteOverwriteDialog extends JDialog
                     }
                 }
         site.portTable = temp;
-        // If nothing matches, for example with no selection, localLimit keeps its old value.
+        // If nothing matches, for example with no selection, metadataRule keeps its old value.
         String metaData = (String) siteMetadataCombo.getSelectedItem();
         for (int i = 0; i < AppContext.overwriteOptions.length; i++)
         {
             if (AppContext.overwriteOptions[i].equals(metaData))
             {
-                site.localLimit = i;
+                site.metadataRule = i;
                 break;
             }
         }
@@ -348,7 +348,7 @@ public class SiteOverwriteDialog extends JDialog
         {
             if (AppContext.overwriteOptions[i].equals(metaData))
             {
-                GlobalOptions.getInstance().reserved = i;
+                GlobalOptions.getInstance().metadataRule = i;
                 break;
             }
         }
@@ -371,7 +371,7 @@ public class SiteOverwriteDialog extends JDialog
                     if (!cells[i][j].equals(AppContext.overwriteOptions[site.portTable[i][j]]))
                         return true;
                 }
-        if (!AppContext.overwriteOptions[site.localLimit].equals(siteMetadataCombo
+        if (!AppContext.overwriteOptions[site.metadataRule].equals(siteMetadataCombo
             .getSelectedItem()))
             return true;
         return false;
@@ -387,7 +387,7 @@ public class SiteOverwriteDialog extends JDialog
             for (int j = 0; j < cells[0].length; j++)
                 if (!cells[i][j].equals(AppContext.overwriteOptions[GlobalOptions.getInstance().fileExistsOptions[i][j]]))
                     return true;
-        if (!AppContext.overwriteOptions[GlobalOptions.getInstance().reserved]
+        if (!AppContext.overwriteOptions[GlobalOptions.getInstance().metadataRule]
             .equals(globalMetadataCombo.getSelectedItem()))
             return true;
         return false;

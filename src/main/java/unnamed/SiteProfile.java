@@ -73,7 +73,7 @@ public class SiteProfile extends FtpSite {
     // overwrite rules
     public boolean useGlobalDefaults = true;
     public int[][] portTable = new int[3][4];
-    public int localLimit = 0;
+    public int metadataRule = 0;
 
     // state of this session
     public boolean pretAnnounced = false;
@@ -377,8 +377,8 @@ public class SiteProfile extends FtpSite {
     }
 
     @Override
-    public final int getSize() {
-        int value = useGlobalDefaults ? GlobalOptions.getInstance().reserved : localLimit;
+    public final int getMetadataRule() {
+        int value = useGlobalDefaults ? GlobalOptions.getInstance().metadataRule : metadataRule;
         return (value == 0) ? overwriteMode : value;
     }
 
@@ -558,7 +558,7 @@ public class SiteProfile extends FtpSite {
         node.setAttribute("reducedRedundancy", String.valueOf(useProxyAuth));
         node.setAttribute("useGlobalRules", String.valueOf(useGlobalDefaults));
         node.setAttribute("rules", AppUtils.intMatrixToString(portTable));
-        node.setAttribute("metadataRule", String.valueOf(localLimit));
+        node.setAttribute("metadataRule", String.valueOf(metadataRule));
         node.setAttribute("connections", String.valueOf(timeoutSeconds));
         node.setAttribute("lastConnected", String.valueOf(createdTime));
         StringBuffer buckets = new StringBuffer();
@@ -622,7 +622,7 @@ public class SiteProfile extends FtpSite {
         if (rules != null && rules.length() == 12) {
             portTable = AppUtils.parseIntMatrix(rules, 4);
         }
-        localLimit = num(node, "metadataRule", 0);
+        metadataRule = num(node, "metadataRule", 0);
         timeoutSeconds = num(node, "connections", 0);
         createdTime = NumberParser.parseLong(node.getAttribute("lastConnected"), 0);
         mountedBuckets.clear();

@@ -115,14 +115,14 @@ public final class SystemInfo extends FtpSite {
     }
 
     @Override
-    public final int getSize() {
-        int size = GlobalOptions.getInstance().reserved;
+    public final int getMetadataRule() {
+        int rule = GlobalOptions.getInstance().metadataRule;
 
-        // A zero reserved size defers to this site's mode.
-        if (size == 0) {
+        // A zero global rule defers to this site's mode.
+        if (rule == 0) {
             return this.overwriteMode;
         } else {
-            return size;
+            return rule;
         }
     }
 

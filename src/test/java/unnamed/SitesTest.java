@@ -87,7 +87,7 @@ class SitesTest {
 		site.useProxyAuth = true;
 		site.useGlobalDefaults = false;
 		site.portTable = new int[][] { { 1, 2, 3, 4 }, { 2, 2, 2, 2 }, { 3, 1, 0, 4 } };
-		site.localLimit = 2;
+		site.metadataRule = 2;
 		return site;
 	}
 
@@ -294,11 +294,11 @@ class SitesTest {
 		site.clearOverwriteRules();
 		assertEquals(0, site.computeValue(1, 1));
 
-		site.localLimit = 0;
+		site.metadataRule = 0;
 		site.overwriteMode = 1;
-		assertEquals(1, site.getSize());
-		site.localLimit = 2;
-		assertEquals(2, site.getSize());
+		assertEquals(1, site.getMetadataRule());
+		site.metadataRule = 2;
+		assertEquals(2, site.getMetadataRule());
 	}
 
 	@Test
