@@ -61,8 +61,8 @@ public class CloudFrontService {
 			Jets3tProperties properties, ClientConfiguration config) throws CloudFrontException {
 		this.credentials = credentials;
 		this.config = config;
-		if (config != null && config.proxy != null && config.proxy.proxyType == 2 && config.proxy.proxyUser != null) {
-			config.setProxy(config.proxy.proxyUser, config.proxy.proxyPort);
+		if (config != null && config.proxy != null && config.proxy.proxyType == 2 && config.proxy.proxyHost != null) {
+			config.setProxy(config.proxy.proxyHost, config.proxy.proxyPort);
 		}
 		client.getHttpConnectionManager().getParams().setConnectionTimeout(30000);
 		client.getHttpConnectionManager().getParams().setSoTimeout(60000);

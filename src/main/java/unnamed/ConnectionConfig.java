@@ -46,16 +46,16 @@ public final class ConnectionConfig {
 				ProxySettings proxySettings = new ProxySettings();
 				// The proxy is stored under the fixed key "_proxy_", which also becomes the
 				// default proxy.
-				proxySettings.proxyHost = "_proxy_";
+				proxySettings.proxyName = "_proxy_";
 				proxySettings.setProxyType(proxyProtocol);
-				proxySettings.proxyUser = proxyHost;
+				proxySettings.proxyHost = proxyHost;
 				// Missing or unparsable ports fall back to 21 through NumberParser.parseInt.
 				proxySettings.proxyPort = NumberParser.parseInt(proxyPort, 21);
 				proxySettings.password = proxyUser;
 				proxySettings.username = proxyPassword;
 				proxySettings.realm = proxyDomain;
 				GlobalOptions.getInstance().proxies.add(proxySettings);
-				GlobalOptions.getInstance().defaultProxy = proxySettings.proxyHost;
+				GlobalOptions.getInstance().defaultProxy = proxySettings.proxyName;
 			}
 			if (serverAddress != null) {
 				SiteProfile profile = SiteProfile.createNew();

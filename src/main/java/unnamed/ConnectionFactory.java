@@ -27,20 +27,20 @@ public final class ConnectionFactory {
         // Each branch passes the settings fields in the order its connector expects.
         if (input.proxyType == 2) {
             FtpConnection cn = J2SshConnector.connect(input.domain, input.defaultPort,
-                                                      input.proxyUser, input.proxyPort,
+                                                      input.proxyHost, input.proxyPort,
                                                       input.password, input.username,
                                                       "J2SSH");
             return cn;
         } else if (input.proxyType == 3) {
             FtpConnection cn = SshConnector.connect(input.domain, input.defaultPort,
-                                                    input.proxyUser, input.proxyPort,
+                                                    input.proxyHost, input.proxyPort,
                                                     input.password);
             return cn;
         } else if (input.proxyType == 4) {
             // Unlike type 3, type 4 also passes the username, with a null password or username
             // replaced by an empty string.
             FtpConnection cn = SshConnector.connect(input.domain, input.defaultPort,
-                                                    input.proxyUser, input.proxyPort,
+                                                    input.proxyHost, input.proxyPort,
                                                     ((input.password == null) ? "" : input.password),
                                                     ((input.username == null) ? "" : input.username));
             return cn;
@@ -52,7 +52,7 @@ public final class ConnectionFactory {
                 socketType = (input.proxyType == 5) ? ProxyConnector.MODE_OPEN : ProxyConnector.MODE_SITE;
 
                 return ProxyConnector.connect(input.domain, input.defaultPort,
-                                              input.proxyUser, input.proxyPort,
+                                              input.proxyHost, input.proxyPort,
                                               input.password, input.username,
                                               socketType, timeout);
             } catch (FtpException ftpe) {

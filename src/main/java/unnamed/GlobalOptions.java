@@ -426,7 +426,7 @@ public class GlobalOptions {
   }
 
   /**
-   * Matches on proxyHost; returns null for a null name or no match.
+   * Matches on proxyName; returns null for a null name or no match.
    */
   public final ProxySettings getProxyByName(String pxyName) {
     if (pxyName == null) {
@@ -434,7 +434,7 @@ public class GlobalOptions {
     }
     for (int i = 0; i < proxies.size(); i++) {
       ProxySettings ps = (ProxySettings) proxies.get(i);
-      if (pxyName.equals(ps.proxyHost)) {
+      if (pxyName.equals(ps.proxyName)) {
         return ps;
       }
     }
@@ -695,7 +695,7 @@ public class GlobalOptions {
     // The "None" entry is always first in the list, and saveOptions starts writing at index 1 so
     // it is never stored to the file.
     ps = new ProxySettings();
-    ps.proxyHost = "None";
+    ps.proxyName = "None";
     ps.proxyType = 1;
     proxies.add(ps);
     defaultProxy = config.getString("connection.proxy.default", "None");
@@ -745,19 +745,19 @@ public class GlobalOptions {
 
             ps = new ProxySettings();
             ps.proxyType = proxyType;
-            ps.proxyHost = name;
-            ps.proxyUser = host;
+            ps.proxyName = name;
+            ps.proxyHost = host;
             ps.proxyPort = port;
             ps.password = passwd;
             ps.username = key;
             ps.realm = realm;
             boolean exists = false;
-            // Proxies are matched by proxyHost, which getProxyByName also searches on; a later
+            // Proxies are matched by proxyName, which getProxyByName also searches on; a later
             // group with the same value never replaces the first, and "None" always stays at index
             // 0.
             for (j = 0; j < proxies.size(); j++) {
               ProxySettings tmps = (ProxySettings) proxies.get(j);
-              if (ps.proxyHost.equals(tmps.proxyHost)) {
+              if (ps.proxyName.equals(tmps.proxyName)) {
                 exists = true;
                 break;
               }
@@ -1109,9 +1109,9 @@ public class GlobalOptions {
     for (int i = 1; i < proxies.size(); i++) {
       ps = (ProxySettings) proxies.get(i);
       theme = "connection.proxy." + i + ".";
-      properties.setProperty(theme + "name", ps.proxyHost);
+      properties.setProperty(theme + "name", ps.proxyName);
       properties.setProperty(theme + "type", Integer.toString(ps.proxyType));
-      properties.setProperty(theme + "host", ps.proxyUser);
+      properties.setProperty(theme + "host", ps.proxyHost);
       properties.setProperty(theme + "connection.proxy.port", Integer
           .toString(ps.proxyPort));
       // A null value removes the key so a stale entry does not survive from an earlier save.

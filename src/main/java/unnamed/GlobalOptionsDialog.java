@@ -389,17 +389,17 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
 
                // The default proxy is matched by host name only. Two entries with the same host
                // would both be marked default.
-               if (GlobalOptionsDialog.this.defaultProxyName.equals(ps.proxyHost)) {
+               if (GlobalOptionsDialog.this.defaultProxyName.equals(ps.proxyName)) {
                   isDefault = true;
                }
 
                // Column 0 shows the entry and column 1 shows only the default marker. Any other
                // column is left blank.
                if (column == 0) {
-                  if ("None".equals(ps.proxyHost)) {
+                  if ("None".equals(ps.proxyName)) {
                      this.setText(StringUtil.tran("None_No_Proxy_Needed"));
                   } else {
-                     this.setText(ps.proxyHost + " (" + ps.proxyUser + ":" + ps.proxyPort + ")");
+                     this.setText(ps.proxyName + " (" + ps.proxyHost + ":" + ps.proxyPort + ")");
                   }
                } else if (column == 1 && isDefault) {
                   this.setText("(" + StringUtil.tran("Default") + ")");
@@ -1985,9 +1985,9 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
    private void deleteProxy() {
       int selectedRow;
       ProxySettings selected;
-      if ((selectedRow = this.proxyTable.getSelectedRow()) > 0 && (selected = (ProxySettings)this.proxyTable.getValueAt(selectedRow, 0)) != null && !selected.proxyHost.equals("None")) {
+      if ((selectedRow = this.proxyTable.getSelectedRow()) > 0 && (selected = (ProxySettings)this.proxyTable.getValueAt(selectedRow, 0)) != null && !selected.proxyName.equals("None")) {
          this.proxyList.remove(selected);
-         if (selected.proxyHost.equals(this.defaultProxyName)) {
+         if (selected.proxyName.equals(this.defaultProxyName)) {
             this.defaultProxyName = null;
          }
 
@@ -2021,7 +2021,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
       // Unlike edit and delete, row 0 can be made default. This sets the default to the no-proxy
       // entry.
       if ((selectedRow = this.proxyTable.getSelectedRow()) >= 0) {
-         this.defaultProxyName = ((ProxySettings)this.proxyTable.getValueAt(selectedRow, 0)).proxyHost;
+         this.defaultProxyName = ((ProxySettings)this.proxyTable.getValueAt(selectedRow, 0)).proxyName;
          this.proxyTable.updateUI();
       }
    }

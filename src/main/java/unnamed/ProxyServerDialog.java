@@ -102,11 +102,8 @@ public final class ProxyServerDialog extends JDialog
             // The stored type is the combo index plus one, matching save(). For example, proxyType
             // 2 selects index 1, "HTTP".
             typeCombo.setSelectedIndex(proxy.proxyType - 1);
-            // The fields are filled crosswise on purpose: nameField gets proxyHost and hostField
-            // gets proxyUser. save() writes them back the same way, so the pairing must change on
-            // both sides together.
-            nameField.setText(proxy.proxyHost);
-            hostField.setText(proxy.proxyUser);
+            nameField.setText(proxy.proxyName);
+            hostField.setText(proxy.proxyHost);
             portField.setText(String.valueOf(proxy.proxyPort));
             if (proxy.password != null)
             {
@@ -362,12 +359,12 @@ public final class ProxyServerDialog extends JDialog
             String current = nameField.getText().trim();
             // The duplicate check is skipped when an edited entry keeps its own name, so saving it
             // unchanged does not flag itself.
-            if (proxy == null || (proxy != null && !current.equals(proxy.proxyHost)))
+            if (proxy == null || (proxy != null && !current.equals(proxy.proxyName)))
             {
                 for (int iter = 0; iter < proxyList.size(); iter++)
                 {
                     unnamed.ProxySettings s = (unnamed.ProxySettings) (proxyList.get(iter));
-                    if (current.equals(s.proxyHost))
+                    if (current.equals(s.proxyName))
                     {
                         // Only the first match is reported; the loop stops after the warning.
                         JOptionPane.showMessageDialog(ProxyServerDialog.this,
@@ -391,9 +388,9 @@ public final class ProxyServerDialog extends JDialog
         // A fresh object is built rather than editing the old one in place. The caller's original
         // entry stays unchanged until the caller takes the new one from the proxy field.
         proxy = new unnamed.ProxySettings();
-        proxy.proxyHost = name;
+        proxy.proxyName = name;
         proxy.proxyType = typeCombo.getSelectedIndex() + 1;
-        proxy.proxyUser = host;
+        proxy.proxyHost = host;
         proxy.proxyPort = port;
         // The user field is stored in notes. Empty text becomes null here, but a non-null value is
         // also written to password below.

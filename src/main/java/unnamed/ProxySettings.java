@@ -14,8 +14,8 @@ public class ProxySettings {
 	private static Log log = LogFactory.getLog(ProxySettings.class);
 	
     public int proxyType = 1; // no proxy
+    public String proxyName;
     public String proxyHost;
-    public String proxyUser;
     public int proxyPort;
     
     public String password;
@@ -54,11 +54,11 @@ public class ProxySettings {
         proxySettings.defaultPort = this.defaultPort;
         proxySettings.notes = this.notes;
 
-        proxySettings.proxyUser = this.proxyUser;
+        proxySettings.proxyHost = this.proxyHost;
         proxySettings.username = this.username;
         proxySettings.password = this.password;
         
-        proxySettings.proxyHost = this.proxyHost;
+        proxySettings.proxyName = this.proxyName;
         proxySettings.proxyPort = this.proxyPort;
         proxySettings.proxyType = this.proxyType;
         

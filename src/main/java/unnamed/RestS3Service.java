@@ -47,8 +47,8 @@ public class RestS3Service extends S3Service {
 	private synchronized org.jets3t.service.impl.rest.httpclient.RestS3Service service() throws S3Exception {
 		if (service == null) {
 			Jets3tProperties props = propertiesOf(settings, https, properties);
-			if (config != null && config.proxy != null && config.proxy.proxyType == 2 && config.proxy.proxyUser != null) {
-				config.setProxy(config.proxy.proxyUser, config.proxy.proxyPort);
+			if (config != null && config.proxy != null && config.proxy.proxyType == 2 && config.proxy.proxyHost != null) {
+				config.setProxy(config.proxy.proxyHost, config.proxy.proxyPort);
 			}
 			if (statusListener != null)
 				statusListener.debug("S3 endpoint: " + (https ? "https://" : "http://")

@@ -62,8 +62,8 @@ public class OptionsTest {
 		o.setThreadColor(4, 0xFF123456);
 		ProxySettings ps = new ProxySettings();
 		ps.proxyType = 3;
-		ps.proxyHost = "office";
-		ps.proxyUser = "127.0.0.1";
+		ps.proxyName = "office";
+		ps.proxyHost = "127.0.0.1";
 		ps.proxyPort = 3128;
 		ps.password = "alice";
 		ps.username = "secret";
@@ -92,7 +92,7 @@ public class OptionsTest {
 		ProxySettings back = n.getProxyByName("office");
 		assertNotNull(back);
 		assertEquals(3, back.proxyType);
-		assertEquals("127.0.0.1", back.proxyUser);
+		assertEquals("127.0.0.1", back.proxyHost);
 		assertEquals(3128, back.proxyPort);
 		assertEquals("alice", back.password);
 		assertEquals("secret", back.username);
@@ -129,8 +129,8 @@ public class OptionsTest {
 		for (String name : new String[] {"office", "home"}) {
 			ProxySettings ps = new ProxySettings();
 			ps.proxyType = 3;
-			ps.proxyHost = name;
-			ps.proxyUser = "127.0.0.1";
+			ps.proxyName = name;
+			ps.proxyHost = "127.0.0.1";
 			o.proxies.add(ps);
 		}
 		o.saveOptions();

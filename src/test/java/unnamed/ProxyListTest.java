@@ -92,9 +92,9 @@ class ProxyListTest {
         editInDialog(() -> GlobalOptionsDialog.onAddProxy(d, null), "list test proxy", 4, "10.1.2.3", "1080");
         assertEquals(rows + 1, table.getRowCount());
         ProxySettings added = (ProxySettings) table.getValueAt(rows, 0);
-        assertEquals("list test proxy", added.proxyHost);
+        assertEquals("list test proxy", added.proxyName);
         assertEquals(4, added.proxyType);
-        assertEquals("10.1.2.3", added.proxyUser);
+        assertEquals("10.1.2.3", added.proxyHost);
         assertEquals(1080, added.proxyPort);
 
         SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(rows, rows));
@@ -112,7 +112,7 @@ class ProxyListTest {
         site.setPort(2121);
         ProxySettings connection = site.getProxy();
         assertEquals(2, connection.proxyType);
-        assertEquals("10.1.2.4", connection.proxyUser);
+        assertEquals("10.1.2.4", connection.proxyHost);
         assertEquals(3128, connection.proxyPort);
         assertEquals("puser", connection.password);
         assertEquals("ppass", connection.username);

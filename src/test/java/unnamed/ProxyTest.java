@@ -97,15 +97,15 @@ class ProxyTest {
     /** Makes a proxy of the options list the default, as Options > Connection does. */
     static void useProxy(int type, int port) {
         ProxySettings ps = new ProxySettings();
-        ps.proxyHost = "proxy " + type; // the name
+        ps.proxyName = "proxy " + type;
         ps.proxyType = type;
-        ps.proxyUser = "127.0.0.1"; // the host
+        ps.proxyHost = "127.0.0.1";
         ps.proxyPort = port;
         ps.password = "gwuser"; // the user
         ps.username = "gwpass"; // the password
-        GlobalOptions.getInstance().proxies.remove(GlobalOptions.getInstance().getProxyByName(ps.proxyHost));
+        GlobalOptions.getInstance().proxies.remove(GlobalOptions.getInstance().getProxyByName(ps.proxyName));
         GlobalOptions.getInstance().proxies.add(ps);
-        GlobalOptions.getInstance().defaultProxy = ps.proxyHost;
+        GlobalOptions.getInstance().defaultProxy = ps.proxyName;
     }
 
     static int count(String text, String regex) {
