@@ -601,22 +601,20 @@ public class AppUtils
         {
             if (relEntry != null && relEntry.length > 0)
             {
-                if (relEntry.length >= 1 && relEntry[0] != null)
-                {
-                    FileEntry3 oneEntry = relEntry[0];
-                    // The longer placeholders must be replaced before %file, or "%file1" and
-                    // "%filename" would be broken up by the %file replacement.
-                    cmdArrays[i] = replaceAllText(cmdArrays[i], "%filename", oneEntry.getName());
-                    cmdArrays[i] = replaceAllText(cmdArrays[i], "%file1", oneEntry.getPath());
-                    if (relEntry.length >= 2 && relEntry[1] != null)
-                        cmdArrays[i] = replaceAllText(cmdArrays[i], "%file2", relEntry[1].getPath());
-                    // plain %file means the same as %file1
-                    cmdArrays[i] = replaceAllText(cmdArrays[i], "%file", oneEntry.getPath());
-                }
                 if (relEntry.length >= 2 && relEntry[1] != null)
                 {
                     FileEntry3 twoEntry = relEntry[1];
                     cmdArrays[i] = replaceAllText(cmdArrays[i], "%file2", twoEntry.getPath());
+                }
+                if (relEntry.length >= 1 && relEntry[0] != null)
+                {
+                    FileEntry3 oneEntry = relEntry[0];
+                    // The longer placeholders must be replaced before %file, or "%file1",
+                    // "%file2" and "%filename" would be broken up by the %file replacement.
+                    cmdArrays[i] = replaceAllText(cmdArrays[i], "%filename", oneEntry.getName());
+                    cmdArrays[i] = replaceAllText(cmdArrays[i], "%file1", oneEntry.getPath());
+                    // plain %file means the same as %file1
+                    cmdArrays[i] = replaceAllText(cmdArrays[i], "%file", oneEntry.getPath());
                 }
             }
         }
@@ -704,20 +702,18 @@ public class AppUtils
                 String item = (String) it.next();
                 if (relEntry != null && relEntry.length > 0)
                 {
+                    if (relEntry.length >= 2 && relEntry[1] != null)
+                    {
+                        FileEntry3 twoEntry = relEntry[1];
+                        item = replaceAllText(item, "%file2", twoEntry.getPath());
+                    }
                     if (relEntry.length >= 1 && relEntry[0] != null)
                     {
                         FileEntry3 oneEntry = relEntry[0];
                         item = replaceAllText(item, "%filename", oneEntry.getName());
                         item = replaceAllText(item, "%file1", oneEntry.getPath());
-                        if (relEntry.length >= 2 && relEntry[1] != null)
-                            item = replaceAllText(item, "%file2", relEntry[1].getPath());
                         // plain %file means the same as %file1
                         item = replaceAllText(item, "%file", oneEntry.getPath());
-                    }
-                    if (relEntry.length >= 2 && relEntry[1] != null)
-                    {
-                        FileEntry3 twoEntry = relEntry[1];
-                        item = replaceAllText(item, "%file2", twoEntry.getPath());
                     }
                 }
                 cmdArray[count++] = item;
