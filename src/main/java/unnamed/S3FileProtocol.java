@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -336,18 +335,8 @@ public class S3FileProtocol implements WebDavSession {
 			// restore the transferMode
 			this.transferMode = savedTransferMode;
 			this.resume = false;
-			closeQuietly(in);
-			closeQuietly(out);
-		}
-	}
-
-	private static void closeQuietly(Closeable stream) {
-		if (stream != null) {
-			try {
-				stream.close();
-			} catch (IOException e) {
-				log.debug("Failed to close stream: " + e.getMessage());
-			}
+			StreamUtils.closeStream(in);
+			StreamUtils.closeStream(out);
 		}
 	}
 

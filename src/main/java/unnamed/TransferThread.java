@@ -1024,32 +1024,10 @@ public class TransferThread extends Thread
 									break queueLoop;
 							}
 						}
-						catch (SocketException se)
+						catch (IOException ioe)
 						{
 							// Network and FTP failures end this pass after a one-second wait, and
 							// the next outer iteration starts over from the first item.
-							// SocketException must stay above IOException, its superclass.
-							if (currentItem != null)
-							{
-								if (currentItem.status == 1)
-								{
-									currentItem.status = 2;
-								}
-								finishItem(se.getMessage(), null, true);
-							}
-							try 
-							{
-								waitAWhile();
-							} 
-							catch (InterruptedException e2) 
-							{
-								log.debug("wait interrupted");
-								System.out.println("wait interrupted.");								
-							}
-							break;
-						}
-						catch (IOException ioe)
-						{
 							if (currentItem != null)
 							{
 								if (currentItem.status == 1)
