@@ -507,10 +507,8 @@ public final class SyncSession implements SearchListener
             if (params.length() > 0) params += ",";
             params += "fsl=" + (followSymlinks ? "T" : "F");
         }
-        {
-            if (params.length() > 0) params += ",";
-            params += "ics=" + (caseSensitive ? "T" : "F");
-        }
+        if (params.length() > 0) params += ",";
+        params += "ics=" + (caseSensitive ? "T" : "F");
         if (archiveMode) {
             if (params.length() > 0) params += ",";
             params += "am=" + (archiveMode ? "T" : "F");
@@ -519,10 +517,8 @@ public final class SyncSession implements SearchListener
             if (params.length() > 0) params += ",";
             params += "du=" + (deleteUnmatched ? "T" : "F");
         }
-        {
-            if (params.length() > 0) params += ",";
-            params += "id=" + (ignoreDate ? "T" : "F");
-        }
+        if (params.length() > 0) params += ",";
+        params += "id=" + (ignoreDate ? "T" : "F");
         // The count and unit are written only together with ifl, for example "ifl=T,lic=3,lit=1".
         if (limitRevisions) {
             if (params.length() > 0) params += ",";
