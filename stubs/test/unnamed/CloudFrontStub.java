@@ -152,15 +152,17 @@ public final class CloudFrontStub {
         String ifMatch = ex.getRequestHeaders().getFirst("If-Match");
         if (method.equals("GET") && parts.length == 4) {
             send(ex, 200, full(d, kind), d.etag);
+            d.status = "Deployed"; // a change is deployed once it has been read back
         } else if (method.equals("GET") && config) {
             send(ex, 200, xml(d.config), d.etag);
+            d.status = "Deployed";
         } else if ((method.equals("PUT") && config) || (method.equals("DELETE") && parts.length == 4)) {
             if (ifMatch == null) {
                 send(ex, 400, error("Sender", "InvalidIfMatchVersion", "The If-Match version is missing"), null);
             } else if (!ifMatch.equals(d.etag)) {
                 send(ex, 412, error("Sender", "PreconditionFailed", "The If-Match version does not match"), null);
             } else if (method.equals("DELETE")) {
-                if ("true".equals(text(d.config, "Enabled"))) {
+                if ("true".equals(text(d.config, "Enabled")) || d.status.equals("InProgress")) {
                     send(ex, 409, error("Sender", kind + "NotDisabled", "The distribution you are trying to delete has not been disabled"), null);
                 } else {
                     dists.remove(d.id);
@@ -176,6 +178,7 @@ public final class CloudFrontStub {
                     d.config = changed;
                     d.etag = "ET" + ++counter;
                     d.modified = new Date();
+                    d.status = "InProgress";
                     send(ex, 200, full(d, kind), d.etag);
                 }
             }

@@ -49,6 +49,10 @@ public final class BucketLoggingStatus {
 		targetGrants.add(grant);
 	}	
 	
+	public final List getTargetGrants() {
+		return targetGrants;
+	}
+
 	@Override
 	public final String toString() {
 		String loggingString = "LoggingStatus enabled=" + isLoggingEnabled(); 

@@ -185,8 +185,9 @@ public class CloudFrontService {
 	}
 
 	/**
-	 * Deletes a distribution. The service refuses to delete one that is enabled, so an enabled
-	 * distribution is disabled first.
+	 * Deletes a distribution. The service refuses to delete one that is enabled, or whose disabling
+	 * is not yet deployed, so an enabled distribution is disabled first and its status is read
+	 * every five seconds until it is Deployed.
 	 */
 	public void deleteDistribution(String id) throws CloudFrontException {
 		Response current = fetchConfig(id);
@@ -194,7 +195,16 @@ public class CloudFrontService {
 		Element root = current.document.getDocumentElement();
 		if ("true".equals(text(root, "Enabled"))) {
 			setTexts(root, "Enabled", new String[] { "false" });
-			etag = request("PUT", kind(current.streaming) + "/" + encode(id) + "/config", current.document, etag, 200).etag;
+			Response disabled = request("PUT", kind(current.streaming) + "/" + encode(id) + "/config", current.document, etag, 200);
+			etag = disabled.etag;
+			while (!"Deployed".equals(text(disabled.document.getDocumentElement(), "Status"))) {
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
+					throw new CloudFrontException(e.toString(), e);
+				}
+				disabled = request("GET", kind(current.streaming) + "/" + encode(id), null, null, 200);
+			}
 		}
 		request("DELETE", kind(current.streaming) + "/" + encode(id), null, etag, 204);
 	}

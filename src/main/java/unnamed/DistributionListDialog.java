@@ -30,6 +30,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableColumn;
 
@@ -220,8 +221,8 @@ public final class DistributionListDialog extends JDialog {
 					
 					try {
 					
-						List entries = new ArrayList();
-						int visibilityFilter = getDeliveryFilter(DistributionListDialog.this).getSelectedIndex();
+						final List entries = new ArrayList();
+						final int visibilityFilter = getDeliveryFilter(DistributionListDialog.this).getSelectedIndex();
                 		// list the download distributions
 						CloudFrontDistribution[] downloadEntries = ftpSession.listDistributions(false,null);
 						
@@ -236,7 +237,9 @@ public final class DistributionListDialog extends JDialog {
 	                		entries.add(streamingEntries[i]);
 	                	}
 						
-						// setup the model
+						// setup the model, on the event thread that paints and filters the table
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
 						getModel(DistributionListDialog.this).clearEntries();
 						// The filters are copied from the controls before addEntries, so the new
 						// entries are added under the choices currently shown.
@@ -245,6 +248,8 @@ public final class DistributionListDialog extends JDialog {
 						getModel(DistributionListDialog.this).nameFilter = getQueryField(DistributionListDialog.this).getText().trim();
 						
 	                	getModel(DistributionListDialog.this).addEntries(entries);
+							}
+						});
 	                	
 	               		// retrieve all available buckets
 	               		setOriginBuckets(DistributionListDialog.this, ftpSession.getBucketNames(true));
@@ -329,7 +334,7 @@ public final class DistributionListDialog extends JDialog {
 
         queryField.setPreferredSize(new Dimension(90, 22));
         queryField.addKeyListener(new java.awt.event.KeyAdapter() {
-            public void keyPressed(java.awt.event.KeyEvent evt) {
+            public void keyReleased(java.awt.event.KeyEvent evt) {
             	DistributionListDialog.queryKeyPressed(DistributionListDialog.this, evt);
             }
         });
@@ -409,8 +414,8 @@ public final class DistributionListDialog extends JDialog {
 											
 					try {
 				
-						List entries = new ArrayList();
-						int visibilityFilter = getDeliveryFilter(DistributionListDialog.this).getSelectedIndex();
+						final List entries = new ArrayList();
+						final int visibilityFilter = getDeliveryFilter(DistributionListDialog.this).getSelectedIndex();
                 		// list the download distributions
 						CloudFrontDistribution[] downloadEntries = ftpSession.listDistributions(false,null);							
 						for(int i=0; i<downloadEntries.length; i++) {
@@ -422,12 +427,16 @@ public final class DistributionListDialog extends JDialog {
                     		entries.add(streamingEntries[i]);
                     	}
 						
-						// setup the model
+						// setup the model, on the event thread
+						SwingUtilities.invokeLater(new Runnable() {
+							public void run() {
 						getModel(DistributionListDialog.this).clearEntries();
 						getModel(DistributionListDialog.this).visibilityFilter = visibilityFilter;
 						getModel(DistributionListDialog.this).directoryFilter = getStatusFilter(DistributionListDialog.this).getSelectedIndex();
 						getModel(DistributionListDialog.this).nameFilter = getQueryField(DistributionListDialog.this).getText().trim();						
 						getModel(DistributionListDialog.this).addEntries(entries);
+							}
+						});
                     	
                 		// retrieve all available buckets
                 		setOriginBuckets(DistributionListDialog.this, ftpSession.getBucketNames(true));							
@@ -501,10 +510,14 @@ public final class DistributionListDialog extends JDialog {
 							// disable the distribution
 							ftpSession.disableDistribution(distribution);
 							
-							// remove it from the model
-							model.removeEntry(distribution);
-							// Reached only after disableDistribution and removeEntry both succeed.
-							// On failure the entry stays in the table.
+							// remove it from the model, on the event thread
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									model.removeEntry(distribution);
+								}
+							});
+							// Reached only after disableDistribution succeeds and the removal is
+							// queued. On failure the entry stays in the table.
 							progressDialog.finish();
 		                	progressDialog.cancel();	 
 						} catch (IOException e) {
@@ -564,7 +577,7 @@ public final class DistributionListDialog extends JDialog {
     
     /** applies the query to the view */
     private void applyQuery() {
-    	// Called on every key press, and the query is trimmed before filtering.
+    	// Called on every key release, and the query is trimmed before filtering.
     	model.nameFilter = queryField.getText().trim();
     	model.applyFilters();
     }

@@ -246,8 +246,8 @@ public class FtpSession {
                 addListener(io);
             }
             addListener(command);
-            ensureConnected();
             try {
+                ensureConnected();
                 antiCommand = GlobalOptions.getInstance().antiIdleCommand;
                 // 4 picks one of the commands at random
                 if (antiCommand == 4) {
@@ -398,7 +398,11 @@ public class FtpSession {
         // Logs out only when busy is set and the session is connected. Logout failures are logged,
         // not thrown.
         if (busy) {
-            ensureConnected();
+            try {
+                ensureConnected();
+            } catch (UserCanceledException e) {
+                log.debug(e);
+            }
             if (connected) {
                 try {
                     client.logout();
@@ -512,7 +516,11 @@ public class FtpSession {
      * @return bucket information or null
      */
     public final S3Bucket getObjectInfo(String fullPath) {
-        ensureConnected();
+        try {
+            ensureConnected();
+        } catch (UserCanceledException e) {
+            log.debug(e);
+        }
         S3Bucket info = null;
         if (client instanceof S3FileProtocol) {
             // Both IOException and FtpException end in a null result. Non-S3 clients also get
@@ -539,7 +547,11 @@ public class FtpSession {
      * @return S3Object object
      */
     public final S3Object getInfo(String fullPath) {
-        ensureConnected();
+        try {
+            ensureConnected();
+        } catch (UserCanceledException e) {
+            log.debug(e);
+        }
         S3Object details = null;
         if (client instanceof S3FileProtocol) {
             try {
@@ -566,7 +578,11 @@ public class FtpSession {
      * @return metadata map returned by the client, or null
      */
     public final Map getMetadata(String fullPath, S3Object storedObject) {
-        ensureConnected();
+        try {
+            ensureConnected();
+        } catch (UserCanceledException e) {
+            log.debug(e);
+        }
         Map details = null;
         if (client instanceof S3FileProtocol) {
             try {
@@ -593,7 +609,11 @@ public class FtpSession {
      * @return checksum for the object or an error string
      */
     public final String getChecksum(String checksumAlgo, FileEntry3 file) {
-        ensureConnected();
+        try {
+            ensureConnected();
+        } catch (UserCanceledException e) {
+            log.debug(e);
+        }
         String hash = null;
         if (client instanceof TransferConstants) {
             try {
@@ -1017,8 +1037,8 @@ public class FtpSession {
             FtpSession.log.warn("Empty directory name!");
             return false;
         }
-        ensureConnected();
         try {
+            ensureConnected();
             // With permission mode 2, the new directory copies its parent's permission. With mode
             // 3, it copies from the options source when one is given. An exception from that step
             // also yields false.
@@ -1054,7 +1074,11 @@ public class FtpSession {
      * @return True if we have a secure connection or false otherwise.
      */
     public final boolean isSecureMode() {
-        ensureConnected();
+        try {
+            ensureConnected();
+        } catch (UserCanceledException e) {
+            log.debug(e);
+        }
         return client.isResuming();
     }
 
@@ -1064,7 +1088,11 @@ public class FtpSession {
      * @return True if the connection is still alive or false if connection was lost.
      */
     public final boolean checkConnection() {
-        ensureConnected();
+        try {
+            ensureConnected();
+        } catch (UserCanceledException e) {
+            log.debug(e);
+        }
         try {
             client.enableResume();
             return true;
@@ -1092,8 +1120,8 @@ public class FtpSession {
      * @return A list of files for <code>remoteDirectory</code>.
      */
     public final FileEntry3[] listFiles(FileEntry remoteDirectory, boolean changeDirectory, boolean changeIcon) {
-        ensureConnected();
         try {
+            ensureConnected();
             FileEntry[] files = null;
             // With changeDirectory set, a TransferConstants client lists the current directory by
             // passing a null path. Other client types ignore that flag. Any other client type
@@ -1150,17 +1178,12 @@ public class FtpSession {
     /**
      * Connects to the server if there is no client yet and marks the session as busy.
      */
-    public final void ensureConnected() {
-        // Connects only when no client exists yet. A cancelled login is logged and swallowed, so
-        // client can still be null afterwards. busy is set in every case and stays set until the
-        // caller's touch clears it. While busy is set, disconnectIdleSessions leaves the session
-        // alone.
+    public final void ensureConnected() throws UserCanceledException {
+        // Connects only when no client exists yet. A cancelled login is thrown to the caller, and
+        // busy is left as it was. Otherwise busy is set and stays set until the caller's touch
+        // clears it. While busy is set, disconnectIdleSessions leaves the session alone.
         if (client == null) {
-            try {
-                connect();
-            } catch (UserCanceledException ex) {
-                log.debug(ex);
-            }
+            connect();
         }
         busy = true;
     }
@@ -1255,13 +1278,13 @@ public class FtpSession {
             }
             if (!siteProfile.anonymous) {
                 // The user name prompt is skipped for protocol 5 when a serverKey is set.
-                // Cancelling this prompt returns without an exception and without changing the
+                // Cancelling this prompt throws UserCanceledException without changing the
                 // connection state.
                 if (siteProfile.getName().equals("") && (siteProfile.protocol != 5 || siteProfile.serverKey == null || siteProfile.serverKey.equals(""))) {
                     String user = JOptionPane.showInputDialog(AppContext.getInstance().mainFrame, StringUtil.tran("User Name"), StringUtil
                             .tran("Input") + ": " + siteProfile.getHost(), JOptionPane.QUESTION_MESSAGE);
                     if (user == null) {
-                        return;
+                        throw new UserCanceledException();
                     }
                     ((SiteProfile) siteProfile).setName(user);
                 }
@@ -1270,8 +1293,7 @@ public class FtpSession {
                     dialog.setVisible(true);
                     String password = dialog.password;
                     // Cancelling the password dialog resets the state to disconnected and throws
-                    // UserCanceledException. ensureConnected catches that exception, and connect
-                    // rethrows it below.
+                    // UserCanceledException, which connect rethrows below.
                     if (password == null) {
                         try {
                             if (client != null) {

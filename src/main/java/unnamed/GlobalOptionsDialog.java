@@ -23,6 +23,7 @@ import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.Vector;
 
@@ -85,7 +86,7 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
    public DefaultListModel colorListModel = new DefaultListModel();
    public SpinnerNumberModel concurrentTransfersModel = null;
    public CancelAction tabChangeListener = new CancelAction(this);
-   public LogConfig logConfig = null;
+   public LogConfig logConfig = new LogConfig(new Properties());
    public boolean fileLoggingEnabled = true;
    public String fileHandlerClass = "java.util.logging.FileHandler";
    public String logFilePattern = "%h/.dalrinex/log%u.txt";
@@ -2706,7 +2707,8 @@ public class GlobalOptionsDialog extends JDialog implements ActionListener {
 
    /**
     * This runs before the components are built. If loading fails, a message is shown and the field
-    * defaults declared above stay in effect, so the General tab still has values to show.
+    * defaults declared above stay in effect, so the General tab still has values to show and OK
+    * writes them to an empty config.
     */
    public final void loadLogConfig() {
       FileInputStream stream = null;

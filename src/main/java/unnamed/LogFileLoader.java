@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.Arrays;
 
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -83,8 +84,6 @@ public final class LogFileLoader extends Thread {
      * now add all session files. the current session
      * stays on top, the other records are added down the list
      */
-    DefaultMutableTreeNode next;
-    TreePath nextPath;
     // Because of the session-file skip, fewer than historyNumber nodes may be added, but the
     // session file still counts toward the limit.
     for( int i = 0; i < files.length
@@ -96,11 +95,17 @@ public final class LogFileLoader extends Thread {
         // same name
         continue;
       } else {
-        next = new DefaultMutableTreeNode(files[i]);
-        // Tree nodes are inserted from this worker thread rather than the Swing event thread.
-        LogViewDialog.getTreeModel(this.owner).insertNodeInto(next, parentNode, insertPos++);
-        nextPath = new TreePath(next.getPath());
-        LogViewDialog.getLogTree(this.owner).scrollPathToVisible(nextPath);
+        final DefaultMutableTreeNode next = new DefaultMutableTreeNode(files[i]);
+        final int position = insertPos++;
+        // The files are read in this worker thread; the tree nodes are inserted on the Swing
+        // event thread, in the same order.
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            LogViewDialog.getTreeModel(owner).insertNodeInto(next, parentNode, position);
+            TreePath nextPath = new TreePath(next.getPath());
+            LogViewDialog.getLogTree(owner).scrollPathToVisible(nextPath);
+          }
+        });
       }
     }
   }

@@ -286,7 +286,7 @@ public final class LogViewDialog extends JDialog {
         final Object userObject = node.getUserObject();
         if (userObject instanceof File) {
           // The file is read off the event thread. The list model and status label are still
-          // updated from this thread.
+          // updated from this thread, under the locks of logLines and the model.
           Thread loaderThread = new Thread() {
             public File file = null;
             {
@@ -300,50 +300,53 @@ public final class LogViewDialog extends JDialog {
                 return;
               }
 
-              BufferedReader input = null;
-              try {
-                logListModel.clearItems();
-
-                if (file.exists()) {
-                  /* file exists */
-                  input = new BufferedReader(new FileReader(file));
-                  String line = null;
-                  logLines.clear();
-                  while ((line = input.readLine()) != null) {
-                    logLines.add(line);
-                  }
-                  logListModel.addItems(logLines);
-                }
-                /* now we check if the selected log file is the current session */
-                long now = AppContext.getInstance().scheduler.queue.getStartTime();
-                // The current session file is named after the start time of the session log plus
-                // ".tran".
-                String sessionfileName = String.valueOf(now) + ".tran";
-                if (sessionfileName.equals(file.getName())) {
-                  /* this is true, now we add the current session data */
-                  java.util.List entries = AppContext.getInstance().scheduler.queue.copyPendingLines();
-                  // The current session also shows the in-memory entries that follow the file
-                  // contents; these entries must be Strings for the filter to work.
-                  logListModel.addItems(entries);
-                }
-                statusLabel.setText(logListModel.getSize() + " " + tran("line(s)"));
-
-              } catch (FileNotFoundException fnfe) {
-                // Errors are reported only when a reporter is registered; otherwise they are
-                // dropped without notice.
-                if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
-                  AppContext.getInstance().createItemPanel((ErrorReporter) null).error(fnfe.getMessage());
-                }
-              } catch (IOException ioe) {
-                if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
-                  AppContext.getInstance().createItemPanel((ErrorReporter) null).error(ioe.getMessage());
-                }
-              } finally {
+              // One loader at a time fills logLines and the list, so two selections never mix.
+              synchronized (logLines) {
+                BufferedReader input = null;
                 try {
-                  if (input != null) {
-                    input.close();
+                  logListModel.clearItems();
+
+                  if (file.exists()) {
+                    /* file exists */
+                    input = new BufferedReader(new FileReader(file));
+                    String line = null;
+                    logLines.clear();
+                    while ((line = input.readLine()) != null) {
+                      logLines.add(line);
+                    }
+                    logListModel.addItems(logLines);
                   }
-                } catch (IOException closingEx) {
+                  /* now we check if the selected log file is the current session */
+                  long now = AppContext.getInstance().scheduler.queue.getStartTime();
+                  // The current session file is named after the start time of the session log plus
+                  // ".tran".
+                  String sessionfileName = String.valueOf(now) + ".tran";
+                  if (sessionfileName.equals(file.getName())) {
+                    /* this is true, now we add the current session data */
+                    java.util.List entries = AppContext.getInstance().scheduler.queue.copyPendingLines();
+                    // The current session also shows the in-memory entries that follow the file
+                    // contents; these entries must be Strings for the filter to work.
+                    logListModel.addItems(entries);
+                  }
+                  statusLabel.setText(logListModel.getSize() + " " + tran("line(s)"));
+
+                } catch (FileNotFoundException fnfe) {
+                  // Errors are reported only when a reporter is registered; otherwise they are
+                  // dropped without notice.
+                  if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
+                    AppContext.getInstance().createItemPanel((ErrorReporter) null).error(fnfe.getMessage());
+                  }
+                } catch (IOException ioe) {
+                  if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
+                    AppContext.getInstance().createItemPanel((ErrorReporter) null).error(ioe.getMessage());
+                  }
+                } finally {
+                  try {
+                    if (input != null) {
+                      input.close();
+                    }
+                  } catch (IOException closingEx) {
+                  }
                 }
               }
             }
@@ -604,42 +607,45 @@ public final class LogViewDialog extends JDialog {
             return;
           }
 
-          BufferedReader input = null;
-          try {
-            logListModel.clearItems();
-
-            if (file.exists()) {
-              input = new BufferedReader(new FileReader(file));
-              String line = null;
-              logLines.clear();
-              while ((line = input.readLine()) != null) {
-                logLines.add(line);
-              }
-              logListModel.addItems(logLines);
-            }
-            /* now we check if the selected log file is the current session */
-            long now = AppContext.getInstance().scheduler.queue.getStartTime();
-            String sessionfileName = String.valueOf(now) + ".tran";
-            if (sessionfileName.equals(file.getName())) {
-              /* this is true, now we add the current session data */
-              java.util.List entries = AppContext.getInstance().scheduler.queue.copyPendingLines();
-              logListModel.addItems(entries);
-            }
-            statusLabel.setText(logListModel.getSize() + " " + tran("line(s)"));
-          } catch (FileNotFoundException fnfe) {
-            if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
-              AppContext.getInstance().createItemPanel((ErrorReporter) null).error(fnfe.getMessage());
-            }
-          } catch (IOException ioe) {
-            if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
-              AppContext.getInstance().createItemPanel((ErrorReporter) null).error(ioe.getMessage());
-            }
-          } finally {
+          // One loader at a time fills logLines and the list, so two selections never mix.
+          synchronized (logLines) {
+            BufferedReader input = null;
             try {
-              if (input != null) {
-                input.close();
+              logListModel.clearItems();
+
+              if (file.exists()) {
+                input = new BufferedReader(new FileReader(file));
+                String line = null;
+                logLines.clear();
+                while ((line = input.readLine()) != null) {
+                  logLines.add(line);
+                }
+                logListModel.addItems(logLines);
               }
-            } catch (IOException closingEx) {
+              /* now we check if the selected log file is the current session */
+              long now = AppContext.getInstance().scheduler.queue.getStartTime();
+              String sessionfileName = String.valueOf(now) + ".tran";
+              if (sessionfileName.equals(file.getName())) {
+                /* this is true, now we add the current session data */
+                java.util.List entries = AppContext.getInstance().scheduler.queue.copyPendingLines();
+                logListModel.addItems(entries);
+              }
+              statusLabel.setText(logListModel.getSize() + " " + tran("line(s)"));
+            } catch (FileNotFoundException fnfe) {
+              if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
+                AppContext.getInstance().createItemPanel((ErrorReporter) null).error(fnfe.getMessage());
+              }
+            } catch (IOException ioe) {
+              if (AppContext.getInstance().createItemPanel((ErrorReporter) null) != null) {
+                AppContext.getInstance().createItemPanel((ErrorReporter) null).error(ioe.getMessage());
+              }
+            } finally {
+              try {
+                if (input != null) {
+                  input.close();
+                }
+              } catch (IOException closingEx) {
+              }
             }
           }
         }
@@ -726,18 +732,19 @@ public final class LogViewDialog extends JDialog {
 
   /**
    * Holds every loaded line in items and shows only filteredItems, which are the lines containing
-   * the search text. The match is case-sensitive.
+   * the search text. The match is case-sensitive. The loaders fill it off the event thread, so
+   * every method holds its lock.
    */
   private class LogListModel extends javax.swing.AbstractListModel {
     private java.util.List items = new java.util.ArrayList();
 
     private java.util.List filteredItems = new java.util.ArrayList();
 
-    public final int getSize() {
+    public final synchronized int getSize() {
       return filteredItems.size();
     }
 
-    public final Object getElementAt(int index) {
+    public final synchronized Object getElementAt(int index) {
       if (index < 0 || index >= filteredItems.size()) {
         return null;
       }
@@ -745,7 +752,7 @@ public final class LogViewDialog extends JDialog {
       return filteredItems.get(index);
     }
 
-    public final void applyFilter(String expression) {
+    public final synchronized void applyFilter(String expression) {
 
       // reset the filtered items
       filteredItems.clear();
@@ -772,7 +779,7 @@ public final class LogViewDialog extends JDialog {
       fireContentsChanged(LogViewDialog.this.logListModel, 0, getSize() - 1);
     }
 
-    public final void addItems(java.util.List items) {
+    public final synchronized void addItems(java.util.List items) {
       this.items.addAll(items);
 
       // New items are filtered against the current search text right away, so appended lines
@@ -780,7 +787,7 @@ public final class LogViewDialog extends JDialog {
       applyFilter(LogViewDialog.this.searchField.getText());
     }
 
-    public final void clearItems() {
+    public final synchronized void clearItems() {
       items.clear();
       filteredItems.clear();
 

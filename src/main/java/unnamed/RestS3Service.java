@@ -351,6 +351,11 @@ public class RestS3Service extends S3Service {
 		try {
 			S3BucketLoggingStatus st = status.isLoggingEnabled()
 					? new S3BucketLoggingStatus(status.targetBucketName, status.logfilePrefix) : new S3BucketLoggingStatus();
+			for (Iterator it = status.getTargetGrants().iterator(); it.hasNext();) {
+				GrantAndPermission gp = (GrantAndPermission) it.next();
+				st.addTargetGrant(new org.jets3t.service.acl.GrantAndPermission(fromPrincipal(gp.grantee),
+						org.jets3t.service.acl.Permission.parsePermission(gp.permission.value)));
+			}
 			service().setBucketLoggingStatus(bucketName, st, updateTargetAcl);
 		} catch (ServiceException e) {
 			throw new S3Exception(e);

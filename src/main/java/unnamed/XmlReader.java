@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -36,6 +37,7 @@ public final class XmlReader {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setValidating(longFormat);
             factory.setIgnoringElementContentWhitespace(camelCase);
+            factory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
             XmlNode root = new DomTreeBuilder().buildTree(factory.newDocumentBuilder().parse(in).getDocumentElement());
             return (XmlDocument) root.dn;
         } catch (SAXException e) {

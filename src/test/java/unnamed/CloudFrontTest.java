@@ -2,17 +2,24 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.gaul.s3proxy.AuthenticationType;
 import org.gaul.s3proxy.S3Proxy;
 import org.jclouds.ContextBuilder;
 import org.jclouds.blobstore.BlobStoreContext;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -146,6 +153,34 @@ class CloudFrontTest {
         e = assertThrows(FtpException.class, () -> wrong.listDistributions(false, null));
         assertTrue(e.getMessage().contains("SignatureDoesNotMatch"), e.getMessage());
         FtpSession.closeSession(wrong);
+    }
+
+    /** The list dialog filters by the query field's text once a key is let go, the typed letter included. */
+    @Test
+    void aLetterTypedInTheQueryFieldFiltersTheList() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        SiteProfile site = site("secret");
+        FtpSession s = open(site);
+        CloudFrontDistribution typed = s.createDistribution(false, true, "media", new String[0], "typed", null, null, false, null, null);
+        FtpSession.closeSession(s);
+        DistributionListDialog[] dialog = new DistributionListDialog[1];
+        SwingUtilities.invokeAndWait(() -> dialog[0] = new DistributionListDialog(null, FileEntry.forSite(site, "/media/"), null));
+        EntryTableModel model = DistributionListDialog.getModel(dialog[0]);
+        for (int i = 0; i < 200 && model.getRowCount() == 0; i++) Thread.sleep(50);
+        assertTrue(model.getRowCount() > 0);
+        JTextField query = DistributionListDialog.getQueryField(dialog[0]);
+        KeyEvent key = new KeyEvent(query, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_X, 'x');
+        SwingUtilities.invokeAndWait(() -> { // a key goes down, its letter is typed, the key comes up
+            for (KeyListener l : query.getKeyListeners()) l.keyPressed(key);
+            query.replaceSelection("x");
+            for (KeyListener l : query.getKeyListeners()) l.keyReleased(key);
+        });
+        assertEquals("mediax", query.getText());
+        assertEquals(0, model.getRowCount());
+        SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+        s = open(site);
+        s.disableDistribution(typed);
+        FtpSession.closeSession(s);
     }
 
     @Test

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -9,8 +10,13 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
 import org.apache.ftpserver.FtpServer;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -111,6 +117,28 @@ class FtpSessionTest {
         assertFalse(new File(home, "work").exists());
         FtpSession.closeSession(s);
         assertFalse(s.connected);
+    }
+
+    /** Cancelling the user name prompt of a site saved without one stops a download as cancelled. */
+    @Test
+    void aCancelledUserNamePromptStopsTheDownloadAsCancelled() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb-run)");
+        SiteProfile site = site(1);
+        site.setName("");
+        FtpSession s = FtpSession.borrowSession(FileEntry.forSite(site, "/"), null);
+        Thread canceller = new Thread(() -> {
+            try {
+                JDialog prompt = OptionsDialogTest.opened(JDialog.class, () -> {
+                });
+                SwingUtilities.invokeAndWait(() -> OptionsDialogTest.button(prompt, UIManager.getString("OptionPane.cancelButtonText")).doClick());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        canceller.start();
+        assertThrows(UserCanceledException.class, () -> s.download(new File(local, "a.bin").getPath(), "/a.bin"));
+        canceller.join();
+        FtpSession.closeSession(s);
     }
 
     @Test

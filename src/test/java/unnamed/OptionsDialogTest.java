@@ -178,6 +178,31 @@ public class OptionsDialogTest {
 	}
 
 	@Test
+	void okSavesTheOptionsWhenTheLogConfigCannotBeRead() throws Exception {
+		File config = AppPaths.getLoggingConfigFile();
+		File kept = new File(config.getPath() + ".kept");
+		assertTrue(config.renameTo(kept) && config.mkdir()); // a folder where the file should be
+		try {
+			JDialog message = opened(JDialog.class, () -> mf.globalOptions());
+			assertEquals("Cannot load log config file.", find(message, JOptionPane.class).get(0).getMessage());
+			run(() -> button(message, javax.swing.UIManager.getString("OptionPane.okButtonText")).doClick());
+			GlobalOptionsDialog dialog = opened(GlobalOptionsDialog.class, () -> {
+			});
+			JSpinner retries = field(dialog, "connectRetryCountSpinner");
+			JButton ok = field(dialog, "okButton");
+			run(() -> {
+				retries.setValue(Integer.valueOf(6));
+				ok.doClick();
+			});
+			assertFalse(dialog.isShowing());
+			assertEquals(6, GlobalOptions.getInstance().getRetryCount());
+		} finally {
+			config.delete();
+			kept.renameTo(config);
+		}
+	}
+
+	@Test
 	void speedLimitAndChecksumBoxesShowTheProNoticeWithoutALicence() throws Exception {
 		assertFalse(AppContext.getInstance().licensed);
 		GlobalOptionsDialog dialog = opened(GlobalOptionsDialog.class, () -> mf.globalOptions());

@@ -294,6 +294,14 @@ class S3Test {
                 again.okButton.doClick();
             });
             LocalTabTest.waitFor(() -> !stub.stored.get("logged").contains("LoggingEnabled"));
+
+            // a status that carries grants for the log files sends them along
+            BucketLoggingStatus granted = new BucketLoggingStatus("target", "access/");
+            granted.addGrant(new GrantAndPermission(GroupGrantee.LOG_DELIVERY, Permission.fromString("READ")));
+            FtpSession s = open(site(8, stub.getPort()), new SessionLog());
+            s.setBucketLogging("logged", granted, false);
+            assertTrue(stub.stored.get("logged").contains(GroupGrantee.LOG_DELIVERY.uri), stub.stored.get("logged"));
+            FtpSession.closeSession(s);
         } finally {
             stub.stop();
             if (tab != null)
